@@ -1,0 +1,50 @@
+package app.comment;
+
+import android.view.View;
+
+import com.example.threelibrary.model.SquareBean;
+import com.example.threelibrary.util.TrStatic;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+
+import popup.DialogFactory;
+
+import org.xutils.x;
+
+import callback.CancelListener;
+
+/**
+ * Admin delete button. Admins confirm in a dialog that names the poster and the summary. Other
+ * users delete at once with no prompt.
+ */
+class DeleteClickListener implements View.OnClickListener {
+    final SquarePresenter presenter;
+    final SquareBean square;
+
+    DeleteClickListener(SquarePresenter presenter, SquareBean square) {
+        this.presenter = presenter;
+        this.square = square;
+    }
+
+    @Override
+    public void onClick(View view) {
+        TrStatic.showToastDefault("点击了");
+        if (TrStatic.isAdminUser()) {
+            ConfirmPopupView show = new DialogFactory.PopupBuilder(presenter.activity)
+                    .asConfirm("温馨提醒", "确定删除\"" + square.getNickname() + "\"发布内容为\"" + square.getSummary() + "\"的圈子", "取消", "确定", new DeleteSquareConfirmListener(this), new CancelListener() {
+                @Override
+                public void onCancel() {
+                    x.task().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    }, 200L);
+                }
+            }, false);
+            // 3 is Gravity.LEFT, so the quoted summary is left-aligned in the dialog.
+            show.getContentTextView().setGravity(3);
+            show.show();
+        } else {
+            presenter.deleteSquare(square);
+        }
+    }
+}

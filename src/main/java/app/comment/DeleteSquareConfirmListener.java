@@ -1,0 +1,20 @@
+package app.comment;
+
+import callback.ConfirmListener;
+
+/**
+ * Runs the admin-confirmed delete.
+ */
+class DeleteSquareConfirmListener implements ConfirmListener {
+    final DeleteClickListener clickListener;
+
+    DeleteSquareConfirmListener(DeleteClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onConfirm() {
+        // deleteSquare chooses the endpoint again from the admin check.
+        clickListener.presenter.deleteSquare(clickListener.square);
+    }
+}

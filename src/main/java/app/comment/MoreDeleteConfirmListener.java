@@ -1,0 +1,22 @@
+package app.comment;
+
+import org.xutils.x;
+
+import callback.ConfirmListener;
+
+/**
+ * Confirms deletion from the owner's menu.
+ */
+class MoreDeleteConfirmListener implements ConfirmListener {
+    final MoreItemSelectListener itemSelectListener;
+
+    MoreDeleteConfirmListener(MoreItemSelectListener itemSelectListener) {
+        this.itemSelectListener = itemSelectListener;
+    }
+
+    @Override
+    public void onConfirm() {
+        // The delete runs 200 ms after confirmation, posted on the xUtils task handler.
+        x.task().postDelayed(new DelayedDeleteRunnable(this), 200L);
+    }
+}

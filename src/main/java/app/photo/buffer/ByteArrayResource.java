@@ -1,0 +1,34 @@
+package app.photo.buffer;
+
+import util.Preconditions;
+
+import resource.Resource;
+
+public class ByteArrayResource implements Resource<byte[]> {
+    private final byte[] bytes;
+
+    public ByteArrayResource(byte[] bytes) {
+        // Rejects null here, so get and getSize need no null checks later.
+        this.bytes = Preconditions.checkNotNull(bytes);
+    }
+
+    @Override
+    public byte[] get() {
+        return bytes;
+    }
+
+    @Override
+    public int getSize() {
+        return bytes.length;
+    }
+
+    @Override
+    public Class<byte[]> getResourceClass() {
+        return byte[].class;
+    }
+
+    @Override
+    public void recycle() {
+        // Do nothing.
+    }
+}

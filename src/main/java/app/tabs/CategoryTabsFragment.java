@@ -1,0 +1,204 @@
+package app.tabs;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.example.browser.R;
+import com.example.threelibrary.util.DensityUtil;
+import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.TrStatic;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.VideoCategory;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import toast.ToastUtil;
+
+public class CategoryTabsFragment extends fd.b_2 {
+
+    public IndicatorViewPager viewPagerIndicator;
+
+    @Override
+    protected void O1(Bundle savedInstance) {
+        super.O1(savedInstance);
+        this.L1(R.layout.song_sheet_activity);
+        this.E();
+        ViewPager viewPager = (ViewPager) this.H1(R.id.fragment_tabmain_viewPager);
+        Indicator indicator = (Indicator) this.H1(R.id.fragment_tabmain_indicator);
+
+        hd.a_2 colorBar = new hd.a_2()
+                .c(0xFF2196F3, Color.GRAY)
+                .d(15.599999f, 12);
+        indicator.setOnTransitionListener(colorBar);
+
+        com.shizhefei.view.indicator.slidebar.ColorBar ganeral = new com.shizhefei.view.indicator.slidebar.ColorBar(this.p(), 0xFF2196F3, 4);
+        indicator.setScrollBar(ganeral);
+
+        // Keeps up to four pages on each side of the current one alive instead of recreating them
+        // on every swipe.
+        viewPager.setOffscreenPageLimit(4);
+        viewPagerIndicator = new IndicatorViewPager(indicator, viewPager);
+        inflater = LayoutInflater.from(this.I1());
+        // The adapter is given this same list instance, so the callback below refills it in place
+        // rather than replacing it.
+        categoryAdapter = new CategoryPagerAdapter(this.u(), categories);
+
+        viewPagerIndicator.d(categoryAdapter);
+
+        RequestParams requestParams = TrStatic.buildRequestParams("/getVideoCategory");
+
+        TrStatic.requestGet(requestParams, new TrStatic.ResultCallback(){
+            @Override
+            public void onResult(String result, int requestCode) {
+                List<VideoCategory> items = JsonParser.parseBeanList(result, VideoCategory.class).getDataList();
+                // Clearing and refilling the list keeps the instance the adapter holds. Assigning
+                // a new list would leave the adapter on the old one.
+                categories.clear();
+                categories.addAll(items);
+                // Runs only after the shared list is refilled, so the adapter sees the new
+                // entries.
+                categoryAdapter.j();
+                ToastUtil.show("成功");
+            }
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                ToastUtil.show("成功");
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException e) {
+            }
+
+        });
+
+         Log.d("cccc", "Fragment 将要创建View " + this);
+    }
+
+    @Override
+    protected void P1() {
+        super.P1();
+        Log.d("cccc", "Fragment View将被销毁 " + this);
+        EventBus.c().t(this);
+    }
+
+    @Override
+    protected void Q1() {
+        super.Q1();
+        Log.d("cccc", "Fragment 显示 " + this);
+    }
+
+    @Override
+    protected void R1() {
+        super.R1();
+        Log.d("cccc", "Fragment 掩藏 " + this);
+    }
+
+    @Override
+    protected void S1() {
+        super.S1();
+        Log.d("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
+    }
+
+    @Override
+    protected void T1() {
+        super.T1();
+        Log.d("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
+    }
+
+    @Subscribe
+    public void onEvent(MessageBean msg) {
+        String eventName = msg.getMessage();
+        String current = "currentpostion";
+        // Only messages containing this marker are handled, and all others are ignored.
+        int begin = eventName.indexOf(current);
+        if (begin > -1) {
+            // The index is expected after the first underscore. For "currentpostion_3", split[1]
+            // is "3". A message with no underscore throws ArrayIndexOutOfBoundsException, and a
+            // non-numeric part throws NumberFormatException.
+            String[] split = eventName.split("_");
+            int count = Integer.parseInt(split[1]);;
+            this.viewPagerIndicator.e(count, false);
+        }
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+        Log.d("cccc", "Fragment 所在的Activity onDestroy " + this);
+    }
+
+
+    private String tabName;
+    CategoryPagerAdapter categoryAdapter;
+    List<VideoCategory> categories = new ArrayList<>();
+
+    private LayoutInflater inflater;
+
+    private class CategoryPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
+
+        List<VideoCategory> categories = new ArrayList<>();
+
+        public CategoryPagerAdapter(FragmentManager fragmentManager, List<VideoCategory> categories) {
+            super(fragmentManager);
+            this.categories = categories;
+        }
+
+        @Override
+        public int d() {
+            return categories.size();
+        }
+
+        @Override
+        public Fragment e(int position) {
+            Fragment fragment = new RecommendListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("intent_String_tabName", tabName);
+            bundle.putInt("CategoryId", categories.get(position).getId());
+            bundle.putString("category", categories.get(position).getName());
+            fragment.s1(bundle);
+            return fragment;
+        }
+
+        @Override
+        public int f(Object o) {
+            return -1;
+        }
+
+        @Override
+        public View i(int position, View convertView, ViewGroup container) {
+            // A recycled tab view is reused as it is. A new view is inflated only when none is
+            // passed in.
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.tab_top, container, false);
+            }
+
+            // This cast assumes the root of the tab_top layout is a TextView.
+            TextView textView = (TextView) convertView;
+            textView.setText(categories.get(position).getName());
+            // The width is 1.3 times the measured text width plus 8dp. A 100px text at density 2
+            // gives 130 + 16 = 146px.
+            textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + DensityUtil.dp2px(CategoryTabsFragment.this.I1(), 8));
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,402 @@
+package com.example.threelibrary.collect.folder;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import listener.RefreshListener;
+
+import com.example.threelibrary.BaseActivity;
+import com.example.threelibrary.R;
+import com.example.threelibrary.model.CollectBean;
+import com.example.threelibrary.model.LunBoItemBean;
+import com.example.threelibrary.model.Photo;
+import com.example.threelibrary.model.ResultBean;
+import com.example.threelibrary.model.UmengMsg;
+import com.example.threelibrary.model.XimaMp3;
+import com.example.threelibrary.util.AppNavigator;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.StringUtils;
+import com.example.threelibrary.util.TrStatic;
+import com.example.threelibrary.zujian.WrapRecyclerView;
+import com.jgl.baselibrary.model.RemenBean;
+
+import toast.ToastUtil;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+
+import refresh.RefreshLayout;
+
+/**
+ * Shows the user's image collections (fun 26) in a two-column grid, loaded 20 per page, with a
+ * four-column category grid above it.
+ */
+public class CollectImgActivity extends BaseActivity implements View.OnClickListener {
+
+  /**
+   * Code 10023 carries the Photo that was un-collected. Every entry whose collectId equals its mId
+   * is dropped, and the base class still gets the message afterwards.
+   */
+  @Override
+  public void doEvent(MessageBean messageBean) {
+    // 图片取消收藏后从列表中移除
+    if (messageBean.getCode() == 10023) {
+      Photo photo = (Photo) messageBean.getData();
+      for (int i = 0; i < collectList.size(); i++) {
+        if (collectList.get(i).getCollectId().equals(photo.getmId())) {
+          collectList.remove(i);
+          // Step back after a removal so the element that shifted into slot i is checked too. This
+          // way two adjacent matches are both removed.
+          i--;
+        }
+      }
+      adapter.setData(collectList);
+    }
+    super.doEvent(messageBean);
+  }
+
+  List<CollectBean> collectList = new ArrayList<>();
+  List<LunBoItemBean> categoryList = new ArrayList<>();
+  private BaseRecyclerAdapter<CollectBean> adapter;
+  private RecyclerView categoryRecyclerView;
+  /**
+   * Pages start at 1. A refresh sets this back to 1, and each load-more asks for the next page.
+   */
+  private int page = 1;
+  RefreshLayout refreshLayout;
+  /**
+   * Turned on when a response holds fewer than 20 items, the page size handleResponse checks
+   * against.
+   */
+  private boolean noMoreData = false;
+  @Override
+  public void onClick (View v){
+    v.getId();
+    new Intent();
+  }
+
+  private TextView emptyView;
+  private ProgressBar loadingView;
+
+  public CollectImgActivity() {
+    new ArrayList<String>();
+    new Handler(){
+      @Override
+      public void handleMessage(Message msg) {
+
+        emptyView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
+      };
+    };
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_collect_video);
+    // Set before Minit(this, true) runs, together with the title. The removal in doEvent depends
+    // on events reaching this screen.
+    hasEvenBus = true;
+    titleBar = "图片收藏";
+    Minit(this, true);
+    setupCategoryList();
+    WrapRecyclerView remenlist = (WrapRecyclerView) findViewById(R.ViewIds.recyclerView);
+    remenlist.setItemAnimator(new DefaultItemAnimator());
+    remenlist.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+    remenlist.setEmptyText("没有任何图片收藏哦");
+    // The adapter is created over collectList itself, and handleResponse and doEvent later edit
+    // that same list.
+    adapter = new BaseRecyclerAdapter<CollectBean>(collectList) {
+      @Override
+      protected int getLayoutId(CollectBean item) {
+        return R.layout.remen;
+      }
+
+      @Override
+      protected void bindItem(final RecyclerViewHolder holder, final CollectBean collect, final int position, final int itemViewType) {
+        // 局域网服务器时在标题前显示序号
+        if (TrStatic.serverUrl.indexOf("192") > -1) {
+          holder.setText(R.ViewIds.remen_title, position + "__" + collect.getTitle());
+
+        } else {
+          holder.setText(R.ViewIds.remen_title, collect.getTitle());
+        }
+        if (collect.getCoverImg() != null) {
+          holder.setImage(R.ViewIds.remen_img, collect.getCoverImg(), thisActivity);
+        } else {
+          holder.setImage(R.ViewIds.remen_img, null, thisActivity);
+        }
+
+        holder.getView(R.ViewIds.parent).setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            // Types 1 and 1001 both build a RemenBean from the collect. 1001 is tagged "优酷" and 1
+            // is tagged "戏缘".
+            if (collect.getCollectType() == 1 || collect.getCollectType() == 1001) {
+              RemenBean remenBean = new RemenBean();
+              remenBean.setmId(collect.getCollectId());
+              // A blank parent id means the collected item is its own parent.
+              if (StringUtils.isBlank(collect.getParentMId())) {
+                remenBean.setParentMId(collect.getCollectId());
+              } else {
+                remenBean.setParentMId(collect.getParentMId());
+              }
+              remenBean.setvIndex(collect.getvIndex());
+              remenBean.setTitle(collect.getTitle());
+              remenBean.setCoverImg(collect.getCoverImg());
+              remenBean.setDetailType(collect.getDetailType());
+              if (collect.getCollectType() == 1001) {
+                remenBean.setFrom("优酷");
+              }
+              if (collect.getCollectType() == 1) {
+                remenBean.setFrom("戏缘");
+              }
+            } else if (collect.getCollectType() == 4) {
+              // Type 4 is audio: queue this one item, then open the player screen.
+              playItem(position);
+              AppNavigator.openPlayer();
+            } else if (collect.getCollectType() == 26) {
+              // Type 26 is an image. The preview allows only un-collecting, with download, collect
+              // and delete all turned off.
+              Photo mPhotos = new Photo();
+              mPhotos.setImgUrl(collect.getCoverImg());
+              mPhotos.setmId(collect.getCollectId());
+              mPhotos.setDisableDown(true);
+              mPhotos.setCanCollect(false);
+              mPhotos.setCanDel(false);
+              mPhotos.setCanUnCollect(true);
+              TrStatic.previewPhoto(mPhotos, (ImageView) holder.getView(R.ViewIds.remen_img));
+            }else {
+              // Any other type is unknown to this screen, so the user is told to update.
+              TrStatic.showToastDefault("请下载最新版本的APP");
+            }
+          }
+        });
+      }
+    };
+    remenlist.setAdapter(adapter);
+    refreshLayout = (RefreshLayout) findViewById(R.ViewIds.refreshLayout);
+    refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+      @Override
+      public void onRefresh(final RefreshLayout rl) {
+        page = 1;
+        loadPage(page);
+        // Clears the layout's no-more-data state so load-more can fire again after a refresh.
+        rl.setNoMoreData(false);
+      }
+      @Override
+      public void onLoadMore(final RefreshLayout rl) {
+        // Even with a zero delay, the load runs on a later pass of the main loop, not inside the
+        // layout callback.
+        rl.getLayout().postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            if (noMoreData) {
+              rl.finishLoadMoreWithNoMoreData();
+            }
+            page++;
+            loadPage(page);
+            rl.finishLoadMore();
+          }
+        }, 0);
+      }
+    });
+
+    loadPage(page);
+  }
+
+  /**
+   * A response with fewer than 20 items counts as the last page. Page 1 replaces the list and
+   * later pages are appended. The empty-list toast shows only when resultCode is 2.
+   */
+  public void handleResponse(String jsonInfo, int resultCode) {
+    ResultBean<CollectBean> resultBeans = ResultParser.parseBeanList(jsonInfo, CollectBean.class);
+    List<CollectBean> beanList = resultBeans.getDataList();
+    if (beanList.size() < 20) {
+      noMoreData = true;
+      refreshLayout.finishLoadMoreWithNoMoreData();
+    } else {
+      refreshLayout.setEnableLoadMore(true);
+    }
+    // Reads the field page, not the page number the request was made with.
+    if (page == 1) {
+      if (beanList.size() == 0) {
+        if (resultCode == 2) {
+          TrStatic.showToast("没有收藏的图片");
+        }
+      }
+      collectList.clear();
+      collectList.addAll(beanList);
+      adapter.setData(collectList);
+    } else {
+      collectList.addAll(beanList);
+      adapter.addData(beanList);
+    }
+  }
+
+  /**
+   * Marks the tapped row selected, clears any other selected row, and queues only this item for
+   * playback. Tapping the row that is already selected does nothing.
+   */
+  public void playItem(int position) {
+    if (collectList.size() < position) {
+      return;
+    }
+
+    int currentIndex = -1;
+    for (int i = 0; i < collectList.size(); i++) {
+      if (collectList.get(i).isSelected()) {
+        currentIndex = i;
+        if (position != i) {
+          collectList.get(i).setSelected(false);
+          adapter.updateItem(collectList, i);
+        }
+      }
+    }
+    // The same row is already selected, so nothing is queued again.
+    if (currentIndex == position) {
+      return;
+    }
+    collectList.get(position).setSelected(true);
+
+    List<XimaMp3> list = new ArrayList<>();
+    CollectBean bean = collectList.get(position);
+    // Without a play URL there is nothing to queue, and the toast reports the collect as no longer
+    // valid.
+    if (StringUtils.isBlank(bean.getPlayUrl())) {
+      TrStatic.showToastDefault("收藏失效，请稍后再试");
+      return;
+    }
+    XimaMp3 ximaMp3Bean = new XimaMp3();
+    ximaMp3Bean.setPlayUrl64(bean.getPlayUrl());
+    ximaMp3Bean.setTitle(bean.getTitle());
+    ximaMp3Bean.setDuration(0);
+    ximaMp3Bean.setCoverLarge(bean.getCoverImg());
+    ximaMp3Bean.setCoverMiddle(bean.getCoverImg());
+    ximaMp3Bean.setPlaytimes(9876);
+    ximaMp3Bean.setmId(bean.getCollectId());
+    ximaMp3Bean.setFromWhere(bean.getDetailType());
+    ximaMp3Bean.setMp3Type(bean.getCollectType());
+    list.add(ximaMp3Bean);
+
+    TrStatic.saveXimaList(list);
+    // The queue holds just one track, so playback starts at index 0.
+    TrStatic.saveLastPosition(0);
+    startService("down", page, "ximaMp3", "", TrStatic.umengAppKey, Integer.valueOf(0));
+    adapter.updateItem(collectList, position);
+  }
+
+  /**
+   * Requests one page of collections with fun=26, the image type on this screen.
+   */
+  public void loadPage(final int pageNum) {
+    String url = TrStatic.apiBaseUrl + "/collectList";
+    final RequestParams params = TrStatic.buildRequestParams(url);
+
+    params.addQueryStringParameter("page", pageNum + "");
+    params.addQueryStringParameter("fun", "26");
+    TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+      @Override
+      public void onResult(String jsonString, int resultCode) {
+        // Code 1 reaches handleResponse only for the first page. Every other code is always
+        // parsed.
+        if (resultCode == 1) {
+          if (pageNum == 1) {
+            handleResponse(jsonString, resultCode);
+          }
+        } else {
+          handleResponse(jsonString, resultCode);
+        }
+      }
+
+      @Override
+      public void onFinished() {
+        // Runs after any outcome, so both the load-more and the refresh indicator stop, whichever
+        // one started the request.
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
+      }
+
+      @Override
+      public void onCancelled(Callback.CancelledException cex) {
+      }
+
+      @Override
+      public void onError(Throwable ex, boolean isOnCallback) {
+      }
+    });
+  }
+
+  /**
+   * Builds the four-column category grid over categoryList.
+   */
+  public void setupCategoryList() {
+    categoryRecyclerView = (RecyclerView) findViewById(R.ViewIds.categoryRecyclerView);
+    categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
+    categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
+    categoryRecyclerView.setAdapter(new BaseRecyclerAdapter<LunBoItemBean>(categoryList) {
+      @Override
+      protected int getLayoutId(LunBoItemBean item) {
+        return R.layout.item_collect_category;
+      }
+
+      @Override
+      protected void bindItem(RecyclerViewHolder holder, final LunBoItemBean category, int position, int itemViewType) {
+        holder.setText(R.ViewIds.remen_title, category.getTitle()).setTextColor(getResources().getColor(R.color.blue));
+        holder.setText(R.ViewIds.remen_title, category.getTitle()).setTextSize(25);
+        if (category.getCoverImg() != null) {
+          holder.setImage(R.ViewIds.category_img, category.getCoverImg(), thisActivity);
+        } else {
+          holder.getView(R.ViewIds.category_img).setVisibility(View.GONE);
+        }
+        holder.getView(R.ViewIds.parent).setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            // Only categories of content type "other" react to a tap. Their bundleExtra JSON names
+            // the activity class to open and the extras to pass.
+            if (category.getContentType().equals("other")) {
+              String json = category.getBundleExtra();
+              try {
+                ResultBean<UmengMsg> msg = ResultParser.parseBean(json, UmengMsg.class);
+                Intent intent = new Intent(thisActivity, Class.forName(((UmengMsg) msg.getData()).getActivity()));
+                Bundle bundle = new Bundle();
+                // 键名带 _int 的按整数放入
+                for (Map.Entry<String, String> entry : ((UmengMsg) msg.getData()).getBundle().entrySet()) {
+                  // "_int" is removed wherever it occurs in the key. For example, "id_int" with
+                  // value "42" becomes the int extra "id" = 42. A non-numeric value throws and is
+                  // caught below.
+                  if (String.valueOf(entry.getKey()).indexOf("_int") > -1) {
+                    bundle.putInt(String.valueOf(entry.getKey()).replace("_int", ""), Integer.parseInt(entry.getValue()));
+                  } else {
+                    bundle.putString(String.valueOf(entry.getKey()), entry.getValue());
+                  }
+                }
+                intent.putExtras(bundle);
+                startActivity(intent);
+              } catch (Exception e) {
+                ToastUtil.showException(e);
+              }
+            }
+          }
+        });
+      }
+    });
+  }
+}

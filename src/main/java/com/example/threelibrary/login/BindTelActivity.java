@@ -1,0 +1,246 @@
+package com.example.threelibrary.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.BaseActivity;
+import com.example.threelibrary.R;
+import com.example.threelibrary.model.ResultBean;
+import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.util.JsonPrefs;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.PhoneUtils;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.StringUtils;
+import com.example.threelibrary.util.TrStatic;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+
+/**
+ * 绑定手机号
+ */
+public class BindTelActivity extends BaseActivity implements View.OnClickListener {
+
+    Button sendCodeButton;
+    EditText phoneEdit;
+    EditText codeEdit;
+    TextView payCodeText;
+    Button submitButton;
+    private UserInfo userInfo;
+    private HashMap<String, Object> mPayMap = new HashMap<String, Object>();
+    // 付款方法
+    String paymentChannel = "WxPay";
+
+    @Override
+    public void doEvent(MessageBean messageBean) {
+        if (messageBean.getCode() == 10003) {
+            bindPhone(messageBean.getData().toString());
+        }
+        super.doEvent(messageBean);
+    }
+
+    Handler mHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                finish();
+            }
+            if (msg.what == 0) {
+                TrStatic.showToastWithContext(BindTelActivity.this, "验证码有误");
+            }
+            super.handleMessage(msg);
+        }
+
+        ;
+
+        ;
+    };
+
+    // 发送验证码按钮
+    public void sendVerificationCode() {
+
+        if (PhoneUtils.isMobile(phoneEdit.getText().toString()) == false) {
+            TrStatic.showToastWithContext(this, "请输入正确的手机号");
+        } else {
+            // 倒计时
+            BindCountdownTimer timer = new BindCountdownTimer(60000, 1000);
+            timer.start();
+            requestSmsCode("86",phoneEdit.getText().toString());
+        }
+    }
+
+    public void bindPhone(String productname) {
+        RequestParams params = TrStatic.buildRequestParams("/userinfo");
+        params.addQueryStringParameter("tel",productname);
+        params.addQueryStringParameter("uuid",TrStatic.getUuid());
+
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
+            @Override
+            public void onResult(String s, int typeCode) {
+                if (typeCode == 1) {
+                    return;
+                }
+                ResultBean beanResult = ResultParser.parseBean(s,UserInfo.class);
+                if (beanResult.getTypeCode() == 1) {
+                    UserInfo userInfo = (UserInfo) beanResult.getData();
+                    JsonPrefs.putObject(AppApplication.instance,"userinfo",userInfo);
+                    TrStatic.showToast("绑定成功");
+                    EventBus.getDefault().post(new MessageBean("myinfoChange"));
+                    finish();
+
+                } else {
+                    // 操作失败
+                    TrStatic.showMessageDialog(beanResult.getMsg());
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                loading.dismiss();
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException e) {
+
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+
+            }
+        });
+
+    }
+
+    /**
+     * 属性初始化
+     */
+    public void initViews() {
+        sendCodeButton = (Button) $(R.id.btn_djs);
+        phoneEdit = (EditText) $(R.id.tel);
+        EditText passwordEdit = (EditText) $(R.id.password);
+        codeEdit = (EditText) $(R.id.code);
+        EditText inviteCodeEdit = (EditText) $(R.id.yaoqingcode);
+        payCodeText = (TextView) $(R.id.paycode);
+        submitButton = (Button) $(R.id.registerpost);
+        payCodeText.setOnClickListener(this);
+        sendCodeButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.paycode) {
+            // 支付码无需处理
+        } else if (view.getId() == R.id.login) {
+            goToLogin();
+        } else if (view.getId() == R.id.btn_djs) {// 发送验证码
+
+            sendVerificationCode();
+        } else if (view.getId() == R.id.registerpost) {
+
+            submitBinding();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tel_bind);
+        titleBar = "修改绑定的手机号";
+        userInfo = JsonPrefs.getObject(context, "userinfo", UserInfo.class);
+        if(userInfo!=null){
+            if (StringUtils.isBlank(userInfo.getTel()) || userInfo.getTel().equals("****")) {
+                titleBar = "绑定手机号";
+            }
+        }
+        Minit(this);
+        initViews();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TrStatic.logVerbose("销毁了");
+        TrStatic.getAppComponent().release();
+    }
+    private class BindCountdownTimer extends CountDownTimer {
+
+        public BindCountdownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            sendCodeButton.setText("重新获取验证码");
+            sendCodeButton.setClickable(true);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            sendCodeButton.setClickable(false);
+            sendCodeButton.setText(millisUntilFinished / 1000 + "s");
+        }
+
+    }
+
+    public void goToLogin() {
+        Intent intent = new Intent();
+        intent.setClass(this, LoginActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * 进行绑定手机号
+     */
+    public void submitBinding() {
+        if ("".equals(phoneEdit.getText().toString().trim())) {
+            TrStatic.showToastWithContext(this, "请输入手机号");
+        }
+       else if ("".equals(codeEdit.getText().toString().trim())) {
+
+            TrStatic.showToastWithContext(this, "请输入验证码");
+        }
+        else {
+            submitVerifyCode("86",phoneEdit.getText().toString(),codeEdit.getText().toString());
+        }
+
+    }
+
+    /**
+     * 请求验证码
+     *
+     * @param area 区号
+     * @param tel  手机号
+     */
+    public void requestSmsCode(String area, String tel) {
+        TrStatic.getAppComponent().sendSms(area,tel);
+    }
+
+    /**
+     * 提交验证码
+     *
+     * @param area 区号
+     * @param tel  手机号
+     * @param code 验证码
+     */
+    public void submitVerifyCode(final String area, final String tel, String code) {
+        TrStatic.getAppComponent().verifyCode(area,tel,code,10003);
+    }
+}

@@ -1,0 +1,778 @@
+package com.example.threelibrary.service;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.Music.Mp3Activity;
+import com.example.threelibrary.R;
+import com.example.threelibrary.database.history.History;
+import com.example.threelibrary.model.XimaMp3;
+import com.example.threelibrary.util.MusicListKeys;
+import com.example.threelibrary.util.NetworkUtils;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.StringUtils;
+import com.example.threelibrary.util.TrStatic;
+import com.google.android.exoplayer2.a2_2;
+import com.google.android.exoplayer2.b1_2;
+import com.google.android.exoplayer2.c1_2;
+import com.google.android.exoplayer2.l2_2;
+import com.google.android.exoplayer2.l_2;
+import com.google.android.exoplayer2.m2_2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.n_2;
+import com.google.android.exoplayer2.x1_2;
+import com.google.android.exoplayer2.z1_2;
+
+import fc.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import m8.r_2;
+
+import n6.d0_2;
+
+import org.xutils.common.Callback;
+import org.xutils.ex.DbException;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+import x7.e_2;
+
+public class BaseMusicService extends Service {
+
+    public List<XimaMp3> playlist = new ArrayList<>();
+    public n_2 player;
+    private int currentIndex = -1;
+    public Handler mainHandler;
+    public long duration;
+    private int page = 1;
+    private boolean reachedEnd = false;
+    public String albumId;
+    private boolean loadFinished;
+
+    private String playUrl;
+
+
+    private String listUrl;
+
+    private boolean networkError = false;
+    private boolean resumeAfterCall = false;
+    public History history = new History();
+    String historyTimeStr = null;
+
+    private int tickCount = 0;
+
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public XimaMp3 getCurrentMp3() {
+        // The bounds are checked on both sides, so -1 or a shrunk list returns null instead of
+        // throwing.
+        if (playlist != null && playlist.size() > currentIndex && currentIndex > -1) {
+            return playlist.get(currentIndex);
+        } else {
+            return null;
+        }
+    }
+
+    public List<XimaMp3> loadPlaylist() {
+        // This replaces the in-memory list with the cached one and returns it.
+        return playlist = TrStatic.getCacheList(MusicListKeys.musicListKey, XimaMp3.class);
+    }
+
+    public void loadMore() {
+
+        f_2.b("加载新的");
+        if (!StringUtils.isBlank(listUrl)) {
+
+
+            // The page number advances before the request is sent.
+            page++;
+            RequestParams params = TrStatic.buildRequestParams(listUrl);
+            params.addQueryStringParameter("albumId", albumId);
+            params.addQueryStringParameter("page", page + "");
+
+            x.http().get(params, new Callback.CacheCallback<String>() {
+                @Override
+                public boolean onCache(String result) {
+
+                    return false;
+                }
+
+
+                @Override
+                public void onSuccess(String result) {
+                    List list = ResultParser.parseBeanList(result, XimaMp3.class).getDataList();
+                    // The server pages in 20s, so a shorter page means no further pages exist.
+                    if (list.size() < 20) reachedEnd = true;
+                    playlist.addAll(list);
+                    // The whole list is re-cached so onStartCommand, which reloads from this
+                    // cache, sees the appended items.
+                    TrStatic.saveCacheObject(MusicListKeys.musicListKey, playlist);
+                }
+
+                @Override
+                public void onError(Throwable ex, boolean isOnCallback) {
+
+                }
+
+                @Override
+                public void onCancelled(Callback.CancelledException cex) {
+
+                }
+
+                @Override
+                public void onFinished() {
+                    // Set on every outcome, including error and cancel.
+                    loadFinished = true;
+                }
+            });
+
+
+        } else {
+            // With no list URL there is nothing to page, so playNext stops asking for more.
+            reachedEnd = true;
+        }
+
+    }
+
+    public void setPlaylist(List<XimaMp3> list, String id, int page, String name, String from, String url) {
+        playlist = list;
+        this.albumId = id;
+        this.listUrl = url;
+        this.page = page;
+        // Reset so a newly set album can page again after an earlier one ran out.
+        reachedEnd = false;
+    }
+
+    public void showToast(final String msg) {
+        // Toasts must be shown on the main looper. This lets delayed tasks and network callbacks
+        // call showToast.
+        mainHandler = new Handler(Looper.getMainLooper());
+
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public void pause() {
+        if (player != null) {
+            player.pause();
+        } else {
+            TrStatic.showToast("暂停出错，请反馈给管理员");
+        }
+    }
+
+    public void playOrResume() {
+        // After playback ended while offline, resuming skips to the next track.
+        if (networkError) {
+            networkError = false;
+            playNext();
+        } else {
+            player.play();
+        }
+    }
+
+    public interface PlaybackListener {
+        void onPlayingChanged(boolean isPlaying);
+
+        void onProgressUpdate(long duration, long currentTime);
+
+        void onPlaybackReady();  // 播放准备就绪时触发
+
+        void onTimerTick(int tick);
+
+        void onTrackSwitch();
+    }
+
+    private PlaybackListener playbackListener;
+
+    public void setPlaybackListener(PlaybackListener listener) {
+        this.playbackListener = listener;
+    }
+
+    public PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
+                AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                //铃声音量
+                int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+
+                if (ringVolume > 0) {
+                    f_2.b("当电话打进来时");
+                    // Playback pauses on ringing only when the ring is audible and something is
+                    // playing. Only this path sets resumeAfterCall.
+                    if (player != null && player.c()) {
+                        resumeAfterCall = true;
+                        player.pause();
+                    }
+
+                }
+            } else if (state == 2) {
+                // An answered call (CALL_STATE_OFFHOOK) pauses without setting the flag. Playback
+                // resumes on hang-up only if ringing paused it first.
+                if (player != null) {
+                    try {
+                        player.pause();
+                    } catch (Exception e) {
+
+                    }
+                }
+                f_2.b("接电话");
+            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
+                // 挂断电话后恢复播放
+                if (player != null && resumeAfterCall && !player.c()) {
+                    // Clearing the flag keeps a later idle event from restarting playback the user
+                    // paused.
+                    player.play();
+                    resumeAfterCall = false;
+                }
+                f_2.b("闲置状态");
+            }
+        }
+    };
+
+    public class LocalBinder extends Binder {
+        public BaseMusicService getService() {
+            return BaseMusicService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        f_2.b("BaseMusicService----------------_>onBind");
+        return new LocalBinder();
+    }
+
+    /**
+     * The no-argument Handler binds to the looper of the thread that constructs the service, which
+     * is the main thread.
+     */
+    public Handler progressHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 20001:
+                    if (playbackListener != null) {
+                        playbackListener.onPlaybackReady();
+                    }
+                    break;
+            }
+        }
+    };
+
+    public boolean playFailed = false;
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        f_2.b("BaseMusicService----------------_>onCreate");
+        player = new n_2.b_2(getApplication()).i();
+        player.L(new a2_2.d_2() {
+            @Override
+            public void o0(l_2 error) {
+                d0_2.d(this, error);
+            }
+
+            @Override
+            public void w1(x1_2 error) {
+
+
+                d0_2.r(this, error);
+            }
+
+            @Override
+            public void Q(x1_2 error) {
+                f_2.b("播放失败了");
+
+                String u = player.r().b.a.toString();
+                // Set before the retry so the delayed end-of-track check skips auto-advance. It is
+                // cleared once a later ready state is reached.
+                playFailed = true;
+                List<XimaMp3> list = new ArrayList<>(playlist);
+                final XimaMp3 musicEntity = list.get(currentIndex);
+                String url = musicEntity.getPlayUrl64Temp();
+
+                // No retry is made when the failing URL already contains this host or no fallback
+                // URL exists. Only the error report and toast happen, so a bad fallback cannot
+                // loop.
+                if (u.indexOf("cdn.example") > -1 || StringUtils.isBlank(url)) {
+
+                    TrStatic.showToastDefault("播放失败，请联系客服");
+                    RequestParams params = TrStatic.buildRequestParams(TrStatic.serverUrl + "/insertErrorVideo");
+                    params.addQueryStringParameter("videoMId", new ArrayList<XimaMp3>(playlist).get(currentIndex).getmId());
+                    params.addQueryStringParameter("fun", "4");
+                    params.addQueryStringParameter("summary", u);
+                    TrStatic.requestGet(params, null);
+                } else {
+
+                    RequestParams params = TrStatic.buildRequestParams(TrStatic.serverUrl + "/insertErrorVideo");
+                    params.addQueryStringParameter("videoMId", new ArrayList<XimaMp3>(playlist).get(currentIndex).getmId());
+                    params.addQueryStringParameter("fun", "4");
+                    params.addQueryStringParameter("summary", u);
+                    TrStatic.requestGet(params, null);
+
+                    // The player is stopped and cleared before the fallback item is set, so only
+                    // the fallback URL is queued.
+                    player.stop();
+                    player.q();
+                    b1_2 mediaItem1 = new b1_2.c_2()
+                            .h(url)
+                            .a();
+                    player.v(mediaItem1);
+                    player.prepare();
+                }
+                d0_2.q(this, error);
+            }
+
+            @Override
+            public void onRepeatModeChanged(int repeatMode) {
+                d0_2.w(this, repeatMode);
+            }
+
+
+            @Override
+            public void D(boolean isLoading) {
+                d0_2.i(this, isLoading);
+            }
+
+            @Override
+            public void f0(int playbackState) {
+                // In ExoPlayer, state 3 is STATE_READY and state 4 is STATE_ENDED.
+                if (playbackState == 3) {
+                    playFailed = false;
+                    ///播放准备就绪
+                    player.play();
+                    duration = player.d();
+                    // 延迟更新进度
+                    x.task().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            //通知播放时总时间
+                            final Message message = new Message();
+                            message.what = 20001;
+                            progressHandler.sendMessage(message);
+
+                        }
+                    }, 1000);
+                    // onPlaybackReady fires now and again about 1 s later through progressHandler,
+                    // once the delayed message arrives.
+                    if (playbackListener != null) {
+                        playbackListener.onPlaybackReady();
+                        playbackListener.onTrackSwitch();
+                    }
+                }
+
+                if (playbackState == 4) {
+                    f_2.b("播放完成");
+                    // Passing true also removes the notification posted by onStartCommand.
+                    stopForeground(true);
+                    // Offline, the track is not advanced. The flag makes the next playOrResume
+                    // move to the next track instead of replaying the finished one.
+                    if (!NetworkUtils.isConnected()) {
+                        f_2.b("网络异常");
+                        networkError = true;
+                        return;
+                    } else {
+                        // The one-second wait gives the error callback time to set playFailed
+                        // before deciding whether to advance.
+                        x.task().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!playFailed) {
+                                    if (player.g() > 1000) {
+                                        playNext();
+                                    }
+                                }
+                            }
+                        }, 1000);
+                    }
+
+                }
+                d0_2.o(this, playbackState);
+            }
+
+            @Override
+            public void g1(boolean playWhenReady, int reason) {
+                d0_2.m(this, playWhenReady, reason);
+            }
+
+
+            @Override
+            public void q0(c1_2 playbackParameters) {
+                d0_2.k(this, playbackParameters);
+            }
+
+            @Override
+            public void J0(boolean playWhenReady, int reason) {
+                d0_2.s(this, playWhenReady, reason);
+            }
+
+            @Override
+            public void x(z1_2 error) {
+                d0_2.n(this, error);
+            }
+
+            @Override
+            public void F(int reason) {
+                d0_2.t(this, reason);
+            }
+
+            @Override
+            public void O(boolean shuffleModeEnabled) {
+                d0_2.g(this, shuffleModeEnabled);
+            }
+
+            @Override
+            public void P() {
+                d0_2.x(this);
+            }
+
+            @Override
+            public void D1(boolean isLoading) {
+                d0_2.h(this, isLoading);
+            }
+
+            @Override
+            public void V0() {
+                d0_2.v(this);
+            }
+
+            @Override
+            public void H0(int events, boolean recognize) {
+                d0_2.e(this, events, recognize);
+            }
+
+            @Override
+            public void B(a2_2.e_2 oldEvent, a2_2.e_2 newEvent, int reason) {
+                d0_2.u(this, oldEvent, newEvent, reason);
+            }
+
+            @Override
+            public void w0(a2_2 player, a2_2.c_2 events) {
+                d0_2.f(this, player, events);
+            }
+
+            @Override
+            public void Z(float volume) {
+                d0_2.D(this, volume);
+            }
+
+            @Override
+            public void R(a2_2.b_2 playbackInfo) {
+                d0_2.a(this, playbackInfo);
+            }
+
+            @Override
+            public void C(int reason) {
+                d0_2.p(this, reason);
+            }
+
+            @Override
+            public void r1(int width, int height) {
+                d0_2.z(this, width, height);
+            }
+
+
+            @Override
+            public void i(e_2 cueGroup) {
+                d0_2.c(this, cueGroup);
+            }
+
+            @Override
+            public void l(Metadata metadata) {
+                d0_2.l(this, metadata);
+            }
+
+            @Override
+            public void Y(l2_2 timeline, int reason) {
+                d0_2.A(this, timeline, reason);
+            }
+
+            @Override
+            public void X0(b1_2 mediaItem, int reason) {
+                d0_2.j(this, mediaItem, reason);
+            }
+
+            @Override
+            public void r(r_2 trackSelectionParameters) {
+                d0_2.C(this, trackSelectionParameters);
+            }
+
+            @Override
+            public void c(boolean isPlaying) {
+                d0_2.y(this, isPlaying);
+            }
+
+            @Override
+            public void q(List cues) {
+                d0_2.b(this, cues);
+            }
+
+            @Override
+            public void M(m2_2 parameters) {
+                d0_2.B(this, parameters);
+            }
+        });
+
+
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        startProgressTimer();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        f_2.b("BaseMusicService----------------_>onDestroy");
+        f_2.b("挂壁了service");
+        // The player is stopped before it is released.
+        player.stop();
+        player.release();
+        super.onDestroy();
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        f_2.b("BaseMusicService----------------_>onStartCommand");
+
+
+        Intent intent1 = new Intent();
+
+        intent1.setClass(AppApplication.context, Mp3Activity.class);//设置你点击通知后，跳到那个页面
+        // On a sticky restart the intent is null, so no track is loaded. The service still goes
+        // foreground below.
+        if (intent != null) {
+            String albumId = intent.getStringExtra("albumId");
+            int page = intent.getIntExtra("page", 0);
+            String name = intent.getStringExtra("name");
+            String listUrl = intent.getStringExtra("listUrl");
+            int index = intent.getIntExtra("index", -1);
+            // The track list is not carried in the intent. The caller must cache it under
+            // musicListKey before starting the service.
+            List<XimaMp3> list = playlist = TrStatic.getCacheList(MusicListKeys.musicListKey, XimaMp3.class);
+            // An index of -1, the default, means no track was requested, and only the notification
+            // is refreshed.
+            if (index > -1) {
+                currentIndex = index;
+                setPlaylist(list, albumId, page, "ximaMp3", "", listUrl);
+                playAt(currentIndex);
+                // Selecting the last cached item triggers paging straight away.
+                if (playlist.size() == (currentIndex + 1)) {
+                    //拉取新数据
+                    loadMore();
+                }
+            }
+        }
+        Notification notification;
+        PendingIntent pendingIntent = PendingIntent.getActivity(BaseMusicService.this, 0, intent1, 0);
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From Android O a notification channel must exist before posting. Creating the same
+        // channel again is a no-op.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = "channel_1";
+            String channelName = "143";
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+            manager.createNotificationChannel(channel);
+            notification = new Notification.Builder(AppApplication.context, channelId).setCategory(Notification.CATEGORY_MESSAGE).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getString(R.string.notifi_title)).setContentText(getString(R.string.notifi_title)).setContentIntent(pendingIntent).setAutoCancel(true).build();
+        } else {
+            notification = new Notification.Builder(BaseMusicService.this).setContentTitle(getString(R.string.notifi_title))
+                    .setContentText(getString(R.string.notifi_content))
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentIntent(pendingIntent).build();
+        }
+        startForeground(12346, notification);//让服务前台运行。传递的id 不能为零
+        return START_STICKY;  // 除非明确停止，否则在后台运行
+    }
+
+    public void playAt(int index) {
+        currentIndex = index;
+        TrStatic.saveLastPosition(index);
+        if (playbackListener != null) {
+            playbackListener.onTrackSwitch();
+        }
+
+
+        if (playlist == null) return;
+        // This probes the index. An out-of-range index returns here without touching the player,
+        // though the position has already been saved and listeners notified above.
+        try {
+            playUrl = new ArrayList<XimaMp3>(playlist).get(currentIndex).getPlayUrl64();
+        } catch (Exception e) {
+            return;
+        }
+
+
+        playUrl = new ArrayList<XimaMp3>(playlist).get(currentIndex).getPlayUrl64();
+
+
+        player.stop();
+        player.q();
+        // 设置新的媒体项
+        b1_2 mediaItem1 = new b1_2.c_2()
+                .h(playUrl)
+                .a();
+        player.v(mediaItem1);
+        final XimaMp3 mp = playlist.get(index);
+        try {
+            history = AppApplication.historyDb.findById(History.class, mp.getmId());
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        // A missing history row becomes an empty History, so historyTime below decides whether to
+        // seek.
+        if (history == null) history = new History();
+        historyTimeStr = history.historyTime;
+        if (historyTimeStr != null) {
+            Long l = 0l;
+            try {
+                l = Long.parseLong(historyTimeStr);
+            } catch (Exception e) {
+
+            }
+            // An unparseable time seeks to 0. The seek is issued before prepare so playback starts
+            // at the saved point.
+            player.seekTo(l);
+        }
+        player.prepare();
+    }
+
+
+    public void playNext() {
+        // At the last item with more pages pending, nothing happens until loadMore has appended
+        // items.
+        if (currentIndex < playlist.size() - 1) {
+            f_2.b(currentIndex);
+            // Paging starts when fewer than 5 items remain. For example, with size 20 at index 16,
+            // the request is sent. The request is asynchronous, so this advance uses the current
+            // list and new items are appended later.
+            if (playlist.size() - currentIndex < 5 && !reachedEnd)
+                //加载新的
+                loadMore();
+
+            playAt(++currentIndex);
+        } else if (reachedEnd) {
+            f_2.b("没有下一首了");
+            showToast("没有下一首了");
+        }
+    }
+
+    public void playPrevious() {
+        if (currentIndex > 0) {
+            currentIndex--;
+            // Worked example: from index 5, the line above sets currentIndex to 4 and this call
+            // passes 4. The post-decrement briefly makes it 3, but playAt assigns 4 again, so the
+            // track before always ends up current.
+            playAt(currentIndex--);
+        }
+    }
+
+    // 按百分比跳转进度
+    public void seekToPercent(long percent) {
+        long duration = this.duration;
+        // The percent is expected in 0–100 of the duration cached at ready. For example, 25 of
+        // 300000 seeks to 75000. Before the first ready state, duration is 0 and every seek goes
+        // to 0.
+        player.seekTo((long) (duration * (percent / 100f)));
+    }
+
+    // 定时器：定期回调更新（每200ms），每秒保存一次播放历史
+
+
+    public void startProgressTimer() {
+
+        tickCount += 200;
+        // Each call adds 200, so every fifth call lands on a multiple of 1000. History is written
+        // about once per second while callbacks run every 200 ms.
+        if (tickCount % 1000 == 0) {
+            if (playlist != null && currentIndex != -1 && playlist.size() > currentIndex) {
+                final XimaMp3 mp = playlist.get(currentIndex);
+                History his = new History();
+                if (mp != null) {
+                    // Times are in milliseconds. The stored resume point is 0 unless the value
+                    // used as duration is over 8 minutes (480000) and g() is below 7.5 minutes
+                    // (450000). For example, a 10-minute track at 2 minutes saves 120000, while a
+                    // 6-minute track always saves 0.
+                    his.setHistoryTime((player == null || player.d() == 0 || player.d() <= 8 * 60 * 1000 || player.g() >= (7.5 * 60 * 1000)) ? 0 + "" : player.g() + "");
+                    his.setUuid(TrStatic.getUuid());
+                    his.setCateGory(mp.getMp3Type() + "");
+                    his.setmId(mp.getmId());
+                    his.setTitle(mp.getTitle());
+                    his.setYuliu1(mp.getDetailType());
+                    his.setYuliu2(mp.getFun() + "");
+                    his.setSummary("");
+                    his.setCoverImg(mp.getCoverLarge());//封面路径
+                    his.setDuration(player.d() + "");
+                    his.setUrl(mp.getPlayUrl64());
+                    his.setFromWhere(mp.getFromWhere());
+                    his.sethType(4);
+                    his.setUpdated_at(TrStatic.getCurrentTimeSeconds());
+                    his.setStatus(1);
+
+                    try {
+                        // Deleting by mId before saving keeps a single row per track. playAt reads
+                        // that row back with findById(mId) to restore the position.
+                        AppApplication.historyDb.deleteById(History.class, his.getmId());
+                        AppApplication.historyDb.save(his);
+                    } catch (DbException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+        }
+
+        if (playbackListener != null) {
+            playbackListener.onTimerTick(tickCount);
+            if (player != null) {
+                // A failing player query is caught here, so it cannot stop the reschedule below.
+                try {
+                    playbackListener.onPlayingChanged(player.c());
+                    long duration = this.duration;
+                    long currentTime = player.g();
+                    playbackListener.onProgressUpdate(duration, currentTime);
+                } catch (Exception e) {
+                    f_2.b(e);
+                }
+
+            }
+        }
+        // The timer reschedules itself forever from onCreate. It keeps running through pauses and
+        // while no track is set.
+        x.task().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startProgressTimer();
+            }
+        }, 200);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.obrania.tingshudaren.jiaotang.cun;
+
+import com.example.threelibrary.model.SuperBean;
+
+import org.xutils.x;
+
+import listener.ConfirmListener;
+
+/**
+ * Keeps the activity and the chosen bean so the confirm button can start the join later.
+ */
+class JoinConfirm implements ConfirmListener {
+    final CunActivity activity;
+    final SuperBean bean;
+
+    JoinConfirm(CunActivity activity,SuperBean bean){this.activity=activity;this.bean=bean;}
+
+    @Override
+    public void onConfirm() {
+        // Defers the join request by 200 ms.
+        x.task().postDelayed(new JoinConfirmRunnable(this), 200L);
+    }
+}
