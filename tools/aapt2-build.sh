@@ -15,7 +15,7 @@ explode() {  # 0. dependency-plugin can't unpack .aar; redo only when the .aar i
     d=$2/$(basename "$f" .aar)
     if [ ! -f "$d/.exploded" ] || [ "$f" -nt "$d/.exploded" ]; then
       rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$f" -d "$d"
-      if [ -f "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -aq 'android/support/v[47]/view\|android/support/annotation'; then
+      if [ -f "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -ac 'android/support/v[47]/view\|android/support/annotation' >/dev/null; then
         # built against the old support library: rewrite to AndroidX (tools/Jetify.java)
         java -cp "$JETIFIER_CP" "$BASEDIR/tools/Jetify.java" "$d/classes.jar" "$d/classes-jetified.jar" \
           && mv "$d/classes-jetified.jar" "$d/classes.jar"
