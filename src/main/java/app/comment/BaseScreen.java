@@ -48,4 +48,10 @@ public abstract class BaseScreen {
     public void setTag(String tag) {
         this.tag = tag;
     }
+
+    /**
+     * First load of the screen; SquarePresenter overrides it.
+     */
+    public void start() {
+    }
 }

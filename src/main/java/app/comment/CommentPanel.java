@@ -25,8 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.RefreshListener;
-
 import com.allen.library.SuperTextView;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
@@ -42,7 +40,7 @@ import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.CommentListTextView;
 import com.example.threelibrary.util.CommentListTextView.CommentInfo;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.ScreenUtil;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.ValueHolder;
@@ -50,8 +48,10 @@ import com.example.threelibrary.view.TextEditTextView;
 import com.example.threelibrary.zujian.MyStaggeredGridLayoutManager;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.jgl.baselibrary.model.ShareInfo;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import common.ToastUtil;
+import toast.ToastUtil;
 
 import dialog.ActionSheet;
 import dialog.ActionSheet.ActionSheetListener;
@@ -67,9 +67,7 @@ import org.xutils.x;
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
 
-import text.StringUtils;
-
-import refresh.RefreshLayout;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base screen for a comment list plus its input bar, collect and share controls. Subclasses
@@ -208,10 +206,10 @@ abstract public class CommentPanel extends BaseScreen {
         if (sortType.equals("top") && refreshLayout != null) {
             refreshLayout.setEnableLoadMore(false);
             refreshLayout.setEnableRefresh(false);
-            refreshLayout.setEnableAutoLoad(false);
+            refreshLayout.setEnableAutoLoadMore(false);
         }
         if (refreshLayout != null) {
-            refreshLayout.setRefreshListener(new RefreshListener() {
+            refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
                 public void onRefresh(final RefreshLayout refreshLayout2) {
                     //刷新数据
@@ -408,7 +406,7 @@ abstract public class CommentPanel extends BaseScreen {
             @Override
             public void onSuccess(String result) {
                 ResultBean<ArticleBean> resultBean =
-                        JsonParser.parseBean(result, ArticleBean.class);
+                        ResultParser.parseBean(result, ArticleBean.class);
                 // Only typeCode 1 shows the collected icon. Any other code shows the uncollected
                 // one, and errors leave the icons as they were.
                 if (resultBean.getTypeCode() == 1) {
@@ -452,7 +450,7 @@ abstract public class CommentPanel extends BaseScreen {
         x.http().get(request, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                ToastUtil.showMessage(result);
+                ToastUtil.show(result);
             }
 
             @Override
@@ -575,7 +573,7 @@ abstract public class CommentPanel extends BaseScreen {
         }
 
         @Override
-        protected int getItemLayout(CommentBean str) {
+        protected int getItemLayoutId(CommentBean str) {
             return R.layout.comment_item;
         }
 
@@ -606,7 +604,7 @@ abstract public class CommentPanel extends BaseScreen {
                     public void onClick(View v) {
                         SuperBean userBean = new SuperBean();
                         userBean.setUuid(bean.getUuid());
-                        AppNavigator.openUserDetail(userBean);
+                        AppNavigator.openUserPage(userBean);
                     }
                 });
                 holder.getView(R.id.nickname).setOnClickListener(new View.OnClickListener() {
@@ -614,7 +612,7 @@ abstract public class CommentPanel extends BaseScreen {
                     public void onClick(View v) {
                         SuperBean userBean = new SuperBean();
                         userBean.setUuid(bean.getUuid());
-                        AppNavigator.openUserDetail(userBean);
+                        AppNavigator.openUserPage(userBean);
                     }
                 });
             }
@@ -625,7 +623,7 @@ abstract public class CommentPanel extends BaseScreen {
                     final String[] ss = {"举报"};
                     new ActionSheet(activity, ss, new ActionSheetListener() {
                         @Override
-                        public void OnSelect(int tag) {
+                        public void onItemClick(int tag) {
                             if ("举报".equals(ss[tag])) {
                                 TrStatic.showReportDialog(context, bean.getmId(), 2, 1002,
                                         bean.getUuid());
@@ -674,7 +672,7 @@ abstract public class CommentPanel extends BaseScreen {
             });
             final String commentMId = bean.getmId();
             if (bean.getSecontList() != null && bean.getSecontList().size() > 0) {
-                CommentListTextView commentListTextView = holder.getCommentListTextView(R.id.commentlist);
+                CommentListTextView commentListTextView = holder.getView(R.id.commentlist);
                 commentListTextView.setContentColor(Color.parseColor("#285c9d"));
                 commentListTextView.setVisibility(View.VISIBLE);
                 List<CommentInfo> infos = new ArrayList<>();
@@ -708,7 +706,7 @@ abstract public class CommentPanel extends BaseScreen {
                 commentListTextView.setListener(new CommentListTextView.CommentListListener() {
                     @Override
                     public void onCommentItemClick(int index, CommentInfo mInfo) {
-                        ToastUtil.showMessage("onCommentItemClick  position = [" + index + "], mInfo = [" + mInfo + "]\r\n");
+                        ToastUtil.show("onCommentItemClick  position = [" + index + "], mInfo = [" + mInfo + "]\r\n");
                         // A reply to a sub-comment still uses the top-level comment's mId as its
                         // parent. toId and toUuid name the person answered.
                         replyMId = commentMId;
@@ -724,12 +722,12 @@ abstract public class CommentPanel extends BaseScreen {
 
                     @Override
                     public void onToNickNameClick(int position, CommentInfo mInfo) {
-                        ToastUtil.showMessage("onToNickNameClick  position = [" + position + "], mInfo = [" + mInfo + "]\r\n");
+                        ToastUtil.show("onToNickNameClick  position = [" + position + "], mInfo = [" + mInfo + "]\r\n");
                     }
 
                     @Override
                     public void onNickNameClick(int position, CommentInfo mInfo) {
-                        ToastUtil.showMessage("onNickNameClick  position = [" + position + "], mInfo = [" + mInfo + "]\r\n");
+                        ToastUtil.show("onNickNameClick  position = [" + position + "], mInfo = [" + mInfo + "]\r\n");
                     }
 
                     @Override
@@ -737,7 +735,7 @@ abstract public class CommentPanel extends BaseScreen {
                     }
                 });
             } else {
-                holder.getCommentListTextView(R.id.commentlist).setVisibility(View.GONE);
+                holder.getView(R.id.commentlist).setVisibility(View.GONE);
             }
         }
     }
@@ -760,10 +758,10 @@ abstract public class CommentPanel extends BaseScreen {
         x.http().get(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                ResultBean<CommonResult> resultBean = JsonParser.parseBean(result, CommonResult.class);
+                ResultBean<CommonResult> resultBean = ResultParser.parseBean(result, CommonResult.class);
                 if (resultBean.getTypeCode() == 1) {
                     comments.remove(position);
-                    adapter.setItems(comments);
+                    adapter.setData(comments);
                     TrStatic.showToast("删除成功");
                 }
             }
@@ -816,7 +814,7 @@ abstract public class CommentPanel extends BaseScreen {
                             shareArticle();
                         }
                     }, 2000);
-                    TrStatic.showDebugMessage("网页没有加载完毕");
+                    TrStatic.showDebugToast("网页没有加载完毕");
                 }
             }
         } else {
@@ -843,7 +841,7 @@ abstract public class CommentPanel extends BaseScreen {
         }
         TrStatic.requestGet(request, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 // Results of type 1 are dropped here and never reach the list. onFinished still
                 // runs and closes the refresh and load-more indicators.
                 if (type == 1) return;
@@ -867,7 +865,7 @@ abstract public class CommentPanel extends BaseScreen {
     }
 
     public void onCommentListLoaded(String result, int type) {
-        ResultBean<CommentBean> resultBean2 = JsonParser.parseBeanList(result, CommentBean.class);
+        ResultBean<CommentBean> resultBean2 = ResultParser.parseBeanList(result, CommentBean.class);
         List<CommentBean> newComments = resultBean2.getDataList();
         // An empty result of type 2 is reported to the registered ActionCallback with index 20001
         // before the count and paging are handled.
@@ -898,11 +896,11 @@ abstract public class CommentPanel extends BaseScreen {
         if (pageIndex == 1) {
             comments.clear();
             comments.addAll(newComments);
-            adapter.setItems(comments);
+            adapter.setData(comments);
             newComments.size();
         } else {
             comments.addAll(newComments);
-            adapter.addItems(newComments);
+            adapter.loadMore(newComments);
         }
         trimTopComments();
         // The scroll is deferred 10 ms so it runs after the adapter has taken the new items.
@@ -1036,13 +1034,13 @@ abstract public class CommentPanel extends BaseScreen {
                 try {
                     count = Integer.parseInt(commentCount.getCenterTextView().getText().toString());
                 } catch (Exception e) {
-                    ToastUtil.showMessage("报错" + e);
+                    ToastUtil.show("报错" + e);
                 }
                 if (count == 0) {
                     commentCount.setVisibility(View.VISIBLE);
                 }
                 commentCount.getCenterTextView().setText("" + (count + 1));
-                ResultBean<CommentBean> bean = JsonParser.parseBean(result, CommentBean.class);
+                ResultBean<CommentBean> bean = ResultParser.parseBean(result, CommentBean.class);
                 // When parentMId is set, the list is reloaded from page one instead of patched.
                 // The scroll target is taken from the list size before the reload, e.g. 5 loaded
                 // comments gives target 6, and it is applied once the reload lands.
@@ -1064,12 +1062,12 @@ abstract public class CommentPanel extends BaseScreen {
                     // comments[replyIndex], so replyIndex must still point at the row that was
                     // tapped. typeCode 1 is a new top-level comment and goes to the front.
                     if (bean.getTypeCode() == 2) {
-                        SecontCommentBean seco = JsonParser.parseBean(result, SecontCommentBean.class).getData();
+                        SecontCommentBean seco = ResultParser.parseBean(result, SecontCommentBean.class).getData();
                         comments.get(replyIndex).getSecontList().add(seco);
-                        adapter.setItems(comments);
+                        adapter.setData(comments);
                     } else if (bean.getTypeCode() == 1) {
                         comments.add(0, commentBean);
-                        adapter.setItems(comments);
+                        adapter.setData(comments);
                     }
                 }
                 TrStatic.showToastWithContext(context, "评论成功");
@@ -1172,7 +1170,7 @@ abstract public class CommentPanel extends BaseScreen {
         }
 
         @Override
-        protected int getItemLayout(CommentBean str) {
+        protected int getItemLayoutId(CommentBean str) {
             return R.layout.comment_item_message;
         }
 
@@ -1195,7 +1193,7 @@ abstract public class CommentPanel extends BaseScreen {
                     if (bean.isCanDel()) list.add(new SelectBean().setName("删除"));
                     new ActionSheet(activity, list, new ActionSheetListener() {
                         @Override
-                        public void OnSelect(int tag) {
+                        public void onItemClick(int tag) {
                             String select = list.get(tag).getName();
                             if ("举报".equals(select)) {
                                 TrStatic.showReportDialog(context, bean.getmId(), 2, 1002,
@@ -1271,7 +1269,7 @@ abstract public class CommentPanel extends BaseScreen {
             // Unlike CommentAdapter, this branch calls size() on the sub-list without checking for
             // null first.
             if (bean.getSecontList().size() > 0) {
-                CommentListTextView commentListTextView = holder.getCommentListTextView(R.id.commentlist);
+                CommentListTextView commentListTextView = holder.getView(R.id.commentlist);
                 commentListTextView.setContentColor(Color.parseColor("#285c9d"));
                 commentListTextView.setVisibility(View.VISIBLE);
                 List<CommentInfo> infos = new ArrayList<>();
@@ -1319,7 +1317,7 @@ abstract public class CommentPanel extends BaseScreen {
 
                     @Override
                     public void onOtherClick(View v) {
-                        ToastUtil.showMessage("onOtherClick\r\n");
+                        ToastUtil.show("onOtherClick\r\n");
                         Intent intent = new Intent();
                         intent.setClass(host, SuperDetailActivity.class);
                         Bundle bundle = new Bundle();
@@ -1333,7 +1331,7 @@ abstract public class CommentPanel extends BaseScreen {
                     }
                 });
             } else {
-                holder.getCommentListTextView(R.id.commentlist).setVisibility(View.GONE);
+                holder.getView(R.id.commentlist).setVisibility(View.GONE);
             }
         }
     }

@@ -4,13 +4,11 @@ import android.view.View;
 
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.util.TrStatic;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-
-import popup.DialogFactory;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
 import org.xutils.x;
-
-import callback.CancelListener;
 
 /**
  * Admin delete button. Admins confirm in a dialog that names the poster and the summary. Other
@@ -27,10 +25,10 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TrStatic.showToastDefault("点击了");
+        TrStatic.showToast("点击了");
         if (TrStatic.isAdminUser()) {
-            ConfirmPopupView show = new DialogFactory.PopupBuilder(presenter.activity)
-                    .asConfirm("温馨提醒", "确定删除\"" + square.getNickname() + "\"发布内容为\"" + square.getSummary() + "\"的圈子", "取消", "确定", new DeleteSquareConfirmListener(this), new CancelListener() {
+            ConfirmPopupView show = new XPopup.Builder(presenter.activity)
+                    .asConfirm("温馨提醒", "确定删除\"" + square.getNickname() + "\"发布内容为\"" + square.getSummary() + "\"的圈子", "取消", "确定", new DeleteSquareConfirmListener(this), new OnCancelListener() {
                 @Override
                 public void onCancel() {
                     x.task().postDelayed(new Runnable() {

@@ -1,11 +1,11 @@
 package app.comment;
 
-import callback.ConfirmListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Runs the admin-confirmed delete.
  */
-class DeleteSquareConfirmListener implements ConfirmListener {
+class DeleteSquareConfirmListener implements OnConfirmListener {
     final DeleteClickListener clickListener;
 
     DeleteSquareConfirmListener(DeleteClickListener clickListener) {

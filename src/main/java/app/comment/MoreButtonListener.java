@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.example.threelibrary.model.SquareBean;
 
-import popup.DialogFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Owner's menu on a post, offering delete or cancel.
@@ -20,10 +20,10 @@ class MoreButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        new DialogFactory.PopupBuilder(adapter.presenter.activity)
-                .setHasShadowBg(false)
-                .setDarkTheme(true)
-                .asAttachList("请选择一项", new String[]{"删除", "取消"}, new MoreItemSelectListener(this))
+        new XPopup.Builder(adapter.presenter.activity)
+                .hasShadowBg(false)
+                .isDarkTheme(true)
+                .asCenterList("请选择一项", new String[]{"删除", "取消"}, new MoreItemSelectListener(this))
                 .show();
     }
 }

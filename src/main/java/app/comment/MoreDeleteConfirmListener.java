@@ -2,12 +2,12 @@ package app.comment;
 
 import org.xutils.x;
 
-import callback.ConfirmListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Confirms deletion from the owner's menu.
  */
-class MoreDeleteConfirmListener implements ConfirmListener {
+class MoreDeleteConfirmListener implements OnConfirmListener {
     final MoreItemSelectListener itemSelectListener;
 
     MoreDeleteConfirmListener(MoreItemSelectListener itemSelectListener) {

@@ -1,13 +1,12 @@
 package app.comment;
 
-import popup.DialogFactory;
-
-import callback.ItemSelectCallback;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 /**
  * Handles the owner's menu choice. Delete opens a confirm dialog, and other choices do nothing.
  */
-class MoreItemSelectListener implements ItemSelectCallback {
+class MoreItemSelectListener implements OnSelectListener {
     final MoreButtonListener moreButtonListener;
 
     MoreItemSelectListener(MoreButtonListener moreButtonListener) {
@@ -19,7 +18,7 @@ class MoreItemSelectListener implements ItemSelectCallback {
         // The option is matched by its label text, so this label must match the menu item in
         // MoreButtonListener.
         if ("删除".equals(s)) {
-            new DialogFactory.PopupBuilder(moreButtonListener.adapter.presenter.context)
+            new XPopup.Builder(moreButtonListener.adapter.presenter.context)
                     .asConfirm("提示", "是否要删除这条圈子", "取消", "删除", new MoreDeleteConfirmListener(this), null, false).show();
         }
     }

@@ -39,7 +39,7 @@ class PhotoGridAdapter extends BaseRecyclerAdapter<Photo> {
         // The cells are marked not recyclable, so RecyclerView never returns them to the shared
         // photo pool.
         recyclerViewHolder.setIsRecyclable(false);
-        recyclerViewHolder.setImageUrl(R.id.image, photo.getImgUrl(), squareAdapter.presenter.activity).setScaleType(ImageView.ScaleType.CENTER_CROP);
+        recyclerViewHolder.loadImage(R.id.image, photo.getImgUrl(), squareAdapter.presenter.activity).setScaleType(ImageView.ScaleType.CENTER_CROP);
         recyclerViewHolder.getView(R.id.image).setOnClickListener(new PhotoClickListener(this, i, recyclerViewHolder));
     }
 }

@@ -83,7 +83,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
                 public void onClick(View view) {
                     com.example.threelibrary.model.SuperBean superBean = new com.example.threelibrary.model.SuperBean();
                     superBean.setUuid(squareBean.getUid());
-                    AppNavigator.openUserProfile(superBean);
+                    AppNavigator.openUserPage(superBean);
                 }
             });
             holder.getView(R.id.name).setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
                 public void onClick(View view) {
                     com.example.threelibrary.model.SuperBean superBean = new com.example.threelibrary.model.SuperBean();
                     superBean.setUuid(squareBean.getUid());
-                    AppNavigator.openUserProfile(superBean);
+                    AppNavigator.openUserPage(superBean);
                 }
             });
         }
@@ -117,14 +117,14 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
 
             holder.getView(R.id.address_wrap).setVisibility(View.VISIBLE);
             String html = squareBean.getAddress();
-            ((SuperTextView) holder.getView(R.id.address)).a0(Html.fromHtml(html));
+            ((SuperTextView) holder.getView(R.id.address)).setLeftString(Html.fromHtml(html));
 
             if (TrStatic.appId.equals("16")) {
-                ((SuperTextView) holder.getView(R.id.address)).Z(R.drawable.gcw);
+                ((SuperTextView) holder.getView(R.id.address)).setLeftIcon(R.drawable.gcw);
             }
 
             if (TrStatic.appId.equals("6")) {
-                ((SuperTextView) holder.getView(R.id.address)).Z(R.drawable.jiaotang_address);
+                ((SuperTextView) holder.getView(R.id.address)).setLeftIcon(R.drawable.jiaotang_address);
             }
 
             if (TrStatic.appId.equals("14") || TrStatic.platformId.equals("6")) {
@@ -172,7 +172,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
             holder.getView(R.id.html_text_wrap).setVisibility(View.VISIBLE);
             SuperTextView stv = (SuperTextView) holder.getView(R.id.html_text);
 
-            stv.b0(squareBean.getAddress());
+            stv.setLeftTopString(squareBean.getAddress());
             TrStatic.loadImage(stv.getLeftIconIV(), squareBean.getAddressImgUrl());
             ViewGroup.LayoutParams lp = stv.getLeftIconIV().getLayoutParams();
             // Layout params are in pixels, so the icon is a fixed 100×100 px.
@@ -259,7 +259,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
         if (StringUtils.isBlank(squareBean.getAvatar())) {
             squareBean.setAvatar("https://imgsa.baidu.com/forum/pic/item/58ebc8096b63f624f755730b8a44ebf81b4ca3a7.jpg");
         }
-        holder.setImageUrl(R.id.header, squareBean.getAvatar(), presenter.activity);
+        holder.loadImage(R.id.header, squareBean.getAvatar(), presenter.activity);
 
         holder.setText(R.id.name, squareBean.getNickname());
 
@@ -287,7 +287,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
         }
 
         if (squareBean.getStype() == 1) {
-            holder.setImageUrl(R.id.video, squareBean.getCover(), presenter.activity);
+            holder.loadImage(R.id.video, squareBean.getCover(), presenter.activity);
             holder.getView(R.id.album_detail).setVisibility(View.GONE);
             holder.getView(R.id.img_wrap).setVisibility(View.GONE);
         } else if (squareBean.getStype() == 3) {
@@ -297,7 +297,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
         } else if (squareBean.getStype() == 4) {
             holder.getView(R.id.zuopin_wrap).setVisibility(View.GONE);
             if (StringUtils.isNotBlank(squareBean.getAlbumMsg())) {
-                ((SuperTextView) holder.getView(R.id.album_msg)).a0(squareBean.getAlbumMsg());
+                ((SuperTextView) holder.getView(R.id.album_msg)).setLeftString(squareBean.getAlbumMsg());
             }
             holder.getView(R.id.img_wrap).setVisibility(View.VISIBLE);
             holder.getView(R.id.album_msg).setOnClickListener(new View.OnClickListener() {
@@ -335,9 +335,9 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
 
             // Only null falls back to the default cover. An empty string is passed through as is.
             if (squareBean.getArticle_coverImg() == null) {
-                holder.setImageUrl(R.id.remen_img, "http://mms1.baidu.com/it/u=3680036132,561969712&fm=253&app=138&f=JPEG&fmt=auto&q=75?w=852&h=480", presenter.activity);
+                holder.loadImage(R.id.remen_img, "http://mms1.baidu.com/it/u=3680036132,561969712&fm=253&app=138&f=JPEG&fmt=auto&q=75?w=852&h=480", presenter.activity);
             } else {
-                holder.setImageUrl(R.id.remen_img, squareBean.getArticle_coverImg(), presenter.activity);
+                holder.loadImage(R.id.remen_img, squareBean.getArticle_coverImg(), presenter.activity);
             }
             holder.setText(R.id.remen_title, squareBean.getArticle_title());
             holder.setText(R.id.summary, squareBean.getArticle_des());

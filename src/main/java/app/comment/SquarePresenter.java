@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.RefreshListener;
-
 import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.ZhihuCommentPopup;
@@ -19,12 +17,13 @@ import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import popup.DialogFactory;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -32,8 +31,6 @@ import org.xutils.x;
 
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
-
-import refresh.RefreshLayout;
 
 import toast.ToastUtil;
 
@@ -92,7 +89,7 @@ public class SquarePresenter extends BaseScreen {
         // String concatenation sends the text "null" when mId is null.
         requestParams.addQueryStringParameter("mId", mId + "");
         requestParams.addQueryStringParameter("fun", fun + "");
-        TrStatic.requestGet(requestParams, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int fun) {
                 TrStatic.showToast("删除成功");
@@ -140,7 +137,7 @@ public class SquarePresenter extends BaseScreen {
         // Captured because `page` can move on, through load-more or the auto-fetch below, before
         // this callback runs.
         final int requestPage = page;
-        TrStatic.requestGet(listParams, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(listParams, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int fun) {
                 final ResultBean<SquareBean> bean = ResultParser.parseBeanList(result, SquareBean.class);
@@ -235,7 +232,7 @@ public class SquarePresenter extends BaseScreen {
                         // Later pages are appended to the presenter's list and to the adapter
                         // separately.
                         squares.addAll(dataList);
-                        adapter.addData(dataList);
+                        adapter.loadMore(dataList);
                         loadingPopup.dismiss();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
@@ -297,7 +294,7 @@ public class SquarePresenter extends BaseScreen {
         recyclerView.setAdapter(adapter);
         adapter.setAnimationEnabled(false);
 
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
                 // Pull-to-refresh starts over: cursor at now, page 1, a fresh auto-fetch budget.
@@ -353,7 +350,7 @@ public class SquarePresenter extends BaseScreen {
         requestParams.addQueryStringParameter("fun", "2");
         requestParams.addQueryStringParameter("setlike", setlike + "");
         requestParams.addQueryStringParameter("discussType", "1001");
-        TrStatic.requestGet(requestParams, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
 
 
             @Override
@@ -383,9 +380,9 @@ public class SquarePresenter extends BaseScreen {
         holder.getView(R.id.changeUser).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TrStatic.showToastDefault("点击了");
+                TrStatic.showToast("点击了");
                 RequestParams requestParams = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/randomAvatar");
-                TrStatic.requestGet(requestParams, new TrStatic.ResultCallback() {
+                TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
                     @Override
                     public void onSuccess(String result, int fun) {
                         // `fun` is the callback argument. The candidate popup is built only when
@@ -402,10 +399,10 @@ public class SquarePresenter extends BaseScreen {
                                     requestParams.addQueryStringParameter("queryUuid", squareBean.getUid());
                                     requestParams.addQueryStringParameter("queryApp", TrStatic.appId);
                                     requestParams.addQueryStringParameter("tdId", superBean.getId() + "");
-                                    TrStatic.requestGet(requestParams, new TrStatic.ResultCallback() {
+                                    TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
                                         @Override
                                         public void onSuccess(String result, int fun) {
-                                            TrStatic.showToastDefault("更换成功");
+                                            TrStatic.showToast("更换成功");
                                             final ResultBean<UserInfo> bean2 = ResultParser.parseBean(result, UserInfo.class);
                                             UserInfo userInfo = bean2.getData();
                                             // Every loaded post by the changed user gets the new
@@ -440,7 +437,7 @@ public class SquarePresenter extends BaseScreen {
                             });
                             zhihuCommentPopup.setSuperBeanList(dataList);
                             zhihuCommentPopup.setTitle("请选择要更换的头像");
-                            new DialogFactory.PopupBuilder(context).asCustom(zhihuCommentPopup).show();
+                            new XPopup.Builder(context).asCustom(zhihuCommentPopup).show();
                         }
 
                     }

@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import bd.h_2;
-
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.R;
 import com.example.threelibrary.database.down.DownFile;
@@ -29,6 +27,8 @@ import com.example.threelibrary.view.TextEditTextView;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +38,8 @@ import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import p3.BaseRecyclerAdapter;
-import p3.RecyclerViewHolder;
-
-import zc.f_2;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 /**
  * Paged list of XimaMp3 loaded from local history or from the network, depending on type.
@@ -115,9 +113,9 @@ public abstract class XimaListScreen extends BaseScreen {
         if (mp3s.size() < 20) {
             //没有更多的数据
             noMoreData = true;
-            refreshLayout.e();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.r(true);
+            refreshLayout.setEnableLoadMore(true);
         }
 
         for (int i = 0; i < mp3s.size(); i++) {
@@ -151,7 +149,7 @@ public abstract class XimaListScreen extends BaseScreen {
             adapter.setData(items);
         } else {
             items.addAll(mp3s);
-            adapter.addData(mp3s);
+            adapter.loadMore(mp3s);
         }
     }
 
@@ -192,8 +190,8 @@ public abstract class XimaListScreen extends BaseScreen {
 
             ((XimaMp3) items.get(position)).setSelected(true);
             //保存当前界面的数据源
-            TrStatic.savePlayList(items);
-            TrStatic.savePlayPosition(position);
+            TrStatic.saveXimaList(items);
+            TrStatic.saveLastPosition(position);
             //通知播放器
             callback.startService(albumId, page, "ximaMp3", "", sort, position);
             adapter.updateItem(items, position);
@@ -209,7 +207,7 @@ public abstract class XimaListScreen extends BaseScreen {
         // The loading popup is shown only for the first page. Both load paths hide it when they
         // finish.
         if(page==1){
-            loadingPopup.O();
+            loadingPopup.show();
         }
         // The type "hostory" reads the local history database. Any other type loads from the
         // network.
@@ -271,19 +269,19 @@ public abstract class XimaListScreen extends BaseScreen {
                 items.clear();
                 items.addAll(ximaMp3s);
                 adapter.setData(ximaMp3s);
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
             } else {
                 items.addAll(ximaMp3s);
-                adapter.addData(ximaMp3s);
-                refreshLayout.b();
+                adapter.loadMore(ximaMp3s);
+                refreshLayout.finishLoadMore();
             }
-            refreshLayout.i();
+            refreshLayout.finishRefresh();
 
         } catch (DbException e) {
             e.printStackTrace();
         }
         // Reached after a DbException as well, so the popup is always dismissed.
-        loadingPopup.u();
+        loadingPopup.dismiss();
     }
 
 
@@ -296,9 +294,9 @@ public abstract class XimaListScreen extends BaseScreen {
         params.addQueryStringParameter("page", page + "");
         params.addQueryStringParameter("fun", funType + "");
         params.addQueryStringParameter("cateGoryName", categoryName + "");
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String json, int statu) {
+            public void onSuccess(String json, int statu) {
                 // A result with statu 1 is used only for the first page. Any other statu is parsed
                 // for every page.
                 if (statu == 1) {
@@ -324,12 +322,12 @@ public abstract class XimaListScreen extends BaseScreen {
             @Override
             public void onFinished() {
                 // The popup is hidden at once. The refresh layout calls run 1000 ms later.
-                loadingPopup.u();
+                loadingPopup.dismiss();
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.i();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 },1000);
             }
@@ -362,31 +360,31 @@ public abstract class XimaListScreen extends BaseScreen {
         }
         if (funType==3){
             //刷新
-            refreshLayout.g(false);
+            refreshLayout.setEnableRefresh(false);
         }
 
         if (this.refreshLayout != null) {
-            this.refreshLayout.c(new h_2(){
+            this.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener(){
                 @Override
-                public void b(f_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     // Both values are reset before loading, so the list is replaced and the
                     // history query includes rows up to now.
                     page = 1;
                     //下拉刷新的时间
                     lastRefreshTime = System.currentTimeMillis();
                     loadData();
-                    refreshLayout.a(false);
+                    refreshLayout.setNoMoreData(false);
                 }
 
                 @Override
-                public void g(final f_2 refreshLayout) {
+                public void onLoadMore(final RefreshLayout refreshLayout) {
                     // If no more data exists, this stops. Otherwise page is incremented, and a
                     // load happens only when the list already has items.
                     refreshLayout.getLayout().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (noMoreData) {
-                                refreshLayout.e();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                                 return;
                             }
                             page++;
@@ -440,12 +438,12 @@ public abstract class XimaListScreen extends BaseScreen {
             } else {
                 adapter = new BaseRecyclerAdapter<XimaMp3>(items) {
                     @Override
-                    protected int getItemLayout(XimaMp3 obj) {
+                    protected int getItemLayoutId(XimaMp3 obj) {
                         return R.layout.listitem_mp3_xima_detail;
                     }
 
                     @Override
-                    protected void bindItem(RecyclerViewHolder holder, final XimaMp3 item, final int position, int p3) {
+                    protected void convert(RecyclerViewHolder holder, final XimaMp3 item, final int position, int p3) {
                         holder.setText(R.id.item_title, item.title);
                         // A duration of 0 hides the time icon and clears the time text.
                         if (item.getDuration() == 0) {
@@ -473,14 +471,14 @@ public abstract class XimaListScreen extends BaseScreen {
                         // gets the highlight title colour.
                         if (item.isSelected()) {
                             //播放器
-                            holder.setImage(R.id.playing, R.drawable.playing, context).setVisibility(View.VISIBLE);
+                            holder.setImageResource(R.id.playing, R.drawable.playing).setVisibility(View.VISIBLE);
                             //序号
                             holder.setText(R.id.index, (position + 1) + "").setVisibility(View.GONE);
                             //标题
                             holder.setText(R.id.item_title, item.title)
                                     .setTextColor(context.getResources().getColor(R.color.ximalaya));
                         } else {//播放器
-                            holder.setImage(R.id.playing, R.drawable.playing, context).setVisibility(View.GONE);
+                            holder.setImageResource(R.id.playing, R.drawable.playing).setVisibility(View.GONE);
                             //序号
                             holder.setText(R.id.index, (position + 1) + "").setVisibility(View.VISIBLE);
                             //标题
@@ -507,7 +505,7 @@ public abstract class XimaListScreen extends BaseScreen {
                             public void onClick(View v) {
 
                                 XimaListScreen.this.selectItem(position);
-                                AppNavigator.navigateToPlayer();
+                                AppNavigator.openPlayer();
                             }
                         });
 

@@ -20,7 +20,7 @@ class ProgressChromeClient extends WebPageView.WebChromeHandler{
             pageView.progressView.setVisibility(View.GONE);
 
             if (pageView.container != null && pageView.container.recyclerView != null) {
-                pageView.container.recyclerView.t1(0);
+                pageView.container.recyclerView.scrollToPosition(0);
             }
         } else {
             pageView.progressView.setProgress(newProgress);

@@ -4,10 +4,10 @@ import com.example.threelibrary.model.SuperBean;
 
 import org.xutils.x;
 
-import listener.ConfirmListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 class ShowDialogCallback
-        implements ConfirmListener
+        implements OnConfirmListener
 {
     final WebPageView.JsBridge bridge;
     final SuperBean bean;

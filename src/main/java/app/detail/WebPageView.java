@@ -47,12 +47,11 @@ import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.model.WeVideoModel;
 import com.example.threelibrary.util.AppNavigator;
-import com.example.threelibrary.util.DensityUtil;
 import com.example.threelibrary.util.FileUtil;
-import com.example.threelibrary.util.KeyGenerator;
 import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.ResponseBean;
 import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.ScreenUtils;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.XPopupHelper;
@@ -62,14 +61,14 @@ import com.example.threelibrary.view.title.CommonTitleBar;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.jgl.baselibrary.model.RemenBean;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.AttachPopupView;
-import com.lxj.xpopup.util.i_2;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import app.comment.CommentPanel;
 import toast.ToastUtil;
-import popup.DialogFactory;
-import listener.CancelListener;
-import listener.ItemSelectCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -123,8 +122,8 @@ public class WebPageView extends DetailBase {
         public boolean showDialog(String str) {
             final Gson parser = new Gson();
             final SuperBean dialogBean = parser.fromJson(str, SuperBean.class);
-            new DialogFactory.PopupBuilder(activity).asConfirm(dialogBean.dialog_title, dialogBean.dialog_content, dialogBean.dialog_cancelBtnText, dialogBean.dialog_confirmBtnText, 
-            new ShowDialogCallback(this,WebPageView.this,dialogBean), new CancelListener() {
+            new XPopup.Builder(activity).asConfirm(dialogBean.dialog_title, dialogBean.dialog_content, dialogBean.dialog_cancelBtnText, dialogBean.dialog_confirmBtnText, 
+            new ShowDialogCallback(this,WebPageView.this,dialogBean), new OnCancelListener() {
                         @Override
                         public void onCancel() {
 
@@ -139,14 +138,14 @@ public class WebPageView extends DetailBase {
                             );
 
                         }
-                    }, false).O();
+                    }, false).show();
             return true;
         }
 
 
         @JavascriptInterface
         public void getHtml(String html) {
-            String key = KeyGenerator.md5(html);
+            String key = StringUtils.md5String(html);
             TrStatic.saveCache(key, html);
             if (listener != null) {
                 ResponseBean responseBean = new ResponseBean();
@@ -165,12 +164,12 @@ public class WebPageView extends DetailBase {
         @JavascriptInterface
         public void getPhotoFileManager(int i,String key) {
             pendingCallbackId = key;
-           TrStatic.pickImagesCompressed(activity, i, null);
+           TrStatic.pickPhotos(activity, i);
         }
 
         @JavascriptInterface
         public void delCache(String params) {
-            TrStatic.setCacheFlag(params);
+            TrStatic.removeCache(params);
         }
 
 
@@ -186,7 +185,7 @@ public class WebPageView extends DetailBase {
                     if ("history".equals(wvm.getMysql())) {
                         //保存到数据库
                         Book h = new Book();
-                        h.path_md5 = KeyGenerator.md5(KeyGenerator.md5(wvm.getmId() + TrStatic.getUuid()));
+                        h.path_md5 = StringUtils.md5String(StringUtils.md5String(wvm.getmId() + TrStatic.getUuid()));
                         h.book_mId = wvm.getmId();
                         h.updated_at = TrStatic.getCurrentTimeSeconds();
                         h.created_at = TrStatic.getCurrentTimeSeconds();
@@ -221,7 +220,7 @@ public class WebPageView extends DetailBase {
                     if ("history".equals(wvm.getMysql())) {
                         //保存到数据库
                         History h = new History();
-                        h.mId = KeyGenerator.md5(wvm.getBookMId() + TrStatic.getUuid());
+                        h.mId = StringUtils.md5String(wvm.getBookMId() + TrStatic.getUuid());
                         h.yuliu3 = wvm.getBookMId();
                         h.updated_at = TrStatic.getCurrentTimeSeconds();
                         h.created_at = TrStatic.getCurrentTimeSeconds();
@@ -266,7 +265,7 @@ public class WebPageView extends DetailBase {
 
         @JavascriptInterface
         public void saveBase64Img(String img) {
-            i_2.S(AppApplication.instance, new XPopupHelper(), img, null);
+            XPopupUtils.saveBmpToAlbum(AppApplication.instance, new XPopupHelper(), img, null);
             TrStatic.showToast("下载成功，请到相册查看");
         }
 
@@ -387,16 +386,16 @@ public class WebPageView extends DetailBase {
                             @Override
                             public void onClick(View v) {
 
-                                DialogFactory.PopupBuilder popupBuilder = new DialogFactory.PopupBuilder(activity);
+                                XPopup.Builder popupBuilder = new XPopup.Builder(activity);
                                 popupView = popupBuilder.hasShadowBg(false).atView(v).asAttachList(xxx, null,
-                                        new ItemSelectCallback() {
+                                        new OnSelectListener() {
                                             @Override
                                             public void onSelect(int position, String itemText) {
                                                 callWebMethod("onSheetItem", position);
 
                                             }
                                         }, 0, 0);
-                                popupView.O();
+                                popupView.show();
                             }
                         });
                     }
@@ -455,7 +454,7 @@ public class WebPageView extends DetailBase {
 
         @JavascriptInterface
         public String getParamsHeaders() {
-            Map<String,String> params = TrStatic.getCommonParams();
+            Map<String,String> params = TrStatic.buildCommonParams();
             return new Gson().toJson(params);
         }
 
@@ -511,7 +510,7 @@ public class WebPageView extends DetailBase {
         progressView =new ProgressView(context);
         if (!showProgress) {
             progressView.setVisibility(View.GONE);
-            progressView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  DensityUtil.dpToPx(context, 2.0F)));
+            progressView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ScreenUtils.dp2px(context, 2.0F)));
             progressView.setColor(Color.GRAY);
             progressView.setProgress(10);
             webviewWrap.addView(progressView);
@@ -612,7 +611,7 @@ public class WebPageView extends DetailBase {
 
                     }
                     @Override
-                    public void onResult(String message, int type) {
+                    public void onSuccess(String message, int type) {
                         switch (type) {
                             case 2:
                                 ResultBean bean = ResultParser.parseBean(message, RemenBean.class);
@@ -936,7 +935,7 @@ public class WebPageView extends DetailBase {
                                 e.printStackTrace();
                             }
                             if("application/octet-stream".equals(mMimeType)){
-                                TrStatic.showDebugMessage("未知类型"+url);
+                                TrStatic.showDebugToast("未知类型"+url);
                             }
                             return new WebResourceResponse(mMimeType, "UTF-8", localCopy);
                         }
@@ -946,10 +945,10 @@ public class WebPageView extends DetailBase {
                     if(url.contains("http://img.imagehost.example")||url.contains("mediahost")){
                         try {
                             try {
-                                File xxx = com.bumptech.glide.c_2.u(context)
-                                        .o()
-                                        .H0(url)
-                                        .K0()
+                                File xxx = com.bumptech.glide.Glide.with(context)
+                                        .downloadOnly()
+                                        .load(url)
+                                        .submit()
                                         .get();
 
                                 WebResourceResponse response = new WebResourceResponse("image/jpeg", "utf-8", new FileInputStream(xxx));

@@ -47,7 +47,7 @@ public class FileBrowserFragment extends Fragment {
         // When storage is not mounted, fileAdapter stays null. setListeners then returns early and
         // no clicks are wired.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(p(), R.string.not_available, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.not_available, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -57,7 +57,7 @@ public class FileBrowserFragment extends Fragment {
         fileFilter = new ExtensionFileFilter(extensions);
         files = loadFiles(currentPath);
 
-        fileAdapter = new FileListAdapter(p(), files, fileFilter);
+        fileAdapter = new FileListAdapter(getContext(), files, fileFilter);
 
         recyclerView.setAdapter(fileAdapter);
     }
@@ -80,10 +80,10 @@ public class FileBrowserFragment extends Fragment {
         files = loadFiles(currentPath);
         //刷新adapter 达到切换目录的效果
         fileAdapter.setData(files);
-        fileAdapter.g();
+        fileAdapter.notifyDataSetChanged();
 
         //RecyclerView滑动效果 让recyclerView滑动到头部的位置切换目录后
-        recyclerView.t1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void initData() {
@@ -107,9 +107,9 @@ public class FileBrowserFragment extends Fragment {
                     currentPath = path;
                     files = loadFiles(currentPath);
                     fileAdapter.setData(files);
-                    fileAdapter.g();
+                    fileAdapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(p(), "最外层了", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "最外层了", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -133,16 +133,16 @@ public class FileBrowserFragment extends Fragment {
                         }
                         // Flips the flag so it matches the item's membership in selectedFiles.
                         item.setSelected(!item.isSelected());
-                        fileAdapter.g();
+                        fileAdapter.notifyDataSetChanged();
                     } else if (FilePickerConfig.getInstance().selectedFiles.size() < FilePickerConfig.getInstance().maxCount) {
                         FilePickerConfig.getInstance().selectedFiles.add(item);
                         if (selectionListener != null) {
                             selectionListener.onSelectionSizeChanged(file.length());
                         }
                         item.setSelected(!item.isSelected());
-                        fileAdapter.g();
+                        fileAdapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(p(), getString(R.string.file_select_max, FilePickerConfig.getInstance().maxCount), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.file_select_max, FilePickerConfig.getInstance().maxCount), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -150,8 +150,8 @@ public class FileBrowserFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
-        layoutManager.A2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = v.findViewById(R.id.rl_all_file);
         recyclerView.setLayoutManager(layoutManager);
         emptyView = v.findViewById(R.id.empty_view);

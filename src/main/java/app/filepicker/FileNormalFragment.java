@@ -48,32 +48,32 @@ public class FileNormalFragment extends Fragment implements AudioLoadTask.Result
                         selectionListener.onSelectionSizeChanged(-Long.parseLong(item.getSize()));
                     }
                     item.setSelected(!item.isSelected());
-                    fileAdapter.g();
+                    fileAdapter.notifyDataSetChanged();
                 } else if (FilePickerConfig.getInstance().selectedFiles.size() < FilePickerConfig.getInstance().maxCount) {
                     FilePickerConfig.getInstance().selectedFiles.add(item);
                     if (selectionListener != null) {
                         selectionListener.onSelectionSizeChanged(Long.parseLong(item.getSize()));
                     }
                     item.setSelected(!item.isSelected());
-                    fileAdapter.g();
+                    fileAdapter.notifyDataSetChanged();
                     // Only adding a file publishes, and that leaves this screen. Deselecting stays
                     // on the list.
                     publishSelectedFiles();
                 } else {
-                    Toast.makeText(p(), getString(R.string.file_select_max, FilePickerConfig.getInstance().maxCount), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.file_select_max, FilePickerConfig.getInstance().maxCount), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void loadAudioFiles() {
-        AudioLoadTask task = new AudioLoadTask(p(), this);
+        AudioLoadTask task = new AudioLoadTask(getContext(), this);
         task.execute();
     }
 
     private void initViews(View v) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
-        layoutManager.A2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = v.findViewById(R.id.rl_normal_file);
         recyclerView.setLayoutManager(layoutManager);
         emptyView = v.findViewById(R.id.empty_view);
@@ -96,7 +96,7 @@ public class FileNormalFragment extends Fragment implements AudioLoadTask.Result
         // Joins all selected paths with commas and no trailing comma, e.g. "/a.mp3,/b.mp3". No
         // selection gives "".
         Intent intent = new Intent();
-        intent.setClass(i(), FileUploadActivity.class);
+        intent.setClass(getActivity(), FileUploadActivity.class);
         Bundle mBundle = new Bundle();
         String getpic = "";
         for (int i = 0; i < FilePickerConfig.getInstance().selectedFiles.size(); i++) {
@@ -115,7 +115,7 @@ public class FileNormalFragment extends Fragment implements AudioLoadTask.Result
         intent.putExtras(mBundle);
         startActivity(intent);
         // Finishes the host activity once the upload screen is started.
-        i().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FileNormalFragment extends Fragment implements AudioLoadTask.Result
 
 
         // The adapter is only created once loading finishes. Clicks are bound to this same list.
-        fileAdapter = new FileNormalAdapter(p(), files);
+        fileAdapter = new FileNormalAdapter(getContext(), files);
 
         recyclerView.setAdapter(fileAdapter);
 

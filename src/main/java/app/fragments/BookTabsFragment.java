@@ -16,16 +16,19 @@ import com.obrania.tingshudaren.R;
 import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.search.SearchParentBaseActivity;
-import com.example.threelibrary.util.DensityUtil;
-import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.JsonParser;
-import com.example.threelibrary.util.Navigator;
+import com.example.threelibrary.util.AppNavigator;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.ScreenUtils;
 import com.example.threelibrary.util.TrStatic;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import toast.ToastUtil;
 import app.book.list.ShelfFragment;
 import app.book.list.TagBookListFragment;
 import model.Category2;
-import transition.TabTextTransition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +44,7 @@ public class BookTabsFragment extends LazyFragment {
      * Null until registerEventBus assigns it, and onEventMessage calls into it, so position
      * messages must not arrive before then.
      */
-    public com.shizhefei.view.indicator.b_2 tabIndicator;
+    public IndicatorViewPager tabIndicator;
 
     TabAdapter adapter;
     List<Category2> categories = new ArrayList<>();
@@ -49,7 +52,7 @@ public class BookTabsFragment extends LazyFragment {
     private String tabName;
 
     @Override
-    public void onEventMessage(EventMessage message) {
+    public void onEventMessage(MessageBean message) {
         String msg = message.getMessage();
 
 
@@ -58,7 +61,7 @@ public class BookTabsFragment extends LazyFragment {
         // or a number, split or parseInt throws.
         if (msg.indexOf("currentpostion") > -1) {
             int position = Integer.parseInt(msg.split("_")[1]);
-            tabIndicator.e(position, false);
+            tabIndicator.setCurrentItem(position, false);
         }
 
         super.onEventMessage(message);
@@ -69,29 +72,29 @@ public class BookTabsFragment extends LazyFragment {
         eventBusEnabled = true;
         super.registerEventBus(bundle);
         setContentLayout(R.layout.fragment_two);
-        Bundle arguments = n();
+        Bundle arguments = getArguments();
         tabName = arguments.getString("intent_String_tabname");
         arguments.getInt("intent_int_index");
 
         ViewPager viewPager = findViewT(com.example.browser.R.id.fragment_tabmain_viewPager);
-        com.shizhefei.view.indicator.a_2 indicatorViewPager = findViewT(com.example.browser.R.id.fragment_tabmain_indicator);
-        indicatorViewPager.setOnTransitionListener(new TabTextTransition().setColors(E().getColor(com.example.browser.R.color.main), E().getColor(com.example.browser.R.color.darkgrey)).setSizes(15.599999F, 12));
-        indicatorViewPager.setScrollBar(new com.shizhefei.view.indicator.slidebar.a_2(p(), E().getColor(com.example.browser.R.color.main), 8));
+        Indicator indicatorViewPager = findViewT(com.example.browser.R.id.fragment_tabmain_indicator);
+        indicatorViewPager.setOnTransitionListener(new OnTransitionTextListener().setColor(getResources().getColor(com.example.browser.R.color.main), getResources().getColor(com.example.browser.R.color.darkgrey)).setSize(15.599999F, 12));
+        indicatorViewPager.setScrollBar(new ColorBar(getContext(), getResources().getColor(com.example.browser.R.color.main), 8));
         // Up to 4 pages on each side of the current one stay alive, so moving between nearby tabs
         // does not rebuild their fragments.
         viewPager.setOffscreenPageLimit(4);
-        tabIndicator = new com.shizhefei.view.indicator.b_2(indicatorViewPager, viewPager);
+        tabIndicator = new IndicatorViewPager(indicatorViewPager, viewPager);
         inflater = LayoutInflater.from(getAppContext());
         // The adapter keeps this same list object, so the request callback edits categories in
-        // place and then calls adapter.j(). Assigning a new list here would leave the adapter
+        // place and then calls adapter.notifyDataSetChanged(). Assigning a new list here would leave the adapter
         // showing the old one.
-        adapter = new TabAdapter(u(), categories);
-        tabIndicator.d(adapter);
+        adapter = new TabAdapter(getChildFragmentManager(), categories);
+        tabIndicator.setAdapter(adapter);
 
         findViewT(R.id.book_sheet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Navigator.open(1204);
+                AppNavigator.openPage(1204, null);
             }
         });
 
@@ -100,7 +103,7 @@ public class BookTabsFragment extends LazyFragment {
             @Override
             public void onSuccess(String result, int sourceStatus) {
 
-                ResultBean resultBean = JsonParser.parseBeanList(result, Category2.class);
+                ResultBean resultBean = ResultParser.parseBeanList(result, Category2.class);
                 List<Category2> categoriesTmp = resultBean.getDataList();
                 // The list is rebuilt on each success. Index 0 is always the local shelf entry
                 // with id -1, followed by the server tags in the order they were returned. Until
@@ -111,7 +114,7 @@ public class BookTabsFragment extends LazyFragment {
                 category.setId(-1);
                 categories.add(category);
                 categories.addAll(categoriesTmp);
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 ToastUtil.show("成功");
 
             }
@@ -175,12 +178,12 @@ public class BookTabsFragment extends LazyFragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("cccc", "Fragment 所在的Activity onDestroy " + this);
     }
 
-    private class TabAdapter extends com.shizhefei.view.indicator.b_2.c_2 {
+    private class TabAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
         List<Category2> items = new ArrayList<>();
 
 
@@ -190,12 +193,12 @@ public class BookTabsFragment extends LazyFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public Fragment e(int i) {
+        public Fragment getFragmentForPage(int i) {
             // Index 0 must stay the shelf entry added in onSuccess. Every other index becomes a
             // tag list keyed by that category's id.
             if (i == 0) {
@@ -203,14 +206,14 @@ public class BookTabsFragment extends LazyFragment {
                 Bundle args = new Bundle();
                 args.putString("intent_String_tabName", tabName);
                 args.putInt("CategoryId", items.get(i).getId());
-                frament.s1(args);
+                frament.setArguments(args);
                 return frament;
             } else {
                 Fragment frament = new TagBookListFragment();
                 Bundle args = new Bundle();
                 args.putString("intent_String_tabName", tabName);
                 args.putInt("CategoryId", items.get(i).getId());
-                frament.s1(args);
+                frament.setArguments(args);
 
                 return frament;
             }
@@ -218,7 +221,7 @@ public class BookTabsFragment extends LazyFragment {
         }
 
         @Override
-        public View i(int i, View view, ViewGroup viewGroup) {
+        public View getViewForTab(int i, View view, ViewGroup viewGroup) {
             // The given view is reused when present. The tab_top layout must inflate to a TextView
             // because of the cast below.
             if (view == null) {
@@ -232,12 +235,12 @@ public class BookTabsFragment extends LazyFragment {
             float width = TrStatic.measureTextWidth(textView) * 1.3f;
 
 
-            textView.setWidth((int) width + DensityUtil.dp2px(getAppContext(), 8));
+            textView.setWidth((int) width + ScreenUtils.dp2px(getAppContext(), 8));
             return view;
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -1;
         }
     }

@@ -52,15 +52,16 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
-import bd.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 import toast.ToastUtil;
-import zc.f_2;
 
 /**
  * Home screen that combines a banner pager, shortcut tiles and a paged article list fed by
- * /articleListN. The refresh layout's one- and two-letter members are used as they stand.
+ * /articleListN.
  */
 public class HomeFragment extends LazyFragment implements View.OnClickListener {
     private BaseRecyclerAdapter<SuperBean> topicAdapter;
@@ -91,7 +92,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
             progressBar.setVisibility(View.GONE);
         }
     };
-    f_2 refreshLayout;
+    RefreshLayout refreshLayout;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -178,27 +179,27 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         };
         recyclerView.setAdapter(topicAdapter);
         refreshLayout = findViewT(com.example.browser.R.id.refreshLayout);
-        refreshLayout.g(true);
-        refreshLayout.c(new h_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             // Pull-to-refresh. reachedEnd and pageIndex are reset before the reload, so a short
             // first page can set reachedEnd again.
-            @Override public void b(f_2 refresh) {
+            @Override public void onRefresh(RefreshLayout refresh) {
                 refresh.getLayout().postDelayed(() -> {
                     // 之前已经加载完毕，现在重新刷新则把相应的标识修改
                     reachedEnd = false;
-                    refresh.a(false);
+                    refresh.setNoMoreData(false);
                     pageIndex = 1;
                     loadArticles(pageIndex);
-                    refresh.i();
+                    refresh.finishRefresh();
                 }, 0);
             }
 
             // Load-more. pageIndex advances before the request, so the callback sees the new page
             // number. A request still goes out after reachedEnd is set.
-            @Override public void g(f_2 refresh) {
+            @Override public void onLoadMore(RefreshLayout refresh) {
                 refresh.getLayout().postDelayed(() -> {
                     if (reachedEnd) {
-                        refresh.e();
+                        refresh.finishLoadMoreWithNoMoreData();
                     }
                     pageIndex++;
                     loadArticles(pageIndex);
@@ -239,7 +240,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         Bundle bundle = new Bundle();
         switch (id) {
             case com.example.browser.R.id.write:
-                AppNavigator.openPage(2006);
+                AppNavigator.openPage(2006, null);
                 break;
             case R.id.bang_pinglun:
                 intent.setClass(getContext(), MoreActivity.class);
@@ -262,7 +263,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
                 }
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("title", "赞美诗");
-                AppNavigator.openPageWithBundle(2031, bundle1);
+                AppNavigator.openPage(2031, bundle1);
                 break;
             case R.id.bang_suiji:
                 intent.setClass(getContext(), CategoryVerticalActivity.class);
@@ -307,7 +308,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
                 ResultBean<MessageTotalBean> resultBean = ResultParser.parseBean(data, MessageTotalBean.class);
                 MessageTotalBean total = resultBean.getData();
                 if (total.getTotal() > 0) {
-                    findSuperTextView(R.id.notice_sum).K("" + total.getTotal());
+                    findSuperTextView(R.id.notice_sum).setCenterString("" + total.getTotal());
                     findSuperTextView(R.id.notice_sum).setVisibility(View.VISIBLE);
                 } else {
                     findSuperTextView(R.id.notice_sum).setVisibility(View.GONE);
@@ -324,8 +325,8 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
 
             // Makes the same refresh-layout calls as loadArticles, whatever the outcome.
             @Override public void onFinished() {
-                refreshLayout.b();
-                refreshLayout.i();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -384,9 +385,9 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
                 List<SuperBean> tmp = result.getDataList();
                 if (tmp.size() < 20) {
                     reachedEnd = true;
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.r(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
                 if (page == 1) {
                     // On page 1, a reason-2 response whose JSON equals the current list leaves the
@@ -404,7 +405,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
                     // topicList and the adapter are each given the new rows, so both stay in step
                     // for the next page-1 comparison.
                     topicList.addAll(tmp);
-                    topicAdapter.addData(tmp);
+                    topicAdapter.loadMore(tmp);
                 }
 
             }
@@ -418,8 +419,8 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
             }
 
             @Override public void onFinished() {
-                refreshLayout.b();
-                refreshLayout.i();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -518,7 +519,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
 
         findView(com.example.browser.R.id.img_bc).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppNavigator.openPage(2034);
+                AppNavigator.openPage(2034, null);
             }
         });
     }
@@ -578,7 +579,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
                             // checked separately on the next line.
                             if (item.getContentType().equals("video")) {
                                 ResultBean<RemenBean> remenBeanResultBean = ResultParser.parseBeanWithFlag(item.getResultJson(), RemenBean.class, false);
-                                AppNavigator.playVideo(remenBeanResultBean.getData());
+                                AppNavigator.open(remenBeanResultBean.getData());
                             } if(item.getContentType().equals("other")) {
                                 String str = item.getBundleExtra();
                                 try {

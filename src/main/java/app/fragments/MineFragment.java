@@ -31,17 +31,17 @@ import com.example.threelibrary.login.SettingActivity;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.CodecUtils;
-import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.JsonPrefs;
-import com.example.threelibrary.util.Navigator;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 import com.jgl.baselibrary.model.ShareInfo;
+import com.shizhefei.fragment.LazyFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.geo.AppConfig2;
-import base.BaseFragment;
 import toast.ToastUtil;
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
@@ -51,7 +51,7 @@ import org.xutils.http.RequestParams;
  * Profile tab. It shows either the logged-in or logged-out header, fetches the user record when
  * logged in, and wires each menu row to its screen or action.
  */
-public class MineFragment extends BaseFragment {
+public class MineFragment extends LazyFragment {
     private CircleImageView avatarView;
     /**
      * Starts as an empty UserInfo so refreshUserInfo can run before any response arrives. It is
@@ -118,14 +118,14 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    protected View createPreviewView(LayoutInflater inflater, ViewGroup viewGroup) {
+    protected View getPreviewLayout(LayoutInflater inflater, ViewGroup viewGroup) {
         return inflater.inflate(R.layout.layout_preview, viewGroup, false);
     }
 
     @Override
-    protected void onLazyCreate(Bundle savedInstanceState) {
-        super.onLazyCreate(savedInstanceState);
-        setLayout(com.obrania.tingshudaren.R.layout.activity_fragment_user);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(com.obrania.tingshudaren.R.layout.activity_fragment_user);
 
         timerHandler.sendEmptyMessageDelayed(1, 3000);
         // This must run before the login check and refreshUserInfo below, because they use the
@@ -146,26 +146,26 @@ public class MineFragment extends BaseFragment {
         // in, the response later redraws through refreshHandler.
         refreshUserInfo();
 
-        findView(com.obrania.tingshudaren.R.id.banner_demo).setOnClickListener(new View.OnClickListener() {
+        findViewById(com.obrania.tingshudaren.R.id.banner_demo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //将要跳转的界面
                 Intent intent = new Intent();
-                intent.setClass(p(), HuiDemoActivity.class);
+                intent.setClass(getContext(), HuiDemoActivity.class);
                 startActivity(intent);
             }
         });
 
 
         if (AppApplication.config.huiSDKBanner == 1) {
-            findView(com.obrania.tingshudaren.R.id.huisdk_banner_wrap).setVisibility(View.VISIBLE);
+            findViewById(com.obrania.tingshudaren.R.id.huisdk_banner_wrap).setVisibility(View.VISIBLE);
         }
-        findView(com.obrania.tingshudaren.R.id.huisdk_banner_wrap).setVisibility(View.GONE);
-        findView(com.obrania.tingshudaren.R.id.huisdk_banner).setOnClickListener(new View.OnClickListener() {
+        findViewById(com.obrania.tingshudaren.R.id.huisdk_banner_wrap).setVisibility(View.GONE);
+        findViewById(com.obrania.tingshudaren.R.id.huisdk_banner).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(p(), WebV.class);
+                intent.setClass(getContext(), WebV.class);
                 startActivity(intent);
             }
         });
@@ -174,15 +174,15 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLazyDestroy() {
-        super.onLazyDestroy();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         // Drops the what 1 message posted 3000 ms after creation, so it is not delivered after
         // destroy.
         timerHandler.removeMessages(1);
     }
 
     @Override
-    protected void onLazyResume() {
+    protected void onResumeLazy() {
         ToastUtil.show("恢复了 frame切换不触发");
         // The login check repeats on every resume, so a login or logout done on another screen
         // shows up here. The user record is fetched again when logged in.
@@ -194,7 +194,7 @@ public class MineFragment extends BaseFragment {
             loggedOutLayout.setVisibility(View.VISIBLE);
             loggedInLayout.setVisibility(View.GONE);
         }
-        super.onLazyResume();
+        super.onResumeLazy();
     }
 
     public void loadUserInfo() {
@@ -203,14 +203,14 @@ public class MineFragment extends BaseFragment {
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int sourceStatus) {
-                ResultBean resultBean = JsonParser.parseBeanList(result, UserInfo.class);
+                ResultBean resultBean = ResultParser.parseBeanList(result, UserInfo.class);
 
                 // Only the first element of the returned list is used. An empty list throws here
                 // before anything is cached.
                 userInfo = (UserInfo) resultBean.getDataList().get(0);
 
                 // The record is cached under "userinfo" before the redraw is posted.
-                JsonPrefs.putObject(p(), "userinfo", userInfo);
+                JsonPrefs.putObject(getContext(), "userinfo", userInfo);
 
                 // 使用Message来传递消息
                 Message msg = Message.obtain();
@@ -224,15 +224,15 @@ public class MineFragment extends BaseFragment {
                     // Both branches show the same gray version text. Only the red badge and the
                     // right text visibility depend on isCanUpdate.
                     if (userInfo.isCanUpdate()) {
-                        updateItem.N(E().getDrawable(R.drawable.red_circle));
+                        updateItem.setCenterTvDrawableRight(getResources().getDrawable(R.drawable.red_circle));
                         updateItem.getRightTextView().setVisibility(View.VISIBLE);
-                        updateItem.K("V." + TrStatic.getVersionName(p()));
-                        updateItem.L(Color.GRAY);
+                        updateItem.setCenterString("V." + TrStatic.getVersionName(getContext()));
+                        updateItem.setCenterTextColor(Color.GRAY);
                     } else {
-                        updateItem.N(null);
+                        updateItem.setCenterTvDrawableRight(null);
                         updateItem.getRightTextView().setVisibility(View.GONE);
-                        updateItem.K("V." + TrStatic.getVersionName(p()));
-                        updateItem.L(Color.GRAY);
+                        updateItem.setCenterString("V." + TrStatic.getVersionName(getContext()));
+                        updateItem.setCenterTextColor(Color.GRAY);
                     }
                 }
 
@@ -269,52 +269,52 @@ public class MineFragment extends BaseFragment {
 
     public void initViews() {
 
-        nicknameView = findView(R.id.nickname);
-        loginHintView = findView(R.id.tv_login_hint);
-        avatarView = findView(com.obrania.tingshudaren.R.id.avatar);
+        nicknameView = findViewById(R.id.nickname);
+        loginHintView = findViewById(R.id.tv_login_hint);
+        avatarView = findViewById(com.obrania.tingshudaren.R.id.avatar);
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Rows guarded by checkLogin(true) open nothing when it returns false. The layout
-                // checks in onLazyCreate and onLazyResume pass false instead.
+                // checks in onCreateViewLazy and onResumeLazy pass false instead.
                 if (!TrStatic.checkLogin(true)) {
                     return;
                 }
                 //将要跳转的界面
                 Intent intent = new Intent();
-                intent.setClass(p(), InfoActivity.class);
+                intent.setClass(getContext(), InfoActivity.class);
                 startActivity(intent);
             }
         });
 
-        settingsItem = findView(R.id.mine_app_setting);
-        feedbackItem = findView(R.id.mine_app_feedback);
-        videoHistoryItem = findView(R.id.video_history);
-        mp3HistoryItem = findView(R.id.mp3_history);
-        mp3DownItem = findView(R.id.mydown);
-        videoDownItem = findView(R.id.myVideodown);
-        shareItem = findView(R.id.mine_app_share);
-        collectItem = findView(R.id.mine_app_collect);
-        updateItem = findView(R.id.mine_app_update);
-        agreementItem = findView(com.obrania.tingshudaren.R.id.user_per);
+        settingsItem = findViewById(R.id.mine_app_setting);
+        feedbackItem = findViewById(R.id.mine_app_feedback);
+        videoHistoryItem = findViewById(R.id.video_history);
+        mp3HistoryItem = findViewById(R.id.mp3_history);
+        mp3DownItem = findViewById(R.id.mydown);
+        videoDownItem = findViewById(R.id.myVideodown);
+        shareItem = findViewById(R.id.mine_app_share);
+        collectItem = findViewById(R.id.mine_app_collect);
+        updateItem = findViewById(R.id.mine_app_update);
+        agreementItem = findViewById(com.obrania.tingshudaren.R.id.user_per);
 
-        privacyItem = findView(com.obrania.tingshudaren.R.id.user_pri);
+        privacyItem = findViewById(com.obrania.tingshudaren.R.id.user_pri);
 
-        spaceItem = findView(R.id.mine_space);
+        spaceItem = findViewById(R.id.mine_space);
 
-        articleItem = findView(com.obrania.tingshudaren.R.id.mine_article);
-
-
-        appsItem = findView(com.obrania.tingshudaren.R.id.mine_app_tuijian);
+        articleItem = findViewById(com.obrania.tingshudaren.R.id.mine_article);
 
 
-        settingItem = findView(com.obrania.tingshudaren.R.id.user_setting);
-
-        recommendItem = findView(com.obrania.tingshudaren.R.id.mine_app_recommond);
+        appsItem = findViewById(com.obrania.tingshudaren.R.id.mine_app_tuijian);
 
 
-        loggedInLayout = findView(R.id.login_ed);
-        loggedOutLayout = findView(R.id.unlogin);
+        settingItem = findViewById(com.obrania.tingshudaren.R.id.user_setting);
+
+        recommendItem = findViewById(com.obrania.tingshudaren.R.id.mine_app_recommond);
+
+
+        loggedInLayout = findViewById(R.id.login_ed);
+        loggedOutLayout = findViewById(R.id.unlogin);
 
         loggedOutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,7 +329,7 @@ public class MineFragment extends BaseFragment {
 
                 //将要跳转的界面
                 Intent intent = new Intent();
-                intent.setClass(p(), CollectActivity.class);
+                intent.setClass(getContext(), CollectActivity.class);
                 startActivity(intent);
 
             }
@@ -342,7 +342,7 @@ public class MineFragment extends BaseFragment {
 
                 //将要跳转的界面
                 Intent intent = new Intent();
-                intent.setClass(p(), Mp3DownActivity.class);
+                intent.setClass(getContext(), Mp3DownActivity.class);
                 startActivity(intent);
 
             }
@@ -355,26 +355,26 @@ public class MineFragment extends BaseFragment {
 
                 //将要跳转的界面
                 Intent intent = new Intent();
-                intent.setClass(p(), VideoDownActivity.class);
+                intent.setClass(getContext(), VideoDownActivity.class);
                 startActivity(intent);
 
             }
         });
 
 
-        rateItem = findView(R.id.mine_app_good_reputation);
+        rateItem = findViewById(R.id.mine_app_good_reputation);
         rateItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 try {
-                    String url = "market://details?id=" + p().getPackageName();
+                    String url = "market://details?id=" + getContext().getPackageName();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    p().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     ToastUtil.show(e);
-                    TrStatic.showToastWithContext(p(), "亲，您未安装任何应用商店，无法评论。");
+                    TrStatic.showToastWithContext(getContext(), "亲，您未安装任何应用商店，无法评论。");
                 }
             }
         });
@@ -387,7 +387,7 @@ public class MineFragment extends BaseFragment {
                 }
                 //将要跳转的界面
                 Intent intent = new Intent();
-                intent.setClass(p(), SettingActivity.class);
+                intent.setClass(getContext(), SettingActivity.class);
                 startActivityForResult(intent, 1);
 
 
@@ -402,7 +402,7 @@ public class MineFragment extends BaseFragment {
                     // The space page opens with the current user's own uuid and isMine set to the
                     // string "yes".
                     bundle.putString("queryUuid", TrStatic.getUuid());
-                    Navigator.openWithExtras(2011, bundle);
+                    AppNavigator.openPage(2011, bundle);
                 }
             }
         });
@@ -426,7 +426,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 //将要跳转的界面
-                Intent intent1 = new Intent(p(), JustWebViewActivity.class);
+                Intent intent1 = new Intent(getContext(), JustWebViewActivity.class);
                 Bundle bundle1 = new Bundle();
 
                 // The URL given to the page is params.toString(), built from the API base, /pri/
@@ -443,7 +443,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 //将要跳转的界面
-                Intent intent1 = new Intent(p(), JustWebViewActivity.class);
+                Intent intent1 = new Intent(getContext(), JustWebViewActivity.class);
                 Bundle bundle1 = new Bundle();
 
                 RequestParams params = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/per/" + CodecUtils.encode(TrStatic.appId));
@@ -458,7 +458,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 //将要跳转的界面
-                Intent intent1 = new Intent(p(), AppsActivity.class);
+                Intent intent1 = new Intent(getContext(), AppsActivity.class);
                 Bundle bundle1 = new Bundle();
 
 
@@ -472,7 +472,7 @@ public class MineFragment extends BaseFragment {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "通用设置");
-                Navigator.openWithExtras(2029, bundle);
+                AppNavigator.openPage(2029, bundle);
             }
         });
         recommendItem.setOnClickListener(new View.OnClickListener() {
@@ -488,7 +488,7 @@ public class MineFragment extends BaseFragment {
 
                     intent.putExtras(bundle);
 
-                    intent.setClass(i(), EmptyRecommendActivity.class);
+                    intent.setClass(getActivity(), EmptyRecommendActivity.class);
                     startActivity(intent);
                 } else {
                     TrStatic.showRecommendDialog();
@@ -501,18 +501,18 @@ public class MineFragment extends BaseFragment {
 
         // Initial state before any response: no badge, right text hidden, version in gray. Debug
         // builds append "---26" to the version text.
-        updateItem.N(null);
+        updateItem.setCenterTvDrawableRight(null);
         updateItem.getRightTextView().setVisibility(View.GONE);
         if (AppApplication.debugMode) {
-            updateItem.K("V." + TrStatic.getVersionName(p()) + "---26");
+            updateItem.setCenterString("V." + TrStatic.getVersionName(getContext()) + "---26");
 
 
         } else {
-            updateItem.K("V." + TrStatic.getVersionName(p()));
+            updateItem.setCenterString("V." + TrStatic.getVersionName(getContext()));
         }
 
 
-        updateItem.L(Color.GRAY);
+        updateItem.setCenterTextColor(Color.GRAY);
         updateItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -520,7 +520,7 @@ public class MineFragment extends BaseFragment {
                 // Older Android versions get the dialog variant of the update check. Both calls
                 // pass false as the first argument.
                 if (TrStatic.isOldAndroid()) {
-                    TrStatic.checkUpdateWithDialog(false, p());
+                    TrStatic.checkUpdateWithDialog(false, getContext());
                 } else {
                     TrStatic.checkUpdate(false, true);
                 }
@@ -552,7 +552,7 @@ public class MineFragment extends BaseFragment {
 
                 //将要跳转的界面
                 Intent intent = new Intent();
-                intent.setClass(p(), Mp3HistoryActivity.class);
+                intent.setClass(getContext(), Mp3HistoryActivity.class);
                 startActivity(intent);
             }
         });
@@ -562,7 +562,7 @@ public class MineFragment extends BaseFragment {
 
                 //将要跳转的界面
                 Intent intent = new Intent();
-                intent.setClass(p(), VideoHistoryActivity.class);
+                intent.setClass(getContext(), VideoHistoryActivity.class);
                 startActivity(intent);
             }
         });
@@ -571,7 +571,7 @@ public class MineFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(EventMessage event) {
+    public void onEvent(MessageBean event) {
         event.getMessage();
 
         // On "loginout" the user record goes back to an empty UserInfo and the header is redrawn.

@@ -18,10 +18,11 @@ import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.database.history.History;
 import com.example.threelibrary.model.CommonBean;
 import com.example.threelibrary.model.SuperBean;
-import com.example.threelibrary.util.EventMessage;
+import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.util.UuidUtil;
 import com.example.threelibrary.zujian.WrapRecyclerView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class HistoryFragment extends LazyFragment {
     private ProgressBar loadingBar;
     private TextView emptyText;
     private History selectHistory;
-    private zc.f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private int pageIndex = 1;
     private boolean noMoreData = false;
     @SuppressLint("HandlerLeak")
@@ -56,7 +57,7 @@ public class HistoryFragment extends LazyFragment {
     };
 
     @Override
-    public void onEventMessage(final EventMessage eventMessage) {
+    public void onEventMessage(final MessageBean eventMessage) {
         // Event 100049 is posted by TextReadFragment after it saves a text.
         if (eventMessage.getCode() == 100049) {
             loadHistory(pageIndex);
@@ -78,8 +79,8 @@ public class HistoryFragment extends LazyFragment {
     @Override
     protected void registerEventBus(Bundle savedState) {
         super.registerEventBus(savedState);
-        int categoryId = n().getInt("CategoryId");
-        String category = n().getString("category");
+        int categoryId = getArguments().getInt("CategoryId");
+        String category = getArguments().getString("category");
         setContentLayout(com.obrania.tingshudaren.R.layout.fragment_tabmain_item);
         WrapRecyclerView recyclerView = (WrapRecyclerView) findViewT(com.example.browser.R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -87,7 +88,7 @@ public class HistoryFragment extends LazyFragment {
         recyclerView.setEmptyText("暂时没有朗读记录哦");
         historyAdapter = new BaseRecyclerAdapter<History>(historyItems) {
             @Override
-            protected void bindData(RecyclerViewHolder holder, final History item, int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, final History item, int position, int viewType) {
                 View rowView = holder.getView(com.lxj.xpopup.R.id.parent);
                 rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -129,34 +130,34 @@ public class HistoryFragment extends LazyFragment {
             }
 
             @Override
-            protected int getLayoutId(History item) {
+            protected int getItemLayoutId(History item) {
                 return com.obrania.tingshudaren.R.layout.item_jalmerio;
             }
         };
         recyclerView.setAdapter(historyAdapter);
-        refreshLayout = (zc.f_2) findViewT(com.example.browser.R.id.refreshLayout);
-        refreshLayout.c(new bd.h_2() {
+        refreshLayout = (RefreshLayout) findViewT(com.example.browser.R.id.refreshLayout);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(zc.f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull-to-refresh starts again from page 1.
                 pageIndex = 1;
                 loadHistory(pageIndex);
-                refreshlayout.a(false);
+                refreshlayout.setNoMoreData(false);
             }
 
             @Override
-            public void g(final zc.f_2 refreshLayout) {
+            public void onLoadMore(final RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (noMoreData) {
-                            refreshLayout.e();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         // Load-more raises pageIndex on every call. loadHistory still replaces the
                         // whole list.
                         pageIndex++;
                         loadHistory(pageIndex);
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                 }, 0);
             }
@@ -178,8 +179,8 @@ public class HistoryFragment extends LazyFragment {
     public void loadHistory(int pageIndex) {
         List<History> histories;
         DbManager db = com.example.threelibrary.AppApplication.historyDb;
-        // Rows are limited to the uuid from UuidUtil and ordered by updated_at, newest first.
-        String blogSql = "select * from history where uuid = '" + UuidUtil.getUuid(TrStatic.application) + "'  order by updated_at DESC limit 1000";
+        // Rows are limited to the uuid from TrStatic.getUuid() and ordered by updated_at, newest first.
+        String blogSql = "select * from history where uuid = '" + TrStatic.getUuid() + "'  order by updated_at DESC limit 1000";
         Cursor cursor = null;
         try {
             cursor = db.execQuery(blogSql);
@@ -191,8 +192,8 @@ public class HistoryFragment extends LazyFragment {
         historyItems.clear();
         historyItems.addAll(histories);
         historyAdapter.setData(historyItems);
-        refreshLayout.b();
-        refreshLayout.i();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
 }

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.model.CommonBean;
 import com.example.threelibrary.model.SuperBean;
-import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.HistoryUtil;
+import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.StringUtils;
+import com.example.threelibrary.util.TextCleaner;
 import com.example.threelibrary.util.TrStatic;
 
 import org.xutils.x;
@@ -39,7 +39,7 @@ public class TextReadFragment extends LazyFragment {
     };
 
     @Override
-    public void onEventMessage(final EventMessage eventMessage) {
+    public void onEventMessage(final MessageBean eventMessage) {
         // Code 10019 shows the keyboard and 10020 hides it. Both act on inputText after a 200 ms
         // delay.
         if (eventMessage.getCode() == 10019) {
@@ -81,8 +81,8 @@ public class TextReadFragment extends LazyFragment {
     protected void registerEventBus(Bundle savedState) {
         eventBusEnabled = true;
         super.registerEventBus(savedState);
-        int categoryId = n().getInt("CategoryId");
-        String category = n().getString("category");
+        int categoryId = getArguments().getInt("CategoryId");
+        String category = getArguments().getString("category");
 
         setContentLayout(com.obrania.tingshudaren.R.layout.fragment_edit_jalmerio);
 
@@ -91,7 +91,7 @@ public class TextReadFragment extends LazyFragment {
         inputText.setFocusableInTouchMode(true);
         inputText.requestFocus();
 
-        String wenziResult = n().getString("wenziResult");
+        String wenziResult = getArguments().getString("wenziResult");
         if (StringUtils.isNotBlank(wenziResult)) {
             // Only "\r\n" separates lines. A lone "\n" stays inside a line and is removed below,
             // so the two parts are joined.
@@ -136,7 +136,7 @@ public class TextReadFragment extends LazyFragment {
                     TrStatic.showToast("请再上方输入框输入文字或者粘贴文字");
                     return;
                 }
-                TrStatic.saveHistory(HistoryUtil.fromText(said));
+                TrStatic.saveHistory(TextCleaner.clean(said));
                 // Event 100049 makes HistoryFragment reload its list after a save.
                 postEvent(100049);
                 TrStatic.showToast("收藏成功");

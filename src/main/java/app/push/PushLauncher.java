@@ -8,7 +8,7 @@ import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.UmengMsg;
 import com.example.threelibrary.util.ResultParser;
 
-import fc.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.Map;
 import java.util.Set;

@@ -22,15 +22,13 @@ import com.example.threelibrary.photo.AddAlbumActivity;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
-
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import toast.ToastUtil;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
-
-import refresh.RefreshLayout;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,11 +69,11 @@ public class AlbumListFragment extends LazyFragment {
 
         // Missing arguments or a fun value of 0 only raise a toast. Setup still continues with
         // funType unchanged or 0.
-        if (n() != null) {
-            n().getString("intent_String_tabName");
-            n().getInt("CategoryId");
-            category = n().getString("category");
-            funType = n().getInt("fun");
+        if (getArguments() != null) {
+            getArguments().getString("intent_String_tabName");
+            getArguments().getInt("CategoryId");
+            category = getArguments().getString("category");
+            funType = getArguments().getInt("fun");
             if (funType == 0)
                 TrStatic.showToast("接口错误，没有返回相册类型");
         } else
@@ -89,24 +87,24 @@ public class AlbumListFragment extends LazyFragment {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         albumAdapter = new BaseRecyclerAdapter<AlbumBean>(albumList) {
             @Override
-            protected int getLayoutId(AlbumBean model) {
+            protected int getItemLayoutId(AlbumBean model) {
                 return R.layout.remen;
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, AlbumBean album, int position, int flag) {
+            protected void convert(RecyclerViewHolder holder, AlbumBean album, int position, int flag) {
                 holder.setText(R.id.remen_title, album.getName());
                 if (album.getCoverImg() != null)
-                    holder.setImage(R.id.remen_img, album.getCoverImg(), AlbumListFragment.this.p());
+                    holder.loadImage(R.id.remen_img, album.getCoverImg(), AlbumListFragment.this.getContext());
 
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bundle obj = AlbumListFragment.this.n();
+                        Bundle obj = AlbumListFragment.this.getArguments();
                         // Passes the clicked album's mId and the current funType on to route 2010.
                         obj.putString("mId", album.getMId());
                         obj.putInt("fun", funType);
-                        AppNavigator.navigate(2010, obj);
+                        AppNavigator.openPage(2010, obj);
                     }
                 });
             }
@@ -116,7 +114,7 @@ public class AlbumListFragment extends LazyFragment {
 
 
         refreshLayout = findViewT(R.id.refreshLayout);
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {
                 // A refresh always restarts at page 1 and re-enables load-more. The page 1
@@ -165,9 +163,9 @@ public class AlbumListFragment extends LazyFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtras(n());
-                intent.setClass(p(), AddAlbumActivity.class);
-                B1(intent);
+                intent.putExtras(getArguments());
+                intent.setClass(getContext(), AddAlbumActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -204,12 +202,12 @@ public class AlbumListFragment extends LazyFragment {
                     ToastUtil.show("数据不同哦");
                     albumList.clear();
                     albumList.addAll(albums);
-                    albumAdapter.replaceAll(albumList);
+                    albumAdapter.setData(albumList);
                 }
             } else {
                 // Later pages append the same items to both albumList and the adapter.
                 albumList.addAll(albums);
-                albumAdapter.addAll(albums);
+                albumAdapter.loadMore(albums);
             }
         }
     }

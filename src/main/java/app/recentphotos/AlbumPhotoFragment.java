@@ -36,6 +36,8 @@ import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.jgl.baselibrary.model.ShareInfo;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.upload.SquarePublisher;
 import cache.CacheEntry;
@@ -64,7 +66,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
      * object.
      */
     List<RecentPhoto> photoList = new ArrayList<>();
-    zc.f_2 refreshLayout;
+    RefreshLayout refreshLayout;
     /**
      * Page 1 means a full reload that replaces the groups, and higher pages merge into them.
      * noMoreData is only ever set to true, so a refresh back to page 1 does not clear it.
@@ -181,7 +183,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
         // same message.
         if (message.getCode() == 10010) {
             //关闭当前界面
-            i().finish();
+            getActivity().finish();
         }
         // Prepends newly added photos. If the first shown group has the same title as the first
         // new group, the new photos join that group instead of creating a second group with the
@@ -201,7 +203,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
             } else {
                 this.photoList = datas;
             }
-            photoAdapter.refresh(this.photoList);
+            photoAdapter.setData(this.photoList);
         }
         if ("hasAlter".equals(message.getMessage())) {
             this.loadAlbumInfo();
@@ -222,25 +224,25 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
         super.registerEventBus(savedInstanceState);
 
         setContentLayout(R.layout.fragment_photo_list);
-        if (this.n() != null) {
-            listUuid = this.n().getString("listByuuid");
+        if (this.getArguments() != null) {
+            listUuid = this.getArguments().getString("listByuuid");
         }
         if (listUuid != null) {
             this.findViewT(R.id.title_layout).setVisibility(View.GONE);
         }
-        this.albumMId = this.n().getString("albumMId");
+        this.albumMId = this.getArguments().getString("albumMId");
         // Bundle.getInt returns 0 when "fun" is absent, so 0 means no album type was passed.
         // initCircleViews branches on 301 and 302, so this value must be read before it runs.
-        funType = this.n().getInt("fun");
+        funType = this.getArguments().getInt("fun");
         // Falls back to TrStatic.getCunMId() as a string when no cunId was passed.
-        this.cunId = this.n().getString("cunId",TrStatic.getCunMId()+"");
+        this.cunId = this.getArguments().getString("cunId",TrStatic.getCunMId()+"");
         if(funType==0){
             TrStatic.showToast("接口错误，没有返回相册类型");
         }
 
         loadAlbumInfo();
         // loadingPopup4 must exist before loadPhotoList, which calls O() on it for page 1.
-        loadingPopup4 = TrStatic.showLoading(this.i());
+        loadingPopup4 = TrStatic.showLoading(this.getActivity());
         initCircleViews();
         loadPhotoList();
         RecyclerView quickRecyclerView = (RecyclerView)findViewT(R.id.recyclerView);
@@ -256,28 +258,28 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
         RecyclerView.RecycledViewPool viewPool2 = new RecyclerView.RecycledViewPool();
         viewPool2.setMaxRecycledViews(R.layout.fragment_square_imageview, 100);
 
-        final FrameLayout contentView = (FrameLayout) this.i().getWindow().getDecorView();
+        final FrameLayout contentView = (FrameLayout) this.getActivity().getWindow().getDecorView();
         photoAdapter = new RecentPhotoAdapter(this, this.photoList, viewPool2);
         quickRecyclerView.setAdapter(photoAdapter);
         photoAdapter.setAnimationEnabled(false);
-        this.refreshLayout = (zc.f_2)findViewT(R.id.refreshLayout);
-        this.refreshLayout.c(new bd.h_2() {
+        this.refreshLayout = (RefreshLayout)findViewT(R.id.refreshLayout);
+        this.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             // Restart from page 1 with the current time as the cursor.
-            public void b(zc.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 AlbumPhotoFragment.this.lastCreateTime = System.currentTimeMillis();
                 AlbumPhotoFragment.this.page = 1;
                 AlbumPhotoFragment.this.loadPhotoList();
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
 
 
             }
 
             @Override
-            public void g(final zc.f_2 refreshLayout) {
+            public void onLoadMore(final RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     public void run() {
                         if (AlbumPhotoFragment.this.noMoreData) {
-                            refreshLayout.e();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         AlbumPhotoFragment.this.page++;
                         if (photoList != null && photoList.size() > 0) {
@@ -298,13 +300,13 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
         this.findViewT(R.id.alter_album).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent();
-                // The bundle from n() is changed in place to carry albumMId before it is attached
+                // The bundle from getArguments() is changed in place to carry albumMId before it is attached
                 // to the intent.
-                Bundle bundle = AlbumPhotoFragment.this.n();
+                Bundle bundle = AlbumPhotoFragment.this.getArguments();
                 bundle.putString("albumMId", AlbumPhotoFragment.this.albumMId);
                 intent.putExtras(bundle);
-                intent.setClass(AlbumPhotoFragment.this.p(), AddAlbumActivity.class);
-                AlbumPhotoFragment.this.B1(intent);
+                intent.setClass(AlbumPhotoFragment.this.getContext(), AddAlbumActivity.class);
+                AlbumPhotoFragment.this.startActivity(intent);
             }
         });
         // The share button is hidden, but its click listener stays wired.
@@ -315,7 +317,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                 shareInfo.setmId(AlbumPhotoFragment.this.albumMId);
                 shareInfo.setFun(AlbumPhotoFragment.this.funType);
                 shareInfo.setDetailType("xiangce");
-                TrStatic.fetchShareInfo(true, shareInfo, (BaseActivity) AlbumPhotoFragment.this.i());
+                TrStatic.fetchShareInfo(true, shareInfo, (BaseActivity) AlbumPhotoFragment.this.getActivity());
             }
         });
     }
@@ -346,7 +348,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
         requestParams.addQueryStringParameter("cunId" ,this.cunId);
         TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String str, int i) {
+            public void onSuccess(String str, int i) {
                 ResultBean bean = ResultParser.parseBean(str, AlbumBean.class);
                 // album stays null until this result arrives. The write button reads
                 // album.getName().
@@ -357,7 +359,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
 
             @Override
             public void onFinished() {
-                AlbumPhotoFragment.this.loadingPopup4.u();
+                AlbumPhotoFragment.this.loadingPopup4.dismiss();
             }
 
             @Override
@@ -387,13 +389,13 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
             params.addQueryStringParameter("listByuuid",""+ listUuid);
         }
         if (this.page == 1) {
-            loadingPopup4.O();
+            loadingPopup4.show();
         }
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String str, int i) {
+            public void onSuccess(String str, int i) {
                 if (AlbumPhotoFragment.this.page == 1) {
-                    AlbumPhotoFragment.this.loadingPopup4.u();
+                    AlbumPhotoFragment.this.loadingPopup4.dismiss();
                 }
                 // For pages after 1, a result with i == 1 is ignored and only other results are
                 // merged.
@@ -404,19 +406,19 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                 // An empty page sets noMoreData, which stays set for the life of the fragment.
                 if (dataList.size() == 0) {
                     AlbumPhotoFragment.this.noMoreData = true;
-                    AlbumPhotoFragment.this.refreshLayout.e();
+                    AlbumPhotoFragment.this.refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    AlbumPhotoFragment.this.refreshLayout.r(true);
+                    AlbumPhotoFragment.this.refreshLayout.setEnableLoadMore(true);
                 }
                 if (AlbumPhotoFragment.this.page == 1) {
                     if (i == 2 && !StringUtils.isBlank(listUuid) && dataList.size() == 0) {
-                        TrStatic.showTip("还没有发表过内容吆");
+                        TrStatic.showToast("还没有发表过内容吆");
                     }
                     // On page 1, an i == 2 result identical to the shown list only refreshes the
                     // adapter and keeps the current list.
                     if(i == 2 && TrStatic.jsonEquals(photoList,dataList)) {
                         ToastUtil.show("数据相同哦");
-                        AlbumPhotoFragment.this.photoAdapter.refresh(AlbumPhotoFragment.this.photoList);
+                        AlbumPhotoFragment.this.photoAdapter.setData(AlbumPhotoFragment.this.photoList);
                         return;
                     }else{
                         ToastUtil.show("数据不同哦");
@@ -424,7 +426,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                     // clear and addAll keep the same list object the adapter was built with.
                     AlbumPhotoFragment.this.photoList.clear();
                     AlbumPhotoFragment.this.photoList.addAll(dataList);
-                    AlbumPhotoFragment.this.photoAdapter.refresh(AlbumPhotoFragment.this.photoList);
+                    AlbumPhotoFragment.this.photoAdapter.setData(AlbumPhotoFragment.this.photoList);
                     return;
                 }
                 // Later pages: if the first new group has the same title as the last shown group,
@@ -435,7 +437,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                         photoList.get(photoList.size()-1).getPhotoList().addAll(dataList.get(0).getPhotoList());
                         dataList.remove(0);
                         photoList.addAll(dataList);
-                        AlbumPhotoFragment.this.photoAdapter.refresh(AlbumPhotoFragment.this.photoList);
+                        AlbumPhotoFragment.this.photoAdapter.setData(AlbumPhotoFragment.this.photoList);
                         return;
                     }
                     // Different title: the groups are added to photoList and also passed to
@@ -448,9 +450,9 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
 
             @Override
             public void onFinished() {
-                AlbumPhotoFragment.this.refreshLayout.i();
-                AlbumPhotoFragment.this.refreshLayout.b();
-                AlbumPhotoFragment.this.loadingPopup4.u();
+                AlbumPhotoFragment.this.refreshLayout.finishRefresh();
+                AlbumPhotoFragment.this.refreshLayout.finishLoadMore();
+                AlbumPhotoFragment.this.loadingPopup4.dismiss();
             }
 
             @Override
@@ -516,16 +518,16 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                     return;
                 }
                 if (TrStatic.checkLogin(true)) {
-                    Intent intent = new Intent(AlbumPhotoFragment.this.p(), AddPhotoActivity.class);
-                    // The same bundle from n() is changed in place and then attached. Because the
+                    Intent intent = new Intent(AlbumPhotoFragment.this.getContext(), AddPhotoActivity.class);
+                    // The same bundle from getArguments() is changed in place and then attached. Because the
                     // activity starts it, the result with request code 3302 goes to the host
                     // activity, not to this fragment.
-                    Bundle extras = AlbumPhotoFragment.this.n();
+                    Bundle extras = AlbumPhotoFragment.this.getArguments();
                     extras.putString("name",AlbumPhotoFragment.this.album.getName());
                     extras.putString("queryCunMId",AlbumPhotoFragment.this.cunMId);
                     extras.putString("queryUuid",AlbumPhotoFragment.this.uuid);
-                    intent.putExtras(AlbumPhotoFragment.this.n());
-                    AlbumPhotoFragment.this.i().startActivityForResult(intent, 3302);
+                    intent.putExtras(AlbumPhotoFragment.this.getArguments());
+                    AlbumPhotoFragment.this.getActivity().startActivityForResult(intent, 3302);
                 }
             }
 

@@ -17,14 +17,14 @@ import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.MenuCategory;
 import com.example.threelibrary.photo.addPhoto.AddPhotoActivity;
-import com.example.threelibrary.util.DensityUtil;
+import com.example.threelibrary.util.ScreenUtils;
 import com.example.threelibrary.util.TrStatic;
+import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 import toast.ToastUtil;
-
-import transition.TextTransitionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +40,14 @@ public class PhotoCategoryFragment extends LazyFragment {
     protected void registerEventBus(Bundle savedInstanceState) {
         super.registerEventBus(savedInstanceState);
         setContentLayout(R.layout.fragment_photo_item_category_wrap);
-        E();
+        getResources();
 
         ViewPager viewPager = findViewT(R.id.fragment_tabmain_viewPager);
-        com.shizhefei.view.indicator.a_2 indicator = findViewT(R.id.fragment_tabmain_indicator);
+        Indicator indicator = findViewT(R.id.fragment_tabmain_indicator);
         // The selected tab is blue at size 15.6, and unselected tabs are gray at size 12.
-        indicator.setOnTransitionListener(new TextTransitionListener().setColor(0xff2196f3, Color.GRAY)
+        indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(0xff2196f3, Color.GRAY)
                 .setSize(15.599999F, 12));             // 字体大小
-        indicator.setScrollBar(new ColorBar(p(), 0xff2196f3, 4));
+        indicator.setScrollBar(new ColorBar(getContext(), 0xff2196f3, 4));
 
         // Keeps up to 4 pages on each side alive, so both tabs stay created while switching.
         viewPager.setOffscreenPageLimit(4);
@@ -56,7 +56,7 @@ public class PhotoCategoryFragment extends LazyFragment {
         inflater = LayoutInflater.from(getAppContext());
         // The adapter holds this same categories list, so items added to it later appear through
         // the adapter.
-        pagerAdapter = new CategoryPagerAdapter(u(), categories);
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), categories);
         tabIndicator.setAdapter(pagerAdapter);
 
         // When categories is already filled, this returns early. That also skips the write
@@ -79,7 +79,7 @@ public class PhotoCategoryFragment extends LazyFragment {
 
             categories.addAll(tabCategoryList);
 
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
             ToastUtil.show("成功");
         }
 
@@ -110,16 +110,16 @@ public class PhotoCategoryFragment extends LazyFragment {
                 }
 
                 if (TrStatic.checkLogin(true)) {
-                    Intent intent = new Intent(p(), AddPhotoActivity.class);
+                    Intent intent = new Intent(getContext(), AddPhotoActivity.class);
                     //Bundle类用作携带数据，它类似于Map，用于存放key-value名值对形式的值。
                     //使用Intent.putExtras(bundle);可以将Bundle装入Intent中传递
                     Bundle bundle = new Bundle();
-                    bundle.putInt("fun", n().getInt("fun"));
+                    bundle.putInt("fun", getArguments().getInt("fun"));
                     bundle.putString("queryCunMId", PhotoCategoryFragment.this.cunMId);
                     bundle.putString("queryUuid", PhotoCategoryFragment.this.uuid);
                     intent.putExtras(bundle);
                     // Request code 3302 must match wherever the result is handled.
-                    i().startActivityForResult(intent, 3302);
+                    getActivity().startActivityForResult(intent, 3302);
                 }
             }
         });
@@ -156,8 +156,8 @@ public class PhotoCategoryFragment extends LazyFragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("cccc", "Fragment 所在的Activity onDestroy " + this);
     }
 
@@ -174,7 +174,7 @@ public class PhotoCategoryFragment extends LazyFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return categories.size();
         }
 
@@ -182,7 +182,7 @@ public class PhotoCategoryFragment extends LazyFragment {
         public Fragment getFragmentForPage(int position) {
             // Every page is given the same bundle object with showFrameTitle set to null. Only
             // page 1 also gets the tab name.
-            Bundle obj = PhotoCategoryFragment.this.n();
+            Bundle obj = PhotoCategoryFragment.this.getArguments();
             Fragment fragment = new RecentPhotosFragment();
             obj.putString("showFrameTitle", null);
             // Positions other than 0 and 1 fall back to the RecentPhotosFragment created above.
@@ -196,7 +196,7 @@ public class PhotoCategoryFragment extends LazyFragment {
 
                 obj.putString("intent_String_tabName", tabName);
             }
-            fragment.s1(obj);
+            fragment.setArguments(obj);
             return fragment;
         }
 
@@ -216,7 +216,7 @@ public class PhotoCategoryFragment extends LazyFragment {
             textView.setText(categories.get(position).getName());
             // Width is the measured text width times 1.3, plus 8dp converted to pixels. For
             // example, with 40px of text and 8dp giving 16px, the width is 52 + 16 = 68px.
-            textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + DensityUtil.dip2px(getAppContext(), 8));
+            textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + ScreenUtils.dp2px(getAppContext(), 8));
             return convertView;
         }
     }

@@ -26,6 +26,6 @@ class PhotoDeleteCallback implements CustomImageViewerPopup.UpdateBackViewListen
             grid.recentAdapter.fragment.photoList.remove(this.clickListener.gridAdapter.recentPhoto);
         }
 
-        clickListener.gridAdapter.recentAdapter.fragment.photoAdapter.refresh(clickListener.gridAdapter.recentAdapter.fragment.photoList);
+        clickListener.gridAdapter.recentAdapter.fragment.photoAdapter.setData(clickListener.gridAdapter.recentAdapter.fragment.photoList);
     }
 }

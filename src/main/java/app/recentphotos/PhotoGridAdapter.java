@@ -30,7 +30,7 @@ class PhotoGridAdapter extends BaseRecyclerAdapter<Photo> {
     }
 
     @Override
-    protected int getLayoutId(Photo item) {
+    protected int getItemLayoutId(Photo item) {
         return R.layout.fragment_square_imageview;
     }
 
@@ -38,8 +38,8 @@ class PhotoGridAdapter extends BaseRecyclerAdapter<Photo> {
     protected void convert(RecyclerViewHolder holder, Photo item, int position, int viewType) {
 
 
-        holder.I(false);
-        holder.loadImage(R.id.image, item.getImgUrl(), recentAdapter.fragment.p(),true).setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.setIsRecyclable(false);
+        holder.loadImage(R.id.image, item.getImgUrl(), recentAdapter.fragment.getContext(),true).setScaleType(ImageView.ScaleType.CENTER_CROP);
         // A new listener is made on every bind so it carries this bind's position, which is where
         // the viewer opens.
         holder.getView(R.id.image).setOnClickListener(new PhotoItemClickListener(this, holder, position));

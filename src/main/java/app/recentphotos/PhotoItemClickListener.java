@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.CustomImageViewerPopup;
 import com.example.threelibrary.util.XPopupHelper;
+import com.lxj.xpopup.XPopup;
 
 import recycler.RecyclerViewHolder;
 
@@ -27,19 +28,19 @@ class PhotoItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final CustomImageViewerPopup popup = new CustomImageViewerPopup(this.gridAdapter.recentAdapter.fragment.p());
+        final CustomImageViewerPopup popup = new CustomImageViewerPopup(this.gridAdapter.recentAdapter.fragment.getContext());
         popup.setJustPreview(false);
         popup.loadPhotos(this.gridAdapter.recentPhoto.getPhotoList());
-        popup.a0((ImageView) holder.getView(R.id.image), position);
-        popup.c0(new XPopupHelper());
-        popup.V(false);
-        popup.W(false);
+        popup.setSrcView((ImageView) holder.getView(R.id.image), position);
+        popup.setXPopupImageLoader(new XPopupHelper());
+        popup.isShowIndicator(false);
+        popup.isShowSaveButton(false);
         // Deletes made in the viewer are applied to the group and to the outer list by
         // PhotoDeleteCallback.
         popup.setOnUpdateBackViewListener(new PhotoDeleteCallback(this));
 
-        popup.b0(new PhotoViewerSourceListener(this, popup));
-        nb.a_2.a_3 builder = new nb.a_2.a_3(this.gridAdapter.recentAdapter.fragment.p());
-        builder.j(popup).O();
+        popup.setSrcViewUpdateListener(new PhotoViewerSourceListener(this, popup));
+        XPopup.Builder builder = new XPopup.Builder(this.gridAdapter.recentAdapter.fragment.getContext());
+        builder.asCustom(popup).show();
     }
 }

@@ -29,7 +29,7 @@ class RecentPhotoAdapter extends BaseRecyclerAdapter<RecentPhoto> {
     }
 
     @Override
-    protected int getLayoutId(RecentPhoto item) {
+    protected int getItemLayoutId(RecentPhoto item) {
         return R.layout.item_recent_photo;
     }
 
@@ -61,7 +61,7 @@ class RecentPhotoAdapter extends BaseRecyclerAdapter<RecentPhoto> {
 
             } else {
 
-                holder.childAdapter.refresh(item.getPhotoList());
+                holder.childAdapter.setData(item.getPhotoList());
             }
         }
 

@@ -19,10 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.cache.CacheEntry;
+import cache.CacheEntry;
 import app.comment.SquarePresenter;
-import app.loader.PictureLoader;
-import app.refresh.RefreshLayout;
 import app.upload.SquarePublisher;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.LazyFragment;
@@ -32,7 +30,9 @@ import com.example.threelibrary.photo.addPhoto.AddPhotoActivity;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.youth.banner.Banner;
+import com.youth.banner.loader.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.RequestParams;
@@ -89,13 +89,13 @@ public class RecentPhotosFragment extends LazyFragment
         setContentLayout(R.layout.fragment_recent_photos);
         // The listByuuid argument is optional. When given, it hides the title bar and is passed as
         // a list filter.
-        if(n()!=null && n().getString("listByuuid")!=null){
-            listUuid = n().getString("listByuuid");
+        if(getArguments()!=null && getArguments().getString("listByuuid")!=null){
+            listUuid = getArguments().getString("listByuuid");
         }
-        if(n()!=null){
+        if(getArguments()!=null){
             // Bundle.getInt returns 0 for a missing key, so 0 means no album type was passed. The
             // toast is shown, but loading still goes ahead.
-            funType = n().getInt("fun");
+            funType = getArguments().getInt("fun");
             if(funType ==0){
                 TrStatic.showToast("接口错误，没有返回相册类型");
             }
@@ -108,18 +108,18 @@ public class RecentPhotosFragment extends LazyFragment
         }
 
         //显示控件
-        TrStatic.showLoading(i());
+        TrStatic.showLoading(getActivity());
         initViews();
         Banner banner = (Banner) findViewT(R.id.banner);
         //设置图片加载器
-        banner.s(new BannerImageLoader());
-        banner.t(Arrays.asList(R.drawable.ic_launcher, R.drawable.ic_launcher));
-        banner.v();
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setImages(Arrays.asList(R.drawable.ic_launcher, R.drawable.ic_launcher));
+        banner.start();
 
         WrapRecyclerView recyclerView = (WrapRecyclerView) findViewT(R.id.recyclerView);
         WrapRecyclerView listView = (WrapRecyclerView) findViewT(R.id.recyclerView);
         refreshLayout = (RefreshLayout) findViewT(R.id.refreshLayout);
-        loader = new SquarePresenter(i(), this, listView, refreshLayout);
+        loader = new SquarePresenter(getActivity(), this, listView, refreshLayout);
         loader.setFun(funType);
         // Parameters are built once here and handed to the presenter, so page and lastCreateTime
         // are fixed at these values.
@@ -137,15 +137,15 @@ public class RecentPhotosFragment extends LazyFragment
         listView.setEmptyButtonText("添加照片").setEmptyClickListener(new WrapRecyclerView.EmptyButtonClickListener() {
             @Override
             public void onEmptyButtonClick() {
-                Intent apply = new Intent(p(), AddPhotoActivity.class);
+                Intent apply = new Intent(getContext(), AddPhotoActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("fun", n().getInt("fun"));
+                bundle.putInt("fun", getArguments().getInt("fun"));
                 bundle.putString("queryCunMId", cunMId);
                 bundle.putString("queryUuid", uuid);
                 apply.putExtras(bundle);
                 // Request code 3302 is also used by the write button, so the two results cannot be
                 // told apart by code alone.
-                i().startActivityForResult(apply, 3302);
+                getActivity().startActivityForResult(apply, 3302);
             }
         });
         listView.setEmptyText("没有最近更新");
@@ -170,7 +170,7 @@ public class RecentPhotosFragment extends LazyFragment
      * Banner items must be Integer drawable resource ids, as supplied above. Any other path type
      * fails the cast.
      */
-    private class BannerImageLoader extends PictureLoader {
+    private class BannerImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -203,7 +203,7 @@ public class RecentPhotosFragment extends LazyFragment
 
                 //判断是否正在发布，如果正在发布，则提示正在发布，不能写
                 if (SquarePublisher.getInstance().isUploading()) {
-                    TrStatic.showToastWithContext(p(), "家园发布中，请稍后再试");
+                    TrStatic.showToastWithContext(getContext(), "家园发布中，请稍后再试");
                     return;
                 }
                 //判断是否有发布失败的，如果有发布失败的，并且没取消也没重试，则提示
@@ -211,12 +211,12 @@ public class RecentPhotosFragment extends LazyFragment
                 // An empty string counts as no record, because cancelPublish clears the entry by
                 // saving "".
                 if (failedJson != null && !failedJson.equals("")) {
-                    TrStatic.showToastWithContext(p(), "有家园发布失败，请重试或取消");
+                    TrStatic.showToastWithContext(getContext(), "有家园发布失败，请重试或取消");
                     return;
                 }
                 if (TrStatic.checkLogin(true)) {
-                    Intent write = new Intent(p(), PublichCircleActivity.class);
-                    i().startActivityForResult(write, 3302);
+                    Intent write = new Intent(getContext(), PublichCircleActivity.class);
+                    getActivity().startActivityForResult(write, 3302);
                 }
             }
         });

@@ -4,13 +4,13 @@ import com.example.threelibrary.model.SuperBean;
 
 import org.xutils.x;
 
-import listener.ConfirmListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Holds the fragment and village behind the dialog's confirm button. Confirming starts the join
  * 200 ms later.
  */
-class AddConfirmCallback implements ConfirmListener {
+class AddConfirmCallback implements OnConfirmListener {
     final SearchResultFragment fragment;
     final SuperBean bean;
 

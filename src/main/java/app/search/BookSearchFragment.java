@@ -14,17 +14,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.refresh.listener.OnRefreshListener;
 import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.BookInfo;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
-import app.toast.ToastUtil;
-import app.adapter.BaseRecyclerAdapter;
-import app.adapter.RecyclerViewHolder;
-import app.refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import toast.ToastUtil;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -83,17 +83,17 @@ public class BookSearchFragment extends LazyFragment {
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, final BookInfo book, int defPosition, int viewType) {
+            protected void convert(RecyclerViewHolder holder, final BookInfo book, int defPosition, int viewType) {
                 holder.setText(R.id.tv_title, book.getTitle());
                 holder.setText(R.id.tv_describe, book.getContent());
                 // When there is no cover URL, the image view is left untouched.
                 if(book.getCoverImg()!=null){
-                    holder.setImageUrl(R.id.iv_cover, book.getCoverImg(), BookSearchFragment.this.getContext());
+                    holder.loadImage(R.id.iv_cover, book.getCoverImg(), BookSearchFragment.this.getContext());
                 }
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppNavigator.openDetail(book.getmId(),book.getFromWhere());
+                        AppNavigator.openBook(book.getmId(),book.getFromWhere());
                     }
                 });
             }
@@ -109,7 +109,7 @@ public class BookSearchFragment extends LazyFragment {
                     @Override
                     public void run() {
                         if(noMoreData){
-                            refresh.finishWithNoMoreData();
+                            refresh.finishLoadMoreWithNoMoreData();
                         }
                         page++;
                         loadSearchPage(page);
@@ -147,9 +147,9 @@ public class BookSearchFragment extends LazyFragment {
         RequestParams params=TrStatic.buildRequestParams(TrStatic.apiBaseUrl+"/searchContent/"+contentType+"/"+ secondType +"/"+searchContent);
         params.addQueryStringParameter("page", ""+pageNum);
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onJoinResult(String strResult,int resultType) {
+            public void onSuccess(String strResult,int resultType) {
                 // Page 1 takes both result types. Later pages drop type 1, so only type 2 results
                 // are appended.
                 if(pageNum>1&&resultType==1){
@@ -188,7 +188,7 @@ public class BookSearchFragment extends LazyFragment {
                     bookAdapter.setData(books);
                 }else{
                     books.addAll(bookList);
-                    bookAdapter.addData(bookList);
+                    bookAdapter.loadMore(bookList);
                 }
             }
 

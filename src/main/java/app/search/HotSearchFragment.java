@@ -17,13 +17,15 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.R;
+import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 import com.jgl.baselibrary.model.RemenBean;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
-import util.ToastUtil;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,7 +52,7 @@ public class HotSearchFragment extends LazyFragment {
     private String searchContent;
     private String cType;
     private String cSecondType;
-    public zc.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     List<RemenBean> items = new ArrayList<>();
     /**
      * Starts at 1. Page 1 alone shows the loading popup, toggles no_content and replaces the list.
@@ -78,9 +80,9 @@ public class HotSearchFragment extends LazyFragment {
         super.registerEventBus(savedInstanceState);
         // Each argument defaults to null, and a null one becomes the text "null" in the request
         // path.
-        searchContent = n().getString("searchContent", null);
-        cType = n().getString("cType", null);
-        cSecondType = n().getString("cSecondType", null);
+        searchContent = getArguments().getString("searchContent", null);
+        cType = getArguments().getString("cType", null);
+        cSecondType = getArguments().getString("cSecondType", null);
         this.setContentLayout(R.layout.fragment_search_book);
         RecyclerView recyclerView = this.findViewT(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -89,22 +91,21 @@ public class HotSearchFragment extends LazyFragment {
 
         this.resultAdapter = new BaseRecyclerAdapter<RemenBean>(this.items) {
             @Override
-            protected int getItemLayout(RemenBean remenBean) {
+            protected int getItemLayoutId(RemenBean remenBean) {
                 return R.layout.remen;
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder viewHolder, RemenBean item, int position, int itemViewType) {
+            protected void convert(RecyclerViewHolder viewHolder, RemenBean item, int position, int itemViewType) {
                 viewHolder.setText(R.id.remen_title, item.getTitle());
                 // The image is loaded only when getCoverImg is not null.
                 if (item.getCoverImg() != null)
-                    viewHolder.loadImage(R.id.remen_img, item.getCoverImg(), HotSearchFragment.this.p());
+                    viewHolder.loadImage(R.id.remen_img, item.getCoverImg(), HotSearchFragment.this.getContext());
                 viewHolder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Tapping a card hands the whole RemenBean to
-                        // AppApplication.instance.navigator.
-                        AppApplication.instance.navigator.open(item);
+                        // Tapping a card hands the whole RemenBean to AppNavigator.
+                        AppNavigator.open(item);
                     }
                 });
 
@@ -112,8 +113,8 @@ public class HotSearchFragment extends LazyFragment {
         };
 
         recyclerView.setAdapter(this.resultAdapter);
-        refreshLayout = (zc.f_2) findViewT(R.id.refreshLayout);
-        refreshLayout.p((zc.f_2 refreshLayout) -> {
+        refreshLayout = (RefreshLayout) findViewT(R.id.refreshLayout);
+        refreshLayout.setOnLoadMoreListener((RefreshLayout refreshLayout) -> {
             refreshLayout.getLayout().postDelayed(new Runnable() {
 
                 @Override
@@ -121,7 +122,7 @@ public class HotSearchFragment extends LazyFragment {
                     // The page number goes up and the next page is requested on a later queue
                     // pass.
                     if (noMoreData)
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     page++;
                     loadHotPage(page);
 
@@ -146,9 +147,9 @@ public class HotSearchFragment extends LazyFragment {
 
         RequestParams params = TrStatic.buildRequestParams(TrStatic.baseUrl + "/searchContent" + "/" + cType + "/" + cSecondType + "/" + searchContent);
         params.addQueryStringParameter("page", page + "");
-        TrStatic.sendRequest(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int ntype) {
+            public void onSuccess(String result, int ntype) {
 
                 // Later pages drop results with ntype 1 before parsing. Page 1 takes any ntype.
                 if (page <= 1) {
@@ -167,7 +168,7 @@ public class HotSearchFragment extends LazyFragment {
                         HotSearchFragment.this.findViewT(R.id.no_content).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                HotSearchFragment.this.i().finish();
+                                HotSearchFragment.this.getActivity().finish();
                             }
                         });
                         HotSearchFragment.this.findTextView(R.id.no_content).setText("\u6ca1\u6709\u641c\u7d22\u5230\u4f60\u8981\u7684\u5185\u5bb9\u5406,\u8bf7\u6362\u4e00\u4e2a\u641c\u7d22\u8bcd\u91cd\u65b0\u641c\u7d22\u3002\u6216\u8005\u4f60\u53ef\u4ee5\u53cd\u9988\u7ed9\u5ba2\u670d\u5406\u3002");
@@ -176,19 +177,19 @@ public class HotSearchFragment extends LazyFragment {
                     }
                     // When ntype is 2 and the data matches the current items, the list is kept.
                     // Any other page-1 result clears and refreshes it.
-                    if (ntype == 2 && TrStatic.isSameData(items,list)) {
+                    if (ntype == 2 && TrStatic.jsonEquals(items,list)) {
                         ToastUtil.show("数据相同哦");
                     } else {
                         ToastUtil.show("数据不同哦");
                         items.clear();
                         items.addAll(list);
-                        resultAdapter.refresh(items);
+                        resultAdapter.setData(items);
 
                     }
                 } else {
                     // Pages after 1 are appended to both items and the adapter.
                     items.addAll(list);
-                    resultAdapter.addAll(list);
+                    resultAdapter.loadMore(list);
                 }
             }
 
@@ -209,8 +210,8 @@ public class HotSearchFragment extends LazyFragment {
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.b();
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
 
                     }
                 }, 1000);

@@ -9,7 +9,7 @@ import org.xutils.x;
 /**
  * Handles the reply to a join request. Errors and cancellations do nothing.
  */
-class JoinResultCallback implements TrStatic.ResultCallback {
+class JoinResultCallback implements TrStatic.RequestCallback {
     final SearchResultFragment fragment;
     final SuperBean bean;
 
@@ -27,7 +27,7 @@ class JoinResultCallback implements TrStatic.ResultCallback {
     }
 
     @Override
-    public void onResult(String result, int resultCode) {
+    public void onSuccess(String result, int resultCode) {
         // The popup closes for every result code. Only code 2 shows the welcome toast and posts
         // the join event 200 ms later.
         this.fragment.loadingPopup.dismiss();

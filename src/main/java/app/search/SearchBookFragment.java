@@ -21,13 +21,17 @@ import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.AppNavigator;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,7 +54,7 @@ public class SearchBookFragment extends LazyFragment {
     private String searchContent;
     private String cType;
     private String cSecondType;
-    public zc.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     List<SuperBean> books = new ArrayList<>();
     /**
      * Starts at 1. Page 1 is the only page that shows the loading popup, toggles no_content and
@@ -80,31 +84,31 @@ public class SearchBookFragment extends LazyFragment {
         super.registerEventBus(savedInstanceState);
         // All three arguments default to null. They are joined into the request path as they are,
         // so a missing one becomes the text "null" in the URL.
-        searchContent = n().getString("searchContent", null);
-        cType = n().getString("cType", null);
-        cSecondType = n().getString("cSecondType", null);
+        searchContent = getArguments().getString("searchContent", null);
+        cType = getArguments().getString("cType", null);
+        cSecondType = getArguments().getString("cSecondType", null);
         this.setContentLayout(R.layout.fragment_search_book);
         RecyclerView recyclerView = this.findViewT(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // One span makes the staggered grid a plain vertical list.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
 
-        // The adapter is built over books, and onResult updates both books and the adapter.
+        // The adapter is built over books, and onSuccess updates both books and the adapter.
         this.resultAdapter = new BaseRecyclerAdapter<SuperBean>(this.books) {
             @Override
-            protected int getItemLayout(SuperBean item) {
+            protected int getItemLayoutId(SuperBean item) {
                 return R.layout.item_detail_action;
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder holder, SuperBean item, int position, int itemViewType) {
+            protected void convert(RecyclerViewHolder holder, SuperBean item, int position, int itemViewType) {
                 holder.loadImage(R.id.title_img, item.getCoverImg(), SearchBookFragment.this.context);
                 holder.setText(R.id.item_title, item.getName());
                 holder.setText(R.id.intro, item.getAddress());
                 ((SuperTextView) holder.getView(R.id.guanzhu)).setVisibility(View.GONE);
                 // Checked on every bind, so the in_cun button follows the join state each time a
                 // row is bound again.
-                if (TrStatic.hasJoinedCun(false)) {
+                if (TrStatic.checkVillageJoined(false)) {
                     holder.getView(R.id.in_cun).setVisibility(View.GONE);
                 } else {
                     holder.getView(R.id.in_cun).setVisibility(View.VISIBLE);
@@ -118,14 +122,14 @@ public class SearchBookFragment extends LazyFragment {
                         // as cunId.
                         bundle.putString("queryCunMId", item.getmId());
                         bundle.putString("title", item.getName());
-                        AppNavigator.navigate(2012, bundle);
+                        AppNavigator.openPage(2012, bundle);
                     }
                 });
                 holder.getView(R.id.in_cun).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The join dialog opens only when canJoinCun(true) returns true.
-                        if (TrStatic.canJoinCun(true)) {
+                        // The join dialog opens only when checkLogin(true) returns true.
+                        if (TrStatic.checkLogin(true)) {
                             showJoinDialog(item);
                         }
 
@@ -136,8 +140,8 @@ public class SearchBookFragment extends LazyFragment {
         };
 
         recyclerView.setAdapter(this.resultAdapter);
-        refreshLayout = (zc.f_2) findViewT(R.id.refreshLayout);
-        refreshLayout.p((zc.f_2 refreshLayout) -> {
+        refreshLayout = (RefreshLayout) findViewT(R.id.refreshLayout);
+        refreshLayout.setOnLoadMoreListener((RefreshLayout refreshLayout) -> {
             // Posted with zero delay, so the page load runs on a later pass of the message queue
             // rather than inside the callback itself.
             refreshLayout.getLayout().postDelayed(new Runnable() {
@@ -145,7 +149,7 @@ public class SearchBookFragment extends LazyFragment {
                 @Override
                 public void run() {
                     if (noMoreData)
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     // The page number goes up before the request, so page always holds the number
                     // of the last page asked for.
                     page++;
@@ -167,10 +171,10 @@ public class SearchBookFragment extends LazyFragment {
     }
 
     public void showJoinDialog(SuperBean bean) {
-        new nb.a_2.a_3(context)
-                .h("入村提醒", "是否要加入" + bean.getName(), "暂不加入", "确定加入", new qb.c_2() {
+        new XPopup.Builder(context)
+                .asConfirm("入村提醒", "是否要加入" + bean.getName(), "暂不加入", "确定加入", new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         // Confirming waits 200 ms before joinVillage runs. The cancel branch only
                         // posts an empty runnable after the same delay.
                         x.task().postDelayed(new Runnable() {
@@ -181,7 +185,7 @@ public class SearchBookFragment extends LazyFragment {
                             }
                         }, 200);
                     }
-                }, new qb.a_2() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
@@ -192,7 +196,7 @@ public class SearchBookFragment extends LazyFragment {
                         }, 200);
                     }
                 }, false)
-                .O();
+                .show();
     }
 
     /**
@@ -205,9 +209,9 @@ public class SearchBookFragment extends LazyFragment {
 
         RequestParams params = TrStatic.buildRequestParams(TrStatic.baseUrl + "/searchContent" + "/" + cType + "/" + cSecondType + "/" + searchContent);
         params.addQueryStringParameter("page", page + "");
-        TrStatic.sendRequest(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int ntype) {
+            public void onSuccess(String result, int ntype) {
 
                 // Page 1 accepts any ntype. For later pages a result with ntype 1 is dropped
                 // before parsing, so neither books nor noMoreData change.
@@ -222,14 +226,14 @@ public class SearchBookFragment extends LazyFragment {
                     noMoreData = true;
                 }
                 // Page 1 replaces the list. An empty first page shows no_content, and tapping it
-                // calls finish() on i().
+                // calls finish() on getActivity().
                 if (page == 1) {
                     if (list.size() == 0) {
                         SearchBookFragment.this.findViewT(R.id.no_content).setVisibility(View.VISIBLE);
                         SearchBookFragment.this.findViewT(R.id.no_content).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SearchBookFragment.this.i().finish();
+                                SearchBookFragment.this.getActivity().finish();
                             }
                         });
                         // Set each time page 1 comes back empty.
@@ -240,19 +244,19 @@ public class SearchBookFragment extends LazyFragment {
                     // When ntype is 2 and the data matches what is already shown, books and the
                     // adapter are left untouched. Every other page-1 result clears the list and
                     // refreshes the adapter.
-                    if (ntype == 2 && TrStatic.isSameData(books, list)) {
+                    if (ntype == 2 && TrStatic.jsonEquals(books, list)) {
                         ToastUtil.show("数据相同哦");
                     } else {
                         ToastUtil.show("数据不同哦");
                         books.clear();
                         books.addAll(list);
-                        resultAdapter.refresh(books);
+                        resultAdapter.setData(books);
 
                     }
                 } else {
                     // Later pages are appended to both books and the adapter.
                     books.addAll(list);
-                    resultAdapter.addAll(list);
+                    resultAdapter.loadMore(list);
                 }
             }
 
@@ -273,8 +277,8 @@ public class SearchBookFragment extends LazyFragment {
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.b();
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
 
                     }
                 }, 1000);
@@ -293,9 +297,9 @@ public class SearchBookFragment extends LazyFragment {
         RequestParams params = TrStatic.buildRequestParams("/inCun");
         params.addQueryStringParameter("cunId", bean.getId() + "");
         params.addQueryStringParameter("relationType", "1");
-        TrStatic.sendRequest(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int ntype) {
+            public void onSuccess(String result, int ntype) {
 
                 // The popup is dismissed only here, once a result arrives.
                 loadingPopup.dismiss();

@@ -62,23 +62,23 @@ public class SearchListFragment extends LazyFragment {
     @Override
     protected void registerEventBus(Bundle savedInstanceState) {
         super.registerEventBus(savedInstanceState);
-        searchContent = n().getString("searchContent", null);
-        cType = n().getString("cType", null);
-        cSecondType = n().getString("cSecondType", null);
+        searchContent = getArguments().getString("searchContent", null);
+        cType = getArguments().getString("cType", null);
+        cSecondType = getArguments().getString("cSecondType", null);
         this.setContentLayout(R.layout.fragment_search_book);
         // Casting context to BaseActivity means the host must be a BaseActivity, or a
         // ClassCastException is thrown here. The URL has the same shape as the other search
         // fragments: baseUrl/searchContent/cType/cSecondType/searchContent.
-        listLoader = new XimaListScreen(((BaseActivity) context).musicService, i(), sourceTag, 1201, "", TrStatic.baseUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + searchContent) {
+        listLoader = new XimaListScreen(((BaseActivity) context).musicService, getActivity(), sourceTag, 1201, "", TrStatic.baseUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + searchContent) {
             @Override
             protected void notifyCallBack(CommenCallBackBean commenCallBackBean) {
-                // Callback type 2004 shows no_content, and tapping it calls finish() on i().
+                // Callback type 2004 shows no_content, and tapping it calls finish() on getActivity().
                 if (commenCallBackBean.getCallBackType() == 2004) {
                     SearchListFragment.this.findViewT(R.id.no_content).setVisibility(View.VISIBLE);
                     SearchListFragment.this.findViewT(R.id.no_content).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SearchListFragment.this.i().finish();
+                            SearchListFragment.this.getActivity().finish();
                         }
                     });
                     SearchListFragment.this.findTextView(R.id.no_content).setText("\u6ca1\u6709\u641c\u7d22\u5230\u4f60\u8981\u7684\u5185\u5bb9\u5406,\u8bf7\u6362\u4e00\u4e2a\u641c\u7d22\u8bcd\u91cd\u65b0\u641c\u7d22\u3002\u6216\u8005\u4f60\u53ef\u4ee5\u53cd\u9988\u7ed9\u5ba2\u670d\u5406\u3002");

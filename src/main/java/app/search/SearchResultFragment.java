@@ -20,20 +20,20 @@ import com.example.threelibrary.R;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
-import dialog.DialogFactory;
-import listener.CancelListener;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
-import refresh.RefreshLayout;
-import refreshlistener.OnRefreshListener;
 import toast.ToastUtil;
 
 /**
@@ -56,9 +56,9 @@ public class SearchResultFragment extends LazyFragment {
     protected void registerEventBus(Bundle args) {
         super.registerEventBus(args);
         // Each argument may be absent, and the field then stays null.
-        searchContent = getArgs().getString("searchContent", null);
-        categoryType = getArgs().getString("cType", null);
-        secondType = getArgs().getString("cSecondType", null);
+        searchContent = getArguments().getString("searchContent", null);
+        categoryType = getArguments().getString("cType", null);
+        secondType = getArguments().getString("cSecondType", null);
         setContentLayout(R.layout.fragment_search_book);
         RecyclerView view = (RecyclerView) findViewT(R.id.recyclerView);
         view.setItemAnimator(new DefaultItemAnimator());
@@ -74,22 +74,22 @@ public class SearchResultFragment extends LazyFragment {
                 holder.loadImage(R.id.title_img, bean.getCoverImg(), SearchResultFragment.this.context);
                 holder.setText(R.id.item_title, bean.getCityName() + "  ·  " + bean.getName());
                 holder.setText(R.id.intro, bean.getContactName());
-                ((SuperTextView)holder.findView(R.id.guanzhu)).setVisibility(View.GONE);
+                ((SuperTextView)holder.getView(R.id.guanzhu)).setVisibility(View.GONE);
                 // Both branches set visibility because recycled holders keep the state of the row
                 // they showed before. The join button shows only while checkVillageJoined(false)
                 // is false.
                 if (TrStatic.checkVillageJoined(false)) {
-                    holder.findView(R.id.in_cun).setVisibility(View.GONE);
+                    holder.getView(R.id.in_cun).setVisibility(View.GONE);
                 } else {
-                    holder.findView(R.id.in_cun).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.in_cun).setVisibility(View.VISIBLE);
                 }
-                holder.findView(R.id.parent).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         TrStatic.openMap(bean);
                     }
                 });
-                holder.findView(R.id.in_cun).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.in_cun).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The join dialog opens only after checkLogin(true) passes.
@@ -156,9 +156,9 @@ public class SearchResultFragment extends LazyFragment {
      * does nothing.
      */
     public void showAddDialog(final SuperBean bean) {
-        new DialogFactory.PopupBuilder(context).configure("入村提醒", "是否要加入"
+        new XPopup.Builder(context).asConfirm("入村提醒", "是否要加入"
                         + bean.getName(), "暂不加入", "确定加入",
-                new AddConfirmCallback(this, bean), new CancelListener(){
+                new AddConfirmCallback(this, bean), new OnCancelListener(){
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
@@ -181,9 +181,9 @@ public class SearchResultFragment extends LazyFragment {
         // as the text "null".
         RequestParams params = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/searchContent/" + categoryType + "/" + secondType + "/" + searchContent);
         params.addQueryStringParameter("page", ""+page);
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int resultCode) {
+            public void onSuccess(String result, int resultCode) {
                 // 非首页时忽略 resultCode 为 1 的结果
                 if (page > 1 && resultCode == 1) {
                     return;
@@ -202,7 +202,7 @@ public class SearchResultFragment extends LazyFragment {
                             @Override
                             public void onClick(View v) {
                                 // Tapping the empty-result notice closes the host activity.
-                                getHostActivity().finish();
+                                getActivity().finish();
                             }
                         });
                         findTextView(R.id.no_content).setText("没有搜索到你要的内容吆,请换一个搜索词重新搜索。或者你可以反馈给客服吆。");
@@ -221,7 +221,7 @@ public class SearchResultFragment extends LazyFragment {
                     }
                 } else {
                     beans.addAll(dataList);
-                    adapter.addData(dataList);
+                    adapter.loadMore(dataList);
                 }
             }
             @Override

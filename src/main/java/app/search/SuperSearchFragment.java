@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.refresh.listener.OnRefreshListener;
 import com.allen.library.SuperTextView;
 import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.R;
@@ -22,12 +21,14 @@ import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
-import app.toast.ToastUtil;
-import app.adapter.BaseRecyclerAdapter;
-import app.adapter.RecyclerViewHolder;
-import app.popup.listener.CancelListener;
-import app.popup.listener.ConfirmListener;
-import app.refresh.RefreshLayout;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import toast.ToastUtil;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -78,8 +79,8 @@ public class SuperSearchFragment extends LazyFragment {
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, final SuperBean bean, int defPosition, int viewType) {
-                holder.setImageUrl(R.id.title_img, bean.getCoverImg(), SuperSearchFragment.this.context);
+            protected void convert(RecyclerViewHolder holder, final SuperBean bean, int defPosition, int viewType) {
+                holder.loadImage(R.id.title_img, bean.getCoverImg(), SuperSearchFragment.this.context);
                 holder.setText(R.id.item_title, bean.getName());
                 holder.setText(R.id.intro, bean.getContactName());
                 SuperTextView guanzhu = (SuperTextView) holder.getView(R.id.guanzhu);
@@ -99,7 +100,7 @@ public class SuperSearchFragment extends LazyFragment {
                         Bundle bundle=new Bundle();
                         bundle.putString("queryCunMId",bean.getmId());
                         bundle.putString("title",bean.getName());
-                        AppNavigator.navigate(2012,bundle);
+                        AppNavigator.openPage(2012,bundle);
                     }
                 });
                 holder.getView(R.id.in_cun).setOnClickListener(new View.OnClickListener() {
@@ -122,7 +123,7 @@ public class SuperSearchFragment extends LazyFragment {
                     @Override
                     public void run() {
                         if(noMoreData){
-                            refresh.finishWithNoMoreData();
+                            refresh.finishLoadMoreWithNoMoreData();
                         }
                         page++;
                         loadSuperPage(page);
@@ -150,7 +151,7 @@ public class SuperSearchFragment extends LazyFragment {
     }
 
     public void confirmJoin(final SuperBean bean){
-        new app.popup.DialogFactory.PopupBuilder(context).createConfirm("入村提醒", "是否要加入"+bean.getName(), "暂不加入", "确定加入", new ConfirmListener() {
+        new XPopup.Builder(context).asConfirm("入村提醒", "是否要加入"+bean.getName(), "暂不加入", "确定加入", new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 // The join request starts 200 ms after confirmation.
@@ -161,7 +162,7 @@ public class SuperSearchFragment extends LazyFragment {
                     }
                 },200);
             }
-        },new CancelListener() {
+        },new OnCancelListener() {
             @Override
             public void onCancel() {
                 x.task().postDelayed(new Runnable() {
@@ -188,9 +189,9 @@ public class SuperSearchFragment extends LazyFragment {
         RequestParams params=TrStatic.buildRequestParams(TrStatic.apiBaseUrl+"/searchContent/"+contentType+"/"+ secondType +"/"+searchContent);
         params.addQueryStringParameter("page", ""+pageNum);
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onJoinResult(String strResult,int resultType) {
+            public void onSuccess(String strResult,int resultType) {
                 // Page 1 takes both result types. Later pages drop type 1, so only type 2 results
                 // are appended.
                 if(pageNum>1&&resultType==1){
@@ -229,7 +230,7 @@ public class SuperSearchFragment extends LazyFragment {
                     superAdapter.setData(superBeans);
                 }else{
                     superBeans.addAll(beansList);
-                    superAdapter.addData(beansList);
+                    superAdapter.loadMore(beansList);
                 }
             }
             @Override
@@ -264,9 +265,9 @@ public class SuperSearchFragment extends LazyFragment {
         params.addQueryStringParameter("cunId",""+bean.getId());
         params.addQueryStringParameter("relationType",""+1);
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onJoinResult(String strResult,int resultType) {
+            public void onSuccess(String strResult,int resultType) {
                 // Only resultType 2 counts as a join. It shows a welcome toast, then posts event
                 // 10009 with the bean 200 ms later.
                 loadingPopup.dismiss();

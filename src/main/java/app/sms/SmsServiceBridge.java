@@ -14,7 +14,7 @@ import com.obrania.tingshudaren.HomeActivity;
 import com.obrania.tingshudaren.service.DownloadAriaService;
 import com.obrania.tingshudaren.service.MusicService;
 import com.example.threelibrary.service.BaseMusicService;
-import com.example.threelibrary.util.EventMessage;
+import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.TrStatic;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,7 +94,7 @@ public class SmsServiceBridge implements ServiceBridge {
 
     @Override
     public void submitVerificationCode(String countryCode, String phone, String verificationCode, final Integer type) {
-        TrStatic.logVerbose("错误了1");
+        TrStatic.logDebug("错误了1");
         // unboxes type, throwing if it is null
         type.intValue();
         //提交验证码的回调
@@ -104,7 +104,7 @@ public class SmsServiceBridge implements ServiceBridge {
 
                 if (result == SMSSDK.RESULT_COMPLETE) {
                     //回调完成
-                    EventBus.getDefault().post(new EventMessage().setCode(type).setData(phone));
+                    EventBus.getDefault().post(new MessageBean().setCode(type).setData(phone));
 
                 } else {
                     x.task().post(new Runnable() {

@@ -16,6 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.allen.library.SuperButton;
 import com.example.threelibrary.ActivityStackManager;
 import com.example.threelibrary.AppApplication;
@@ -30,10 +32,12 @@ import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.view.SquareWidthImageView;
+import com.example.threelibrary.view.SquareImage;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.youth.banner.Banner;
+import com.youth.banner.loader.ImageLoader;
 
 import app.comment.SquarePresenter;
 import app.upload.SquarePublisher;
@@ -55,7 +59,7 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
     private WrapRecyclerView recyclerView;
 
     public SquarePresenter listAdapter;
-    zc.f_2 refreshLayout;
+    RefreshLayout refreshLayout;
     /**
      * Sent as the lastCreateTime query parameter of the list request; this class never changes it.
      */
@@ -86,7 +90,7 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
         if(cricleBean!=null){
             listAdapter.squares.add(0,cricleBean);
 
-            listAdapter.adapter.L(listAdapter.squares);
+            listAdapter.adapter.setData(listAdapter.squares);
         }
     }
 
@@ -132,28 +136,28 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
         setContentLayout(R.layout.fragment_square_for_quanzi);
         // The host activity must be a BaseActivity, or this cast throws. follow and unfollow use
         // it to send event 10001.
-        host = (BaseActivity) i();
+        host = (BaseActivity) getActivity();
 
-        if (n() != null) {
-            listByUuid = n().getString("listByuuid");
-            categoryId = n().getString("mId");
+        if (getArguments() != null) {
+            listByUuid = getArguments().getString("listByuuid");
+            categoryId = getArguments().getString("mId");
         }
         if (listByUuid != null) {
             findViewT(R.id.title_layout).setVisibility(View.GONE);
         }
 
-        loadingPopup5 = TrStatic.showLoading(i());
+        loadingPopup5 = TrStatic.showLoading(getActivity());
         initHeader();
         Banner banner = findViewT(R.id.banner);
-        banner.s(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         // Banner items are drawable resource ids, which BannerImageLoader casts back to int.
-        banner.t(Arrays.asList(R.drawable.ic_launcher,R.drawable.ic_launcher));
-        banner.v();
+        banner.setImages(Arrays.asList(R.drawable.ic_launcher,R.drawable.ic_launcher));
+        banner.start();
 
         recyclerView = findViewT(R.id.recyclerView);
         recyclerView = findViewT(R.id.recyclerView);
         refreshLayout = findViewT(R.id.refreshLayout);
-        listAdapter = new SquarePresenter(i(), this, recyclerView,refreshLayout);
+        listAdapter = new SquarePresenter(getActivity(), this, recyclerView,refreshLayout);
 
         // The query always sends lastCreateTime and secondCategoryMId. listByuuid is added only
         // when it is not blank.
@@ -184,11 +188,11 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
     }
 
     /**
-     * Each banner item must be an Integer resource id. Any other type fails the cast in k.
+     * Each banner item must be an Integer resource id. Any other type fails the cast in displayImage.
      */
-    private class BannerImageLoader extends fe.a_2 {
+    private class BannerImageLoader extends ImageLoader {
         @Override
-        public void k(Context context, Object o, ImageView imageView) {
+        public void displayImage(Context context, Object o, ImageView imageView) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource((int)o);
         }
@@ -218,7 +222,7 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
      * 重新发布
      */
     private void republishDraft() {
-        String json = AppApplication.httpHelper.getValue(TrStatic.getFailedCircleKey());
+        String json = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
         failedLayout.setVisibility(View.GONE);
         SquarePublisher.getInstance().getSelectedPaths().clear();
         SquarePublisher.getInstance().getUploadedUrls().clear();
@@ -271,7 +275,7 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
 
         // Inflated without a parent, so the root's XML layout params apply only once it is added
         // to the list as a header.
-        headerView = LayoutInflater.from(p()).inflate(R.layout.quanzi_header_view, null);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null);
         // These views are looked up in the fragment content, not in headerView.
         failedLayout = findViewT(R.id.failed_circle_lay);
         republishButton = findViewT(R.id.republish_circle_btn);
@@ -292,18 +296,18 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
         writeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (SquarePublisher.getInstance().isUploading()) {
-                    TrStatic.showToastWithContext(p(), "家园发布中，请稍后再试");
+                    TrStatic.showToastWithContext(getContext(), "家园发布中，请稍后再试");
                     return;
                 }
-                String redyCircle = AppApplication.httpHelper.getValue(TrStatic.getFailedCircleKey());
+                String redyCircle = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
                 if (redyCircle != null && !redyCircle.equals("")) {
-                    TrStatic.showToastWithContext(p(), "有家园发布失败，请重试或取消");
+                    TrStatic.showToastWithContext(getContext(), "有家园发布失败，请重试或取消");
                     return;
                 }
 
                 if(TrStatic.checkLogin(true)) {
 
-                    Intent mIntent = new Intent(p(), PublichCircleActivity.class);
+                    Intent mIntent = new Intent(getContext(), PublichCircleActivity.class);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("mId", categoryId);
                     // category is assigned only when a detail response arrives; until then it is
@@ -315,7 +319,7 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
 
                     // Started from the activity, so request code 3302 returns to the activity's
                     // onActivityResult, not to this fragment's.
-                    i().startActivityForResult(mIntent, 3302);
+                    getActivity().startActivityForResult(mIntent, 3302);
 
                 }
             }
@@ -332,7 +336,7 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
         });
         // A non-empty stored draft shows the failure row and progress restored from its "percent".
         // A null or empty value hides both.
-        String redyCircle = AppApplication.httpHelper.getValue(TrStatic.getFailedCircleKey());
+        String redyCircle = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
         if (redyCircle != null && !redyCircle.equals("")) {
             failedLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -371,7 +375,7 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
             try {
                 prependSquare((SquareBean)event.getData());
             }catch (Exception ex){
-                TrStatic.showToastDefault("发生了什么错误，记得告诉客服哦。");
+                TrStatic.showToast("发生了什么错误，记得告诉客服哦。");
             }
         }
     }
@@ -386,22 +390,22 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
         }
         followButton = headerView.findViewById(R.id.guanzhu);
         if (follow==1) {
-            followButton.setTextColor(r.a_2.b(p(), R.color.darkgrey));
-            followButton.j(E().getColor(R.color.white));
-            followButton.f(E().getColor(R.color.white));
-            followButton.h(E().getColor(R.color.white));
-            followButton.k(E().getColor(R.color.darkgrey));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.darkgrey));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.white));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.darkgrey));
             followButton.setText("已关注");
-            followButton.l();
+            followButton.setUseShape();
             followButton.setTag(follow);
         } else {
-            followButton.setTextColor(r.a_2.b(p(), R.color.white));
-            followButton.j(E().getColor(R.color.light_red));
-            followButton.f(E().getColor(R.color.light_red));
-            followButton.h(E().getColor(R.color.light_red));
-            followButton.k(E().getColor(R.color.light_red));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.light_red));
             followButton.setText("关注");
-            followButton.l();
+            followButton.setUseShape();
             followButton.setTag(follow);
         }
     }
@@ -416,9 +420,9 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
 
 
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result,int state) {
+            public void onSuccess(String result,int state) {
             // json格式，String类型
                 if(state== 2) {
                     ResultBean resultBean = ResultParser.parseBean(result,Category.class);
@@ -426,7 +430,7 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
                     // way the host gets event 10001 and the detail is reloaded, which reapplies
                     // the server's follow state.
                     if (resultBean.getTypeCode() == 1) {
-                        TrStatic.showToastDefault("已取消关注");
+                        TrStatic.showToast("已取消关注");
                         updateFollowButton(0);
 
                     } else {
@@ -463,21 +467,21 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
 
 
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
 
             @Override
-            public void onResult(String result,int state) {
+            public void onSuccess(String result,int state) {
             // json格式，String类型
                 ResultBean resultBean= ResultParser.parseBean(result,Category.class);
                 category = (Category)resultBean.getData();
                 if(headerView==null){
                     return;
                 }
-                SquareWidthImageView titleImgView= headerView.findViewById(R.id.title_img);
+                SquareImage titleImgView= headerView.findViewById(R.id.title_img);
                 TextView titleView= headerView.findViewById(R.id.item_title);
                 TextView introNameView= headerView.findViewById(R.id.intro);
                 followButton = headerView.findViewById(R.id.guanzhu);
-                TrStatic.loadImageWithPlaceholder(titleImgView,category.getImgUrl(),p());
+                TrStatic.loadImageWithPlaceholder(titleImgView,category.getImgUrl(),getContext());
                 TrStatic.setTextSafe(titleView,category.getName());
                 TrStatic.setTextSafe(introNameView,category.getDiscription());
                 //更新关注按钮
@@ -509,9 +513,9 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
             }
             @Override
             public void onFinished() {
-                refreshLayout.i();
-                refreshLayout.b();
-                loadingPopup5.u();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                loadingPopup5.dismiss();
             // 完成事件
             }
         });
@@ -532,15 +536,15 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
 
 
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
 
             @Override
-            public void onResult(String result,int state) {
+            public void onSuccess(String result,int state) {
             // json格式，String类型
                 if(state== 2) {
                     ResultBean resultBean = ResultParser.parseBean(result,Category.class);
                     if (resultBean.getTypeCode() == 1) {
-                        TrStatic.showToastDefault("关注成功");
+                        TrStatic.showToast("关注成功");
                         updateFollowButton(1);
                     } else {
                         followButton.setText("未关注");
@@ -563,8 +567,8 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
             }
             @Override
             public void onFinished() {
-                refreshLayout.i();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             // 完成事件
             }
         });

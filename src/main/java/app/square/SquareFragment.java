@@ -27,7 +27,9 @@ import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.youth.banner.Banner;
+import com.youth.banner.loader.ImageLoader;
 
 import app.comment.SquarePresenter;
 import app.upload.SquarePublisher;
@@ -48,7 +50,7 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
     public WrapRecyclerView recyclerView;
 
     public SquarePresenter listAdapter;
-    public zc.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     LinearLayout writeButton;
     /**
@@ -59,7 +61,7 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
         if(cricleBean!=null){
             listAdapter.squares.add(0,cricleBean);
 
-            listAdapter.adapter.L(listAdapter.squares);
+            listAdapter.adapter.setData(listAdapter.squares);
         }
     }
     private String title = null;
@@ -98,8 +100,8 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
 
         setContentLayout(R.layout.fragment_square);
 
-        if (n() != null) {
-            title = n().getString("title");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
             // The title is shown only when the argument is non-blank; otherwise the layout's own
             // text stays.
             if (StringUtils.isNotBlank(title)) {
@@ -116,13 +118,13 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
 
         initHeader();
         Banner banner = findViewT(R.id.banner);
-        banner.s(new BannerImageLoader());
-        banner.t(Arrays.asList(R.drawable.ic_launcher,R.drawable.ic_launcher));
-        banner.v();
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setImages(Arrays.asList(R.drawable.ic_launcher,R.drawable.ic_launcher));
+        banner.start();
 
         recyclerView = findViewT(R.id.recyclerView);
         refreshLayout = findViewT(R.id.refreshLayout);
-        listAdapter = new SquarePresenter(i(), this, recyclerView,refreshLayout);
+        listAdapter = new SquarePresenter(getActivity(), this, recyclerView,refreshLayout);
 
         listAdapter.start();
 
@@ -141,11 +143,11 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Banner items must be Integer drawable ids, or the cast in k fails.
+     * Banner items must be Integer drawable ids, or the cast in displayImage fails.
      */
-    private class BannerImageLoader extends fe.a_2 {
+    private class BannerImageLoader extends ImageLoader {
         @Override
-        public void k(Context context, Object o, ImageView imageView) {
+        public void displayImage(Context context, Object o, ImageView imageView) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource((int)o);
         }
@@ -175,7 +177,7 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
      * 重新发布
      */
     private void republishDraft() {
-        String json = AppApplication.httpHelper.getValue(TrStatic.getFailedCircleKey());
+        String json = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
         failedLayout.setVisibility(View.GONE);
         SquarePublisher.getInstance().getSelectedPaths().clear();
         SquarePublisher.getInstance().getUploadedUrls().clear();
@@ -237,12 +239,12 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
                     return;
                 }
                 if (SquarePublisher.getInstance().isUploading()) {
-                    TrStatic.showToastWithContext(p(), "家园发布中，请稍后再试");
+                    TrStatic.showToastWithContext(getContext(), "家园发布中，请稍后再试");
                     return;
                 }
-                String redyCircle = AppApplication.httpHelper.getValue(TrStatic.getFailedCircleKey());
+                String redyCircle = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
                 if (redyCircle != null && !redyCircle.equals("")) {
-                    TrStatic.showToastWithContext(p(), "有家园发布失败，请重试或取消");
+                    TrStatic.showToastWithContext(getContext(), "有家园发布失败，请重试或取消");
                     return;
                 }
 
@@ -269,8 +271,8 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
                     } else {
                         // Other platforms open PublichCircleActivity with no extras, and the
                         // result goes to the activity under code 3302.
-                        mIntent = new Intent(p(), PublichCircleActivity.class);
-                        i().startActivityForResult(mIntent, 3302);
+                        mIntent = new Intent(getContext(), PublichCircleActivity.class);
+                        getActivity().startActivityForResult(mIntent, 3302);
                     }
                 }
             }
@@ -287,7 +289,7 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
         });
         // A non-empty stored draft shows the failure row and progress. A null or empty value hides
         // both.
-        String redyCircle = AppApplication.httpHelper.getValue(TrStatic.getFailedCircleKey());
+        String redyCircle = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
         if (redyCircle != null && !redyCircle.equals("")) {
             failedLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -319,7 +321,7 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
             try {
                 prependSquare((SquareBean)event.getData());
             }catch (Exception ex){
-                TrStatic.showToastDefault("发生了什么错误，记得告诉客服哦。");
+                TrStatic.showToast("发生了什么错误，记得告诉客服哦。");
             }
         }
     }

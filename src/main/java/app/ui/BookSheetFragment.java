@@ -18,15 +18,16 @@ import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.BookInfo;
 import com.example.threelibrary.model.ResultBean;
-import com.example.threelibrary.util.Navigator;
+import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 
-import bd.RefreshListener;
-import fc.ToastUtil;
-import p3.BaseRecyclerAdapter;
-import p3.RecyclerViewHolder;
-import zc.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +55,8 @@ public class BookSheetFragment extends LazyFragment {
     protected void registerEventBus(Bundle savedInstanceState) {
         super.registerEventBus(savedInstanceState);
 
-        this.getArgs().getString("intent_String_tabName");
-        categoryId = this.getArgs().getInt("CategoryId");
+        this.getArguments().getString("intent_String_tabName");
+        categoryId = this.getArguments().getInt("CategoryId");
 
         this.setContentLayout(R.layout.fragment_book_sheet);
 
@@ -64,22 +65,22 @@ public class BookSheetFragment extends LazyFragment {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         this.adapter = new BaseRecyclerAdapter<BookInfo>(books) {
             @Override
-            protected int getLayoutId(BookInfo book) {
+            protected int getItemLayoutId(BookInfo book) {
                 return R.layout.list_item_book;
             }
 
             @Override
-            protected void bindViewHolder(RecyclerViewHolder holder, final BookInfo book, int position, int pageSize) {
+            protected void convert(RecyclerViewHolder holder, final BookInfo book, int position, int pageSize) {
                 holder.setText(R.id.tv_title, book.getTitle());
                 holder.setText(R.id.tv_describe, book.getContent());
                 if (book.getCoverImg() != null) {
-                    holder.setImage(R.id.iv_cover, book.getCoverImg(), getHostContext());
+                    holder.loadImage(R.id.iv_cover, book.getCoverImg(), getContext());
                 }
 
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.openBookDetail(book.getmId(), book.getFromWhere());
+                        AppNavigator.openBook(book.getmId(), book.getFromWhere());
                     }
                 });
             }
@@ -87,7 +88,7 @@ public class BookSheetFragment extends LazyFragment {
         recyclerView.setAdapter(this.adapter);
 
         refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
-        this.refreshLayout.setRefreshListener(new RefreshListener() {
+        this.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
@@ -169,7 +170,7 @@ public class BookSheetFragment extends LazyFragment {
                         }
                     } else {
                         books.addAll(oneData);
-                        adapter.addData(oneData);
+                        adapter.loadMore(oneData);
                     }
                 }
             }

@@ -23,6 +23,8 @@ import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,7 +62,7 @@ public class ToMeVisitorFragment extends LazyFragment {
         return view;
     }
 
-    zc.f_2 refreshLayout;
+    RefreshLayout refreshLayout;
     private String listUuid = null;
     private String listTitle = null;
 
@@ -72,11 +74,11 @@ public class ToMeVisitorFragment extends LazyFragment {
     protected void registerEventBus(Bundle savedInstanceState) {
         super.registerEventBus(savedInstanceState);
         setContentLayout(R.layout.fragment_to_me);
-        if (n() != null) {
-            listUuid = n().getString("listByuuid");
-            listTitle = n().getString("title"); //当前相册标题
+        if (getArguments() != null) {
+            listUuid = getArguments().getString("listByuuid");
+            listTitle = getArguments().getString("title"); //当前相册标题
 
-            funType = n().getInt("fun");
+            funType = getArguments().getInt("fun");
             if (funType == 0) {
                 TrStatic.showToast("接口错误，没有返回相册类型");
             }
@@ -110,7 +112,7 @@ public class ToMeVisitorFragment extends LazyFragment {
 
         // The callbacks of these two requests use adapter, refreshLayout and headerView, which are
         // assigned further down in this method.
-        loadingPopup3 = TrStatic.showLoading(i());
+        loadingPopup3 = TrStatic.showLoading(getActivity());
         loadList();
         loadVisitorTotal();
 
@@ -133,7 +135,7 @@ public class ToMeVisitorFragment extends LazyFragment {
         //RecycledViewPool 池子里面最大的缓存数量
         new RecyclerView.RecycledViewPool().setMaxRecycledViews(R.layout.fragment_square_imageview, 100);
 
-        FrameLayout decorView = (FrameLayout) i().getWindow().getDecorView();
+        FrameLayout decorView = (FrameLayout) getActivity().getWindow().getDecorView();
         // The adapter wraps the users list itself, so changes to users appear after refresh or
         // loadMore.
         recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<UserInfo>(users) {
@@ -143,7 +145,7 @@ public class ToMeVisitorFragment extends LazyFragment {
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, UserInfo user, int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, UserInfo user, int position, int viewType) {
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -153,7 +155,7 @@ public class ToMeVisitorFragment extends LazyFragment {
                     }
                 });
 
-                holder.setImageUrl(R.id.title_img, user.getAvatar(), ToMeVisitorFragment.this.i());
+                holder.loadImage(R.id.title_img, user.getAvatar(), ToMeVisitorFragment.this.getActivity());
 
                 holder.setText(R.id.item_title, user.getNickname());
                 holder.setText(R.id.intro, user.getCreated_at());
@@ -173,7 +175,7 @@ public class ToMeVisitorFragment extends LazyFragment {
                             // The flag flips as soon as the request is sent, before any reply; the
                             // branch above must read the old value, so this line stays after it.
                             user.setHasGuanzhu(!user.isHasGuanzhu());
-                            adapter.refresh(users);
+                            adapter.setData(users);
                         }
                     }
                 });
@@ -185,22 +187,22 @@ public class ToMeVisitorFragment extends LazyFragment {
         recyclerView.addHeaderView(headerView);
 
 
-        refreshLayout = (zc.f_2) findViewT(R.id.refreshLayout);
-        refreshLayout.c(new bd.h_2() {
+        refreshLayout = (RefreshLayout) findViewT(R.id.refreshLayout);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
             @Override
-            public void b(zc.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts at page 1 with the current time as the cursor.
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
                 loadList();
 
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
 
             }
 
             @Override
-            public void g(zc.f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // A zero delay posts the load to run on a later pass of the message queue instead
                 // of inside this callback.
                 refreshLayout.getLayout().postDelayed(new Runnable() {
@@ -208,7 +210,7 @@ public class ToMeVisitorFragment extends LazyFragment {
                     public void run() {
 
                         if (hasReachedEnd) {
-                            refreshLayout.e();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         // The next page is keyed on the createTime of the last loaded user, or on
                         // the current time when nothing is loaded yet.
@@ -239,10 +241,10 @@ public class ToMeVisitorFragment extends LazyFragment {
     public void removeFollow(UserInfo userInfo) {
         RequestParams params = TrStatic.buildRequestParams("/delGuanzhu");
         params.addQueryStringParameter("friendUuid", userInfo.getUuid());
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int resultType) {
-                TrStatic.showToastDefault("已取消关注");
+                TrStatic.showToast("已取消关注");
             }
 
             @Override
@@ -264,7 +266,7 @@ public class ToMeVisitorFragment extends LazyFragment {
      * Sends the user id under the key cunId, unlike the cunMId key used by /toOtherList.
      */
     public void loadList() {
-        RequestParams params = newRequestParams(TrStatic.apiBaseUrl + "/toMeList");
+        RequestParams params = buildRequestParams(TrStatic.apiBaseUrl + "/toMeList");
         params.addQueryStringParameter("cunId", TrStatic.getCunMId() + "");
         params.addQueryStringParameter("fun", funType + "");
         params.addQueryStringParameter("lastCreateTime", lastCreateTime + "");
@@ -275,46 +277,46 @@ public class ToMeVisitorFragment extends LazyFragment {
 
         // The loading popup appears only for the first page.
         if (page == 1) {
-            loadingPopup3.O();
+            loadingPopup3.show();
         }
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String json, int type) {
                 if (page == 1) {
-                    loadingPopup3.u();
+                    loadingPopup3.dismiss();
 
                 }
 
                 // A type 1 reply to a page after the first is dropped without touching the list.
                 if (!(page > 1 && type == 1)) {
-                    Collection pageData = ResultParser.parseList(json, UserInfo.class).getDataList();
+                    Collection pageData = ResultParser.parseBeanList(json, UserInfo.class).getDataList();
 
 
                     // A page shorter than 20 items sets hasReachedEnd; with 45 visitors, pages of
                     // 20, 20 and 5 end on the third.
                     if (pageData.size() < 20) {
                         hasReachedEnd = true;
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.r(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
 
                     if (page == 1) {
                         if (type == 2 && !StringUtils.isBlank(listUuid) && pageData.size() == 0) { //服务器数据返回空，弹出土司提示一下
-                            TrStatic.showToastDefault("该用户还没有发表过夸夸");
+                            TrStatic.showToast("该用户还没有发表过夸夸");
                         }
 
                         // On the first page, a type 2 reply equal to the current list keeps it;
                         // anything else replaces users entirely.
                         if (type == 2 && TrStatic.jsonEquals(users, pageData)) {
                             ToastUtil.show("数据相同哦");
-                            adapter.refresh(users);
+                            adapter.setData(users);
                         } else {
                             ToastUtil.show("数据不同哦");
                             users.clear();
                             users.addAll(pageData);
-                            adapter.refresh(users);
+                            adapter.setData(users);
                         }
 
                     } else {
@@ -338,9 +340,9 @@ public class ToMeVisitorFragment extends LazyFragment {
             // Runs after success and after error alike, so the popup is dismissed either way.
             @Override
             public void onFinished() {
-                refreshLayout.i();
-                refreshLayout.b();
-                loadingPopup3.u();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                loadingPopup3.dismiss();
             }
         });
     }
@@ -352,10 +354,10 @@ public class ToMeVisitorFragment extends LazyFragment {
     public void addFollow(UserInfo userInfo) {
         RequestParams params = TrStatic.buildRequestParams("/guanzhu");
         params.addQueryStringParameter("friendUuid", userInfo.getUuid());
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int resultType) {
-                TrStatic.showToastDefault("关注成功");
+                TrStatic.showToast("关注成功");
             }
 
             @Override
@@ -368,8 +370,8 @@ public class ToMeVisitorFragment extends LazyFragment {
 
             @Override
             public void onFinished() {
-                refreshLayout.i();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -380,12 +382,12 @@ public class ToMeVisitorFragment extends LazyFragment {
      * show "--".
      */
     public void loadVisitorTotal() { //获取当前用户下访客总数
-        RequestParams params = newRequestParams(TrStatic.apiBaseUrl + "/toMeListTotal"
+        RequestParams params = buildRequestParams(TrStatic.apiBaseUrl + "/toMeListTotal"
         );
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String json, int type) {
-                CommonBean data = (CommonBean) ResultParser.parseData(json, CommonBean.class).getData();
+                CommonBean data = (CommonBean) ResultParser.parseBean(json, CommonBean.class).getData();
                 if (data == null || data.getVisitor_total() == null || data.getVisitor_totay_today() == null || headerView == null) {
                     ((TextView) headerView.findViewById(R.id.visitor_total)).setText("--");
                     ((TextView) headerView.findViewById(R.id.visitor_totay_today)).setText("--");
@@ -408,8 +410,8 @@ public class ToMeVisitorFragment extends LazyFragment {
 
             @Override
             public void onFinished() {
-                refreshLayout.i();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -21,6 +21,8 @@ import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,7 +60,7 @@ public class VisitorListFragment extends LazyFragment {
         return view;
     }
 
-    zc.f_2 refreshLayout;
+    RefreshLayout refreshLayout;
     private String listUuid = null;
 
     /**
@@ -69,9 +71,9 @@ public class VisitorListFragment extends LazyFragment {
     protected void registerEventBus(Bundle savedInstanceState) {
         super.registerEventBus(savedInstanceState);
         setContentLayout(R.layout.fragment_to_me);
-        if (n() != null) {
-            listUuid = n().getString("listByuuid");
-            funType = n().getInt("fun");
+        if (getArguments() != null) {
+            listUuid = getArguments().getString("listByuuid");
+            funType = getArguments().getInt("fun");
             if (funType == 0) {
                 TrStatic.showToast("接口错误，没有返回相册类型");
             }
@@ -87,7 +89,7 @@ public class VisitorListFragment extends LazyFragment {
 
         // The callback of this first request uses adapter and refreshLayout, which are assigned
         // further down in this method.
-        loadingPopup2 = TrStatic.showLoading(i());
+        loadingPopup2 = TrStatic.showLoading(getActivity());
         loadList();
 
 
@@ -110,7 +112,7 @@ public class VisitorListFragment extends LazyFragment {
         //RecycledViewPool 池子里面最大的缓存数量
         new RecyclerView.RecycledViewPool().setMaxRecycledViews(R.layout.fragment_square_imageview, 100);
 
-        FrameLayout decorView = (FrameLayout) i().getWindow().getDecorView();
+        FrameLayout decorView = (FrameLayout) getActivity().getWindow().getDecorView();
         // The adapter wraps the users list itself, so changes to users appear after refresh or
         // loadMore.
         recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<UserInfo>(users) {
@@ -120,7 +122,7 @@ public class VisitorListFragment extends LazyFragment {
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, UserInfo user, int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, UserInfo user, int position, int viewType) {
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -130,7 +132,7 @@ public class VisitorListFragment extends LazyFragment {
                     }
                 });
 
-                holder.setImageUrl(R.id.title_img, user.getAvatar(), VisitorListFragment.this.i());
+                holder.loadImage(R.id.title_img, user.getAvatar(), VisitorListFragment.this.getActivity());
 
                 holder.setText(R.id.item_title, user.getNickname() );
                 holder.setText(R.id.intro, user.getCreated_at());
@@ -150,7 +152,7 @@ public class VisitorListFragment extends LazyFragment {
                             // The flag flips as soon as the request is sent, before any reply; the
                             // branch above must read the old value, so this line stays after it.
                             user.setHasGuanzhu(!user.isHasGuanzhu());
-                            adapter.refresh(users);
+                            adapter.setData(users);
                         }
                     }
                 });
@@ -162,22 +164,22 @@ public class VisitorListFragment extends LazyFragment {
         recyclerView.addHeaderView(headerView);
 
 
-        refreshLayout = (zc.f_2) findViewT(R.id.refreshLayout);
-        refreshLayout.c(new bd.h_2() {
+        refreshLayout = (RefreshLayout) findViewT(R.id.refreshLayout);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
             @Override
-            public void b(zc.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts at page 1 with the current time as the cursor.
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
                 loadList();
 
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
 
             }
 
             @Override
-            public void g(zc.f_2 refreshLayout){
+            public void onLoadMore(RefreshLayout refreshLayout){
                 // A zero delay posts the load to run on a later pass of the message queue instead
                 // of inside this callback.
                 refreshLayout.getLayout().postDelayed(new Runnable() {
@@ -185,7 +187,7 @@ public class VisitorListFragment extends LazyFragment {
                     public void run() {
 
                         if (hasReachedEnd) {
-                            refreshLayout.e();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         // The next page is keyed on the createTime of the last loaded user, or on
                         // the current time when nothing is loaded yet.
@@ -216,10 +218,10 @@ public class VisitorListFragment extends LazyFragment {
     public void removeFollow(UserInfo userInfo) {
         RequestParams params = TrStatic.buildRequestParams("/delGuanzhu");
         params.addQueryStringParameter("friendUuid", userInfo.getUuid());
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int resultType) {
-                TrStatic.showToastDefault("已取消关注");
+                TrStatic.showToast("已取消关注");
             }
 
             @Override
@@ -241,7 +243,7 @@ public class VisitorListFragment extends LazyFragment {
      * Sends cunMId, fun, lastCreateTime and page; listByuuid is added only when non-blank.
      */
     public void loadList() {
-        RequestParams params = newRequestParams(TrStatic.apiBaseUrl + "/toOtherList");
+        RequestParams params = buildRequestParams(TrStatic.apiBaseUrl + "/toOtherList");
         params.addQueryStringParameter("cunMId", TrStatic.getCunMId() + "");
         params.addQueryStringParameter("fun", funType + "");
         params.addQueryStringParameter("lastCreateTime", lastCreateTime + "");
@@ -252,46 +254,46 @@ public class VisitorListFragment extends LazyFragment {
 
         // The loading popup appears only for the first page.
         if (page == 1) {
-            loadingPopup2.O();
+            loadingPopup2.show();
         }
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String json, int type) {
                 if (page == 1) {
-                    loadingPopup2.u();
+                    loadingPopup2.dismiss();
 
                 }
 
                 // A type 1 reply to a page after the first is dropped without touching the list.
                 if (!(page > 1 && type == 1)) {
-                    Collection pageData = ResultParser.parseList(json, UserInfo.class).getDataList();
+                    Collection pageData = ResultParser.parseBeanList(json, UserInfo.class).getDataList();
 
 
                     // A page shorter than 20 items sets hasReachedEnd; with 45 visitors, pages of
                     // 20, 20 and 5 end on the third.
                     if (pageData.size() < 20) {
                         hasReachedEnd = true;
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.r(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
 
                     if (page == 1) {
                         if (type == 2 && !StringUtils.isBlank(listUuid) && pageData.size() == 0) { //服务器数据返回空，弹出土司提示一下
-                            TrStatic.showToastDefault("该用户还没有发表过夸夸");
+                            TrStatic.showToast("该用户还没有发表过夸夸");
                         }
 
                         // On the first page, a type 2 reply equal to the current list keeps it;
                         // anything else replaces users entirely.
                         if (type == 2 && TrStatic.jsonEquals(users, pageData)) {
                             ToastUtil.show("数据相同哦");
-                            adapter.refresh(users);
+                            adapter.setData(users);
                         }else{
                             ToastUtil.show("数据不同哦");
                             users.clear();
                             users.addAll(pageData);
-                            adapter.refresh(users);
+                            adapter.setData(users);
                         }
 
                     } else {
@@ -315,9 +317,9 @@ public class VisitorListFragment extends LazyFragment {
             // Runs after success and after error alike, so the popup is dismissed either way.
             @Override
             public void onFinished() {
-                refreshLayout.i();
-                refreshLayout.b();
-                loadingPopup2.u();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                loadingPopup2.dismiss();
             }
         });
     }
@@ -329,10 +331,10 @@ public class VisitorListFragment extends LazyFragment {
     public void addFollow(UserInfo userInfo) {
         RequestParams params = TrStatic.buildRequestParams("/guanzhu");
         params.addQueryStringParameter("friendUuid", userInfo.getUuid());
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int resultType) {
-                TrStatic.showToastDefault("关注成功");
+                TrStatic.showToast("关注成功");
             }
 
             @Override
@@ -345,8 +347,8 @@ public class VisitorListFragment extends LazyFragment {
 
             @Override
             public void onFinished() {
-                refreshLayout.i();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -17,9 +17,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseFragment;
-import listener.OnLoadMoreListener;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.shizhefei.fragment.LazyFragment;
+
 import toast.ToastUtil;
 
 import com.obrania.tingshudaren.HomeActivity;
@@ -27,10 +28,10 @@ import com.obrania.tingshudaren.read.bookshelf.BookDetailActivity;
 import com.obrania.tingshudaren.read.bookshelf.BookshelfAdapter;
 import com.example.browser.R;
 import com.example.threelibrary.database.shelf.Book;
-import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.Navigator;
+import com.example.threelibrary.util.AppNavigator;
+import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.DbHolder;
+import com.example.threelibrary.AppApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
-public class ShelfFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class ShelfFragment extends LazyFragment implements AdapterView.OnItemClickListener {
 
     List<Book> shelfBooks = new ArrayList<>();
 
@@ -66,29 +67,29 @@ public class ShelfFragment extends BaseFragment implements AdapterView.OnItemCli
     };
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View getPreviewLayout(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.layout_preview, container, false);
 
         return view;
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         // getArguments() must be non-null here; both values are read but not kept.
         getArguments().getString("intent_String_tabName");
         getArguments().getInt("CategoryId");
 
 
-        setContentLayout(com.obrania.tingshudaren.R.layout.fragment_tabmain_item);
+        setContentView(com.obrania.tingshudaren.R.layout.fragment_tabmain_item);
         final HomeActivity mActivity = (HomeActivity) getActivity();
 
         emptyView = (LinearLayout) findViewById(R.id.shelf_empty);
         // Tapping the empty shelf posts the "currentpostion_1" event on the default EventBus for
         // whichever subscriber handles it.
         emptyView.setOnClickListener(view -> {
-            EventBus.getDefault().post(new EventMessage("currentpostion_1"));
+            EventBus.getDefault().post(new MessageBean("currentpostion_1"));
         });
 
 
@@ -102,9 +103,9 @@ public class ShelfFragment extends BaseFragment implements AdapterView.OnItemCli
         RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         // Refresh and load-more are switched off, so the listener below only runs if load-more is
         // enabled again later.
-        refreshLayout.setRefreshEnabled(false);
-        refreshLayout.setLoadMoreEnabled(false);
-        refreshLayout.setAutoLoadMoreEnabled(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout layout) {
@@ -151,30 +152,30 @@ public class ShelfFragment extends BaseFragment implements AdapterView.OnItemCli
 
 
     @Override
-    protected void onFragmentPause() {
-        super.onFragmentPause();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         // Drops pending what == 1 messages so the hint and progress bar are not toggled while
         // paused.
         uiHandler.removeMessages(1);
     }
 
     @Override
-    protected void onFragmentResume() {
+    protected void onResumeLazy() {
         // Reloads on every resume, before super, so a book read in the meantime moves to the top
         // by its new updated_at.
         loadShelfBooks(page);
-        super.onFragmentResume();
+        super.onResumeLazy();
     }
 
     public void loadShelfBooks(int page) {
 
         ArrayList<Book> cachedBooks = new ArrayList<>();
         try {
-            List<Book> allBooks = DbHolder.db.findAll(Book.class);
+            List<Book> allBooks = AppApplication.bookDb.findAll(Book.class);
 
             // Reads the whole shelf for the current uuid on every call, newest updated_at first;
             // the page argument does not narrow the query.
-            List<Book> localbooks = DbHolder.db.selector(Book.class).where("uuid", "=", TrStatic.getUuid())
+            List<Book> localbooks = AppApplication.bookDb.selector(Book.class).where("uuid", "=", TrStatic.getUuid())
                     .and("on_shelf", "=", "1").orderBy("updated_at", true).findAll();
 
             // A null or empty result shows the empty view; only a non-empty result hides it again.
@@ -203,12 +204,12 @@ public class ShelfFragment extends BaseFragment implements AdapterView.OnItemCli
 
     public void openSelectedBook() {
         // Needs selectedBook to be set first; both click paths assign it before calling.
-        Navigator.openBook(selectedBook.getBook_mId(), selectedBook.getFrom_where());
+        AppNavigator.openBook(selectedBook.getBook_mId(), selectedBook.getFrom_where());
     }
 
 
     @Subscribe
-    public void onEvent(EventMessage event) {
+    public void onEvent(MessageBean event) {
         event.getMessage();
     }
 
@@ -221,7 +222,7 @@ public class ShelfFragment extends BaseFragment implements AdapterView.OnItemCli
             public void run() {
                 selectedBook.updated_at = TrStatic.getCurrentTimeSeconds();
                 try {
-                    DbHolder.db.update(selectedBook, "UPDATED_AT");
+                    AppApplication.bookDb.update(selectedBook, "UPDATED_AT");
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

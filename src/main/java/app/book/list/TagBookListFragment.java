@@ -14,16 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import base.BaseFragment;
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.shizhefei.fragment.LazyFragment;
+
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
-import refresh.RefreshLayout;
 import toast.ToastUtil;
 
 import com.example.browser.R;
 import com.example.threelibrary.model.BookInfo;
-import com.example.threelibrary.util.Navigator;
+import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 
@@ -34,7 +35,7 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-public class TagBookListFragment extends BaseFragment {
+public class TagBookListFragment extends LazyFragment {
 
 
     private BaseRecyclerAdapter<BookInfo> adapter;
@@ -62,22 +63,22 @@ public class TagBookListFragment extends BaseFragment {
     };
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View getPreviewLayout(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.layout_preview, container, false);
 
         return view;
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         getArguments().getString("intent_String_tabName");
         // A missing "CategoryId" argument gives tag id 0, the Bundle default.
         tagId = getArguments().getInt("CategoryId");
 
 
-        setContentLayout(com.obrania.tingshudaren.R.layout.fragment_tabmain_item);
+        setContentView(com.obrania.tingshudaren.R.layout.fragment_tabmain_item);
 
 
         adapter = new BaseRecyclerAdapter<BookInfo>(bookInfos) {
@@ -95,7 +96,7 @@ public class TagBookListFragment extends BaseFragment {
                 holder.getView(com.lxj.xpopup.R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Navigator.openBook(item.getmId(), item.getFromWhere());
+                        AppNavigator.openBook(item.getmId(), item.getFromWhere());
                     }
                 });
             }
@@ -116,7 +117,7 @@ public class TagBookListFragment extends BaseFragment {
 
         refreshLayout = findViewById(R.id.refreshLayout);
 
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
                 // Refresh restarts from the first page, which replaces the whole list in
@@ -151,8 +152,8 @@ public class TagBookListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onFragmentPause() {
-        super.onFragmentPause();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         uiHandler.removeMessages(1);
     }
 
@@ -166,7 +167,7 @@ public class TagBookListFragment extends BaseFragment {
         RequestParams params = TrStatic.buildRequestParams("/newBookListByTag");
         params.addQueryStringParameter("tagID", tagId + "");
         params.addQueryStringParameter("page", page + "");
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int updateCardSign) {
 
@@ -202,7 +203,7 @@ public class TagBookListFragment extends BaseFragment {
                 } else {
                     //第一页之后的页，就是添加元素
                     bookInfos.addAll(data);
-                    adapter.addData(data);
+                    adapter.loadMore(data);
                 }
 
 

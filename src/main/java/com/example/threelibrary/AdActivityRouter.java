@@ -9,7 +9,7 @@ import adinit.BaiqingtengInitializer;
 import adinit.ChuanshanjiaInitializer;
 import adinit.GuangdiantongInitializer;
 import bridge.Navigator;
-import home.HomeFragment;
+import app.fragments.HomeFragment;
 
 import com.example.threelibrary.mymani.bd.SplashActivityBaidu;
 import com.example.threelibrary.mymani.bd.SplashActivityBaiduCustom;

@@ -17,20 +17,20 @@ import bridge.Navigator;
 import bridge.ServiceBridge;
 import crash.CrashHandler;
 import emulator.EmulatorChecker;
-import exo.ExoCacheManager;
-import exo.ExoManager;
+import tv.danmaku.ijk.media.exo2.ExoPlayerCacheManager;
+import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 import ffmpeg.FFmpegUtils;
 import httpclient.HttpHelper;
 import httpsupport.SecondaryHttpHelper;
 import imagecache.CacheStrategy;
 import imageoptions.BaseOptions;
 import imageoptions.ImageOptions;
-import logging.LogFilter;
-import logging.Logger;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 import push.PushActionHandler;
-import videocache.CacheManagerConfig;
-import videoplayer.PlayerManagerConfig;
-import videotype.VideoTypeConfig;
+import com.shuyu.gsyvideoplayer.cache.CacheFactory;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapsInitializer;
@@ -49,8 +49,8 @@ import com.example.threelibrary.mymani.tt.TtAdKey;
 import com.example.threelibrary.mymani.tx.TxAdKey;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.ScreenUtils;
-import com.example.threelibrary.util.CacheStore;
-import com.example.threelibrary.util.StringUtil;
+import com.example.threelibrary.util.JsonPrefs;
+import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.DeviceInfo;
 import com.example.threelibrary.util.GlobalContext;
 import com.example.threelibrary.util.MessageBean;
@@ -90,6 +90,7 @@ public class AppApplication extends Application {
     public Navigator navigator;
     public Integer selectedIndex;
     public int umengAppId = 100046;
+    public int appVersion;
     public static String serverUrl = "http://tts.readerapp.example";
     public static BuildConfigBean buildConfig;
     public static int channelId = 3;
@@ -182,7 +183,7 @@ public class AppApplication extends Application {
 
                 // A running app handles the payload directly. Otherwise BeginActivity is launched
                 // with the payload in the extra so the app starts first.
-                if (instance.userSession.isAppRunning()) {
+                if (instance.userSession.isHomeVisible()) {
                     PushActionHandler.handleClick(context, uMessage.custom);
                 } else {
                     Bundle bundle = new Bundle();
@@ -204,7 +205,7 @@ public class AppApplication extends Application {
 
             @Override
             public void dealWithNotificationMessage(Context context, UMessage uMessage) {
-                Logger.log("推送过来了");
+                Logger.d("推送过来了");
                 super.dealWithNotificationMessage(context, uMessage);
             }
         };
@@ -214,15 +215,15 @@ public class AppApplication extends Application {
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String s) {
-                Logger.log("addAlias" + s);
+                Logger.d("addAlias" + s);
                 // Keeps the token for the background statistics sent later.
                 deviceToken = s;
 
                 pushAgent.addAlias(InstallIdProvider.getInstallId(getApplicationContext()), "installId", new UTrack.ICallBack() {
                     @Override
                     public void onMessage(boolean b, String s) {
-                        Logger.log(b);
-                        Logger.log("installId" + InstallIdProvider.getInstallId(getApplicationContext()) + "成功" + s);
+                        Logger.d(b);
+                        Logger.d("installId" + InstallIdProvider.getInstallId(getApplicationContext()) + "成功" + s);
                     }
                 });
                 // The uuid alias is only added when the uuid is not "-1".
@@ -230,8 +231,8 @@ public class AppApplication extends Application {
                     pushAgent.addAlias(TrStatic.getUuid(), "uuid", new UTrack.ICallBack() {
                         @Override
                         public void onMessage(boolean b, String s) {
-                            Logger.log(b);
-                            Logger.log("uuid" + TrStatic.getUuid() + "成功" + s);
+                            Logger.d(b);
+                            Logger.d("uuid" + TrStatic.getUuid() + "成功" + s);
                         }
                     });
                 }
@@ -239,7 +240,7 @@ public class AppApplication extends Application {
 
             @Override
             public void onFailure(String s, String s1) {
-                Logger.log("addAlias" + s + ", s1: " + s1);
+                Logger.d("addAlias" + s + ", s1: " + s1);
 
             }
         });
@@ -258,7 +259,7 @@ public class AppApplication extends Application {
                 }
                 //得到当前activity的名称
                 String activityName = activity.toString().substring(activity.toString().lastIndexOf(".") + 1, activity.toString().indexOf("@"));
-                Logger.log("activity-->" + activityName);
+                Logger.d("activity-->" + activityName);
                 //将当前的activity压到栈顶
                 activityStack.add(activity);
             }
@@ -266,7 +267,7 @@ public class AppApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 if (foregroundCount == 0) {
-                    Logger.log(">>>>>>>>>>>>>>>>>>>App切到前台");
+                    Logger.d(">>>>>>>>>>>>>>>>>>>App切到前台");
                     Bundle data = new Bundle();
                     lastStartTime = TrStatic.getCurrentTimeSeconds();
                     long dis = lastStartTime - lastStopTime;
@@ -307,7 +308,7 @@ public class AppApplication extends Application {
             public void onActivityStopped(Activity activity) {
                 foregroundCount -= 1;
                 if (foregroundCount == 0) {
-                    Logger.log(">>>>>>>>>>>>>>>>>>>App切到后台");
+                    Logger.d(">>>>>>>>>>>>>>>>>>>App切到后台");
                     statistics = new TongjiBean();
                     statistics.setDeviceToken(deviceToken);
                     statistics.setI(channelId);
@@ -321,12 +322,12 @@ public class AppApplication extends Application {
                         statistics.setOnlineTime(TrStatic.getCurrentTimeSeconds() - launchTime);
 
                     } catch (Exception e) {
-                        Logger.log("报错了");
+                        Logger.d("报错了");
                     }
                     lastStopTime = TrStatic.getCurrentTimeSeconds();
                     // Overwrites the previous snapshot under the key "tongjiBean" each time the
                     // app goes to the background.
-                    CacheStore.save(AppApplication.this.getApplicationContext(), "tongjiBean", statistics);
+                    JsonPrefs.putObject(AppApplication.this.getApplicationContext(), "tongjiBean", statistics);
 
                 }
             }
@@ -396,7 +397,7 @@ public class AppApplication extends Application {
     public static Runnable noNetworkToast = new Runnable() {
         @Override
         public void run() {
-            TrStatic.showToastDefault("请检查你的网络");
+            TrStatic.showToast("请检查你的网络");
         }
     };
     public static Runnable serverErrorToast = new Runnable() {
@@ -404,7 +405,7 @@ public class AppApplication extends Application {
         public void run() {
             // Only shown in debug mode. In release this runnable does nothing.
             if (debugMode) {
-                TrStatic.showToastDefault("服务器响应出错");
+                TrStatic.showToast("服务器响应出错");
             }
         }
     };
@@ -418,14 +419,14 @@ public class AppApplication extends Application {
         UMLog umDebugLog = UMConfigure.umDebugLog;
         Field[] fields = UMConfigure.class.getDeclaredFields();
         for (Field field : fields) {
-            Logger.logWithTag("xxxxxx", "ff=" + field.getName() + "   " + field.getType().getName());
+            Logger.t("xxxxxx").d("ff=" + field.getName() + "   " + field.getType().getName());
         }
 
         String channelName = TrStatic.getChannelName(this);
 
         // With a blank key or secret, UMeng is not initialized, and pushAgent and push stay unset.
-        if (StringUtil.isBlank(TrStatic.localPort)
-                || StringUtil.isBlank(TrStatic.appSecret)) {
+        if (StringUtils.isBlank(TrStatic.localPort)
+                || StringUtils.isBlank(TrStatic.appSecret)) {
             TrStatic.showToast("Appkey、MessageSecret cannot be empty!");
             return;
         }
@@ -446,7 +447,7 @@ public class AppApplication extends Application {
      * 只在调试模式下输出日志
      */
     public void initLogger() {
-        Logger.setLogger(new LogFilter() {
+        Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 // debugMode is read on every call, so later changes to it take effect at once.
@@ -526,9 +527,9 @@ public class AppApplication extends Application {
         }
 
         if (buildConfig.hasExo2) {
-            PlayerManagerConfig.setManagerClass(ExoManager.class);
-            CacheManagerConfig.setManagerClass(ExoCacheManager.class);
-            VideoTypeConfig.setType(2);
+            PlayerFactory.setPlayManager(Exo2PlayerManager.class);
+            CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
+            GSYVideoType.setRenderType(2);
         }
         //调试模式下捕获崩溃
         if (debugMode) {
@@ -540,7 +541,7 @@ public class AppApplication extends Application {
             @NonNull
             @Override
             public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
-                layout.q(R.color.colorPrimary, android.R.color.white);
+                layout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);
                 return new ClassicsHeader(context);
             }
         });
@@ -549,7 +550,7 @@ public class AppApplication extends Application {
             @NonNull
             @Override
             public RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
-                return new ClassicsFooter(context).t(20);
+                return new ClassicsFooter(context).setDrawableSize(20);
             }
         });
 
@@ -616,7 +617,7 @@ public class AppApplication extends Application {
     @Override
     public void onCreate() {
         //注册事件总线
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
         isExiting = false;
         super.onCreate();
     }

@@ -25,10 +25,10 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
-import listener.OnRefreshListener;
-import refresh.RefreshLayout;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Shows the recommended apps from /appsRecommend as a list of SuperBean rows. Tapping a row opens
@@ -96,10 +96,10 @@ public class AppsActivity extends BaseActivity {
         // Refresh, load more and over-scroll are all switched off. While load more stays off, the
         // list holds only what loadPage fetches.
         final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshEnabled(false);
-        refreshLayout.setLoadMoreEnabled(false);
-        refreshLayout.setOverScrollEnabled(false);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {

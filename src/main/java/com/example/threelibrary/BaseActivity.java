@@ -52,7 +52,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.arialyy.aria.core.Aria;
-import com.example.NormalWebViewActivity;
+import com.example.JustWebViewActivity;
 import com.example.threelibrary.XPopup.FolderPopup;
 import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.model.CommonResult;
@@ -62,16 +62,15 @@ import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.model.XimaMp3;
 import com.example.threelibrary.service.BaseMusicService;
 import com.example.threelibrary.service_download.BaseDownloadAriaService;
-import com.example.threelibrary.util.ActionResult;
+import com.example.threelibrary.util.ValueHolder;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.DeviceUtil;
-import com.example.threelibrary.util.EncryptUtil;
+import com.example.threelibrary.util.CodecUtils;
 import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.ServiceUtil;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TextCleaner;
-import com.example.threelibrary.util.ToastHelper;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.view.roundImage.RoundedImageView;
 import com.example.threelibrary.view.title.CommonTitleBar;
@@ -93,24 +92,23 @@ import java.util.Random;
 import java.util.Stack;
 
 import app.ui.FunListFragment;
-import ag.SwipeUtils;
-import bg.SwipeBackHelper;
-import e4.KeyValueEvent;
-import fc.ToastUtil;
-import app.recentphotos.AlbumFragment;
-import app.recentphotos.TrackListFragment;
-import lh.AfterPermissionGranted;
+import me.imid.swipebacklayout.lib.Utils;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
+import cache.CacheEntry;
+import toast.ToastUtil;
+import app.recentphotos.AlbumPhotoFragment;
+import app.recentphotos.PhotoCategoryFragment;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
-import n4.MainFragment;
-import nb.PopupFactory;
-import oa.BaseMethod;
-import tb.FloatWindowManager;
+import com.obrania.tingshudaren.tabmain.MainFragment;
+import com.lxj.xpopup.XPopup;
+import com.lzf.easyfloat.EasyFloat;
 import u3.PrivacyDialog;
 import w3.NoticeVoteEvent;
-import wb.FloatShowMode;
-import wb.FloatSideMode;
-import xb.FloatEventCallbacks;
-import xb.FloatViewCallback;
+import com.lzf.easyfloat.enums.ShowPattern;
+import com.lzf.easyfloat.enums.SidePattern;
+import com.lzf.easyfloat.interfaces.OnFloatCallbacks;
+import com.lzf.easyfloat.interfaces.OnInvokeView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -161,7 +159,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     public boolean webLoaded = false;
 
-    private SwipeBackHelper mHelper;
+    private SwipeBackActivityHelper mHelper;
 
     public String className = getClass().getName();
 
@@ -187,7 +185,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         // Reminder shown only on HomeActivity until startDog has set hasStartDog.
         if (!hasStartDog) {
             if (activityName.indexOf("HomeActivity") > -1) {
-                TrStatic.toast("你需要startDog");
+                TrStatic.showToast("你需要startDog");
             }
         }
     }
@@ -252,12 +250,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
 
             if (AppApplication.instance.userSession == null) {
-                TrStatic.toast("需要实例化Method方法");
+                TrStatic.showToast("需要实例化Method方法");
             } else {
-                success = AppApplication.instance.userSession.isRunning();
+                success = AppApplication.instance.userSession.isHomeVisible();
             }
             if (!success) {
-                TrStatic.toast("HomeActivity 需要激活runnig");
+                TrStatic.showToast("HomeActivity 需要激活runnig");
             }
 
 
@@ -330,7 +328,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                                 TrStatic.checkUpdate(Boolean.FALSE, false);
                             }
                             //友盟记录用户
-                            if (TrStatic.isLoggedIn(false)) {
+                            if (TrStatic.checkLogin(false)) {
                                 MobclickAgent.onProfileSignIn(TrStatic.getUuid());
                             } else {
                                 MobclickAgent.onProfileSignIn("nologin", DeviceUtil.getDeviceId(thisActivity));
@@ -346,7 +344,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
         if (!this.hasEvenBus) {
         } else {
-            EventBus.c().q(this);
+            EventBus.getDefault().register(this);
         }
         // paramBundle is filled before setTitle, which reads "titleBar" from it.
         paramIntent = context.getIntent();
@@ -375,14 +373,14 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
         Log.w("activity", className);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         // This overwrites the "id" read from the bundle above. id ends up -1 when the intent has
         // no int "id" extra.
         id = getIntent().getIntExtra("id", -1);
         sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        loading = new PopupFactory.PopupBuilder(thisActivity).dismissOnTouchOutside(false).asLoading();
+        loading = new XPopup.Builder(thisActivity).dismissOnTouchOutside(false).asLoading();
 
     }
 
@@ -451,7 +449,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     public void doHandler(Message msg) {
         if (msg.what == TOAST) {
-            TrStatic.showToastDefault("" + msg.obj);
+            TrStatic.showToast("" + msg.obj);
         }
         if (msg.what == 121212) {
             playReadMp3(msg.obj.toString());
@@ -513,7 +511,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     public void giveHeaderImg() {
         if (ximaMp3 != null) {
             if (header != null) {
-                String nowUrl = TrStatic.toFullImageUrl(ximaMp3.getCoverLarge());
+                String nowUrl = TrStatic.resolveUrl(ximaMp3.getCoverLarge());
                 String oldUrl = (String) header.getTag(R.id.imageloader_uri);
                 if (nowUrl != null && nowUrl.equals(oldUrl)) {
 
@@ -573,9 +571,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     toolbar.setBackgroundColor(getResources().getColor(R.color.white));
                 }
                 if (darkMode) {
-                    ImmersionBar.with(this).k(true).f0(R.color.colorPrimaryDark_dark).E();
+                    ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.colorPrimaryDark_dark).init();
                 } else {
-                    ImmersionBar.with(this).k(true).f0(R.color.colorPrimaryDark).E();
+                    ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.colorPrimaryDark).init();
                 }
             }
         }
@@ -634,16 +632,16 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
         hasCreate = true;
         final BaseActivity thisA = this;
-        FloatWindowManager.with(thisActivity)
-                .setLayout(R.layout.float_read_txt, new FloatViewCallback() {
+        EasyFloat.with(thisActivity)
+                .setLayout(R.layout.float_read_txt, new OnInvokeView() {
                     @Override
-                    public void onViewCreated(View view) {
+                    public void invoke(View view) {
 
                         view.findViewById(R.id.close_read_txt).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TrStatic.toast("关闭了声音");
-                                FloatWindowManager.dismiss(showFloatReatTextTag);
+                                TrStatic.showToast("关闭了声音");
+                                EasyFloat.dismiss(showFloatReatTextTag);
                                 TrStatic.saveCache("createFloatReadTxt", null);
                                 thisA.sendEvent(1000441);
                             }
@@ -678,36 +676,36 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     }
                 })
                 //当前页面显示，其他页面隐藏
-                .setShowMode(FloatShowMode.CURRENT_ACTIVITY)
+                .setShowPattern(ShowPattern.CURRENT_ACTIVITY)
                 //设置悬浮控件出现时滑动到边界时的动画为横向移动并回弹
-                .setSideMode(FloatSideMode.RESULT_HORIZONTAL)
+                .setSidePattern(SidePattern.RESULT_HORIZONTAL)
                 //设置浮窗标识
                 .setTag(showFloatReatTextTag)
-                .setStatusBarOffset(true)
-                .setSnapToEdge(false)
+                .setDragEnable(true)
+                .hasEditText(false)
                 //设置悬浮控件默认显示位置（居中靠右）
                 .setGravity(Gravity.CENTER_VERTICAL | Gravity.END, 0, 0)
-                .setAnimations(false, false)
-                .setDisplayCallback(null)
-                .registerCallbacks(new FloatEventCallbacks() {
+                .setMatchParent(false, false)
+                .setAnimator(null)
+                .registerCallbacks(new OnFloatCallbacks() {
 
                     @Override
-                    public void onDrag(View view, MotionEvent motionEvent) {
+                    public void drag(View view, MotionEvent motionEvent) {
 
                     }
 
                     @Override
-                    public void onTouch(View view, MotionEvent motionEvent) {
+                    public void touchEvent(View view, MotionEvent motionEvent) {
 
                     }
 
                     @Override
-                    public void onDragEnd(View view) {
+                    public void dragEnd(View view) {
 
                     }
 
                     @Override
-                    public void onShow(View view) {
+                    public void show(View view) {
 
                     }
 
@@ -717,12 +715,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     }
 
                     @Override
-                    public void onCreated(boolean isShow, String tag, View view) {
+                    public void createdResult(boolean isShow, String tag, View view) {
 
                     }
 
                     @Override
-                    public void onHide(View view) {
+                    public void hide(View view) {
 
                     }
 
@@ -764,10 +762,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     public boolean hasCreate = false;
 
     public void createAppFloat() {
-        FloatWindowManager.with(thisActivity)
-                .setLayout(R.layout.float_read, new FloatViewCallback() {
+        EasyFloat.with(thisActivity)
+                .setLayout(R.layout.float_read, new OnInvokeView() {
                     @Override
-                    public void onViewCreated(View view) {
+                    public void invoke(View view) {
 
                         play = (RoundedImageView) view.findViewById(R.id.tvOpenMain);
                         tvOpenMainPause = (RoundedImageView) view.findViewById(R.id.tvOpenMainPause);
@@ -787,7 +785,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                         tvOpenMainPause.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                musicService.pausePlay();
+                                musicService.pause();
                             }
                         });
 
@@ -805,36 +803,36 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
                     }
                 })
-                .setShowMode(FloatShowMode.ALL_TIME)
+                .setShowPattern(ShowPattern.ALL_TIME)
                 //设置悬浮控件出现时滑动到边界时的动画为横向移动并回弹
-                .setSideMode(FloatSideMode.RESULT_HORIZONTAL)
+                .setSidePattern(SidePattern.RESULT_HORIZONTAL)
                 //设置浮窗标识
                 .setTag("testFloat")
-                .setStatusBarOffset(true)
-                .setSnapToEdge(false)
+                .setDragEnable(true)
+                .hasEditText(false)
                 //设置悬浮控件默认显示位置（居中靠右）
                 .setGravity(Gravity.CENTER_VERTICAL | Gravity.END, 0, 0)
-                .setAnimations(false, false)
-                .setDisplayCallback(null)
-                .registerCallbacks(new FloatEventCallbacks() {
+                .setMatchParent(false, false)
+                .setAnimator(null)
+                .registerCallbacks(new OnFloatCallbacks() {
 
                     @Override
-                    public void onDrag(View view, MotionEvent motionEvent) {
+                    public void drag(View view, MotionEvent motionEvent) {
 
                     }
 
                     @Override
-                    public void onTouch(View view, MotionEvent motionEvent) {
+                    public void touchEvent(View view, MotionEvent motionEvent) {
 
                     }
 
                     @Override
-                    public void onDragEnd(View view) {
+                    public void dragEnd(View view) {
 
                     }
 
                     @Override
-                    public void onShow(View view) {
+                    public void show(View view) {
 
                     }
 
@@ -844,12 +842,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     }
 
                     @Override
-                    public void onCreated(boolean isShow, String tag, View view) {
+                    public void createdResult(boolean isShow, String tag, View view) {
 
                     }
 
                     @Override
-                    public void onHide(View view) {
+                    public void hide(View view) {
 
                     }
 
@@ -858,11 +856,11 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void closeAppFloat() {
-        FloatWindowManager.dismiss("testFloat");
+        EasyFloat.dismiss("testFloat");
     }
 
     public void showAppFloat() {
-        FloatWindowManager.show("testFloat");
+        EasyFloat.show("testFloat");
     }
 
     /**
@@ -876,20 +874,20 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
         String showSaveText = TrStatic.getCacheValue("createFloatReadTxt");
         if (showSaveText == null) {
-            if (FloatWindowManager.getFloatView(showFloatReatTextTag) != null) {
-                FloatWindowManager.dismiss(showFloatReatTextTag);
+            if (EasyFloat.getFloatView(showFloatReatTextTag) != null) {
+                EasyFloat.dismiss(showFloatReatTextTag);
             }
             return;
         }
 
-        if (FloatWindowManager.getFloatView(showFloatReatTextTag) == null) {
+        if (EasyFloat.getFloatView(showFloatReatTextTag) == null) {
             this.createFloatReadTxt();
             return;
         } else {
-            if (FloatWindowManager.getFloatView(showFloatReatTextTag).isShown()) {
+            if (EasyFloat.getFloatView(showFloatReatTextTag).isShown()) {
 
             } else {
-                FloatWindowManager.show(showFloatReatTextTag);
+                EasyFloat.show(showFloatReatTextTag);
             }
         }
     }
@@ -906,7 +904,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             if (TrStatic.platformId.equals("21")) {
                 barColor = R.color.darkMain;
             }
-            ImmersionBar.with(this).k(barFit).M(true).f0(barColor).E();
+            ImmersionBar.with(this).fitsSystemWindows(barFit).keyboardEnable(true).statusBarColor(barColor).init();
         }
     }
 
@@ -919,8 +917,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void scrollToFinishActivity() {
-        SwipeUtils.convertToTranslucent(this);
-        getSwipeBackLayout().s();
+        Utils.convertActivityToTranslucent(this);
+        getSwipeBackLayout().scrollToFinishActivity();
     }
 
     public boolean musicActivity = false;
@@ -994,7 +992,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             fragment = new FunListFragment();
         }
         if (2009 == type) {
-            fragment = new TrackListFragment();
+            fragment = new PhotoCategoryFragment();
         }
         if (2010 == type) {
             if (StringUtils.isBlank(paramBundle.getString("mId"))) {
@@ -1002,7 +1000,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             } else {
                 bundle.putString("albumMId", paramBundle.getString("mId"));
             }
-            fragment = new AlbumFragment();
+            fragment = new AlbumPhotoFragment();
         }
         if (2011 == type) {
             return new MainFragment();
@@ -1025,35 +1023,35 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * 显示自定义Toast提示(来自String)
      */
     public void showToastShort(String content) {
-        ToastHelper.showShort(content);
+        ToastUtil.show(content);
     }
 
     /**
      * 显示自定义Toast提示(来自res)
      */
     public void showToastShort(int resId) {
-        ToastHelper.showShortRes(resId);
+        ToastUtil.show(resId);
     }
 
     /**
      * 显示自定义Toast提示(来自String)
      */
     public void showToastLong(String content) {
-        ToastHelper.showLong(content);
+        ToastUtil.showLong(content);
     }
 
     public void sendEvent(int id, Object object) {
-        EventBus.c().l(new MessageBean().setCode(id).setData(object));
+        EventBus.getDefault().post(new MessageBean().setCode(id).setData(object));
     }
 
     public void sendEvent(int id, List<Object> object2) {
 
 
-        EventBus.c().l(new MessageBean().setCode(id).setData(object2));
+        EventBus.getDefault().post(new MessageBean().setCode(id).setData(object2));
     }
 
     public void sendEvent(int id) {
-        EventBus.c().l(new MessageBean().setCode(id));
+        EventBus.getDefault().post(new MessageBean().setCode(id));
     }
 
     public void sendMsg(int what) {
@@ -1088,7 +1086,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     public boolean isRunning = false;
 
     public void dismissLoadingDialog() {
-        loading.u();
+        loading.dismiss();
     }
 
     @Override
@@ -1108,7 +1106,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         if (!this.hasEvenBus) {
 
         } else {
-            EventBus.c().t(this);
+            EventBus.getDefault().unregister(this);
         }
         String activityName1 = TrStatic.getSimpleClassName(this);
         // Leaving HomeActivity broadcasts 100043, which pauses the player in every activity still
@@ -1128,7 +1126,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         // The last play/pause state is kept in umengAppId. createFloatReadTxt reads it, so a float
         // created later shows the matching button.
         if (messageBean.getCode() == 100045) {
-            View view = FloatWindowManager.getFloatView(showFloatReatTextTag);
+            View view = EasyFloat.getFloatView(showFloatReatTextTag);
             if (view != null) {
                 view.findViewById(R.id.text_play).setVisibility(View.GONE);
                 view.findViewById(R.id.text_pause).setVisibility(View.VISIBLE);
@@ -1136,7 +1134,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             AppApplication.instance.umengAppId = 100045;
         }
         if (messageBean.getCode() == 100046) {
-            View view = FloatWindowManager.getFloatView(showFloatReatTextTag);
+            View view = EasyFloat.getFloatView(showFloatReatTextTag);
             if (view != null) {
                 view.findViewById(R.id.text_play).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.text_pause).setVisibility(View.GONE);
@@ -1202,10 +1200,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         if (!hasFind) {
 
             if (AppApplication.instance.userSession == null) {
-                TrStatic.toast("需要实例化baseMethod");
+                TrStatic.showToast("需要实例化baseMethod");
                 return;
             }
-            if (AppApplication.instance.userSession.isRunning()) {
+            if (AppApplication.instance.userSession.isHomeVisible()) {
 
             } else {
                 TrStatic.showDebugToast("重启了");
@@ -1250,7 +1248,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public Intent getMusicServiceIntent() {
-        return AppApplication.instance.userSession.getMusicServiceIntent(thisActivity);
+        return AppApplication.instance.userSession.getMusicIntent(thisActivity);
     }
 
     @Override
@@ -1304,14 +1302,14 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     /**
      * LinkMovementMethod is needed so clickable spans in the text receive taps.
      */
-    public TextView setTextViewWithClick(TextView textView, String text, TrStatic.ActionCallback callback) {
+    public TextView setTextViewWithClick(TextView textView, String text, TrStatic.LinkClickListener callback) {
         textView.setAutoLinkMask(15);
         textView.setText(TrStatic.toClickableText(text, callback));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         return textView;
     }
 
-    public TextView setTextViewWithClick(TextView textView, String text, int color, TrStatic.ActionCallback callback) {
+    public TextView setTextViewWithClick(TextView textView, String text, int color, TrStatic.LinkClickListener callback) {
         textView.setText(TrStatic.toColoredClickableText(text, color, callback));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         return textView;
@@ -1355,7 +1353,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 unbindService(mServiceConnection);
             } catch (IllegalArgumentException e) {
                 stopMusicService();
-                TrStatic.showToastDefault("后台播放错误");
+                TrStatic.showToast("后台播放错误");
             }
         }
         serviceIntent = getMusicServiceIntent();
@@ -1388,8 +1386,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         rParams.addQueryStringParameter("mId", folderSuperBean.getmId());
         TrStatic.requestGet(rParams, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String data, int id) {
-                ResultBean<SuperBean> resultBean = ResultParser.parseList(data, SuperBean.class);
+            public void onSuccess(String data, int id) {
+                ResultBean<SuperBean> resultBean = ResultParser.parseBeanList(data, SuperBean.class);
                 folderList = resultBean.getDataList();
                 for (int i = 0; i < folderList.size(); i++) {
                     // Every folder is shown with the same text icon and grey tint instead of its
@@ -1469,15 +1467,15 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     requestParams.addQueryStringParameter("detailType", folderSuperBean.getDetailType() + "");
                     TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
                         @Override
-                        public void onResult(String data, int id) {
-                            ResultParser.parseList(data, SuperBean.class);
-                            folderPopup.u();
-                            TrStatic.toast("添加成功");
+                        public void onSuccess(String data, int id) {
+                            ResultParser.parseBeanList(data, SuperBean.class);
+                            folderPopup.dismiss();
+                            TrStatic.showToast("添加成功");
                         }
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-                            TrStatic.toast("添加失败");
+                            TrStatic.showToast("添加失败");
                         }
 
                         @Override
@@ -1491,14 +1489,14 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                         }
                     });
                 } else {
-                    folderPopup.u();
+                    folderPopup.dismiss();
                 }
 
             }
         });
         folderPopup.setSuperBeanList(folderList);
         folderPopup.setTitle(folderSuperBean.getTitle());
-        xPopup = new PopupFactory.PopupBuilder(thisActivity).asCustom(folderPopup).show();
+        xPopup = new XPopup.Builder(thisActivity).asCustom(folderPopup).show();
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1516,7 +1514,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         String[] allPerms = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (EasyPermissions.a(this, allPerms)) {
+        if (EasyPermissions.hasPermissions(this, allPerms)) {
             canDownLoadCallBack();
             return true;
         } else {
@@ -1527,7 +1525,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     public void canAdCallBack() {
         if (AppApplication.debugMode) {
-            TrStatic.showToastDefault("请在子Activity实现这个方法");
+            TrStatic.showToast("请在子Activity实现这个方法");
         }
     }
 
@@ -1561,7 +1559,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     public boolean canLocation() {
         String[] allPerms = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest
                 .permission.ACCESS_COARSE_LOCATION};
-        if (EasyPermissions.a(this, allPerms)) {
+        if (EasyPermissions.hasPermissions(this, allPerms)) {
             canLocationCallBack();
             return true;
         } else {
@@ -1573,7 +1571,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     @AfterPermissionGranted(1007)
     public boolean canBackgroundLocation() {
         String[] locationAndContacts = {Manifest.permission.ACCESS_BACKGROUND_LOCATION};
-        if (EasyPermissions.a(this, locationAndContacts)) {
+        if (EasyPermissions.hasPermissions(this, locationAndContacts)) {
             canBackgroundLocationCallBack();
             return true;
         } else {
@@ -1592,7 +1590,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     public void canLocationCallBack() {
         TrStatic.postEvent(100231);
         if (AppApplication.debugMode) {
-            TrStatic.showToastDefault("盛情成功了");
+            TrStatic.showToast("盛情成功了");
         }
         //开始定位
         try {
@@ -1607,7 +1605,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     public void canBackgroundLocationCallBack() {
         TrStatic.postEvent(1002311);
         if (AppApplication.debugMode) {
-            TrStatic.showToastDefault("请在子Activity实现这个方法canBackgroundLocationCallBack");
+            TrStatic.showToast("请在子Activity实现这个方法canBackgroundLocationCallBack");
         }
     }
 
@@ -1618,7 +1616,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA};
         String allCache = TrStatic.getCacheValue("Cache1001");
-        if (EasyPermissions.a(this, allPerms)) {
+        if (EasyPermissions.hasPermissions(this, allPerms)) {
             sendEvent(10021, allCache);
             return true;
         } else {
@@ -1629,7 +1627,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     public void canCameraCallBack() {
         if (AppApplication.debugMode) {
-            TrStatic.showToastDefault("请在子Activity实现这个方法");
+            TrStatic.showToast("请在子Activity实现这个方法");
         }
     }
 
@@ -1637,7 +1635,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     @AfterPermissionGranted(1003)
     public boolean canDownLoad() {
         String[] allPerms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (EasyPermissions.a(this, allPerms)) {
+        if (EasyPermissions.hasPermissions(this, allPerms)) {
             canDownLoadCallBack();
             return true;
         } else {
@@ -1653,7 +1651,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (AppApplication.debugMode) {
-            TrStatic.showToastDefault("---如果checkPerm方法，没有注解AfterPermissionGranted，也可以在这里调用该方法");
+            TrStatic.showToast("---如果checkPerm方法，没有注解AfterPermissionGranted，也可以在这里调用该方法");
         }
     }
 
@@ -1676,10 +1674,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             if (requestCode != 1004) {
                 if (AppApplication.isSplashShown) {
                     new AppSettingsDialog.Builder(this)
-                            .b(rationale)
-                            .c("必需权限")
-                            .a()
-                            .k();
+                            .setRationale(rationale)
+                            .setTitle("必需权限")
+                            .build()
+                            .show();
                 }
 
             }
@@ -1735,7 +1733,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     play.setVisibility(View.VISIBLE);
                     tvOpenMainPause.setVisibility(View.GONE);
                     ttsLoading.setVisibility(View.GONE);
-                    TrStatic.showToastDefault("播放失败");
+                    TrStatic.showToast("播放失败");
                 }
             }
 
@@ -1765,28 +1763,28 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     public void playReadMp3(final String url) {
         if (mPlayer == null) {
-            mPlayer = new ExoPlayer.Builder(getApplication()).i();
+            mPlayer = new ExoPlayer.Builder(getApplication()).build();
         }
         mPlayer.stop();
-        mPlayer.q();
+        mPlayer.clearMediaItems();
         // The play list comes from the cache list "urlList12". The player is stopped first, so a
         // new call replaces what was playing.
         List<String> urlList = TrStatic.getCacheList("urlList" + 12, String.class);
         for (int i = 0; i < urlList.size(); i++) {
 
             // A timestamp is appended so every URL differs from those of any earlier play.
-            MediaItem mediaItem = new MediaItem.Builder().h(urlList.get(i) + "?t=" + System.currentTimeMillis()).a();
+            MediaItem mediaItem = new MediaItem.Builder().setUri(urlList.get(i) + "?t=" + System.currentTimeMillis()).build();
 
-            mPlayer.v(mediaItem);
+            mPlayer.addMediaItem(mediaItem);
         }
 
-        mPlayer.i(true);//当准备好时会自动播放
+        mPlayer.setPlayWhenReady(true);//当准备好时会自动播放
         mPlayer.prepare();
         mPlayer.play();
-        mPlayer.L(new Player.Listener() {
+        mPlayer.addListener(new Player.Listener() {
 
             @Override
-            public void D1(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
                 if (isPlaying) {
                     Log.i("---->playbackState__1", "isPlaying");
                     // Setting this cache key is what lets showFloatReadText create or show the
@@ -1808,7 +1806,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             @Override
             public void onMediaItemTransition(MediaItem mediaItem, int reason) {
                 if (mediaItem != null) {
-                    String finalUrl = mediaItem.b.a.toString();
+                    String finalUrl = mediaItem.localConfiguration.uri.toString();
                     Log.d("position--->", finalUrl.replace("http://", "____"));
                     // The file id is the text between "getData/" and the first "_". For
                     // ".../getData/abc_2.mp3" it is "abc". A URL without "getData/" would throw
@@ -1823,7 +1821,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             }
 
             @Override
-            public void f0(int state) {
+            public void onPlaybackStateChanged(int state) {
 
                 // State 3 starts the progress polling one second later. State 4 cancels it.
                 // TTSplaybackState mirrors the last of the two seen.
@@ -1857,18 +1855,18 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      */
     private void updateProgressBar() {
         if (mPlayer != null) {
-            mPlayer.d();
+            mPlayer.getDuration();
         }
-        long currentPosition = mPlayer == null ? 0 : mPlayer.g();
-        Log.i("position--->", "" + mPlayer.T());
+        long currentPosition = mPlayer == null ? 0 : mPlayer.getCurrentPosition();
+        Log.i("position--->", "" + mPlayer.getCurrentMediaItemIndex());
         if (mPlayer != null) {
-            mPlayer.N();
+            mPlayer.getBufferedPosition();
         }
         // Any pending tick is removed before a new one is posted, so only one tick is ever queued.
         handler.removeCallbacks(updateProgressAction);
         int playbackState = mPlayer == null ? 1 : mPlayer.getPlaybackState();
         if (playbackState != 1 && playbackState != 4) {
-            boolean playWhenReady = mPlayer.p();
+            boolean playWhenReady = mPlayer.getPlayWhenReady();
             long delayMs = 1000;
             //播放中时对齐到下一个整秒
             if (playWhenReady && playbackState == 3) {
@@ -1899,7 +1897,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         bundle.putString("mId", mId);
         bundle.putSerializable("downFile", downFile);
         donwServiceIntent.putExtras(bundle);
-        TrStatic.startServiceIntent(donwServiceIntent);
+        TrStatic.startServiceCompat(donwServiceIntent);
         hasBindService = true;
     }
 
@@ -1993,7 +1991,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         showPrivacy(null);
     }
 
-    public void showPrivacy(final TrStatic.ActionCallback callback) {
+    public void showPrivacy(final TrStatic.LinkClickListener callback) {
         final PrivacyDialog dialog = new PrivacyDialog(thisActivity);
         TextView tvPrivacyTips = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
         TextView btnExit = (TextView) dialog.findViewById(R.id.btn_exit);
@@ -2015,10 +2013,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(thisActivity, NormalWebViewActivity.class);
+                Intent intent = new Intent(thisActivity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String suffix = TrStatic.getPageSuffix();
-                bundle.putString("webUrl", TrStatic.apiBaseUrl + "/per/" + EncryptUtil.encode(TrStatic.appCode) + suffix + "?c=" + TrStatic.getChannel());
+                bundle.putString("webUrl", TrStatic.apiBaseUrl + "/per/" + CodecUtils.encode(TrStatic.appCode) + suffix + "?c=" + TrStatic.getChannel());
                 bundle.putString("title", "用户协议");
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -2032,10 +2030,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(thisActivity, NormalWebViewActivity.class);
+                Intent intent = new Intent(thisActivity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String suffix = TrStatic.getPageSuffix();
-                bundle.putString("webUrl", TrStatic.apiBaseUrl + "/pri/" + EncryptUtil.encode(TrStatic.appCode) + suffix + "?c=" + TrStatic.getChannel());
+                bundle.putString("webUrl", TrStatic.apiBaseUrl + "/pri/" + CodecUtils.encode(TrStatic.appCode) + suffix + "?c=" + TrStatic.getChannel());
                 bundle.putString("title", "隐私政策");
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -2062,9 +2060,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             public void onClick(View v) {
                 dialog.dismiss();
                 if (callback != null) {
-                    ActionResult result = new ActionResult();
-                    result.setCode(-1);
-                    callback.onAction(result);
+                    ValueHolder result = new ValueHolder();
+                    result.setIndex(-1);
+                    callback.onClick(result);
                 }
                 finish();
             }
@@ -2073,12 +2071,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    ActionResult result = new ActionResult();
-                    result.setCode(1);
-                    callback.onAction(result);
+                    ValueHolder result = new ValueHolder();
+                    result.setIndex(1);
+                    callback.onClick(result);
                 }
                 dialog.dismiss();
-                AppApplication.messageBus.send(new KeyValueEvent("friendsMessage", "ok"));
+                AppApplication.httpHelper.save(new CacheEntry("friendsMessage", "ok"));
             }
         });
     }
@@ -2101,7 +2099,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppNavigator.openMusicPlayer();
+                    AppNavigator.openPlayer();
                 }
             });
         }
@@ -2112,12 +2110,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             public void onServiceConnected(ComponentName name, IBinder service) {
                 musicService = getMusicService(service);
                 if (musicService == null) {
-                    TrStatic.showToastDefault("需要在子类中传递MusicService");
+                    TrStatic.showToast("需要在子类中传递MusicService");
                     return;
                 }
-                musicService.setPlayListener(new BaseMusicService.PlayListener() {
+                musicService.setPlaybackListener(new BaseMusicService.PlaybackListener() {
                     @Override
-                    public void onListUpdated() {
+                    public void onPlaybackReady() {
                         if (musicService != null && header != null && musicService.playlist.size() > 0) {
                             ximaMp3 = musicService.getCurrentMp3();
                             sendMsg(2);
@@ -2125,14 +2123,14 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     }
 
                     @Override
-                    public void onSongChanged() {
+                    public void onTrackSwitch() {
                         ximaMp3 = musicService.getCurrentMp3();
                         sendMsg(2);
                         dobusiness(context, musicService.getCurrentIndex());
                     }
 
                     @Override
-                    public void onPlayStatusChanged(boolean playStatus) {
+                    public void onPlayingChanged(boolean playStatus) {
                         if (ximaMp3 == null && musicService.playlist.size() > 0) {
                             ximaMp3 = musicService.getCurrentMp3();
                             sendMsg(2);
@@ -2145,13 +2143,13 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     }
 
                     @Override
-                    public void onProgressChanged(long duration, long position) {
+                    public void onProgressUpdate(long duration, long position) {
                         BaseActivity.this.duration = duration;
                         BaseActivity.this.position = position;
                     }
 
                     @Override
-                    public void onBufferChanged(int value) {
+                    public void onTimerTick(int value) {
                     }
                 });
             }
@@ -2171,7 +2169,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public Intent getDownAriaServiceIntent() {
-        return AppApplication.instance.userSession.getDownloadServiceIntent(thisActivity);
+        return AppApplication.instance.userSession.getDownloadIntent(thisActivity);
     }
 
     public void reloadGetNewConfig() {
@@ -2194,8 +2192,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
 
             @Override
-            public void onResult(String responseInfo, int code) {
-                ResultBean<Config> resultBean = ResultParser.parseData(responseInfo, Config.class);
+            public void onSuccess(String responseInfo, int code) {
+                ResultBean<Config> resultBean = ResultParser.parseBean(responseInfo, Config.class);
                 // The global config is replaced only when parsed data exists. Errors keep the
                 // previous config.
                 if (resultBean != null) {
@@ -2280,7 +2278,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 if (((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING) > 0) {
                     ToastUtil.log("当电话打进来时");
-                    if (mPlayer != null && mPlayer.c()) {
+                    if (mPlayer != null && mPlayer.isPlaying()) {
                         jiedianhuale = true;
                         mPlayer.pause();
                     }
@@ -2296,7 +2294,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                 // Resumes only a pause this listener made, then clears the flag so the next idle
                 // state does nothing.
-                if (mPlayer != null && jiedianhuale && !mPlayer.c()) {
+                if (mPlayer != null && jiedianhuale && !mPlayer.isPlaying()) {
                     mPlayer.play();
                     jiedianhuale = false;
                 }

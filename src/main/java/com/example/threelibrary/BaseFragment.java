@@ -49,17 +49,17 @@ abstract class BaseFragment extends Fragment {
      * @param savedInstanceState
      */
     @Override
-    public void k0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // initData runs before appContext is stored, so getAppContext() returns null inside
         // initData.
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         initData();
-        this.appContext = this.i().getApplicationContext();
+        this.appContext = this.getActivity().getApplicationContext();
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -158,15 +158,15 @@ abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the references kept since onCreateView so that the views are not retained.
         this.rootView = null;
         this.container = null;
         this.layoutInflater = null;
         // Only unregisters when a subclass set eventBusRegistered after registering.
         if (eventBusRegistered) {
-            EventBus.getDefault().t(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

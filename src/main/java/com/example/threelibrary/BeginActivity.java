@@ -42,7 +42,7 @@ public class BeginActivity extends BaseActivity {
      * index 1 continues the launch; any other index does nothing here.
      */
     public void checkPrivacy() {
-        String message = AppApplication.httpHelper.getCache("friendsMessage");
+        String message = AppApplication.httpHelper.get("friendsMessage");
         if (StringUtils.isBlank(message)) {
             showPrivacy(new TrStatic.LinkClickListener() {
                 @Override
@@ -159,28 +159,28 @@ public class BeginActivity extends BaseActivity {
     public boolean loadSplashAd(Intent intent) {
         if ("广点通".equals(AppApplication.config.getAdType())) {
             if (AppApplication.buildConfig.hasGuangdiantong) {
-                AppApplication.instance.navigator.gdtSplash(thisActivity, intent);
+                AppApplication.instance.navigator.intentForTengxunSplash(thisActivity, intent);
             } else {
                 goToMain();
                 return false;
             }
         } else if ("今日头条".equals(AppApplication.config.getAdType())) {
             if (AppApplication.buildConfig.hasChuanshanjia) {
-                AppApplication.instance.navigator.csjSplash(thisActivity, intent);
+                AppApplication.instance.navigator.intentForTouTiaoSplash(thisActivity, intent);
             } else {
                 goToMain();
                 return false;
             }
         } else if ("百青藤".equals(AppApplication.config.getAdType())) {
             if (AppApplication.buildConfig.hasBaiqingteng) {
-                AppApplication.instance.navigator.bqtSplash(thisActivity, intent);
+                AppApplication.instance.navigator.intentForBaiduSplash(thisActivity, intent);
             } else {
                 goToMain();
                 return false;
             }
         } else {
             if (AppApplication.buildConfig.hasGuangdiantong) {
-                AppApplication.instance.navigator.gdtSplash(thisActivity, intent);
+                AppApplication.instance.navigator.intentForTengxunSplash(thisActivity, intent);
             } else {
                 goToMain();
                 return false;
@@ -195,27 +195,27 @@ public class BeginActivity extends BaseActivity {
     public boolean loadFeedAd(Intent intent) {
         if ("广点通".equals(AppApplication.config.getAdType())) {
             if (AppApplication.buildConfig.hasGuangdiantong) {
-                AppApplication.instance.navigator.gdtFeed(thisActivity, intent);
+                AppApplication.instance.navigator.intentForInterstitialAd(thisActivity, intent);
             } else {
                 goToMain();
                 return false;
             }
         } else if ("今日头条".equals(AppApplication.config.getAdType())) {
             if (AppApplication.buildConfig.hasChuanshanjia) {
-                AppApplication.instance.navigator.csjFeed(thisActivity, intent);
+                AppApplication.instance.navigator.intentForFullScreenVideo(thisActivity, intent);
             } else {
                 goToMain();
                 return false;
             }
         } else if ("百青藤".equals(AppApplication.config.getAdType())) {
             if (AppApplication.buildConfig.hasBaiqingteng) {
-                AppApplication.instance.navigator.bqtFeed(thisActivity, intent);
+                AppApplication.instance.navigator.intentForBaiduCustomSplash(thisActivity, intent);
                 goToMain();
                 return false;
             }
         } else {
             if (AppApplication.buildConfig.hasGuangdiantong) {
-                AppApplication.instance.navigator.gdtSplash(thisActivity, intent);
+                AppApplication.instance.navigator.intentForTengxunSplash(thisActivity, intent);
             } else {
                 goToMain();
                 return false;
@@ -255,7 +255,7 @@ public class BeginActivity extends BaseActivity {
         } else {
             loadAdSuccess = loadSplashAd(intent);
         }
-        Intent target = AppApplication.instance.navigator.gdtSplash(thisActivity, intent);
+        Intent target = AppApplication.instance.navigator.intentForTengxunSplash(thisActivity, intent);
         // On false, goToMain has already navigated and finished, so nothing more is started here.
         if (loadAdSuccess) {
             startActivity(target);

@@ -23,10 +23,10 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
-import listener.RefreshListener;
-import refresh.RefreshLayout;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Paged list of users from /myCunMinList. Tapping a user opens target 2011 with that user's uuid.
@@ -56,7 +56,7 @@ public class EmptyRecommendActivity extends BaseActivity {
             mRecycler.setEmptyText(emptyMsg);
         }
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
@@ -113,13 +113,13 @@ public class EmptyRecommendActivity extends BaseActivity {
                         bundle.putString("title", "个人中心");
                         bundle.putString("isMine", "yes");
                         bundle.putString("queryUuid", user.getUuid());
-                        AppNavigator.navigate(2011, bundle);
+                        AppNavigator.openPage(2011, bundle);
                     }
                 });
             }
         };
         mRecycler.setAdapter(userAdapter);
-        ((RefreshLayout) findViewById(R.id.refreshLayout)).setOnRefreshLoadMoreListener(new RefreshListener() {
+        ((RefreshLayout) findViewById(R.id.refreshLayout)).setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshLayout) {
                 pageIndex = 1;
@@ -170,7 +170,7 @@ public class EmptyRecommendActivity extends BaseActivity {
             int size = dataList.size();
         } else {
             userList.addAll(dataList);
-            userAdapter.addData(dataList);
+            userAdapter.loadMore(dataList);
         }
     }
 

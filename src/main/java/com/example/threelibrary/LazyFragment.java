@@ -27,7 +27,7 @@ import org.xutils.http.RequestParams;
 public class LazyFragment extends BaseFragment {
     /**
      * Set once the content is loaded and the event bus registered. It gates onLazyStart,
-     * onLazyStop, onShow and onHide, and r0 clears it so a later load starts again.
+     * onLazyStop, onShow and onHide, and onDestroyView clears it so a later load starts again.
      */
     private boolean isLoaded = false;
     private boolean lazyLoad = true;
@@ -40,12 +40,12 @@ public class LazyFragment extends BaseFragment {
     public int funType = 0;
     private Bundle savedInstanceState;
     /**
-     * -1 until z1 reports visibility, then 1 for visible and 0 for hidden. initView uses this in
-     * preference to M().
+     * -1 until setUserVisibleHint reports visibility, then 1 for visible and 0 for hidden. initView
+     * uses this in preference to getUserVisibleHint().
      */
     private int visibleState;
     /**
-     * The last visibility passed to onShow or onHide. H0 and I0 compare against it so neither
+     * The last visibility passed to onShow or onHide. onStart and onStop compare against it so neither
      * repeats its notice.
      */
     private boolean visibleToUser;
@@ -67,8 +67,8 @@ public class LazyFragment extends BaseFragment {
 
     @Deprecated
     @Override
-    public final void A0() {
-        super.A0();
+    public final void onPause() {
+        super.onPause();
         if (isLoaded) {
             onLazyStart();
         }
@@ -76,8 +76,8 @@ public class LazyFragment extends BaseFragment {
 
     @Deprecated
     @Override
-    public final void F0() {
-        super.F0();
+    public final void onResume() {
+        super.onResume();
         if (isLoaded) {
             onLazyStop();
         }
@@ -85,11 +85,11 @@ public class LazyFragment extends BaseFragment {
 
     @Deprecated
     @Override
-    public final void H0() {
-        super.H0();
-        // Fires only when the last notice was onHide (or there was none) and M() holds, so a
+    public final void onStart() {
+        super.onStart();
+        // Fires only when the last notice was onHide (or there was none) and getUserVisibleHint() holds, so a
         // repeated call does not call onShow twice.
-        if (isLoaded && !visibleToUser && M()) {
+        if (isLoaded && !visibleToUser && getUserVisibleHint()) {
             visibleToUser = true;
             onShow();
         }
@@ -97,9 +97,9 @@ public class LazyFragment extends BaseFragment {
 
     @Deprecated
     @Override
-    public final void I0() {
-        super.I0();
-        if (isLoaded && visibleToUser && M()) {
+    public final void onStop() {
+        super.onStop();
+        if (isLoaded && visibleToUser && getUserVisibleHint()) {
             visibleToUser = false;
             onHide();
         }
@@ -109,14 +109,14 @@ public class LazyFragment extends BaseFragment {
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        context = p();
+        context = getContext();
 
-        loadingPopup = TrStatic.showLoading((BaseActivity) p());
+        loadingPopup = TrStatic.showLoading((BaseActivity) getContext());
 
         this.savedInstanceState = savedInstanceState;
 
         /** 设置参数 */
-        this.arguments = n();
+        this.arguments = getArguments();
         if (this.arguments != null) {
             // Callers can turn lazy loading off with "intent_boolean_lazyLoad". A missing key
             // keeps the current value, which defaults to true.
@@ -131,7 +131,7 @@ public class LazyFragment extends BaseFragment {
         // 判断当前是否对用户可见
         boolean isVisibleToUser;
         if (visibleState == -1) {
-            isVisibleToUser = M();
+            isVisibleToUser = getUserVisibleHint();
         } else {
             isVisibleToUser = visibleState == 1;
         }
@@ -222,7 +222,7 @@ public class LazyFragment extends BaseFragment {
         }
 
         // Runs after either branch. The toolbar navigation button and R.id.back, when present,
-        // both call finish() on i().
+        // both call finish() on getActivity().
         toolbar = (Toolbar) findViewT(R.id.toolbar);
         if (toolbar != null) {
             //设置toolbar
@@ -230,7 +230,7 @@ public class LazyFragment extends BaseFragment {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    i().finish();
+                    getActivity().finish();
                 }
             });
         }
@@ -240,7 +240,7 @@ public class LazyFragment extends BaseFragment {
             findViewT(R.id.back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    i().finish();
+                    getActivity().finish();
                 }
             });
         }
@@ -261,7 +261,7 @@ public class LazyFragment extends BaseFragment {
     public Boolean isCurrentUser() {
         // A blank uuid shows a toast and returns false.
         if (StringUtils.isBlank(uuid)) {
-            TrStatic.showToastDefault("queryUuid为空");
+            TrStatic.showToast("queryUuid为空");
             return false;
         }
 
@@ -279,11 +279,11 @@ public class LazyFragment extends BaseFragment {
 
     public Boolean isCunMIdInList() {
         if (StringUtils.isBlank(cunMId)) {
-            TrStatic.showToastDefault("queryId 为 空");
+            TrStatic.showToast("queryId 为 空");
             return false;
         }
 
-        for (SuperBean superBean : TrStatic.getSuperBeans()) {
+        for (SuperBean superBean : TrStatic.getCunList()) {
             // mId is compared in its string form, so a cunMId of "007" does not match 7.
             if (cunMId.equals("" + superBean.getmId())) {
                 return true;
@@ -321,7 +321,7 @@ public class LazyFragment extends BaseFragment {
         // eventBusEnabled is read at each call, so register and unregister must see the same value
         // to stay paired.
         if (eventBusEnabled) {
-            EventBus.c().q(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -330,19 +330,19 @@ public class LazyFragment extends BaseFragment {
      */
     protected void unregisterEventBus() {
         if (eventBusEnabled) {
-            EventBus.c().t(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
 
     public void postEvent(int code) {
         MessageBean message = new MessageBean();
-        EventBus.c().l(message.setCode(code));
+        EventBus.getDefault().post(message.setCode(code));
     }
 
     public void postEventWithData(int code, Object object) {
         MessageBean message = new MessageBean();
-        EventBus.c().l(message.setCode(code).setData(object));
+        EventBus.getDefault().post(message.setCode(code).setData(object));
     }
 
     @Override
@@ -359,8 +359,8 @@ public class LazyFragment extends BaseFragment {
 
     @Deprecated
     @Override
-    public final void r0() {
-        super.r0();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Unregisters only when loading, and therefore registration, took place.
         if (isLoaded) {
             unregisterEventBus();
@@ -369,9 +369,9 @@ public class LazyFragment extends BaseFragment {
     }
 
     @Override
-    public void z1(boolean isVisibleToUser) {
-        super.z1(isVisibleToUser);
-        // Recorded so that a later initView uses this instead of M().
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Recorded so that a later initView uses this instead of getUserVisibleHint().
         visibleState = isVisibleToUser ? 1 : 0;
         // Loads here only once the root view exists. Before that, initView loads using
         // visibleState.
@@ -380,7 +380,7 @@ public class LazyFragment extends BaseFragment {
             registerEventBus(savedInstanceState);
             onLazyStop();
         }
-        // Unlike H0 and I0, this notifies on every call, even when visibility has not changed.
+        // Unlike onStart and onStop, this notifies on every call, even when visibility has not changed.
         if (isLoaded && getRootView() != null) {
             if (isVisibleToUser) {
                 visibleToUser = true;
@@ -393,11 +393,11 @@ public class LazyFragment extends BaseFragment {
     }
 
     public void openActivity(Class<?> cls) {
-        Intent intent = new Intent(i(), cls);
+        Intent intent = new Intent(getActivity(), cls);
         Bundle bundle = new Bundle();
         // The started activity always receives an empty extras bundle.
         intent.putExtras(bundle);
-        B1(intent);
+        startActivity(intent);
 
     }
 }

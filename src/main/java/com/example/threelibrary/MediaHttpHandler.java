@@ -5,8 +5,11 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.util.Log;
 
-import cg.d0_2;
-import cg.g0_2;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.ResultParser;
@@ -27,18 +30,18 @@ import java.util.regex.Pattern;
 
 import org.xutils.http.RequestParams;
 
-public class MediaHttpHandler extends r4.d_2 {
+public class MediaHttpHandler extends NanoHTTPD {
     public MediaHttpHandler(int port) {
         super(port);
     }
 
     Map<String, byte[]> tileCache = new HashMap<>();
     @Override
-    public u4.c_2 h(r4.c_2 session) {
-        String url = session.d();
+    public Response serve(IHTTPSession session) {
+        String url = session.getUri();
         Log.i("httpttsserver_访问网络了",url);
 
-        Map<String, String> params = session.c();
+        Map<String, String> params = session.getParms();
 
         String[] splits = url.split("/");
 
@@ -57,14 +60,14 @@ public class MediaHttpHandler extends r4.d_2 {
             String key=paramsStr+"m3u8";
             String value = TrStatic.getCacheValue(key);
 
-            TrStatic.setCacheFlag(key);
+            TrStatic.removeCache(key);
 
             InputStream fis = new ByteArrayInputStream(value.getBytes());
-            u4.c_2 response = u4.c_2.x(u4.d_2.OK,
+            Response response = newChunkedResponse(Response.Status.OK,
                     "application/octet-stream", fis);
 
 
-            response.j("Content-Disposition","attachment; filename=ceshi.m3u8");
+            response.addHeader("Content-Disposition","attachment; filename=ceshi.m3u8");
 
             return response;
         } else if (type.equals("localM3u8.m3u8")) {
@@ -88,10 +91,10 @@ public class MediaHttpHandler extends r4.d_2 {
             localString = localString.replace(toString, remenBean.getM3u8Http());
 
             InputStream fis = new ByteArrayInputStream(localString.getBytes());
-            u4.c_2 response = u4.c_2.x(u4.d_2.OK,
+            Response response = newChunkedResponse(Response.Status.OK,
                     "application/octet-stream", fis);
 
-            response.j("Content-Disposition","attachment; filename=ceshi.m3u8");
+            response.addHeader("Content-Disposition","attachment; filename=ceshi.m3u8");
 
             return response;
         }else if (type.equals("opacity_1_1")) {
@@ -104,7 +107,7 @@ public class MediaHttpHandler extends r4.d_2 {
             decodeDataUrl.compress(Bitmap.CompressFormat.PNG,100,baos);
 
             byte[] bytes = baos.toByteArray();
-            u4.c_2 response1 = u4.c_2.B(u4.d_2.OK, "image/png", bytes);
+            Response response1 = newFixedLengthResponse(Response.Status.OK, "image/png", bytes);
 
             return response1;
         } else if (type.equals("need_gaoqing_vip")) {
@@ -117,18 +120,18 @@ public class MediaHttpHandler extends r4.d_2 {
             decodeDataUrl.compress(Bitmap.CompressFormat.PNG,100,baos);
 
             byte[] bytes = baos.toByteArray();
-            u4.c_2 response1 = u4.c_2.B(u4.d_2.OK, "image/png", bytes);
+            Response response1 = newFixedLengthResponse(Response.Status.OK, "image/png", bytes);
 
             return response1;
         } else if (type.equals("getTtsM3U8")) {
 
             String localString = TrStatic.getCacheValue(paramsStr.replace(".m3u8", ""));
             InputStream fis = new ByteArrayInputStream(localString.getBytes());
-            u4.c_2 response = u4.c_2.x(u4.d_2.OK,
+            Response response = newChunkedResponse(Response.Status.OK,
                     "application/vnd.apple.mpegurl", fis);
 
-            response.j("Content-Disposition","attachment; filename=ceshi.m3u8");
-            response.j("Content-Length",""+localString.getBytes().length);
+            response.addHeader("Content-Disposition","attachment; filename=ceshi.m3u8");
+            response.addHeader("Content-Length",""+localString.getBytes().length);
             return response;
         }
         //播放汉字
@@ -139,33 +142,33 @@ public class MediaHttpHandler extends r4.d_2 {
             String minhzstring = splits1[1];
             String ts = minhzstring.replace(".ts", "");
 
-            String format1 = App.serverUrl + "/myapi/getZiData" +
+            String format1 = AppApplication.serverUrl + "/myapi/getZiData" +
                     "?zi=" + zi +
                     "&pinyin=" + ts;
 
-            d0_2 client = new d0_2();
-            g0_2.a_2 builder = new g0_2.a_2();
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
 
             //请求公共头
             Map<String, String> stringStringMap = TrStatic.buildCommonParams();
 
             for (String s : stringStringMap.keySet()) {
                 String s1 = stringStringMap.get(s);
-                builder.a(s, s1);
+                builder.addHeader(s, s1);
             }
 
-            g0_2 build = builder.m(format1).b();
+            Request build = builder.url(format1).build();
 
             try {
-                byte[] mp3Bytes = client.v(build).V().a().bytes();
+                byte[] mp3Bytes = client.newCall(build).execute().body().bytes();
 
                 int length = mp3Bytes.length;
 
-                u4.c_2 response = u4.c_2.B(u4.d_2.OK,
+                Response response = newFixedLengthResponse(Response.Status.OK,
                         "audio/mp3",mp3Bytes);
 
-                response.j("Content-Disposition","attachment; filename=ceshi.m3u8");
-                response.j("Content-Length",""+mp3Bytes.length);
+                response.addHeader("Content-Disposition","attachment; filename=ceshi.m3u8");
+                response.addHeader("Content-Length",""+mp3Bytes.length);
                 return response;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -207,7 +210,7 @@ public class MediaHttpHandler extends r4.d_2 {
 
                      byte[] bytes = bos.toByteArray();
 
-                     u4.c_2 response = u4.c_2.B(u4.d_2.OK,
+                     Response response = newFixedLengthResponse(Response.Status.OK,
                              "image/png",bytes);
 
                      return response;
@@ -215,13 +218,13 @@ public class MediaHttpHandler extends r4.d_2 {
              }
 
 
-             return  u4.c_2.y(url);
+             return  newFixedLengthResponse(url);
 
         }
         //播放视频
         else if (type.equals("localImg")) {
 
-            Log.i("ip--->来自",session.b());
+            Log.i("ip--->来自",session.getRemoteIpAddress());
 
             String path = params.get("vieopath");
 
@@ -239,71 +242,71 @@ public class MediaHttpHandler extends r4.d_2 {
 
             String format1 = "https://gac-geo.googlecnapps.cn/maps/vt?lyrs=s%40781&hl=zh-CN&gl=CN&"+content+"&src=app&scale=2&from=app";
 
-            fc.f_2.b("url--->"+format1);
+            toast.ToastUtil.log("url--->"+format1);
 
 
 
-            d0_2 build1 = new d0_2.a_2().e(200L,TimeUnit.MILLISECONDS)
-                      .c();
-            g0_2.a_2 reqbuilder = new g0_2.a_2();
+            OkHttpClient build1 = new OkHttpClient.Builder().connectTimeout(200L,TimeUnit.MILLISECONDS)
+                      .build();
+            Request.Builder reqbuilder = new Request.Builder();
 
 
 
             String key=xx+"_"+yy+"_"+zz;
 
             if(tileCache.get(key)!=null){
-                return  u4.c_2.B(u4.d_2.OK,
+                return  newFixedLengthResponse(Response.Status.OK,
                         "image/png", tileCache.get(key));
             }
 
 
 
-            g0_2 build = reqbuilder.m(format1).b();
+            Request build = reqbuilder.url(format1).build();
 
 
             try {
-                byte[] mp3Bytes = build1.v(build).V().a().bytes();
+                byte[] mp3Bytes = build1.newCall(build).execute().body().bytes();
 
                 // 只缓存足够大的瓦片
                 if (mp3Bytes.length>10000){
                     tileCache.put(key,mp3Bytes);
                 }
 
-                u4.c_2 response = u4.c_2.B(u4.d_2.OK,
+                Response response = newFixedLengthResponse(Response.Status.OK,
                         "image/png",mp3Bytes);
 
                 return response;
             } catch (IOException e) {
                 e.printStackTrace();
 
-                fc.f_2.b("这个地方发生了错误");
-                u4.c_2 response = u4.c_2.B(u4.d_2.OK,
-                        "image/png",  TrStatic.readAssetBytes(App.instance,"tile.png"));
+                toast.ToastUtil.log("这个地方发生了错误");
+                Response response = newFixedLengthResponse(Response.Status.OK,
+                        "image/png",  TrStatic.readAssetBytes(AppApplication.instance,"tile.png"));
                 return response;
             }
 
         }else if (type.equals("connectTest")) {
-            return  u4.c_2.y(url);
+            return  newFixedLengthResponse(url);
 
         }else {
             FileInputStream fis = null;
-            u4.c_2 response = null;
+            Response response = null;
             try {
                 fis = new FileInputStream(new File(TrStatic.downloadVideoDir+"/ceshi.m3u8"));
 
 
-                response = u4.c_2.x(u4.d_2.OK,
+                response = newChunkedResponse(Response.Status.OK,
                         "application/octet-stream", fis);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            TrStatic.showToastDefault("访问地址不存在");
+            TrStatic.showToast("访问地址不存在");
             String substring = url.substring(1);
 
             if (response != null) {
-                response.j("Content-Disposition","attachment; filename=ceshi.m3u8");
+                response.addHeader("Content-Disposition","attachment; filename=ceshi.m3u8");
             }
             return response;
         }
@@ -320,7 +323,7 @@ public class MediaHttpHandler extends r4.d_2 {
         return null;
     }
 
-    public u4.c_2 serveLocalFile(u4.c_2 res,r4.c_2 session, String path) {
+    public Response serveLocalFile(Response res,IHTTPSession session, String path) {
 
         try {
             // 从文件中读取字节并将它们写入响应中
@@ -328,11 +331,11 @@ public class MediaHttpHandler extends r4.d_2 {
 
             int length = fis.available();
 
-            u4.c_2 response1 = null;
-            String requestRange = session.a().get("range");
+            Response response1 = null;
+            String requestRange = session.getHeaders().get("range");
             if (requestRange == null) {
                 // 如果请求中没有 Range 头字段，则直接返回整个视频内容
-                response1 = u4.c_2.x(u4.d_2.OK,
+                response1 = newChunkedResponse(Response.Status.OK,
                         "video/mp4", fis);
                 String.format("bytes %d-%d/%d", 0, length, length);
             }else {
@@ -351,7 +354,7 @@ public class MediaHttpHandler extends r4.d_2 {
                 fis.skip(start);
                 Log.d("requestRange-->start",start+"");
 
-                response1 = u4.c_2.z(u4.d_2.PARTIAL_CONTENT,
+                response1 = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT,
                         "video/mp4", fis, length-start);
 
 
@@ -359,13 +362,13 @@ public class MediaHttpHandler extends r4.d_2 {
 
                 Log.d("requestRange-->start", requestRange);
 
-                response1.j("Content-Range", requestRange);
+                response1.addHeader("Content-Range", requestRange);
             }
 
             return response1;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            res = u4.c_2.y( "Error");
+            res = newFixedLengthResponse( "Error");
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -385,5 +388,10 @@ public class MediaHttpHandler extends r4.d_2 {
         }
 
         return bitmap;
+    }
+
+    // NanoHTTPD 2.3.1 has no byte[] overload; the bytes are served as a fixed-length stream.
+    private static Response newFixedLengthResponse(Response.IStatus status, String mimeType, byte[] data) {
+        return newFixedLengthResponse(status, mimeType, new ByteArrayInputStream(data), data.length);
     }
 }

@@ -18,12 +18,12 @@ public class BibleActivity extends LocationBaseActivity {
         setContentView(R.layout.activity_bible);
         barInit = false;
         Minit(this);
-        TrStatic.initToolbar(thisActivity, R.ViewIds.toolbar, true, getIntent().getStringExtra("title"));
+        TrStatic.initToolbar(thisActivity, R.id.toolbar, true, getIntent().getStringExtra("title"));
 
-        ImmersionBar.n0(this).i0(R.ViewIds.padding_top).E();
+        ImmersionBar.with(this).statusBarView(R.id.padding_top).init();
 
 
-        findViewById(R.ViewIds.read_bible).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.read_bible).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 创建Intent对象
@@ -33,7 +33,7 @@ public class BibleActivity extends LocationBaseActivity {
                 startActivity(intent);
             }
         });
-        findViewById(R.ViewIds.listen_bible).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.listen_bible).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 创建Intent对象

@@ -17,7 +17,7 @@ import app.recentphotos.PhotoCategoryFragment;
 import app.jalmerio.TextReadFragment;
 import app.ui.BookSheetFragment;
 import app.visitor.ToMeVisitorFragment;
-import visitor.VisitorFragment;
+import app.visitor.VisitorListFragment;
 
 public class ForFrameActivity extends BaseActivity {
     public String frameMId = null;
@@ -30,8 +30,8 @@ public class ForFrameActivity extends BaseActivity {
 
         if (paramBundle != null) {
             if (paramBundle.getString("showFrameTitle") == null && paramBundle.getString("title") != null) {
-                findViewById(R.ViewIds.toolbar).setVisibility(View.VISIBLE);
-                TrStatic.initToolbar(this, R.ViewIds.toolbar, true, paramBundle.getString("title"));
+                findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
+                TrStatic.initToolbar(this, R.id.toolbar, true, paramBundle.getString("title"));
             }
 
             int android_frame = paramBundle.getInt("Frame_Key");
@@ -60,7 +60,7 @@ public class ForFrameActivity extends BaseActivity {
                 fragment_new = AppApplication.instance.navigator.getVideoCategoryFragment();
             }
             if (2013 == android_frame) {
-                fragment_new = new VisitorFragment();
+                fragment_new = new VisitorListFragment();
             }
             if (2014 == android_frame) {
                 fragment_new = new ToMeVisitorFragment();
@@ -77,7 +77,7 @@ public class ForFrameActivity extends BaseActivity {
                 fragment_new = new AlbumPhotoFragment();
             }
             if (2012 == android_frame) {
-                fragment_new = new zhongdian.SquareFragment();
+                fragment_new = new square.SquareFragment();
             }
             if (2032 == android_frame) {
                 fragment_new = new BookSheetFragment();
@@ -86,7 +86,7 @@ public class ForFrameActivity extends BaseActivity {
                 fragment_new = new TextReadFragment();
             }
             if (2015 == android_frame) {
-                fragment_new = new square2.SquareFragment();
+                fragment_new = new app.square2.SquareFragment();
             }
 
             if (fragment_new == null) {
@@ -98,8 +98,8 @@ public class ForFrameActivity extends BaseActivity {
                 return;
             }
 
-            fragment_new.s1(bundle);
-            getSupportFragmentManager().k().b(R.ViewIds.fragment_container, fragment_new).j();
+            fragment_new.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment_new).commit();
         }
 
     }

@@ -27,7 +27,7 @@ import app.filepicker.FilePickerConfig;
 import app.jalmerio.HistoryFragment;
 import app.push.PushLauncher;
 import app.square.SquareFragment;
-import transition.TextTransitionListener;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import app.upload.SquarePublisher;
 import app.upload.ThreadManager;
 
@@ -47,7 +47,7 @@ import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.ValueHolder;
 import com.google.gson.Gson;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.b_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -72,7 +72,7 @@ import org.xutils.x;
  */
 public class HomeActivity extends LocationBaseActivity implements SquarePublisher.PublishListener, SquarePublisher.SecondaryProgressListener {
     private FixedIndicatorView tabIndicator;
-    private b_2 tabIndicatorHelper;
+    private IndicatorViewPager tabIndicatorHelper;
     private int currentPage = 0;
 
     private String publishContent = "";
@@ -160,7 +160,7 @@ public class HomeActivity extends LocationBaseActivity implements SquarePublishe
 
                     publishDialog.prependSquare(squareBean);
                     // Writing an empty value clears any failed draft left by an earlier onError2.
-                    AppApplication.httpHelper.put(new CacheEntry(TrStatic.getFailedCircleKey(), ""));
+                    AppApplication.httpHelper.save(new CacheEntry(TrStatic.getFailedCircleKey(), ""));
                     SquarePublisher.getInstance().setBaseProgress(0);
                     // The bar shows 100 first, then drops back to 0 after 500 ms.
                     ThreadManager.postDelayed2(new Runnable() {
@@ -247,7 +247,7 @@ public class HomeActivity extends LocationBaseActivity implements SquarePublishe
                         failedCircleBean.setType("1");
                         Gson json = new Gson();
                         String cacheValue = json.toJson(failedCircleBean);
-                        AppApplication.httpHelper.put(new CacheEntry(TrStatic.getFailedCircleKey(), cacheValue));
+                        AppApplication.httpHelper.save(new CacheEntry(TrStatic.getFailedCircleKey(), cacheValue));
                         if (publishDialog != null) {
                             publishDialog.warmUp(View.GONE);
                             publishDialog.setFailedLayoutVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class HomeActivity extends LocationBaseActivity implements SquarePublishe
                                         uploadPercent = 0;
                                         // Like onSuccess2, clears the stored failed draft and
                                         // resets both progress counters.
-                                        AppApplication.httpHelper.put(new CacheEntry(TrStatic.getFailedCircleKey(), ""));
+                                        AppApplication.httpHelper.save(new CacheEntry(TrStatic.getFailedCircleKey(), ""));
                                         SquarePublisher.getInstance().setBaseProgress(0);
                                         publishDialog.setProgressValue(0);
                                     }
@@ -363,7 +363,7 @@ public class HomeActivity extends LocationBaseActivity implements SquarePublishe
     }
 
     /** 底部标签页适配器 */
-    private class TabPagerAdapter extends b_2.c_2 {
+    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         private LayoutInflater inflater;
 
@@ -378,12 +378,12 @@ public class HomeActivity extends LocationBaseActivity implements SquarePublishe
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return items.length;
         }
 
         @Override
-        public View i(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             TextView tab = (TextView) convertView;
             // Reuses the indicator's recycled view and inflates one only the first time.
             if (tab == null) {
@@ -398,7 +398,7 @@ public class HomeActivity extends LocationBaseActivity implements SquarePublishe
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getFragmentForPage(int position) {
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             bundle.putString("showFrameTitle", "true");
@@ -464,13 +464,13 @@ public class HomeActivity extends LocationBaseActivity implements SquarePublishe
             if (TrStatic.isOldAndroid()) {
                 TrStatic.showToast("你的手机系统版本太低，部分功能可能受限");
             } else {
-                TrStatic.showToastDefault("图片服务异常");
+                TrStatic.showToast("图片服务异常");
                 ToastUtil.showError("错误", e);
                 ToastUtil.report(e);
             }
         }
 
-        if (!NetworkUtils.isEnabled()) {
+        if (!NetworkUtils.isConnected()) {
             NetworkUtils.requestEnable(this);
         }
 
@@ -480,10 +480,10 @@ public class HomeActivity extends LocationBaseActivity implements SquarePublishe
         tabIndicator = (FixedIndicatorView) findViewById(R.id.tabmain_indicator);
         // -0x10000 is 0xFFFF0000 (opaque red), and 0xFF000000 + 0x888888 is 0xFF888888 (opaque
         // grey).
-        tabIndicator.setOnTransitionListener(new TextTransitionListener().setColor(-0x10000, 0xFF000000 + 0x888888));
+        tabIndicator.setOnTransitionListener(new OnTransitionTextListener().setColor(-0x10000, 0xFF000000 + 0x888888));
 
-        tabIndicatorHelper = new b_2(tabIndicator, viewPager);
-        tabIndicatorHelper.d(new TabPagerAdapter(getSupportFragmentManager()));
+        tabIndicatorHelper = new IndicatorViewPager(tabIndicator, viewPager);
+        tabIndicatorHelper.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
         // 设置自定义点击效果(屏蔽掉滑动效果, 默认有)
         viewPager.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -518,7 +518,7 @@ public class HomeActivity extends LocationBaseActivity implements SquarePublishe
         if (StringUtils.isBlank(AppApplication.httpHelper.get("friendsMessage"))) {
             showPrivacy(new TrStatic.LinkClickListener() {
                 @Override
-                public void onLinkClick(ValueHolder extra) {
+                public void onClick(ValueHolder extra) {
                 }
             });
         }

@@ -32,7 +32,7 @@ public class LocationBaseActivity extends BaseActivity {
     public void canLocationCallBack() {
         // This toast appears only in debug mode.
         if(AppApplication.debugMode){
-            TrStatic.showToastDefault("盛情成功了");
+            TrStatic.showToast("盛情成功了");
         }
         // Exceptions from initLocation are only printed, and startLocation below still runs
         // afterwards.

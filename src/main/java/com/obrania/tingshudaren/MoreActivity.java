@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
-import listener.OnRefreshListener;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.arialyy.aria.core.Aria;
 import com.example.threelibrary.model.MenuCategory;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Three-column staggered grid of menu categories, loaded from "/moreTemp" and appended page by
@@ -67,7 +67,7 @@ public class MoreActivity extends LocationBaseActivity {
                 holder.setText(R.id.remen_title, category.getName());
                 // With a null image URL the image view is left untouched.
                 if (category.getImgUrl() != null) {
-                    holder.setImageUrl(R.id.remen_img, category.getImgUrl(), thisActivity);
+                    holder.loadImage(R.id.remen_img, category.getImgUrl(), thisActivity);
                 }
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -86,7 +86,7 @@ public class MoreActivity extends LocationBaseActivity {
                             extras.putString("haokanAdId", category.getHaokanAdId());
                             // 1002 navigates through AppNavigator route 2007 with the category's
                             // id, name, type and ad id.
-                            AppNavigator.navigate(2007, extras);
+                            AppNavigator.openPage(2007, extras);
                         }
                         if (category.remenType == 1003) {
                             // 1003 opens TuijianActivity and passes the category value as "newId".
@@ -101,7 +101,7 @@ public class MoreActivity extends LocationBaseActivity {
             }
 
             @Override
-            protected int getLayoutId(MenuCategory category) {
+            protected int getItemLayoutId(MenuCategory category) {
 
                 return R.layout.remen_cirle_img;
             }
@@ -112,11 +112,11 @@ public class MoreActivity extends LocationBaseActivity {
 
         // Pull-to-refresh and load-more are both disabled here, so only the initial loadPage call
         // runs unless load-more is turned on.
-        refreshLayout.setRefreshEnabled(false);
-        refreshLayout.setLoadMoreEnabled(false);
-        refreshLayout.setOverScrollEnabled(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
 
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout layout) {
                 // A delay of 0 defers the load to the next message loop turn instead of running
@@ -124,10 +124,10 @@ public class MoreActivity extends LocationBaseActivity {
                 layout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // finishWithNoMoreData does not return, so the page counter still advances
+                        // finishLoadMoreWithNoMoreData does not return, so the page counter still advances
                         // and another request is still made after it.
                         if (noMoreData) {
-                            layout.finishWithNoMoreData();
+                            layout.finishLoadMoreWithNoMoreData();
                         }
 
                         pageNum++;
@@ -179,7 +179,7 @@ public class MoreActivity extends LocationBaseActivity {
 
                 // Each page is added both to menuList and to the adapter.
                 menuList.addAll(tempList);
-                menuAdapter.appendData(tempList);
+                menuAdapter.loadMore(tempList);
             }
 
             @Override

@@ -9,6 +9,7 @@ import androidx.multidex.MultiDex;
 import com.arialyy.aria.core.Aria;
 import com.baidu.paddle.lite.demo.ocr.Predictor;
 import com.baidu.paddle.lite.demo.ocr.Utils;
+import com.example.threelibrary.AdActivityRouter;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.util.Initializer;
 import com.example.threelibrary.util.StringUtils;
@@ -19,14 +20,14 @@ import com.tencent.tauth.Tencent;
 import com.umeng.socialize.PlatformConfig;
 
 import app.geo.AppConfig2;
-import inflater.DefaultViewInflater;
-import inflater.ExtraViewInflater;
+import skin.support.app.SkinAppCompatViewInflater;
+import skin.support.app.SkinCardViewInflater;
 import app.sms.SmsServiceBridge;
 import startup.StartupManager;
-import theme.ThemeManager;
+import skin.support.SkinCompatManager;
 import toast.ToastUtil;
 import app.upload.ThreadManager;
-import viewinflater.CustomViewInflater;
+import skin.support.design.app.SkinMaterialViewInflater;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -48,7 +49,7 @@ public class MyApplication extends AppApplication {
 
 
     @Override
-    public void showShareNotice() {
+    public void showShareConfigHint() {
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         PlatformConfig.setWXFileProvider("com.obrania.tingshudaren.fileProvider");
         PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
@@ -92,15 +93,16 @@ public class MyApplication extends AppApplication {
         channel = AppConfig2.APP_VERSION;
         TrStatic.initConfig(instance2, AppConfig2.TINGSHU_API_URL, AppConfig2.APP_API_URL,channel, AppConfig2.CHANGSHI_LIST_URL, AppConfig2.APP_PACKAGE, AppConfig2.SOCKET_URL,AppConfig2.APP_VERSION, AppConfig2.APP_ID,AppConfig2.KEY_A,AppConfig2.KEY_B);
         userSession = new SmsServiceBridge();
+        navigator = new AdActivityRouter();
         // Only the application context is held statically, so no activity is kept alive by this
         // field.
         MyApplication.appContext = getApplicationContext();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        ThemeManager.with(this)
-                .addInflater(new DefaultViewInflater())
-                .addInflater(new CustomViewInflater())
-                .addInflater(new ExtraViewInflater())
-                .load();
+        SkinCompatManager.withoutActivity(this)
+                .addInflater(new SkinAppCompatViewInflater())
+                .addInflater(new SkinMaterialViewInflater())
+                .addInflater(new SkinCardViewInflater())
+                .loadSkin();
 
         StartupManager.init(appContext);
         Aria.init(this);
@@ -109,7 +111,7 @@ public class MyApplication extends AppApplication {
         initializer.init();
         // SDK setup runs at startup only when the stored "friendsMessage" value is non-blank;
         // otherwise it waits for event 999991 in onEvent.
-        if(!StringUtils.isBlank(AppApplication.httpBizClient.get("friendsMessage"))) {
+        if(!StringUtils.isBlank(AppApplication.httpHelper.get("friendsMessage"))) {
             initSdk();
         }
     }

@@ -17,7 +17,7 @@ import com.example.threelibrary.model.CommonBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.MathUtils;
 import com.example.threelibrary.util.MessageBean;
-import com.example.threelibrary.util.Navigator;
+import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -32,9 +32,9 @@ import java.util.List;
 
 import org.xutils.x;
 
-import dialog.LoadingDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import picker.MediaSelector;
+import com.luck.picture.lib.PictureSelector;
 
 /**
  * Runs OCR on an image with the shared MyApplication.predictor, sends the text on with code 2034,
@@ -45,7 +45,7 @@ public class OrcScreenActivity extends LocationBaseActivity {
     public ImageView previewView;
     public String resultText;
     public ImageView thumbView;
-    LoadingDialog loadingDialog;
+    QMUITipDialog loadingDialog;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -54,7 +54,7 @@ public class OrcScreenActivity extends LocationBaseActivity {
             File file = null;
             if(data!=null){
                 ArrayList albumPaths = new ArrayList();
-                Iterator ter = MediaSelector.obtainResult(data).iterator();
+                Iterator ter = PictureSelector.obtainMultipleResult(data).iterator();
                 while (ter.hasNext()) {
                     String localPath = TrStatic.getMediaPath((LocalMedia) ter.next());
                     file = new File(localPath);
@@ -163,7 +163,7 @@ public class OrcScreenActivity extends LocationBaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled=false;
 
-        loadingDialog = new LoadingDialog.Builder(thisActivity).setIconType(1).setMessage("文字识别中").build();
+        loadingDialog = new QMUITipDialog.Builder(thisActivity).setIconType(1).setTipWord("文字识别中").create();
         loadingDialog.show();
             x.task().run(new Runnable() {
                 @Override
@@ -183,7 +183,7 @@ public class OrcScreenActivity extends LocationBaseActivity {
         resultText =  MyApplication.predictor.outputResult();
         Bundle bundle = new Bundle();
         bundle.putString("wenziResult", resultText);
-        Navigator.send(2034,bundle);
+        AppNavigator.openPage(2034,bundle);
         // finish only schedules closing, so the preview update below still runs.
         finish();
         if (outputImage != null) {

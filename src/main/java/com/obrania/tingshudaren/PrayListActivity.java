@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import bd.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.detail.SuperDetailActivity;
@@ -21,10 +21,10 @@ import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
-import fc.ToastUtil;
-import p3.BaseRecyclerAdapter;
-import p3.RecyclerViewHolder;
-import zc.RefreshLayout;
+import toast.ToastUtil;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,30 +57,30 @@ public class PrayListActivity extends LocationBaseActivity {
             tagFilter = paramBundle.getString("tag");
         }
 
-        TrStatic.initToolbar(thisActivity, R.ViewIds.toolbar, true, getIntent().getStringExtra("title"));
+        TrStatic.initToolbar(thisActivity, R.id.toolbar, true, getIntent().getStringExtra("title"));
 
         getIntent().getStringExtra("api");
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.ViewIds.recyclerView);
+        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // A one-column staggered grid lays items out as a plain vertical list.
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         mRecyclerView.setAdapter(adapter = new BaseRecyclerAdapter<SuperBean>(topicList) {
             @Override
-            protected int getLayoutId(SuperBean bean) {
+            protected int getItemLayoutId(SuperBean bean) {
                 return R.layout.item_findtop_layout;
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder holder, final SuperBean bean, int position, int viewType) {
-                holder.setText(R.ViewIds.my_topic_title_text, bean.getName());
+            protected void convert(RecyclerViewHolder holder, final SuperBean bean, int position, int viewType) {
+                holder.setText(R.id.my_topic_title_text, bean.getName());
                 // With a null cover the image view is left untouched.
                 if (bean.getCoverImg() != null) {
-                    holder.setImage(R.ViewIds.my_topic_image, bean.getCoverImg(), thisActivity);
+                    holder.loadImage(R.id.my_topic_image, bean.getCoverImg(), thisActivity);
                 }
 
-                holder.getView(R.ViewIds.parent).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
@@ -107,11 +107,11 @@ public class PrayListActivity extends LocationBaseActivity {
         });
 
 
-        refreshLayout = (RefreshLayout) findViewById(R.ViewIds.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
-        refreshLayout.setRefreshEnabled(false);
-        refreshLayout.setLoadMoreEnabled(false);
-        refreshLayout.setAutoLoadMoreEnabled(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -124,7 +124,7 @@ public class PrayListActivity extends LocationBaseActivity {
                         // Once a short page has been seen, the layout is told again that nothing
                         // more will come.
                         if(noMoreData) {
-                            refreshLayout.setNoMoreData();
+                            refreshLayout.setNoMoreData(true);
                         }
                         // The refresh gesture pages forward instead of reloading: each pull
                         // fetches the next page number.
@@ -155,7 +155,7 @@ public class PrayListActivity extends LocationBaseActivity {
             params.addQueryStringParameter("tag", "" + tagFilter);
         }
 
-        TrStatic.requestGet(params,new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params,new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result,int code) {
                 // For later pages, a result with code 1 is dropped without appending anything or
@@ -168,10 +168,10 @@ public class PrayListActivity extends LocationBaseActivity {
                 // paging, while a full 20 lets the pull gesture fetch the next page.
                 if (beans.size() < 20) {
                     noMoreData = true;
-                    refreshLayout.setNoMoreData();
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     // Refresh starts disabled and is turned on only after a full page arrives.
-                    refreshLayout.setRefreshEnabled(true);
+                    refreshLayout.setEnableRefresh(true);
                 }
                 if (page == 1) {
                     // Page 1 replaces the list unless the code is 2 and the items match the
@@ -186,7 +186,7 @@ public class PrayListActivity extends LocationBaseActivity {
                     }
                 } else {
                     topicList.addAll(beans);
-                    adapter.addData(beans);
+                    adapter.loadMore(beans);
                 }
             }
             @Override

@@ -22,7 +22,7 @@ import com.example.threelibrary.model.Mp3Info;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.model.XimaMp3;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.LyricPrefs;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TimeUtils;
@@ -42,7 +42,8 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import listener.ItemSelectCallback;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 public class Mp3Activity extends BaseActivity implements
          View.OnClickListener {
@@ -180,7 +181,7 @@ public class Mp3Activity extends BaseActivity implements
                 loadLyric(true);
             }
         }else {
-            TrStatic.showToastDefault("音乐列表有误");
+            TrStatic.showToast("音乐列表有误");
         }
     }
     /**
@@ -384,8 +385,8 @@ public class Mp3Activity extends BaseActivity implements
             params.addQueryStringParameter("detailType", ximaMp3.getDetailType());
             TrStatic.requestGet(params, new TrStatic.RequestCallback() {
                 @Override
-                public void onResult(String result,int code) {
-                    ResultBean re = JsonParser.parseBean(result, XimaMp3.class);
+                public void onSuccess(String result,int code) {
+                    ResultBean re = ResultParser.parseBean(result, XimaMp3.class);
                     // The lyric text comes back in the message field of the result.
                     lyricContent = re.getMsg();
                     applyLyricStyle(selected);
@@ -414,7 +415,7 @@ public class Mp3Activity extends BaseActivity implements
         // A value of 2 means download is refused and the server's message is shown. Any other
         // value goes on to the login check.
         if (mp3Info.getCanDown() == 2) {
-            TrStatic.showToastDefault(mp3Info.getCanDownMsg());
+            TrStatic.showToast(mp3Info.getCanDownMsg());
         } else {
             if (ximaMp3 != null) {
                 if (TrStatic.checkLogin(true)) {
@@ -429,7 +430,7 @@ public class Mp3Activity extends BaseActivity implements
                     TrStatic.getDownloadUrl(downFile, dActivity);
                 }
             } else {
-                TrStatic.showToastDefault("系统错误，请稍后下载");
+                TrStatic.showToast("系统错误，请稍后下载");
             }
         }
     }
@@ -456,26 +457,26 @@ public class Mp3Activity extends BaseActivity implements
             canDownLoad();
         } else if (i == R.id.collectIv) {
             if (mp3Info.getCanCollect() == 2) {
-                TrStatic.showToastDefault(mp3Info.getCanCollectMsg());
+                TrStatic.showToast(mp3Info.getCanCollectMsg());
             }else {
                 saveCollect(1);
-                TrStatic.showToastDefault("已收藏");
+                TrStatic.showToast("已收藏");
             }
         } else if (i == R.id.collectIvEd) {
             saveCollect(2);
-            TrStatic.showToastDefault("取消收藏");
+            TrStatic.showToast("取消收藏");
         } else if (i == R.id.collectIvIng) {
-            TrStatic.showToastDefault("网络不好,请稍后操作");
+            TrStatic.showToast("网络不好,请稍后操作");
             loadMp3Detail();
         } else if (i == R.id.shareIv) {
             if (mp3Info.getCanShare() == 2) {
-                TrStatic.showToastDefault(mp3Info.getCanShareMsg());
+                TrStatic.showToast(mp3Info.getCanShareMsg());
             }else {
                 share(true);
             }
         } else if (i == R.id.songCommentTv) {
             if (mp3Info.getCanCommit() == 2) {
-                TrStatic.showToastDefault(mp3Info.getCanCommitMsg());
+                TrStatic.showToast(mp3Info.getCanCommitMsg());
             }else {
                 Intent intent = new Intent();
                 intent.setClass(thisActivity, SuperDetailActivity.class);
@@ -519,8 +520,8 @@ public class Mp3Activity extends BaseActivity implements
         params.addQueryStringParameter("fun", ximaMp3.getDetailType());
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int code) {
-                ResultBean re = JsonParser.parseBean(result, Mp3Info.class);
+            public void onSuccess(String result, int code) {
+                ResultBean re = ResultParser.parseBean(result, Mp3Info.class);
                 findViewById(R.id.collectIvIng).setVisibility(View.GONE);
                 mp3Info = ((Mp3Info) re.getData());
                 updateCollectButtons(mp3Info.getCollected());
@@ -568,8 +569,8 @@ public class Mp3Activity extends BaseActivity implements
         TrStatic.fetchShareInfo(show,shareInfo,dActivity);
     }
     public void showMoreMenu() {
-        new popup.DialogFactory.PopupBuilder(thisActivity).setAutoDismiss(true).asList("更多操作",
-            new String[]{"添加到歌单"}, new ItemSelectCallback() {
+        new XPopup.Builder(thisActivity).autoDismiss(true).asCenterList("更多操作",
+            new String[]{"添加到歌单"}, new OnSelectListener() {
                 @Override
                 public void onSelect(int position, String text) {
                     // Matched by the text of the item, so this must match the string array above.

@@ -12,12 +12,12 @@ import com.example.threelibrary.photo.addPhoto.PhotoFunPopup;
 import com.example.threelibrary.util.TrStatic;
 import com.lxj.xpopup.core.ImageViewerPopupView;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.DialogFactory;
+import com.lxj.xpopup.XPopup;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -37,8 +37,8 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
 
     public int currentPosition = 0;
     /**
-     * Defaults to true. It is read in I() and X(), so setJustPreview(false) must be called before
-     * I() runs, or the menus start hidden.
+     * Defaults to true. It is read in onCreate() and onRelease(), so setJustPreview(false) must be called before
+     * onCreate() runs, or the menus start hidden.
      */
     public boolean justPreview = true;
     private UpdateBackViewListener updateBackViewListener;
@@ -61,8 +61,8 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
     }
 
     @Override
-    protected void I() {
-        super.I();
+    protected void onCreate() {
+        super.onCreate();
         self = CustomImageViewerPopup.this;
         countText = (TextView) findViewById(R.id.count_total);
         topMenu = (LinearLayout) findViewById(R.id.top_menu);
@@ -78,7 +78,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                u();
+                dismiss();
             }
         });
 
@@ -94,9 +94,9 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
     }
 
     @Override
-    public void X() {
+    public void onRelease() {
         if (justPreview == true) {
-            super.X();
+            super.onRelease();
         } else {
             // Hiding clears both menus but showing restores only the top one, so the bottom menu
             // stays hidden after the first toggle.
@@ -111,11 +111,11 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
     }
 
     @Override
-    public ImageViewerPopupView a0(ImageView imageView, int position) {
-        ToastUtil.debug("position:--->", position);
+    public ImageViewerPopupView setSrcView(ImageView imageView, int position) {
+        ToastUtil.log("position:--->" + position);
         // The position is stored so showFunPopup acts on the photo that was opened.
         currentPosition = position;
-        return super.a0(imageView, position);
+        return super.setSrcView(imageView, position);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
         for (Photo ch_le_entity : photos) {
             photoItems.add(TrStatic.resolveUrl(ch_le_entity.getImgUrl()));
         }
-        Z(photoItems);
+        setImageUrls(photoItems);
         return this;
     }
 
@@ -156,17 +156,17 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
                             updateBackViewListener.onPhotoRemoved(photo, position);
                             // After 200 ms the pager is rebound to the shortened list and the
                             // counter is redrawn from the pager's current item. An empty list then
-                            // ends with self.u().
+                            // ends with self.dismiss().
                             x.task().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    self.Z(photoItems);
-                                    a0.notifyDataSetChanged();
-                                    int position = z.getCurrentItem();
+                                    self.setImageUrls(photoItems);
+                                    pager.getAdapter().notifyDataSetChanged();
+                                    int position = pager.getCurrentItem();
                                     updatePageCount(null, position);
-                                    D.a(self, position);
+                                    srcViewUpdateListener.onSrcViewUpdate(self, position);
                                     if (photoItems.size() == 0) {
-                                        self.u();
+                                        self.dismiss();
                                     }
                                 }
                             }, 200);
@@ -191,15 +191,15 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
 
 
                 // This runs as soon as the request is sent, without waiting for its result.
-                u();
+                dismiss();
             }
 
             @Override
             public void onDataChanged() {
-                u();
+                dismiss();
             }
         });
-        new DialogFactory.PopupBuilder(getContext()).hasShadowBg(Boolean.FALSE).isDestroyOnDismiss(true).enableDrag(true).asCustom(popup).O();
+        new XPopup.Builder(getContext()).hasShadowBg(Boolean.FALSE).isDestroyOnDismiss(true).enableDrag(true).asCustom(popup).show();
     }
 
     public void updatePageCount(ImageViewerPopupView popupView, int position) {

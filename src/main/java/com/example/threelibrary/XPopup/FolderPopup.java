@@ -42,7 +42,7 @@ public class FolderPopup extends CenterPopupView {
     }
 
     /**
-     * Keeps the list returned by TrStatic.cloneSuperBeans, not the caller's list. Before I() runs,
+     * Keeps the list returned by TrStatic.cloneSuperBeans, not the caller's list. Before onCreate() runs,
      * adapter is null and the stored list is picked up when the adapter is built.
      */
     public void setSuperBeanList(List<SuperBean> superBeans) {
@@ -62,14 +62,14 @@ public class FolderPopup extends CenterPopupView {
     }
 
     @Override
-    protected void I() {
-        super.I();
+    protected void onCreate() {
+        super.onCreate();
         //绑定数据
         recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         TextView titleView = (TextView) findViewById(R.id.title);
-        // title must be set before I() runs. A blank title leaves the layout's own text.
+        // title must be set before onCreate() runs. A blank title leaves the layout's own text.
         if (StringUtils.isNotBlank(title)) {
             titleView.setText(this.title);
         }
@@ -77,19 +77,19 @@ public class FolderPopup extends CenterPopupView {
         findViewById(R.id.parent).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                u();
+                dismiss();
             }
         });
 
         // With a listener, the listener gets the whole list with its checked flags and decides
-        // what to do. Without one, only u() runs.
+        // what to do. Without one, only dismiss() runs.
         findViewById(R.id.success).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (commonListener != null) {
                     commonListener.onSubmit(superBeans);
                 } else {
-                    u();
+                    dismiss();
                 }
             }
         });
@@ -122,7 +122,7 @@ public class FolderPopup extends CenterPopupView {
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, SuperBean superBean, final int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, SuperBean superBean, final int position, int viewType) {
                 holder.setText(R.id.name, superBean.getName());
 
                 // Hidden first because holders are reused. Any image source below shows it again.
@@ -171,7 +171,7 @@ public class FolderPopup extends CenterPopupView {
                             commonListener.onItemChecked(superBeans.get(position), position);
                         }
                         // Only this row is refreshed, not the whole list.
-                        adapter.refreshItem(superBeans, position);
+                        adapter.updateItem(superBeans, position);
                     }
                 });
             }

@@ -12,15 +12,15 @@ import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.lxj.xpopup.core.CenterPopupView;
-import com.lxj.xpopup.util.h_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.lxj.xpopup.widget.VerticalRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mb.a_2;
-import mb.f_2;
-import mb.g_2;
+import com.lxj.easyadapter.EasyAdapter;
+import com.lxj.easyadapter.MultiItemTypeAdapter;
+import com.lxj.easyadapter.ViewHolder;
 
 public class ZhihuCommentPopup extends CenterPopupView {
 
@@ -37,50 +37,50 @@ public class ZhihuCommentPopup extends CenterPopupView {
     }
 
     @Override
-    protected void I() {
-        super.I();
+    protected void onCreate() {
+        super.onCreate();
         recyclerView = findViewById(R.id.recyclerView);
         TextView titleTV=findViewById(R.id.title);
         if (StringUtils.isNotBlank(title)){
             titleTV.setText(title);
         }
-        f_2<SuperBean> adapter = new a_2<SuperBean>(superBeanList, R.layout.adapter_zhihu_comment) {
+        MultiItemTypeAdapter<SuperBean> adapter = new EasyAdapter<SuperBean>(superBeanList, R.layout.adapter_zhihu_comment) {
 
             @Override
-            protected void W(g_2 holder, SuperBean t, int position) {
-                holder.S(R.id.name, t.getName());
+            protected void bind(ViewHolder holder, SuperBean t, int position) {
+                holder.setText(R.id.name, t.getName());
                 // Reset to GONE on every bind so a recycled row never keeps the avatar visible
                 // from earlier data; it is shown again only when some image source is present.
-                holder.P(R.id.avatar).setVisibility(View.GONE);
+                holder.getView(R.id.avatar).setVisibility(View.GONE);
                 if (t.getCoverImgId() != 0) {
-                    holder.P(R.id.avatar).setVisibility(View.VISIBLE);
-                    holder.R(R.id.avatar, t.getCoverImgId());
+                    holder.getView(R.id.avatar).setVisibility(View.VISIBLE);
+                    holder.setImageResource(R.id.avatar, t.getCoverImgId());
                 }
                 // Sources are applied in order: resource id, cover URL, then avatar URL, so the
                 // avatar URL is applied last when several are set.
                 if (StringUtils.isNotBlank(t.getCoverImg())) {
-                    holder.P(R.id.avatar).setVisibility(View.VISIBLE);
-                    TrStatic.loadImage((ImageView) holder.P(R.id.avatar), t.getCoverImg());
+                    holder.getView(R.id.avatar).setVisibility(View.VISIBLE);
+                    TrStatic.loadImage((ImageView) holder.getView(R.id.avatar), t.getCoverImg());
                 }
                 if (StringUtils.isNotBlank(t.getAvatar())) {
-                    holder.P(R.id.avatar).setVisibility(View.VISIBLE);
-                    TrStatic.loadImage((ImageView) holder.P(R.id.avatar), t.getAvatar());
+                    holder.getView(R.id.avatar).setVisibility(View.VISIBLE);
+                    TrStatic.loadImage((ImageView) holder.getView(R.id.avatar), t.getAvatar());
                 }
             }
         };
 
-        adapter.U(new f_2.b_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Throws NullPointerException if setCommonListener was never called. It reads the
-                // current field, so a list replaced after I() ran no longer matches the rows
+                // current field, so a list replaced after onCreate() ran no longer matches the rows
                 // shown.
                 commonListener.onItemClick(superBeanList.get(position), position);
-                u();
+                dismiss();
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -97,7 +97,7 @@ public class ZhihuCommentPopup extends CenterPopupView {
     @Override
     protected int getMaxHeight() {
         // The product is truncated toward zero, e.g. 2000 gives 1700.
-        return (int) (h_2.o(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     public interface ItemClickListener {
@@ -113,7 +113,7 @@ public class ZhihuCommentPopup extends CenterPopupView {
     }
 
     /**
-     * Call before I() runs; the adapter keeps the list it was built with.
+     * Call before onCreate() runs; the adapter keeps the list it was built with.
      */
     public void setSuperBeanList(List<SuperBean> superBeanList) {
         this.superBeanList = superBeanList;

@@ -43,12 +43,12 @@ import com.lxj.xpopup.impl.LoadingPopupView;
 
 import app.upload.GrowPhotoHolder;
 
-import nb.DialogFactory;
-import qb.CancelListener;
-import qb.ConfirmListener;
-import re.FFmpegUtils;
-import u3.ActionSheet;
-import ua.MediaSelector;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import ffmpeg.FFmpegUtils;
+import dialog.ActionSheet;
+import com.luck.picture.lib.PictureSelector;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -129,8 +129,8 @@ public class AddFolderActivity extends BaseActivity {
             } else {
                 item_del.setVisibility(View.VISIBLE);
                 Glide.with(thisActivity)
-                        .w("file://" + photoPaths.get(position))
-                        .z0(item_pic);
+                        .load("file://" + photoPaths.get(position))
+                        .into(item_pic);
             }
             item_pic.setOnClickListener(new PhotoItemClickListener(this, position));
             return contentView;
@@ -261,13 +261,13 @@ public class AddFolderActivity extends BaseActivity {
         final String[] commands = commandStr.split(" ");
         final long startTime = System.currentTimeMillis();
         // 转换中
-        loadingPopup = (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity).dismissOnBackPressed(false)
-                .dismissOnTouchOutside(false).asLoading("视频转换中...").O();
-        FFmpegUtils.getInstance().runCommand(commands, new FFmpegUtils.Callback() {
+        loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity).dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false).asLoading("视频转换中...").show();
+        FFmpegUtils.getInstance().execute(commands, new FFmpegUtils.FFmpegCallback() {
             @Override
-            public void onExecuteSuccess(Object message) {
+            public void onSuccess() {
                 if (loadingPopup != null)
-                    loadingPopup.u();
+                    loadingPopup.dismiss();
                 // From here on the compressed file replaces the picked video for upload and for
                 // the cover frame.
                 videoPath = outputFile.getAbsolutePath();
@@ -275,14 +275,14 @@ public class AddFolderActivity extends BaseActivity {
             }
 
             @Override
-            public void onExecuteProgressInfo(Object message) {
+            public void onProgress(int progress) {
             }
 
             @Override
-            public void onExecuteFailure(Object message) {
+            public void onFailure(String message) {
                 if (loadingPopup != null)
-                    loadingPopup.u();
-                TrStatic.showTip("转换发生错误");
+                    loadingPopup.dismiss();
+                TrStatic.showToast("转换发生错误");
             }
         });
     }
@@ -366,7 +366,7 @@ public class AddFolderActivity extends BaseActivity {
         if (!StringUtils.isBlank(albumMId)) {
             // 如果有albumId参数， 说明是编辑相册
             findTextView(R.id.title).setText("编辑相册");
-            loading.O();
+            loading.show();
             RequestParams params = getDParams(TrStatic.apiBaseUrl + "/alubumMIdDetail");
             params.addQueryStringParameter("albumMId", albumMId);
             TrStatic.requestGet(params, new TrStatic.RequestCallback() {
@@ -387,7 +387,7 @@ public class AddFolderActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    loading.u();
+                    loading.dismiss();
                 }
 
                 @Override
@@ -449,12 +449,12 @@ public class AddFolderActivity extends BaseActivity {
                     return;
                 }
                 SweetAlertDialog dialog = new SweetAlertDialog(thisActivity, SweetAlertDialog.WARNING_TYPE);
-                dialog.q("确定要删除" + album.getName())
-                        .m("一旦删除无法恢复").l("删除").k(new SweetAlertDialog.OnSweetClickListener() {
+                dialog.setTitleText("确定要删除" + album.getName())
+                        .setContentText("一旦删除无法恢复").setConfirmText("删除").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     // 点击删除时触发
                     @Override
-                    public void a(final SweetAlertDialog sweetAlertDialog) {
-                        loading.O();
+                    public void onClick(final SweetAlertDialog sweetAlertDialog) {
+                        loading.show();
                         RequestParams params = getDParams(TrStatic.apiBaseUrl + "/delAlbum");
                         params.addQueryStringParameter("albumMId", albumMId);
                         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
@@ -466,14 +466,14 @@ public class AddFolderActivity extends BaseActivity {
                                 // code leaves both open.
                                 if (res.getTypeCode() == 1) {
                                     sendEvent(10010);
-                                    sweetAlertDialog.f();
+                                    sweetAlertDialog.dismissWithAnimation();
                                     finish();
                                 }
                             }
 
                             @Override
                             public void onFinished() {
-                                loading.u();
+                                loading.dismiss();
                             }
 
                             @Override
@@ -494,7 +494,7 @@ public class AddFolderActivity extends BaseActivity {
     protected void onDestroy() {
         // FFmpeg is stopped only in builds that include it.
         if (AppApplication.buildConfig.hasRFFpmeg) {
-            FFmpegUtils.getInstance().exit();
+            FFmpegUtils.getInstance().cancel();
         }
         super.onDestroy();
     }
@@ -618,14 +618,14 @@ public class AddFolderActivity extends BaseActivity {
             // 获取视频
             case 4:
                 if (data != null) {
-                    List<LocalMedia> medias = MediaSelector.obtainResult(data);
+                    List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
                     videoPath = "";
                     // Only the last returned item is kept; each pass overwrites the path, duration
                     // and size.
                     for (LocalMedia m : medias) {
                         videoPath = TrStatic.getMediaPath(m);
-                        duration = m.y();
-                        size = m.K();
+                        duration = m.getDuration();
+                        size = m.getSize();
                     }
                     // The limit scales with the last item's duration; a duration of 10000 gives a
                     // limit of 1050000. Files at or above the limit are compressed first, and
@@ -661,18 +661,18 @@ public class AddFolderActivity extends BaseActivity {
                 if (b == null) {
                     // A result with no extras counts as a cancelled publish; on success the tip
                     // depends on whether this was an edit, then the screen closes.
-                    TrStatic.showTip("发布取消");
+                    TrStatic.showToast("发布取消");
                 } else {
                     Boolean result = b.getBoolean("result");
                     if (result) {
                         if (StringUtils.isNotBlank(albumMId)) {
-                            TrStatic.showTip("修改成功");
+                            TrStatic.showToast("修改成功");
                         } else {
-                            TrStatic.showTip("创建成功");
+                            TrStatic.showToast("创建成功");
                         }
                         finish();
                     } else {
-                        TrStatic.showTip("发布失败");
+                        TrStatic.showToast("发布失败");
                     }
 
                 }
@@ -689,34 +689,34 @@ public class AddFolderActivity extends BaseActivity {
             // While the loading popup is up, back asks before doing anything. The cancel path also
             // stops FFmpeg in builds that include it.
             BasePopupView popup = loadingPopup;
-            if (popup != null && popup.G()) {
-                new DialogFactory.PopupBuilder(thisActivity).asConfirm(
-                        "提示", "是否取消上传视频", "取消上传", "继续等待", new ConfirmListener() {
+            if (popup != null && popup.isShow()) {
+                new XPopup.Builder(thisActivity).asConfirm(
+                        "提示", "是否取消上传视频", "取消上传", "继续等待", new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 x.task().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadingPopup.O();
+                                        loadingPopup.show();
                                     }
                                 }, 200);
                             }
-                        }, new CancelListener() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 x.task().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadingPopup.u();
+                                        loadingPopup.dismiss();
                                         if (AppApplication.buildConfig.hasRFFpmeg) {
-                                            FFmpegUtils.getInstance().exit();
+                                            FFmpegUtils.getInstance().cancel();
                                         }
                                     }
                                 }, 200);
 
                             }
                         }, false
-                ).O();
+                ).show();
                 return false;
             }
             // Otherwise back closes the screen directly.

@@ -10,19 +10,19 @@ import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.model.Quanzi;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SquareBean;
-import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.JsonParser;
-import com.example.threelibrary.util.StringUtil;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
-import fc.ToastUtil;
-import nb.DialogFactory;
-import qb.CancelListener;
-import qb.ConfirmListener;
+import toast.ToastUtil;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +93,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
 
         params.addQueryStringParameter("summary", summary);
 
-        if(StringUtil.isNotBlank(albumId)){
+        if(StringUtils.isNotBlank(albumId)){
             params.addQueryStringParameter("albumMId", albumId);
         }
 
@@ -121,19 +121,19 @@ public class AddFolderLoadingActivity extends BaseActivity {
 
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String body, int flag) {
+            public void onSuccess(String body, int flag) {
                 // Only flag 2 with typeCode 1 sets a result. Any other outcome leaves the result
                 // unset, but onFinished still closes the screen.
                 if (flag == 2) {
 
-                    ResultBean resultBean = JsonParser.parseBean(body, SquareBean.class);
+                    ResultBean resultBean = ResultParser.parseBean(body, SquareBean.class);
                     if (resultBean.getTypeCode() == 1) {
 
                         SquareBean model = (SquareBean) resultBean.getData();
 
 
                         if(loadingPopup!=null) {
-                            loadingPopup.u();
+                            loadingPopup.dismiss();
                         }
 
                         Intent intent = new Intent();
@@ -144,7 +144,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
                         intent.putExtra("commentBean", model);
                         intent.putExtras(b);
                         setResult(2003, intent);
-                        EventBus.getDefault().post(new EventMessage().setMessage("hasAlter"));
+                        EventBus.getDefault().post(new MessageBean().setMessage("hasAlter"));
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
                     public void run() {
                         if (isRunning) {
                             if (progress > 0) {
-                                loadingPopup.b0("图片上传中 " + progress + "%");
+                                loadingPopup.setTitle("图片上传中 " + progress + "%");
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
                     }
                 });
 
-                loading.u();
+                loading.dismiss();
 
                 // uploadedUrls ends up in selection order, and createFolder relies on that order
                 // in video mode.
@@ -280,12 +280,12 @@ public class AddFolderLoadingActivity extends BaseActivity {
             return;
         }
         if (publishMode == 1) {
-            loadingPopup = (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频上传中").O();
+            loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频上传中").show();
             mediaPaths.add(videoPath);
             mediaPaths.add(videoCover);
         } else {
 
-            loadingPopup = (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("图片上传中").O();
+            loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("图片上传中").show();
 
             // An absent or empty list leaves no paths. In that case uploadImages starts no task
             // and doHandler never reaches createFolder.
@@ -322,34 +322,34 @@ public class AddFolderLoadingActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (loadingPopup != null && loadingPopup.G()) {
+            if (loadingPopup != null && loadingPopup.isShow()) {
 
-                new DialogFactory.PopupBuilder(thisActivity).asConfirm("提示", "是否取消上传图片", "取消上传", "继续等待", new ConfirmListener() {
+                new XPopup.Builder(thisActivity).asConfirm("提示", "是否取消上传图片", "取消上传", "继续等待", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (isRunning) {
-                                    loadingPopup.O();
+                                    loadingPopup.show();
                                 }
                             }
                         }, 200);
                     }
-                }, new CancelListener() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (isRunning) {
-                                    loadingPopup.u();
+                                    loadingPopup.dismiss();
                                     finishWithFailure();
                                 }
                             }
                         }, 200);
                     }
-                }, false).O();
+                }, false).show();
 
             } else {
                 finish();
@@ -381,23 +381,23 @@ public class AddFolderLoadingActivity extends BaseActivity {
                     ToastUtil.show("imgurl:"+path);
 
                     // The token is fetched up to three times before the upload is given up.
-                    if(StringUtil.isBlank(uploadToken)){
+                    if(StringUtils.isBlank(uploadToken)){
                         uploadToken = TrStatic.getQiniuToken();
                     }
 
-                    if(StringUtil.isBlank(uploadToken)){
+                    if(StringUtils.isBlank(uploadToken)){
                         uploadToken = TrStatic.getQiniuToken();
                     }
 
-                    if(StringUtil.isBlank(uploadToken)){
+                    if(StringUtils.isBlank(uploadToken)){
                         uploadToken = TrStatic.getQiniuToken();
                     }
 
-                    if(StringUtil.isNotBlank(uploadToken)){
+                    if(StringUtils.isNotBlank(uploadToken)){
 
                         // The key depends only on the path, so identical paths upload to the same
                         // key.
-                        String key = TrStatic.joinPlatformPath("article")+"/"+ StringUtil.md5String(path);
+                        String key = TrStatic.joinPlatformPath("article")+"/"+ StringUtils.md5String(path);
 
                         UploadManager uploadManager = TrStatic.createUploadManager();
                         uploadManager.put(path, key, uploadToken,

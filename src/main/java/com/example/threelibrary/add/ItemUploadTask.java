@@ -1,11 +1,11 @@
 package com.example.threelibrary.add;
 
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.util.StringUtil;
+import com.example.threelibrary.util.StringUtils;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
-import fc.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Uploads one video-mode file (index 0 is the video, 1 the cover) with progress reporting. It
@@ -30,23 +30,23 @@ class ItemUploadTask implements Runnable {
 
         // Up to three fetches are made. A token stored by one task is reused by the tasks that run
         // after it.
-        if (StringUtil.isBlank(activity.uploadToken)) {
+        if (StringUtils.isBlank(activity.uploadToken)) {
             activity.uploadToken = TrStatic.getQiniuToken();
         }
 
-        if (StringUtil.isBlank(activity.uploadToken)) {
+        if (StringUtils.isBlank(activity.uploadToken)) {
             activity.uploadToken = TrStatic.getQiniuToken();
         }
 
-        if (StringUtil.isBlank(activity.uploadToken)) {
+        if (StringUtils.isBlank(activity.uploadToken)) {
             activity.uploadToken = TrStatic.getQiniuToken();
         }
 
-        if (StringUtil.isNotBlank(activity.uploadToken)) {
+        if (StringUtils.isNotBlank(activity.uploadToken)) {
 
             // The key depends only on the path, so uploading the same file again targets the same
             // key.
-            String key = TrStatic.joinPlatformPath("article1") + "/" + StringUtil.md5String(path);
+            String key = TrStatic.joinPlatformPath("article1") + "/" + StringUtils.md5String(path);
 
             UploadManager uploadManager = TrStatic.createUploadManager();
 

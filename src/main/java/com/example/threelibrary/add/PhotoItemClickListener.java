@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.example.threelibrary.R;
 
-import u3.ActionSheet;
+import dialog.ActionSheet;
 
 class PhotoItemClickListener implements View.OnClickListener {
     final AddFolderActivity.PhotoGridAdapter adapter;

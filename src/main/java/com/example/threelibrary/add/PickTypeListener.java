@@ -2,7 +2,7 @@ package com.example.threelibrary.add;
 
 import com.example.threelibrary.R;
 
-import u3.ActionSheet;
+import dialog.ActionSheet;
 
 class PickTypeListener implements ActionSheet.ActionSheetListener {
     final PhotoItemClickListener listener;

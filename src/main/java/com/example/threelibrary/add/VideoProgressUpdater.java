@@ -23,7 +23,7 @@ class VideoProgressUpdater implements Runnable {
             // only the video itself (index 0) reports progress, not the cover
             if (task.index == 0) {
                 // percent arrives as a fraction and is truncated, so 0.456 shows as 45%.
-                activity.loadingPopup.b0("视频上传中 " + ((int) (progress * 100)) + "%");
+                activity.loadingPopup.setTitle("视频上传中 " + ((int) (progress * 100)) + "%");
             }
         }
     }

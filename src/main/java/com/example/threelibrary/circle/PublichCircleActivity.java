@@ -53,7 +53,7 @@ import java.util.List;
 
 import listener.VideoCompressListener;
 
-import mime.MimeType;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import org.xutils.x;
 
@@ -61,7 +61,7 @@ import ffmpeg.FFmpegUtils;
 
 import dialog.ActionSheet;
 
-import selector.MediaSelector;
+import com.luck.picture.lib.PictureSelector;
 
 public class PublichCircleActivity extends BaseActivity {
     private GridView photoGrid;
@@ -268,7 +268,7 @@ public class PublichCircleActivity extends BaseActivity {
 
             class MediaTypeListener implements ActionSheet.ActionSheetListener {
                 @Override
-                public void onItemSelected(final int value) {
+                public void onItemClick(final int value) {
                     if (value == R.string.publish_circle_video) {
                         // openVideoPicker runs before maxCount becomes 1, so its selection limit
                         // uses the value maxCount has at this point.
@@ -300,7 +300,7 @@ public class PublichCircleActivity extends BaseActivity {
     final void openVideoPicker() {
         // The result comes back with request code 4 in onActivityResult. Picking is single
         // selection with a 15 second limit.
-        MediaSelector.create(thisActivity).openGallery(MimeType.ofVideo()).selectionMode(1).videoMaxSecond(15).videoQuality(2).maxSelectNum(maxCount - ((photoPaths == null) ? 0 : photoPaths.size())).isCamera(true).imageEngine(PickerConfigUtils.getImageEngine()).recordVideoSecond(1260).forResult(4);
+        PictureSelector.create(thisActivity).openGallery(PictureMimeType.ofVideo()).selectionMode(1).videoMaxSecond(15).videoQuality(2).maxSelectNum(maxCount - ((photoPaths == null) ? 0 : photoPaths.size())).isCamera(true).imageEngine(PickerConfigUtils.getImageEngine()).recordVideoSecond(1260).forResult(4);
     }
 
     /*视频压缩回调*/
@@ -378,11 +378,11 @@ public class PublichCircleActivity extends BaseActivity {
                     outputWidth = 480;
                     // Width is fixed at 480 and height keeps the input aspect ratio, so a
                     // 1920x1080 input gives 480x270.
-                    outputHeight = (int) MathUtils.divide(outputWidth * Integer.parseInt(inputHeight), Integer.parseInt(inputWidth), 2);
+                    outputHeight = (int) MathUtils.div(outputWidth * Integer.parseInt(inputHeight), Integer.parseInt(inputWidth), 2);
                     // For rotation 90 or 270 the 480 goes to the height and the width is scaled
                     // instead. A stored 1920x1080 gives a width of 480*1920/1080, about 853.
                     if (rotation == 90 || rotation == 270) {
-                        outputWidth = (int) MathUtils.divide(outputWidth * Integer.parseInt(inputWidth), Integer.parseInt(inputHeight), 2);
+                        outputWidth = (int) MathUtils.div(outputWidth * Integer.parseInt(inputWidth), Integer.parseInt(inputHeight), 2);
                         outputHeight = 480;
                     }
 
@@ -579,7 +579,7 @@ public class PublichCircleActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (canSelectTag) {
-                        AppNavigator.goSelectTag();
+                        AppNavigator.openCirclePicker();
                     } else {
                         TrStatic.showToast("当前标签不可更改");
                     }
@@ -599,7 +599,7 @@ public class PublichCircleActivity extends BaseActivity {
                 // submitting.
                 if (selectedTag == null && needSelectTag) {
                     TrStatic.showToast("请选择要发布的圈子");
-                    AppNavigator.goSelectTag();
+                    AppNavigator.openCirclePicker();
                     return;
                 }
 
@@ -652,7 +652,7 @@ public class PublichCircleActivity extends BaseActivity {
                 }
                 // videoPath is cleared before the new selection is read.
                 videoPath = "";
-                List<LocalMedia> selectList = MediaSelector.obtainMultipleResult(data);
+                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // Only the last item's path, duration and size survive this loop. The picker is
                 // opened in single selection mode.
                 for (LocalMedia media : selectList) {
@@ -697,17 +697,17 @@ public class PublichCircleActivity extends BaseActivity {
                 }
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {
-                    TrStatic.showToastDefault("发布取消");
+                    TrStatic.showToast("发布取消");
                 } else {
                     Boolean result = bundle.getBoolean("result");
                     String msgCode = bundle.getString("msg_code");
                     // Only a successful publish closes this screen. A failure keeps the draft for
                     // another try.
                     if (result) {
-                        TrStatic.showToastDefault("发布完毕");
+                        TrStatic.showToast("发布完毕");
                         finish();
                     } else {
-                        TrStatic.showToastDefault("发布失败" + msgCode);
+                        TrStatic.showToast("发布失败" + msgCode);
                     }
                 }
                 break;
@@ -718,7 +718,7 @@ public class PublichCircleActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // FFmpeg is cancelled only when hasRFFpmeg is set.
-        if (AppApplication.instance.hasRFFpmeg) {
+        if (AppApplication.buildConfig.hasRFFpmeg) {
             FFmpegUtils.cancel();
         }
         super.onDestroy();
@@ -749,7 +749,7 @@ public class PublichCircleActivity extends BaseActivity {
                                 // Cancelling dismisses the popup and, when hasRFFpmeg is set,
                                 // stops FFmpeg.
                                 loadingView.dismiss();
-                                if (AppApplication.instance.hasRFFpmeg) {
+                                if (AppApplication.buildConfig.hasRFFpmeg) {
                                     FFmpegUtils.cancel();
                                 }
                             }

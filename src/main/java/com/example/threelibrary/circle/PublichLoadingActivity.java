@@ -29,9 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import popup.DialogFactory;
-import listener.CancelListener;
-import listener.ConfirmListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.common.Callback;
@@ -82,18 +82,18 @@ public class PublichLoadingActivity extends BaseActivity {
 			return;
 		}
 		if (publishMode == 1) {
-			loadingPopup = (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity)
-					.setDismissOnBackPressed(false)
-					.setDismissOnTouchOutside(false).setLoadingText("视频上传中")
-					.O();
+			loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity)
+					.dismissOnBackPressed(false)
+					.dismissOnTouchOutside(false).asLoading("视频上传中")
+					.show();
 			// The order matters: the video gets index 0 and the cover index 1.
 			pathList.add(videoPath);
 			pathList.add(videoCoverPath);
 		} else {
-			loadingPopup = (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity)
-					.setDismissOnBackPressed(false)
-					.setDismissOnTouchOutside(false).setLoadingText("图片上传中")
-					.O();
+			loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity)
+					.dismissOnBackPressed(false)
+					.dismissOnTouchOutside(false).asLoading("图片上传中")
+					.show();
 			// A null or empty list adds no paths. No upload starts then, so no 2002 message ever
 			// arrives.
 			if (picListStr != null && !picListStr.equals("")) {
@@ -161,9 +161,9 @@ public class PublichLoadingActivity extends BaseActivity {
 
 		params.addQueryStringParameter("fun", "2");
 
-		TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+		TrStatic.requestGet(params, new TrStatic.RequestCallback() {
 			@Override
-			public void onResult(String result, int success) {
+			public void onSuccess(String result, int success) {
 				// A result is set only when the status is 2 and the type code is 1. Otherwise
 				// onFinished still closes the activity.
 				if (success == 2) {
@@ -173,7 +173,7 @@ public class PublichLoadingActivity extends BaseActivity {
 					if (resultBean.getTypeCode() == 1) {
 						SquareBean bean = resultBean.getData();
 						if (loadingPopup != null) {
-							loadingPopup.u();
+							loadingPopup.dismiss();
 						}
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
@@ -229,7 +229,7 @@ public class PublichLoadingActivity extends BaseActivity {
 					public void run() {
 						if (PublichLoadingActivity.this.isRunning) {
 							if (percent > 0) {
-								loadingPopup.b0("图片上传中 " + percent + "%");
+								loadingPopup.setTitle("图片上传中 " + percent + "%");
 							}
 						}
 					}
@@ -251,7 +251,7 @@ public class PublichLoadingActivity extends BaseActivity {
 								return key1.compareTo(key2);
 							}
 						});
-				loading.u();
+				loading.dismiss();
 				for (Map<String, Object> uploadresult : uploadResults) {
 					String path = uploadresult.get("url").toString();
 					uploadedUrls.add(path);
@@ -268,13 +268,13 @@ public class PublichLoadingActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			// While loadingPopup exists and G() holds, back asks for confirmation instead of
+			// While loadingPopup exists and isShow() holds, back asks for confirmation instead of
 			// leaving.
-			if (loadingPopup != null && loadingPopup.G()) {
+			if (loadingPopup != null && loadingPopup.isShow()) {
 
-				new DialogFactory.PopupBuilder(thisActivity)
+				new XPopup.Builder(thisActivity)
 						.asConfirm("提示", "是否取消上传图片",
-								"取消上传", "继续等待", new ConfirmListener() {
+								"取消上传", "继续等待", new OnConfirmListener() {
 									@Override
 									public void onConfirm() {
 										x
@@ -285,13 +285,13 @@ public class PublichLoadingActivity extends BaseActivity {
 															public void run() {
 																if (PublichLoadingActivity.this.isRunning) {
 																	loadingPopup
-																			.O();
+																			.show();
 																}
 															}
 														}, 200L);
 									}
 
-								}, new CancelListener() {
+								}, new OnCancelListener() {
 									@Override
 									public void onCancel() {
 										// Only this branch abandons the upload and finishes with
@@ -300,13 +300,13 @@ public class PublichLoadingActivity extends BaseActivity {
 											@Override
 											public void run() {
 												if (PublichLoadingActivity.this.isRunning) {
-													loadingPopup.u();
+													loadingPopup.dismiss();
 													finishWithError("fail_01");
 												}
 											}
 										}, 200L);
 									}
-								}, false).O();
+								}, false).show();
 				// super is not called, so the default back action does not run.
 				return false;
 			}
@@ -464,7 +464,7 @@ public class PublichLoadingActivity extends BaseActivity {
 				// Only the video (index 0) updates the text; the cover's progress is ignored. A
 				// progress of 0.457 shows as 45%.
 				if ((task.activity.isRunning) && (task.fileIndex == 0)) {
-					task.activity.loadingPopup.b0("视频上传中 "
+					task.activity.loadingPopup.setTitle("视频上传中 "
 							+ (int) (this.progress * 100.0D) + "%");
 				}
 			}

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.BaseActivity;
@@ -28,9 +28,9 @@ import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.jgl.baselibrary.model.RemenBean;
 
-import common.ToastUtil;
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import toast.ToastUtil;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.Map;
 import org.xutils.common.Callback.CancelledException;
 import org.xutils.http.RequestParams;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Paged list of the user's collected items, with a four-column category panel above it.
@@ -80,7 +80,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder holder, final CollectBean item, final int position, int type) {
+            protected void convert(RecyclerViewHolder holder, final CollectBean item, final int position, int type) {
                 // When serverUrl contains "192", each title is prefixed with its position.
                 if (TrStatic.serverUrl.indexOf("192")>-1){
                     holder.setText(R.id.my_topic_title_text, position + "__" + item.getTitle());
@@ -88,9 +88,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     holder.setText(R.id.my_topic_title_text, item.getTitle());
                 }
                 if (item.getCoverImg() != null) {
-                    holder.setImage(R.id.my_topic_image, item.getCoverImg(), thisActivity);
+                    holder.loadImage(R.id.my_topic_image, item.getCoverImg(), thisActivity);
                 } else {
-                    holder.setImage(R.id.my_topic_image, null, thisActivity);
+                    holder.loadImage(R.id.my_topic_image, null, thisActivity);
                 }
 
                 // Collect types 1 and 1001 are video, 4 is music, 3 is article and 2 is circle.
@@ -138,9 +138,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                             // A detail type of "haokan" opens its own detail screen; every other
                             // video type uses the generic one.
                             if ("haokan".equals(bean.getDetailType())) {
-                                AppApplication.instance.navigator.openHaokanDetail(bean);
+                                AppNavigator.open(bean);
                             } else {
-                                AppApplication.instance.navigator.openDetail(bean);
+                                AppNavigator.open(bean);
                             }
                             return;
                         } else if(type == 4) {
@@ -149,7 +149,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                             AppNavigator.openPlayer();
                             return;
                         }else{
-                            TrStatic.showToastDefault("请下载最新版本的APP");
+                            TrStatic.showToast("请下载最新版本的APP");
                         }
 
                     }
@@ -158,7 +158,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         };
         recyclerView.setAdapter(collectAdapter);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshListener(new RefreshListener(){
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener(){
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh starts again from page 1, so the loaded result replaces the
@@ -203,7 +203,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     public void onCollectsLoaded(String body, int requestCode) {
         List<CollectBean> dataList = ResultParser.parseBeanList(body, CollectBean.class).getDataList();
         if (requestCode == 2 && dataList.size() == 0) {
-            TrStatic.showToastDefault("还没有收藏哦");
+            TrStatic.showToast("还没有收藏哦");
         }
         if(dataList.size() < 20) {
             noMoreData = true;
@@ -218,7 +218,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             collectAdapter.setData(collectList);
         } else {
             collectList.addAll(dataList);
-            collectAdapter.appendData(dataList);
+            collectAdapter.loadMore(dataList);
         }
     }
     public void playCollectItem(int position){
@@ -234,7 +234,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 oldPalyPosition = i;
                 if(position != oldPalyPosition) {
                     collectList.get(i).setSelected(false);
-                    collectAdapter.refreshItem(collectList, oldPalyPosition);
+                    collectAdapter.updateItem(collectList, oldPalyPosition);
                 }
             }
         }
@@ -243,7 +243,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             collectList.get(position).setSelected(true);
             CollectBean curItem = collectList.get(position);
             if(StringUtils.isBlank(curItem.getPlayUrl())) {
-                TrStatic.showToastDefault("收藏失效，请稍后再试");
+                TrStatic.showToast("收藏失效，请稍后再试");
                 return;
             }
             XimaMp3 ximaMp3 = new XimaMp3();
@@ -261,21 +261,21 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             TrStatic.saveXimaList(ximalist);
             TrStatic.saveLastPosition(0);
             startService("down", pageIndex, "ximaMp3", "", TrStatic.umengAppKey, 0);
-            collectAdapter.refreshItem(collectList, position);
+            collectAdapter.updateItem(collectList, position);
         }
     }
     public void loadCategories() {
         RequestParams params = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/getFunCategory");
         params.addQueryStringParameter("fun", "shoucang");
-        TrStatic.ResultCallback callback = new TrStatic.ResultCallback() {
+        TrStatic.RequestCallback callback = new TrStatic.RequestCallback() {
 
             @Override
             public void onSuccess(String body, int requestCode) {
                 List<LunBoItemBean> dataList = ResultParser.parseBeanList(body, LunBoItemBean.class)
                         .getDataList();
-                // updateData receives the old contents, because categoryList is cleared and
-                // refilled only after this call. categoryList is also the adapter's backing list.
-                categoryAdapter.updateData(dataList, categoryList);
+                // setData receives the new page; categoryList, the list the adapter was built
+                // over, is cleared and refilled only after this call.
+                categoryAdapter.setData(dataList);
                 categoryList.clear();
                 categoryList.addAll(dataList);
             }
@@ -299,7 +299,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         String url = TrStatic.apiBaseUrl + "/collectList";
         RequestParams params = TrStatic.buildRequestParams(url);
         params.addQueryStringParameter("page", page + "");
-        TrStatic.ResultCallback callback = new TrStatic.ResultCallback() {
+        TrStatic.RequestCallback callback = new TrStatic.RequestCallback() {
 
             @Override
             public void onSuccess(String body, int requestCode) {
@@ -344,13 +344,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder holder, final LunBoItemBean item, int position, int type) {
+            protected void convert(RecyclerViewHolder holder, final LunBoItemBean item, int position, int type) {
                 // The same title is set twice, first for the colour and then for a text size of
                 // 25.
                 holder.setText(R.id.remen_title, item.getTitle()).setTextColor(getResources().getColor(R.color.blue));
                 holder.setText(R.id.remen_title, item.getTitle()).setTextSize(25);
                 if (item.getCoverImg() != null) {
-                    holder.setImage(R.id.category_img, item.getCoverImg(), thisActivity);
+                    holder.loadImage(R.id.category_img, item.getCoverImg(), thisActivity);
                 } else {
                     // Items without a cover hide the image instead of showing an empty one.
                     holder.getView(R.id.category_img).setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                                 i.putExtras(b);
                                 startActivity(i);
                             } catch (Exception e) {
-                                ToastUtil.showError(e);
+                                ToastUtil.showException(e);
                             }
                         }
                     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import refresh.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
@@ -43,7 +43,7 @@ import java.util.List;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
-import refreshview.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class Mp3DownActivity extends BaseActivity {
 
@@ -168,7 +168,7 @@ public class Mp3DownActivity extends BaseActivity {
 			long speed = downFile.getDownloadEntity().getSpeed();
 			String convertSpeed = "";
 			if (speed > 0) {
-				convertSpeed = String.format("%s/s", FileUtil.formatBytes(speed));
+				convertSpeed = String.format("%s/s", FileUtil.formatFileSize(speed));
 			}
 			progressTV.setVisibility(View.VISIBLE);
 			percentTv.setVisibility(View.VISIBLE);
@@ -230,13 +230,13 @@ public class Mp3DownActivity extends BaseActivity {
 			}
 
 			@Override
-			protected void bindData(final RecyclerViewHolder holder, final DownFile data, final int position, int type) {
+			protected void convert(final RecyclerViewHolder holder, final DownFile data, final int position, int type) {
 				final TextView statusTv = (TextView) holder.getView(R.id.task_status_tv);
 				holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (data.getDownloadEntity() == null) {
-							TrStatic.showToastDefault("下载有问题，请删除后重新下载");
+							TrStatic.showToast("下载有问题，请删除后重新下载");
 							return;
 						}
 						String statusText = ((TextView) holder.getView(R.id.task_status_tv)).getText().toString();
@@ -245,7 +245,7 @@ public class Mp3DownActivity extends BaseActivity {
 						// below. Text that matches neither group falls through to the play branch.
 						if ("下载中...".equals(statusText) || "连接中...".equals(statusText) || "等待下载".equals(statusText) || "暂停".equals(statusText)) {
 							Aria.download(thisActivity).load(data.getTaskId()).stop();
-							TrStatic.showToastDefault("已暂停");
+							TrStatic.showToast("已暂停");
 						} else if ("已暂停".equals(statusText) || "继续".equals(statusText) || "下载出错".equals(statusText)) {
 							// The download entity is cleared on the converted object before it
 							// goes to startDownService. The row held in downFiles keeps its
@@ -254,14 +254,14 @@ public class Mp3DownActivity extends BaseActivity {
 							downFile.setDownloadEntity(null);
 							startDownService(downFile);
 							statusTv.setText("连接中...");
-							TrStatic.showToastDefault("开始下载");
+							TrStatic.showToast("开始下载");
 						} else {
 							// only a completed download (state 1) can be played
 							if (data.getDownloadEntity().getState() != 1) {
-								TrStatic.showToastDefault("下载中暂时不能播放");
+								TrStatic.showToast("下载中暂时不能播放");
 							} else {
 								playFromPosition(position);
-								AppNavigator.openPlayPage();
+								AppNavigator.openPlayer();
 							}
 						}
 					}
@@ -304,9 +304,9 @@ public class Mp3DownActivity extends BaseActivity {
 		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 		// Pull-to-refresh and load-more are both disabled, so the listener below is not reached by
 		// these gestures.
-		refreshLayout.setRefreshEnabled(false);
-		refreshLayout.setLoadMoreEnabled(false);
-		refreshLayout.setRefreshListener(new RefreshListener() {
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableLoadMore(false);
+		refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
 			@Override
 			public void onRefresh(RefreshLayout layout) {
@@ -426,7 +426,7 @@ public class Mp3DownActivity extends BaseActivity {
 			if (downFiles.get(i).isSelected()) {
 				if (playPosition != i) {
 					downFiles.get(i).setSelected(false);
-					adapter.refreshItem(downFiles, i);
+					adapter.updateItem(downFiles, i);
 				}
 				lastPlay = i;
 
@@ -452,7 +452,7 @@ public class Mp3DownActivity extends BaseActivity {
 			TrStatic.saveLastPosition(playPosition);
 			startService("down", pageIndex, "ximaMp3", "", TrStatic.umengAppKey, playPosition);
 
-			adapter.refreshItem(downFiles, playPosition);
+			adapter.updateItem(downFiles, playPosition);
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import bd.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
@@ -22,6 +22,7 @@ import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.database.down.DownFile;
+import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.DebounceTimer;
 import com.example.threelibrary.util.FileUtil;
 import com.example.threelibrary.util.StorageInfo;
@@ -30,7 +31,7 @@ import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.jgl.baselibrary.model.RemenBean;
 
-import fc.ToastUtil;
+import toast.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,10 +41,10 @@ import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
-import p3.BaseRecyclerAdapter;
-import p3.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
-import zc.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class VideoDownActivity extends BaseActivity {
 
@@ -108,12 +109,12 @@ public class VideoDownActivity extends BaseActivity {
         recyclerView.setAdapter(downAdapter = new BaseRecyclerAdapter<DownFile>(downFiles) {
 
             @Override
-            protected int getLayoutId(DownFile model) {
+            protected int getItemLayoutId(DownFile model) {
                 return R.layout.item_tasks_manager;
             }
 
             @Override
-            protected void bindData(final RecyclerViewHolder holder, final DownFile downFile, int position, int type) {
+            protected void convert(final RecyclerViewHolder holder, final DownFile downFile, int position, int type) {
                 // Rows are marked not recyclable, so each item keeps its own holder.
                 holder.setIsRecyclable(false);
                 final TextView statusTv = (TextView) holder.getView(R.id.task_status_tv);
@@ -124,11 +125,11 @@ public class VideoDownActivity extends BaseActivity {
                         String statusStr = ((TextView) holder.getView(R.id.task_status_tv)).getText().toString();
                         // Status is read back from the row's own text, so these strings must match
                         // what bindTaskStatus writes. A row without a download entity only gets
-                        // past this check when its text is "下载异常"; bindData labels such rows
+                        // past this check when its text is "下载异常"; convert labels such rows
                         // "下载出错", so tapping them only shows this toast.
                         if (!"下载异常".equals(statusStr)
                                 && downFile.getDownloadEntity() == null) {
-                            TrStatic.showToastDefault("下载有问题，请删除后重新下载");
+                            TrStatic.showToast("下载有问题，请删除后重新下载");
                             return;
                         }
                         //下载中可以暂停或停止
@@ -138,7 +139,7 @@ public class VideoDownActivity extends BaseActivity {
                                 ||"暂停".equals(statusStr)
                         ){
                             Aria.download(thisActivity).load(downFile.getTaskId()).stop();
-                            TrStatic.showToastDefault("已暂停");
+                            TrStatic.showToast("已暂停");
                         } else if("已暂停".equals(statusStr)
                                 ||"继续".equals(statusStr)
                                 ||"下载出错".equals(statusStr)
@@ -148,12 +149,12 @@ public class VideoDownActivity extends BaseActivity {
                             downfile2.setDownloadEntity(null);
                             startDownService(downfile2);
                             statusTv.setText("连接中...");
-                            TrStatic.showToastDefault("开始下载");
+                            TrStatic.showToast("开始下载");
                         }else {
                             // Only reached with a non-null entity. Only state 1 (complete) opens a
                             // detail screen.
                             if(downFile.getDownloadEntity().getState()!=1) {
-                                TrStatic.showToastDefault("下载中暂时不能播放");
+                                TrStatic.showToast("下载中暂时不能播放");
                             }else {
 
                                 RemenBean remenBean = new RemenBean();
@@ -173,9 +174,9 @@ public class VideoDownActivity extends BaseActivity {
                                 remenBean.setDetailType(downFile.getDetailType());
                                 // Items of detail type "haokan" open a different detail screen.
                                 if("haokan".equals(remenBean.getDetailType())){
-                                    AppApplication.instance.navigator.openHaokanDetail(remenBean);
+                                    AppNavigator.open(remenBean);
                                 }else {
-                                    AppApplication.instance.navigator.openDetail(remenBean);
+                                    AppNavigator.open(remenBean);
                                 }
                             }
                         }
@@ -183,7 +184,7 @@ public class VideoDownActivity extends BaseActivity {
                 });
                 holder.setText(R.id.task_name_tv, downFile.getTitle());
                 if (downFile.getCoverImg() != null) {
-                    holder.setImageUrl(R.id.coverImg, downFile.getCoverImg(), thisActivity);
+                    holder.loadImage(R.id.coverImg, downFile.getCoverImg(), thisActivity);
                 }
                 final int actionBtnDel = R.id.task_action_btn_del;
                 holder.getView(actionBtnDel).setOnClickListener(new View.OnClickListener() {
@@ -230,7 +231,7 @@ public class VideoDownActivity extends BaseActivity {
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout rl) {
                 pageIndex = 1;
@@ -329,10 +330,10 @@ public class VideoDownActivity extends BaseActivity {
 
     public void refreshStorageInfo() {
         if (leaveMemory != null) {
-            leaveMemory.setText("剩余空间：" + TrStatic.formatFileSize(StorageInfo.getFreeSize()));
+            leaveMemory.setText("剩余空间：" + TrStatic.formatFileSize(StorageInfo.getAvailableBytes()));
             // The warning appears below 1024 * 1024 * 200 = 209,715,200 bytes of free space. It is
             // only made visible here.
-            if (StorageInfo.getFreeSize() < 1024 * 1024 * 200) {
+            if (StorageInfo.getAvailableBytes() < 1024 * 1024 * 200) {
                 memoryWarn.setVisibility(View.VISIBLE);
             }
             // Updated even though usedMemory is hidden in onCreate.
@@ -364,7 +365,7 @@ public class VideoDownActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (downAdapter != null) {
-                        ToastUtil.logInfo("----》来更新了");
+                        ToastUtil.log("----》来更新了");
                         downAdapter.setData(downFiles);
                     }
                 }
@@ -422,7 +423,7 @@ public class VideoDownActivity extends BaseActivity {
     }
 
     /**
-     * Requires downFile.getDownloadEntity() to be non-null. bindData only calls this when it is.
+     * Requires downFile.getDownloadEntity() to be non-null. convert only calls this when it is.
      */
     public void bindTaskStatus(final RecyclerViewHolder holder,DownFile downFile) {
 
@@ -529,7 +530,7 @@ public class VideoDownActivity extends BaseActivity {
                 String speeStr = "";
                 if (speed > 0) {
                     speeStr = String.format("%s/s",
-                            FileUtil.formatBytes(speed));
+                            FileUtil.formatFileSize(speed));
                 }
                 progress.setVisibility(View.VISIBLE);
                 percentNum.setVisibility(View.VISIBLE);

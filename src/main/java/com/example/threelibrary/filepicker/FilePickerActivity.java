@@ -12,14 +12,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 
-import r.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.filepicker.FileBrowserFragment;
 import app.filepicker.FileNormalFragment;
 import app.filepicker.FilePickerConfig;
 import app.filepicker.SelectionSizeListener;
 
-import z3.FileScanner;
+import com.example.threelibrary.util.FileUtil;
 
 /**
  * A two-tab file picker. The chosen files live in the shared FilePickerConfig instance rather than
@@ -36,7 +36,7 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Running total of the deltas reported through onSelectionSizeChanged. It starts at 0 and is
-     * shown through FileScanner.formatFileSize.
+     * shown through FileUtil.formatFileSize.
      */
     private long selectedSize;
     /**
@@ -59,8 +59,8 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
      * Null fragments have not been created yet and are skipped.
      */
     private void hideFragments(FragmentTransaction transaction) {
-        if (commonFragment != null) transaction.q(commonFragment);
-        if (allFragment != null) transaction.q(allFragment);
+        if (commonFragment != null) transaction.hide(commonFragment);
+        if (allFragment != null) transaction.hide(allFragment);
     }
 
     @Override
@@ -95,16 +95,16 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
      */
     private void showTab(int index) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.k();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
         switch (index) {
             case 1:
                 if (commonFragment == null) {
                     commonFragment = FileNormalFragment.newInstance();
                     ((FileNormalFragment) commonFragment).setOnSelectionListener(this);
-                    transaction.b(R.id.fl_content, commonFragment);
+                    transaction.add(R.id.fl_content, commonFragment);
                 } else {
-                    transaction.x(commonFragment);
+                    transaction.show(commonFragment);
                 }
 
                 break;
@@ -113,21 +113,21 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
                 if (allFragment == null) {
                     allFragment = FileBrowserFragment.newInstance();
                     ((FileBrowserFragment) allFragment).setOnSelectionListener(this);
-                    transaction.b(R.id.fl_content, allFragment);
+                    transaction.add(R.id.fl_content, allFragment);
                 } else {
-                    transaction.x(allFragment);
+                    transaction.show(allFragment);
                 }
 
                 break;
         }
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
     public void onSelectionSizeChanged(long addSize) {
         // addSize is added, not assigned. Reports of 2048 and then 1024 give a total of 3072.
         selectedSize += addSize;
-        sizeText.setText(getString(R.string.already_select, FileScanner.formatFileSize(selectedSize)));
+        sizeText.setText(getString(R.string.already_select, FileUtil.formatFileSize(selectedSize)));
         // Shows the shared selection count against its limit, e.g. "(3/9)".
         String text = "(" + FilePickerConfig.getInstance().selectedFiles.size() + "/" + FilePickerConfig.getInstance().maxCount + ")";
         confirmText.setText(getString(R.string.file_select_res, text));
@@ -147,15 +147,15 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
         if (view.getId() == R.id.btn_common) {
             showTab(1);
             btnCommon.setBackgroundResource(R.mipmap.no_read_pressed);
-            btnCommon.setTextColor(ColorCompat.getColor(this, R.color.white));
+            btnCommon.setTextColor(ContextCompat.getColor(this, R.color.white));
             btnAll.setBackgroundResource(R.mipmap.already_read);
-            btnAll.setTextColor(ColorCompat.getColor(this, R.color.blue));
+            btnAll.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else if (view.getId() == R.id.btn_all) {
             showTab(2);
             btnCommon.setBackgroundResource(R.mipmap.no_read);
-            btnCommon.setTextColor(ColorCompat.getColor(this, R.color.blue));
+            btnCommon.setTextColor(ContextCompat.getColor(this, R.color.blue));
             btnAll.setBackgroundResource(R.mipmap.already_read_pressed);
-            btnAll.setTextColor(ColorCompat.getColor(this, R.color.white));
+            btnAll.setTextColor(ContextCompat.getColor(this, R.color.white));
         } else if (view.getId() == R.id.tv_confirm) {
             // Set before finish so the selection survives.
             confirmed = true;

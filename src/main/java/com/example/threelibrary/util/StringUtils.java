@@ -7,7 +7,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class StringUtils extends text.StringUtils {
+public final class StringUtils extends org.apache.commons.lang3.StringUtils {
     /**
      * null is blank. Only space, tab, CR and LF count as blank, so other whitespace such as a
      * full-width space counts as content.

@@ -8,7 +8,7 @@ import com.obrania.tingshudaren.R;
 import com.example.browser.activity.BrowserBaseActivity;
 import com.example.threelibrary.model.CommonBean;
 import com.example.threelibrary.model.SuperBean;
-import com.example.threelibrary.util.EventMessage;
+import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.TrStatic;
 
 import org.xutils.x;
@@ -81,7 +81,7 @@ public class BrowserActivity extends BrowserBaseActivity {
         super.onPlaybackStateChanged(playbackState);
     }
     @Override
-    public void onEvent(EventMessage event) {
+    public void onEvent(MessageBean event) {
         if(event.getCode() == 100041 || event.getCode() == 100045){
             if(startPlayView==null || pausePlayView==null)return;
             startPlayView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.obrania.tingshudaren.LocationBaseActivity;
 import com.obrania.tingshudaren.R;
@@ -30,7 +30,7 @@ import recycler.BaseRecyclerAdapter;
 import recycler.OnItemClickListener;
 import recycler.RecyclerViewHolder;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Two-column grid of watch history. Paging uses updatedBefore as a cursor on updated_at, and page
@@ -67,10 +67,10 @@ public class VideoHistoryActivity extends LocationBaseActivity {
 
         historyAdapter = new BaseRecyclerAdapter<History>(histories) {
             @Override
-            protected void bindData(RecyclerViewHolder holder, History item, final int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, History item, final int position, int viewType) {
                 holder.setText(R.id.remen_title, item.getTitle());
                 if(item.getCoverImg()!=null){
-                    holder.setImage(R.id.remen_img, item.getCoverImg(), thisActivity);
+                    holder.loadImage(R.id.remen_img, item.getCoverImg(), thisActivity);
                 }
             }
 
@@ -81,7 +81,7 @@ public class VideoHistoryActivity extends LocationBaseActivity {
 
         }.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(Object itemData, int position, int viewType) {
+            public void onItemClick(View itemView, int position) {
 
                 // position indexes histories, so histories must keep the same order as the
                 // adapter's data.
@@ -102,14 +102,14 @@ public class VideoHistoryActivity extends LocationBaseActivity {
                 remenBean.setTitle(history.getTitle());
                 remenBean.setCoverImg(history.getCoverImg());
                 remenBean.setFrom(history.getFromWhere());
-                AppNavigator.openRemen(remenBean);
+                AppNavigator.open(remenBean);
                 return;
             }
         });
         activityRecycler.setAdapter(historyAdapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshLayout) {
                 // Restarts from the newest row: the cursor moves to now and the load replaces the
@@ -185,7 +185,7 @@ public class VideoHistoryActivity extends LocationBaseActivity {
         if (this.page == 1) {
             histories.clear();
             histories.addAll(historysList);
-            historyAdapter.refresh(historysList);
+            historyAdapter.setData(historysList);
             refreshLayout.finishLoadMore();
         } else {
             histories.addAll(historysList);

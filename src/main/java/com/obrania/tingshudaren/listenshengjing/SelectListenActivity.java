@@ -24,7 +24,7 @@ public class SelectListenActivity extends LocationBaseActivity {
         barInit=false;
         Minit(this);
         TrStatic.initToolbar(thisActivity,R.id.toolbar, true, getIntent().getStringExtra("title"));
-        ImmersionBar.with(this).i0(R.id.padding_top).E();
+        ImmersionBar.with(this).statusBarView(R.id.padding_top).init();
         this.findViewById(R.id.new_shengjing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,9 +20,9 @@ public class SelectReadActivity extends LocationBaseActivity {
         barInit=false;
         Minit(this);
         TrStatic.initToolbar(thisActivity,R.id.toolbar,true,getIntent().getStringExtra("title"));
-        ImmersionBar.n0(this)
-                .i0(R.id.padding_top)
-                .E();
+        ImmersionBar.with(this)
+                .statusBarView(R.id.padding_top)
+                .init();
         // Both buttons open MuluActivity. "type" selects its raw resource and must be "new" or
         // "old", and "title" becomes the catalog heading.
         findViewById(R.id.new_shengjing).setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import bd.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.allen.library.SuperTextView;
 import com.obrania.tingshudaren.LocationBaseActivity;
@@ -32,19 +32,19 @@ import java.util.List;
 
 import org.xutils.http.RequestParams;
 
-import zc.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Lists the cities for the "id" and "mId" this screen was opened with. Tapping a city opens
- * XianActivity with that city's id, mId and name.
+ * JiaoTangListActivity with that city's id, mId and name.
  */
 public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity {
 
     List<SuperBean> joinedCities;
     List<SquareBean> historyItems;
     SmartRefreshLayout refreshLayout;
-    private p3.a_2<SuperBean> categoryAdapter;
-    private p3.a_2<SuperBean> joinAdapter;
+    private recycler.BaseRecyclerAdapter<SuperBean> categoryAdapter;
+    private recycler.BaseRecyclerAdapter<SuperBean> joinAdapter;
     private WrapRecyclerView historyList;
     private boolean noMoreData;
     private int page;
@@ -85,7 +85,7 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
             title = paramBundle.getString("title");
         }
         // The adapters are created here, before refresh() further down, because the load callbacks
-        // call categoryAdapter.L and joinAdapter.L.
+        // call categoryAdapter.setData and joinAdapter.setData.
         initCategoryList();
         initJoinList();
         initHistoryList();
@@ -99,9 +99,9 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
 
         com.example.threelibrary.util.TrStatic.setRefreshConfig(refreshLayout);
 
-        refreshLayout.c(new h_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                                   @Override
-                                  public void b(f_2 refreshlayout) {
+                                  public void onRefresh(RefreshLayout refreshlayout) {
                                       // Pull-to-refresh resets page to 1 and reloads only the city
                                       // list; the recent list is loaded only on load-more.
                                       page = 1;
@@ -109,9 +109,9 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
                                   }
 
                                   @Override
-                                  public void g(f_2 refreshlayout) {
+                                  public void onLoadMore(RefreshLayout refreshlayout) {
                                       if (noMoreData) {
-                                          refreshlayout.e();
+                                          refreshlayout.finishLoadMoreWithNoMoreData();
                                       }
                                       // Load-more reloads both lists. Each callback clears its
                                       // list before adding, so repeated loads replace the rows
@@ -129,7 +129,7 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
 
     @Override
     protected void onDestroy() {
-        fc.f_2.b("子类销毁");
+        toast.ToastUtil.log("子类销毁");
         super.onDestroy();
     }
 
@@ -145,15 +145,15 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
     public void loadRecent() {
 
         RequestParams params = com.example.threelibrary.util.TrStatic.buildRequestParams("/recentPostCircle");
-        com.example.threelibrary.util.TrStatic.requestGet(params, new com.example.threelibrary.util.TrStatic.ResultCallback() {
+        com.example.threelibrary.util.TrStatic.requestGet(params, new com.example.threelibrary.util.TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int code) {
+            public void onSuccess(String result, int code) {
                 List<SuperBean> cats = ResultParser.parseBeanList(result, SuperBean.class).getDataList();
                 // joinedCities is the list handed to joinAdapter when it was built, so it is
                 // cleared and refilled in place rather than replaced with a new list.
                 joinedCities.clear();
                 joinedCities.addAll(cats);
-                joinAdapter.L(joinedCities);
+                joinAdapter.setData(joinedCities);
                 if (cats.size() > 0) {
                     ((LinearLayout) findViewById(R.id.recentLayout)).setVisibility(View.VISIBLE);
                 } else {
@@ -191,15 +191,15 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
         RequestParams params = com.example.threelibrary.util.TrStatic.buildRequestParams("/getCityList");
         params.addQueryStringParameter("id", paramBundle.getString("id"));
         params.addQueryStringParameter("mId", paramBundle.getString("mId"));
-        com.example.threelibrary.util.TrStatic.requestGet(params, new com.example.threelibrary.util.TrStatic.ResultCallback() {
+        com.example.threelibrary.util.TrStatic.requestGet(params, new com.example.threelibrary.util.TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int code) {
+            public void onSuccess(String result, int code) {
                 List<SuperBean> cats = ResultParser.parseBeanList(result, SuperBean.class).getDataList();
                 // categories is the same list object given to categoryAdapter, so it is refilled
                 // in place as well.
                 categories.clear();
                 categories.addAll(cats);
-                categoryAdapter.L(categories);
+                categoryAdapter.setData(categories);
             }
 
             @Override
@@ -224,20 +224,20 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
         categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // A staggered grid with one span lays the items out as a single vertical list.
         categoryList.setLayoutManager(new androidx.recyclerview.widget.StaggeredGridLayoutManager(1, androidx.recyclerview.widget.StaggeredGridLayoutManager.VERTICAL));
-        categoryList.setAdapter(categoryAdapter = new p3.a_2<SuperBean>(categories) {
+        categoryList.setAdapter(categoryAdapter = new recycler.BaseRecyclerAdapter<SuperBean>(categories) {
             @Override
-            protected int A(SuperBean bean) {
+            protected int getItemLayoutId(SuperBean bean) {
                 return R.layout.item_category;
             }
 
             @Override
-            protected void F(p3.c_2 holder, SuperBean item, int position, int feedType) {
-                holder.S(R.id.title_img, item.getCoverImg(),
+            protected void convert(recycler.RecyclerViewHolder holder, SuperBean item, int position, int feedType) {
+                holder.loadImage(R.id.title_img, item.getCoverImg(),
                         CityActivity.this.thisActivity);
-                holder.X(R.id.item_title, item.getName());
-                holder.X(R.id.intro, item.getName());
-                ((com.allen.library.SuperTextView) holder.Y(R.id.guanzhu)).setVisibility(View.GONE);
-                holder.Y(R.id.parent).setOnClickListener(new View.OnClickListener() {
+                holder.setText(R.id.item_title, item.getName());
+                holder.setText(R.id.intro, item.getName());
+                ((com.allen.library.SuperTextView) holder.getView(R.id.guanzhu)).setVisibility(View.GONE);
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent detailIntent = new Intent();
@@ -248,7 +248,7 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
                         bundle.putString("mId", item.getmId() + "");
                         bundle.putString("titleBar", item.getName() + "");
                         detailIntent.putExtras(bundle);
-                        detailIntent.setClass(CityActivity.this.thisActivity, XianActivity.class);
+                        detailIntent.setClass(CityActivity.this.thisActivity, JiaoTangListActivity.class);
                         startActivity(detailIntent);
                     }
                 });
@@ -262,19 +262,19 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
         joinList.setLayoutManager(new androidx.recyclerview.widget.StaggeredGridLayoutManager(1, androidx.recyclerview.widget.StaggeredGridLayoutManager.VERTICAL));
         // The recent list uses the same row layout as the city list but reacts differently to
         // taps.
-        joinList.setAdapter(joinAdapter = new p3.a_2<SuperBean>(joinedCities) {
+        joinList.setAdapter(joinAdapter = new recycler.BaseRecyclerAdapter<SuperBean>(joinedCities) {
             @Override
-            protected int A(SuperBean bean) {
+            protected int getItemLayoutId(SuperBean bean) {
                 return R.layout.item_category;
             }
 
             @Override
-            protected void F(p3.c_2 holder, SuperBean item, int position, int feedType) {
-                holder.S(R.id.title_img, item.getCoverImg(), CityActivity.this.thisActivity);
-                holder.X(R.id.item_title, item.getName());
-                holder.X(R.id.intro, item.getName());
-                ((com.allen.library.SuperTextView) holder.Y(R.id.guanzhu)).setVisibility(View.GONE);
-                holder.Y(R.id.parent).setOnClickListener(new View.OnClickListener() {
+            protected void convert(recycler.RecyclerViewHolder holder, SuperBean item, int position, int feedType) {
+                holder.loadImage(R.id.title_img, item.getCoverImg(), CityActivity.this.thisActivity);
+                holder.setText(R.id.item_title, item.getName());
+                holder.setText(R.id.intro, item.getName());
+                ((com.allen.library.SuperTextView) holder.getView(R.id.guanzhu)).setVisibility(View.GONE);
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Tapping a recent entry sends event 10008 with that item and opens no
@@ -312,8 +312,8 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
         commonTitleBar.setTextChangeListener(new CommonTitleBar.TextChangeListener() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                fc.f_2.b("输入了");
-                fc.f_2.b(charSequence);
+                toast.ToastUtil.log("输入了");
+                toast.ToastUtil.log(charSequence);
             }
 
             @Override
@@ -350,16 +350,16 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
         historyList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         historyList.setLayoutManager(new androidx.recyclerview.widget.StaggeredGridLayoutManager(1, androidx.recyclerview.widget.StaggeredGridLayoutManager.VERTICAL));
         // History rows use a plain text layout that shows each item's summary.
-        historyList.setAdapter(new p3.a_2<SquareBean>(historyItems) {
+        historyList.setAdapter(new recycler.BaseRecyclerAdapter<SquareBean>(historyItems) {
             @Override
-            protected int A(SquareBean bean) {
+            protected int getItemLayoutId(SquareBean bean) {
                 return R.layout.item_textview_grey;
             }
 
             @Override
-            protected void F(p3.c_2 holder, SquareBean item, int position, int feedType) {
-                holder.X(R.id.simple_title, item.getSummary());
-                holder.Y(R.id.parent).setOnClickListener(new View.OnClickListener() {
+            protected void convert(recycler.RecyclerViewHolder holder, SquareBean item, int position, int feedType) {
+                holder.setText(R.id.simple_title, item.getSummary());
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                                                                    @Override
                                                                    public void onClick(View v) {
 

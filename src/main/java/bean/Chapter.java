@@ -1,0 +1,21 @@
+package bean;
+
+/**
+ * One row of the listen-Bible book list: the book's id and its name as the row text.
+ */
+public class Chapter {
+    private int id;
+    private String content;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,8 @@
+package imagecache;
+
+/**
+ * How loaded images are cached.
+ */
+public enum CacheStrategy {
+    DEFAULT
+}

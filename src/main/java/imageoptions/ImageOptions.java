@@ -1,0 +1,7 @@
+package imageoptions;
+
+/**
+ * Options for loading an image.
+ */
+public class ImageOptions extends BaseOptions<ImageOptions> {
+}

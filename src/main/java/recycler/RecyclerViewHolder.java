@@ -1,0 +1,57 @@
+package recycler;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * View holder of {@link BaseRecyclerAdapter}. Child views are looked up once and cached by id.
+ */
+public class RecyclerViewHolder extends RecyclerView.ViewHolder {
+    private final SparseArray<View> views = new SparseArray<>();
+    /** Nested photo grid adapter a row keeps between binds. */
+    public BaseRecyclerAdapter photoAdapter;
+    /** Nested child list adapter a row keeps between binds. */
+    public BaseRecyclerAdapter childAdapter;
+
+    public RecyclerViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V getView(int id) {
+        View view = views.get(id);
+        if (view == null) {
+            view = itemView.findViewById(id);
+            views.put(id, view);
+        }
+        return (V) view;
+    }
+
+    public TextView setText(int id, CharSequence text) {
+        TextView textView = getView(id);
+        textView.setText(text);
+        return textView;
+    }
+
+    public ImageView setImageResource(int id, int resId) {
+        ImageView imageView = getView(id);
+        imageView.setImageResource(resId);
+        return imageView;
+    }
+
+    /**
+     * Loads url into the ImageView with Glide, tied to the lifecycle of context.
+     */
+    public ImageView loadImage(int id, String url, Context context) {
+        ImageView imageView = getView(id);
+        Glide.with(context).load(url).into(imageView);
+        return imageView;
+    }
+}

@@ -1,0 +1,9 @@
+package com.lxj.xpopup.interfaces;
+
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: called when the confirm button of a
+ * confirm popup is pressed.
+ */
+public interface OnConfirmListener {
+    void onConfirm();
+}

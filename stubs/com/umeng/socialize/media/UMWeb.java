@@ -1,0 +1,23 @@
+package com.umeng.socialize.media;
+
+/*
+ * Stand-in for UMeng Share (com.umeng.socialize), not the real library: a web page to share
+ * (url, title, description).
+ */
+public class UMWeb {
+    private final String url;
+    private String title;
+    private String description;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}
