@@ -1,13 +1,13 @@
-package ffmpeg;
-
-import android.util.Log;
-
 /*
  * Stand-in for the app's FFmpeg command runner (no FFmpeg library is available here), not a real
  * FFmpeg wrapper. Every command fails: execute() calls onStart(), then onFailure("ffmpeg not
  * available"), then onFinish(), on the calling thread, and runs nothing. init() and cancel() have
  * nothing to do. All members are static; getInstance() exists for callers that go through it.
  */
+package ffmpeg;
+
+import android.util.Log;
+
 public class FFmpegUtils {
     private static final FFmpegUtils INSTANCE = new FFmpegUtils();
 

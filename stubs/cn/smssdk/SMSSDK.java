@@ -1,3 +1,11 @@
+/*
+ * Stand-in for Mob SMSSDK (cn.smssdk), not the real library. No SMS is sent. getVerificationCode
+ * makes a random 4-digit code, keeps it for that country code + phone, logs it (tag "SMSSDK") and
+ * reports it as the data of afterEvent(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, code).
+ * submitVerificationCode accepts only that code: a match reports RESULT_COMPLETE (data: the phone)
+ * and uses the code up; anything else reports RESULT_ERROR with an exception. Handlers are called
+ * at once on the calling thread, on a copy of the list, so they may unregister while called.
+ */
 package cn.smssdk;
 
 import android.util.Log;
@@ -8,14 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/*
- * Stand-in for Mob SMSSDK (cn.smssdk), not the real library. No SMS is sent. getVerificationCode
- * makes a random 4-digit code, keeps it for that country code + phone, logs it (tag "SMSSDK") and
- * reports it as the data of afterEvent(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, code).
- * submitVerificationCode accepts only that code: a match reports RESULT_COMPLETE (data: the phone)
- * and uses the code up; anything else reports RESULT_ERROR with an exception. Handlers are called
- * at once on the calling thread, on a copy of the list, so they may unregister while called.
- */
 public class SMSSDK {
     public static final int RESULT_ERROR = 0;
     public static final int RESULT_COMPLETE = -1;

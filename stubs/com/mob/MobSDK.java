@@ -1,11 +1,11 @@
-package com.mob;
-
-import android.content.Context;
-
 /*
  * Stand-in for MobSDK (com.mob), not the real library: records the privacy grant and the
  * application context; no Mob services run here.
  */
+package com.mob;
+
+import android.content.Context;
+
 public class MobSDK {
     private static Context context;
     private static boolean policyGranted = false;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for skin-support (skin.support), not the real library. It keeps the registered view
+ * inflaters and the name of the chosen skin (SharedPreferences "skin_stand_in", key "skin_name",
+ * empty = the default look). No skin packages exist here, so loading a skin applies nothing: the
+ * name is saved or read, and the default look stays.
+ */
 package skin.support;
 
 import android.app.Application;
@@ -10,12 +16,6 @@ import java.util.List;
 
 import skin.support.app.SkinLayoutInflater;
 
-/*
- * Stand-in for skin-support (skin.support), not the real library. It keeps the registered view
- * inflaters and the name of the chosen skin (SharedPreferences "skin_stand_in", key "skin_name",
- * empty = the default look). No skin packages exist here, so loading a skin applies nothing: the
- * name is saved or read, and the default look stays.
- */
 public class SkinCompatManager {
     private static final String PREFS = "skin_stand_in";
     private static final String KEY_SKIN_NAME = "skin_name";
@@ -30,11 +30,9 @@ public class SkinCompatManager {
     }
 
     public static SkinCompatManager withoutActivity(Application application) {
-        if (instance == null) {
-            synchronized (SkinCompatManager.class) {
-                if (instance == null) {
-                    instance = new SkinCompatManager(application);
-                }
+        synchronized (SkinCompatManager.class) {
+            if (instance == null || instance.context != application.getApplicationContext()) {
+                instance = new SkinCompatManager(application);
             }
         }
         return instance;

@@ -40,6 +40,13 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         return textView;
     }
 
+    /**
+     * Shows a count (likes, comments …) as its decimal text; the number is not a string resource.
+     */
+    public TextView setText(int id, int number) {
+        return setText(id, String.valueOf(number));
+    }
+
     public ImageView setImageResource(int id, int resId) {
         ImageView imageView = getView(id);
         imageView.setImageResource(resId);
@@ -52,6 +59,19 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     public ImageView loadImage(int id, String url, Context context) {
         ImageView imageView = getView(id);
         Glide.with(context).load(url).into(imageView);
+        return imageView;
+    }
+
+    /**
+     * As {@link #loadImage(int, String, Context)}; with centerCrop true Glide crops the picture to
+     * the view's size (the photo grid cells, which are shown with CENTER_CROP).
+     */
+    public ImageView loadImage(int id, String url, Context context, boolean centerCrop) {
+        if (!centerCrop) {
+            return loadImage(id, url, context);
+        }
+        ImageView imageView = getView(id);
+        Glide.with(context).load(url).centerCrop().into(imageView);
         return imageView;
     }
 }

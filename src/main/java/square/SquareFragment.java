@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.PagerAdapter;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import app.animation.DefaultConverter;
 
@@ -36,7 +36,7 @@ import com.example.threelibrary.model.Photo;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.MessageBean;
-import com.example.threelibrary.util.Navigator;
+import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.RelativeTime;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
@@ -47,15 +47,15 @@ import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.jgl.baselibrary.model.ShareInfo;
 import com.lxj.xpopup.core.ImageViewerPopupView;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import popup.DialogFactory;
+import com.lxj.xpopup.XPopup;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import toast.ToastUtil;
 
-import viewer.OnImageViewerListener;
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
         pool.setMaxRecycledViews(R.layout.fragment_square_imageview,100);
         recycler.setAdapter(squareAdapter = new BaseRecyclerAdapter<SquareBean>(squareList) {
             @Override
-            protected int getItemLayout(SquareBean item) {
+            protected int getItemLayoutId(SquareBean item) {
                 return R.layout.item_square;
             }
 
@@ -149,14 +149,14 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
             protected void convert(RecyclerViewHolder holder, final SquareBean item, int position, int viewType) {
                 // Holders are reused across posts, so every view whose visibility depends on the
                 // post is reset before the branches below set it again.
-                holder.findView(R.id.category).setVisibility(View.VISIBLE);
-                holder.findView(R.id.album_detail).setVisibility(View.VISIBLE);
-                holder.findView(R.id.action).setVisibility(View.GONE);
-                holder.findView(R.id.cun_msg_wrap).setVisibility(View.GONE);
+                holder.getView(R.id.category).setVisibility(View.VISIBLE);
+                holder.getView(R.id.album_detail).setVisibility(View.VISIBLE);
+                holder.getView(R.id.action).setVisibility(View.GONE);
+                holder.getView(R.id.cun_msg_wrap).setVisibility(View.GONE);
                 // The cun banner is shown only when the app id is 14 and the post has a non-blank
                 // cun message. Otherwise it stays hidden from the reset above.
                 if (TrStatic.getAppIdInt() == 14 && StringUtils.isNotBlank(item.getCunMsg())) {
-                    holder.findView(R.id.cun_msg_wrap).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.cun_msg_wrap).setVisibility(View.VISIBLE);
                     // The banner opens the cun page with the post's cun mId as queryCunId and the
                     // message as title.
                     holder.setText(R.id.cun_msg,item.cunMsg).setOnClickListener(new View.OnClickListener() {
@@ -165,19 +165,19 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                             Bundle bundle = new Bundle();
                             bundle.putString("queryCunId",item.getCunMId());
                             bundle.putString("title",item.getCunMsg());
-                            Navigator.navigate(2012,bundle);
+                            AppNavigator.openPage(2012,bundle);
                         }
                     });
                 }
 
                 if (StringUtils.isBlank(item.getSecondCategoryName())) {
-                    holder.findView(R.id.category).setVisibility(View.GONE);
+                    holder.getView(R.id.category).setVisibility(View.GONE);
                 } else {
                     holder.loadImage(R.id.secondCategoryCoverImg, item.getSecondCategoryCoverImg(), getActivity());
                     holder.setText(R.id.secondCategoryName,item.getSecondCategoryName());
                 }
 
-                WrapRecyclerView itemRecycler = holder.findView(R.id.itemRecyclerView);
+                WrapRecyclerView itemRecycler = holder.getView(R.id.itemRecyclerView);
 
                 // The inner grid does not take part in nested scrolling, so scrolling stays with
                 // the outer feed.
@@ -216,14 +216,14 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                     itemRecycler.setLayoutManager(new StaggeredGridLayoutManager(col, StaggeredGridLayoutManager.VERTICAL));
                     // A holder that already carries an image adapter only gets new data. Otherwise
                     // a new adapter is built around this post's photo list.
-                    BaseRecyclerAdapter<Photo> imageAdapter = holder.imageAdapter;
+                    BaseRecyclerAdapter<Photo> imageAdapter = holder.photoAdapter;
                     // The viewer popup captures this list, so tapping any cell opens the whole set
                     // at that cell's position.
                     final List<Photo> finalPhotoList = photoList;
                     if (imageAdapter == null) {
                         itemRecycler.setAdapter(new BaseRecyclerAdapter<Photo>(photoList) {
                             @Override
-                            protected int getItemLayout(Photo item) {
+                            protected int getItemLayoutId(Photo item) {
                                 return R.layout.fragment_square_imageview;
                             }
 
@@ -235,27 +235,27 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
 
                                 imageHolder.loadImage(cn.smssdk.R.id.image, imageItem.getImgUrl(), getActivity(), true).setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                                imageHolder.findView(cn.smssdk.R.id.image).setOnClickListener(new View.OnClickListener() {
+                                imageHolder.getView(cn.smssdk.R.id.image).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
                                         CustomImageViewerPopup imageViewerPopupView = new CustomImageViewerPopup(getActivity());
                                         imageViewerPopupView.loadPhotos(finalPhotoList);
-                                        imageViewerPopupView.setSourceView((ImageView) imageHolder.findView(cn.smssdk.R.id.image),
+                                        imageViewerPopupView.setSrcView((ImageView) imageHolder.getView(cn.smssdk.R.id.image),
                                                 position);
 
-                                        imageViewerPopupView.setImageLoader(new XPopupHelper());
-                                        imageViewerPopupView.setShowIndicator(false);
-                                        imageViewerPopupView.setShowSaveButton(false);
+                                        imageViewerPopupView.setXPopupImageLoader(new XPopupHelper());
+                                        imageViewerPopupView.isShowIndicator(false);
+                                        imageViewerPopupView.isShowSaveButton(false);
                                         imageViewerPopupView
                                                 .setOnUpdateBackViewListener(new CustomImageViewerPopup.UpdateBackViewListener() {
                                                     @Override
                                                     public void onPhotoRemoved(Photo photo, int position) {
                                                     }
                                                 });
-                                        imageViewerPopupView.setOnImageViewerListener(new OnImageViewerListener() {
+                                        imageViewerPopupView.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
                                             @Override
-                                            public void onPageChanged(ImageViewerPopupView popupView, int position) {
+                                            public void onSrcViewUpdate(ImageViewerPopupView popupView, int position) {
                                                 //update sourceView
                                                 ViewGroup parent = (RecyclerView) imageHolder.itemView.getParent();
                                                 if (parent == null) parent = itemRecycler;
@@ -270,8 +270,8 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
 
                                             }
                                         });
-                                        new DialogFactory.PopupBuilder(getActivity()).
-                                                setPopupView(imageViewerPopupView)
+                                        new XPopup.Builder(getActivity()).
+                                                asCustom(imageViewerPopupView)
                                                 .show();
                                     }
                                 });
@@ -285,7 +285,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                 }
 
 
-                holder.findView(com.lxj.xpopup.R.id.parent).setOnClickListener(new View.OnClickListener() {
+                holder.getView(com.lxj.xpopup.R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Opens the post detail with its id and mId, and fun set to 2.
@@ -319,12 +319,12 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                 }
 
 
-                holder.findView(R.id.video).setVisibility(View.VISIBLE);
-                holder.findView(R.id.zuopin_wrap).setVisibility(View.VISIBLE);
-                holder.findView(com.lihang.R.id.content).setVisibility(View.VISIBLE);
-                holder.findView(R.id.img_wrap).setVisibility(View.VISIBLE);
+                holder.getView(R.id.video).setVisibility(View.VISIBLE);
+                holder.getView(R.id.zuopin_wrap).setVisibility(View.VISIBLE);
+                holder.getView(com.lihang.R.id.content).setVisibility(View.VISIBLE);
+                holder.getView(R.id.img_wrap).setVisibility(View.VISIBLE);
                 if (StringUtils.isBlank(item.getSummary())) {
-                    holder.findView(com.lihang.R.id.content).setVisibility(View.GONE);
+                    holder.getView(com.lihang.R.id.content).setVisibility(View.GONE);
                 } else {
                     holder.setText(com.lihang.R.id.content, item.getSummary());
                 }
@@ -334,56 +334,56 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                 // album message. Any other value hides the images, work area and album.
                 if (item.getStype() == 1) {
                     holder.loadImage(R.id.video, item.getCover(), getActivity());
-                    holder.findView(R.id.album_detail).setVisibility(View.GONE);
-                    holder.findView(R.id.img_wrap).setVisibility(View.GONE);
+                    holder.getView(R.id.album_detail).setVisibility(View.GONE);
+                    holder.getView(R.id.img_wrap).setVisibility(View.GONE);
                 } else if (item.getStype() == 3) {
-                    holder.findView(R.id.zuopin_wrap).setVisibility(View.GONE);
-                    holder.findView(R.id.album_detail).setVisibility(View.GONE);
+                    holder.getView(R.id.zuopin_wrap).setVisibility(View.GONE);
+                    holder.getView(R.id.album_detail).setVisibility(View.GONE);
                 } else if (item.getStype() == 4){
-                    holder.findView(R.id.zuopin_wrap).setVisibility(View.GONE);
+                    holder.getView(R.id.zuopin_wrap).setVisibility(View.GONE);
                     if (StringUtils.isNotBlank(item.getAlbumMsg())) {
-                        SuperTextView textView = holder.findView(R.id.album_msg);
-                        textView.a0(item.getAlbumMsg());
+                        SuperTextView textView = holder.getView(R.id.album_msg);
+                        textView.setLeftString(item.getAlbumMsg());
                     }
 
                     // The album message opens the album with its mId, fun and cun id.
-                    holder.findView(R.id.album_msg).setOnClickListener(new View.OnClickListener() {
+                    holder.getView(R.id.album_msg).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Bundle bundle = new Bundle();
                             bundle.putString("albumMId",item.getAlbumMId());
                             bundle.putInt("fun", item.getAlbumFun());
                             bundle.putString("cunId", item.getAlbumCunId());
-                            Navigator.navigate(2010,bundle);
+                            AppNavigator.openPage(2010,bundle);
                         }
                     });
 
                 } else {
-                    holder.findView(R.id.img_wrap).setVisibility(View.GONE);
-                    holder.findView(R.id.zuopin_wrap).setVisibility(View.GONE);
-                    holder.findView(R.id.album_detail).setVisibility(View.GONE);
+                    holder.getView(R.id.img_wrap).setVisibility(View.GONE);
+                    holder.getView(R.id.zuopin_wrap).setVisibility(View.GONE);
+                    holder.getView(R.id.album_detail).setVisibility(View.GONE);
                 }
                 holder.setIntText(R.id.discuss_total, item.getDiscuss_total());
                 holder.setIntText(R.id.likes_total, item.getLikes_total());
 
                 // islike 0 shows the unLike button. Any other value shows liked.
                 if(item.getIslike() == 0){
-                    holder.findView(R.id.liked).setVisibility(View.GONE);
-                    holder.findView(R.id.unLike).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.liked).setVisibility(View.GONE);
+                    holder.getView(R.id.unLike).setVisibility(View.VISIBLE);
                 } else {
-                    holder.findView(R.id.unLike).setVisibility(View.GONE);
-                    holder.findView(R.id.liked).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.unLike).setVisibility(View.GONE);
+                    holder.getView(R.id.liked).setVisibility(View.VISIBLE);
                 }
 
                 // Tapping liked removes the like. The UI switches at once, before the request
                 // returns. The count shown is the stored total minus one, floored at 0: 5 shows 4,
                 // and 0 stays 0.
-                holder.findView(R.id.liked).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.liked).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(TrStatic.checkLogin(true)) {
-                            holder.findView(R.id.liked).setVisibility(View.GONE);
-                            holder.findView(R.id.unLike).setVisibility(View.VISIBLE);
+                            holder.getView(R.id.liked).setVisibility(View.GONE);
+                            holder.getView(R.id.unLike).setVisibility(View.VISIBLE);
                             postLike(item.getmId(), 0);
                             // The item itself keeps its old total and islike, so a rebind shows
                             // the values from the last load.
@@ -393,12 +393,12 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                     }
                 });
 
-                holder.findView(R.id.unLike).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.unLike).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(TrStatic.checkLogin(true)) {
-                            holder.findView(R.id.unLike).setVisibility(View.GONE);
-                            holder.findView(R.id.liked).setVisibility(View.VISIBLE);
+                            holder.getView(R.id.unLike).setVisibility(View.GONE);
+                            holder.getView(R.id.liked).setVisibility(View.VISIBLE);
                             postLike(item.getmId(), 1);
                             // Adding a like shows the stored total plus one, so 5 shows 6.
                             holder.setIntText(R.id.likes_total, item.getLikes_total() + 1);
@@ -413,7 +413,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
 
         //监听刷新
         refreshLayout
-                .setOnRefreshLoadMoreListener(new RefreshListener() {
+                .setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                     @Override
                     public void onRefresh(RefreshLayout refreshLayout) {
                         // A refresh restarts from page 1 with the cursor at the current time.
@@ -626,7 +626,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                     // The "nothing posted yet" toast appears only on the first page, for a
                     // non-blank cunId, with an empty result and returnFun 2.
                     if (returnFun == 2 && !StringUtils.isBlank(cunId) && list.size() == 0) {
-                        TrStatic.showToastDefault("还没有发表过动态");
+                        TrStatic.showToast("还没有发表过动态");
                     }
 
                     // A first page that matches the current list under TrStatic.jsonEquals keeps
@@ -643,9 +643,9 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                     }
                 } else {
                     // Later pages append to squareList and are also passed to the adapter with
-                    // addData.
+                    // loadMore.
                     squareList.addAll(list);
-                    squareAdapter.addData(list);
+                    squareAdapter.loadMore(list);
                 }
             }
 
@@ -672,7 +672,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
         categoryRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         categoryRecycler.setAdapter(categoryAdapter = new BaseRecyclerAdapter<LunBoItemBean>(categoryList) {
             @Override
-            protected int getItemLayout(LunBoItemBean item) {
+            protected int getItemLayoutId(LunBoItemBean item) {
                 return R.layout.category_card_remen;
             }
 

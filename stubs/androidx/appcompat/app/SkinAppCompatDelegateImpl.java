@@ -1,3 +1,9 @@
+/*
+ * Stand-in for skin-support's SkinAppCompatDelegateImpl (skin-support-appcompat), not the real
+ * library: get() hands out one plain AppCompat delegate per activity (made with
+ * AppCompatDelegate.create and kept while the activity lives), so an activity that overrides
+ * getDelegate() with it keeps working. Views are not skinned.
+ */
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -5,12 +11,6 @@ import android.app.Activity;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/*
- * Stand-in for skin-support's SkinAppCompatDelegateImpl (skin-support-appcompat), not the real
- * library: get() hands out one plain AppCompat delegate per activity (made with
- * AppCompatDelegate.create and kept while the activity lives), so an activity that overrides
- * getDelegate() with it keeps working. Views are not skinned.
- */
 public class SkinAppCompatDelegateImpl {
     private static final Map<Activity, AppCompatDelegate> DELEGATES = new WeakHashMap<>();
 

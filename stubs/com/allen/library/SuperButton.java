@@ -1,3 +1,9 @@
+/*
+ * Stand-in for SuperButton (com.allen.library), not the real library: a Button whose background
+ * shape is set in code. The colour setters record the shape; setUseShape() applies it: the solid
+ * colour (or the normal / pressed selector colours when set) with a 1dp border in the stroke
+ * colour when one was given.
+ */
 package com.allen.library;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-/*
- * Stand-in for SuperButton (com.allen.library), not the real library: a Button whose background
- * shape is set in code. The colour setters record the shape; setUseShape() applies it: the solid
- * colour (or the normal / pressed selector colours when set) with a 1dp border in the stroke
- * colour when one was given.
- */
 public class SuperButton extends AppCompatButton {
     private Integer solidColor;
     private Integer selectorNormalColor;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for SuperTextView 2.x (com.allen.library), not the real library: a settings-style row
+ * (RelativeLayout) with a left icon, a left text (with an optional smaller text above it), a
+ * centred text and a right text. The layout attributes app:sLeftTextString, app:sCenterTextString
+ * and app:sRightTextString (literal or @string) fill the three texts; setters change them later and
+ * return the view. Only the members the app uses.
+ */
 package com.allen.library;
 
 import android.content.Context;
@@ -10,13 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-/*
- * Stand-in for SuperTextView 2.x (com.allen.library), not the real library: a settings-style row
- * (RelativeLayout) with a left icon, a left text (with an optional smaller text above it), a
- * centred text and a right text. The layout attributes app:sLeftTextString, app:sCenterTextString
- * and app:sRightTextString (literal or @string) fill the three texts; setters change them later and
- * return the view. Only the members the app uses.
- */
 public class SuperTextView extends RelativeLayout {
     private static final String RES_AUTO = "http://schemas.android.com/apk/res-auto";
 

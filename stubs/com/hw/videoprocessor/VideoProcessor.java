@@ -1,3 +1,8 @@
+/*
+ * Stand-in for VideoProcessor (com.hw.videoprocessor), not the real library. The builder takes
+ * the settings, but there is no video codec pipeline here: process() reports that by throwing an
+ * IOException("video processor not available") and writes no output.
+ */
 package com.hw.videoprocessor;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import com.hw.videoprocessor.util.VideoProgressListener;
 
 import java.io.IOException;
 
-/*
- * Stand-in for VideoProcessor (com.hw.videoprocessor), not the real library. The builder takes
- * the settings, but there is no video codec pipeline here: process() reports that by throwing an
- * IOException("video processor not available") and writes no output.
- */
 public class VideoProcessor {
     private VideoProcessor() {
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for EasyAdapter (com.lxj.easyadapter, bundled with XPopup), not the real library: an
+ * adapter whose rows all use one layout; subclasses fill each row in bind().
+ */
 package com.lxj.easyadapter;
 
 import android.view.LayoutInflater;
@@ -6,10 +10,6 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-/*
- * Stand-in for EasyAdapter (com.lxj.easyadapter, bundled with XPopup), not the real library: an
- * adapter whose rows all use one layout; subclasses fill each row in bind().
- */
 public abstract class EasyAdapter<T> extends MultiItemTypeAdapter<T> {
     private final int layoutId;
 

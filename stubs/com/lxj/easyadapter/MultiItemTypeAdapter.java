@@ -1,3 +1,8 @@
+/*
+ * Stand-in for EasyAdapter (com.lxj.easyadapter, bundled with XPopup), not the real library: a
+ * RecyclerView adapter over a list that reports row clicks and long clicks to its
+ * OnItemClickListener. Subclasses (EasyAdapter) build and bind the rows.
+ */
 package com.lxj.easyadapter;
 
 import android.view.View;
@@ -8,11 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-/*
- * Stand-in for EasyAdapter (com.lxj.easyadapter, bundled with XPopup), not the real library: a
- * RecyclerView adapter over a list that reports row clicks and long clicks to its
- * OnItemClickListener. Subclasses (EasyAdapter) build and bind the rows.
- */
 public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     protected List<T> data;
     protected OnItemClickListener mOnItemClickListener;

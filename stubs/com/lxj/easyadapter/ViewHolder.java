@@ -1,3 +1,7 @@
+/*
+ * Stand-in for EasyAdapter (com.lxj.easyadapter, bundled with XPopup), not the real library: a
+ * RecyclerView holder that finds and caches the row's views by id and sets text and images.
+ */
 package com.lxj.easyadapter;
 
 import android.util.SparseArray;
@@ -7,10 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/*
- * Stand-in for EasyAdapter (com.lxj.easyadapter, bundled with XPopup), not the real library: a
- * RecyclerView holder that finds and caches the row's views by id and sets text and images.
- */
 public class ViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
 

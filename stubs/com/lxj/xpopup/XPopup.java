@@ -1,3 +1,8 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: XPopup.Builder collects the popup
+ * options and builds the popup (loading, confirm, list, or a custom BasePopupView); show() on the
+ * result puts it on screen (see core.BasePopupView).
+ */
 package com.lxj.xpopup;
 
 import android.content.Context;
@@ -13,11 +18,6 @@ import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: XPopup.Builder collects the popup
- * options and builds the popup (loading, confirm, list, or a custom BasePopupView); show() on the
- * result puts it on screen (see core.BasePopupView).
- */
 public class XPopup {
     private XPopup() {
     }

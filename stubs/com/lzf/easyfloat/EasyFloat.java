@@ -1,3 +1,13 @@
+/*
+ * Stand-in for EasyFloat (com.lzf.easyfloat), not the real library. A float window is the given
+ * layout placed over an activity's content (no system overlay window, so no overlay permission):
+ * at the Builder's gravity and offset, draggable when setDragEnable(true), settling at the nearer
+ * side edge for SidePattern.RESULT_HORIZONTAL. CURRENT_ACTIVITY floats live on the activity that
+ * made them and are dismissed with it; ALL_TIME floats move to whichever activity of the app is
+ * resumed. Floats are kept by tag: show(tag) / dismiss(tag) / getFloatView(tag) (the inflated
+ * layout). Creating a second float with a tag in use fails (createdResult(false, …)). No
+ * animations; hasEditText has no effect. Use from the main thread.
+ */
 package com.lzf.easyfloat;
 
 import android.app.Activity;
@@ -22,20 +32,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/*
- * Stand-in for EasyFloat (com.lzf.easyfloat), not the real library. A float window is the given
- * layout placed over an activity's content (no system overlay window, so no overlay permission):
- * at the Builder's gravity and offset, draggable when setDragEnable(true), settling at the nearer
- * side edge for SidePattern.RESULT_HORIZONTAL. CURRENT_ACTIVITY floats live on the activity that
- * made them and are dismissed with it; ALL_TIME floats move to whichever activity of the app is
- * resumed. Floats are kept by tag: show(tag) / dismiss(tag) / getFloatView(tag) (the inflated
- * layout). Creating a second float with a tag in use fails (createdResult(false, …)). No
- * animations; hasEditText has no effect. Use from the main thread.
- */
 public final class EasyFloat {
     private static final String DEFAULT_TAG = "default";
     private static final Map<String, FloatWindow> FLOATS = new LinkedHashMap<>();
-    private static boolean lifecycleWatched = false;
+    private static Application watchedApplication;
 
     private EasyFloat() {
     }
@@ -76,10 +76,10 @@ public final class EasyFloat {
     }
 
     private static void watchActivities(Application application) {
-        if (lifecycleWatched) {
+        if (watchedApplication == application) {
             return;
         }
-        lifecycleWatched = true;
+        watchedApplication = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -210,6 +210,13 @@ public final class EasyFloat {
                     callbacks.createdResult(false, "no activity to show the float on", null);
                 }
                 return;
+            }
+            FloatWindow existing = FLOATS.get(key);
+            if (existing != null && existing.showPattern == ShowPattern.CURRENT_ACTIVITY
+                    && (existing.host == null || existing.host.isDestroyed())) {
+                // Left over from an activity that is gone.
+                FLOATS.remove(key);
+                existing.detach();
             }
             if (FLOATS.containsKey(key)) {
                 if (callbacks != null) {

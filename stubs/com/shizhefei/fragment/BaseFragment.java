@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ViewPagerIndicator's fragments (com.shizhefei.fragment), not the real library: a
+ * Fragment whose view is whatever onCreateView(Bundle) passes to setContentView, with
+ * findViewById on it.
+ */
 package com.shizhefei.fragment;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-/*
- * Stand-in for ViewPagerIndicator's fragments (com.shizhefei.fragment), not the real library: a
- * Fragment whose view is whatever onCreateView(Bundle) passes to setContentView, with
- * findViewById on it.
- */
 public class BaseFragment extends Fragment {
     protected LayoutInflater inflater;
     private ViewGroup container;

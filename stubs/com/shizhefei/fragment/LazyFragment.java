@@ -1,11 +1,3 @@
-package com.shizhefei.fragment;
-
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 /*
  * Stand-in for ViewPagerIndicator's LazyFragment (com.shizhefei.fragment), not the real library.
  * The fragment's view is a FrameLayout; while the fragment is not visible to the user (a pager
@@ -16,6 +8,14 @@ import android.widget.FrameLayout;
  * onFragmentStartLazy / onFragmentStopLazy when the page is shown or hidden (or the fragment
  * started / stopped while shown), onDestroyViewLazy with onDestroyView.
  */
+package com.shizhefei.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
 public class LazyFragment extends BaseFragment {
     private static final String INTENT_BOOLEAN_LAZYLOAD = "intent_boolean_lazyLoad";
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for UMeng Share (com.umeng.socialize), not the real library: keeps the platform keys
+ * and file-provider authorities the app registers (nothing uses them here).
+ */
 package com.umeng.socialize;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/*
- * Stand-in for UMeng Share (com.umeng.socialize), not the real library: keeps the platform keys
- * and file-provider authorities the app registers (nothing uses them here).
- */
 public class PlatformConfig {
     private static final Map<String, String> CONFIG = new HashMap<>();
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for UMeng Share (com.umeng.socialize), not the real library: result of a platform
+ * sign-in / profile request (action: ACTION_AUTHORIZE, ACTION_DELETE or ACTION_GET_PROFILE).
+ */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-/*
- * Stand-in for UMeng Share (com.umeng.socialize), not the real library: result of a platform
- * sign-in / profile request (action: ACTION_AUTHORIZE, ACTION_DELETE or ACTION_GET_PROFILE).
- */
 public interface UMAuthListener {
     int ACTION_AUTHORIZE = 0;
     int ACTION_DELETE = 1;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for UMeng Share (com.umeng.socialize), not the real library. There is no share or
+ * sign-in SDK here: isInstall tells whether the platform's app is installed; deleteOauth reports
+ * that there was no stored authorisation to remove (onComplete with ACTION_DELETE and no data);
+ * getPlatformInfo reports onStart and then onError ("sign-in SDK not available"), never a profile.
+ * onActivityResult has nothing to forward.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,26 +16,14 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Collections;
 
-/*
- * Stand-in for UMeng Share (com.umeng.socialize), not the real library. There is no share or
- * sign-in SDK here: isInstall tells whether the platform's app is installed; deleteOauth reports
- * that there was no stored authorisation to remove (onComplete with ACTION_DELETE and no data);
- * getPlatformInfo reports onStart and then onError ("sign-in SDK not available"), never a profile.
- * onActivityResult has nothing to forward.
- */
 public class UMShareAPI {
-    private static UMShareAPI instance;
-    private final Context context;
+    private static final UMShareAPI INSTANCE = new UMShareAPI();
 
-    private UMShareAPI(Context context) {
-        this.context = context.getApplicationContext();
+    private UMShareAPI() {
     }
 
-    public static synchronized UMShareAPI get(Context context) {
-        if (instance == null) {
-            instance = new UMShareAPI(context);
-        }
-        return instance;
+    public static UMShareAPI get(Context context) {
+        return INSTANCE;
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for UMeng Share (com.umeng.socialize), not the real library: result of a share.
+ */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/*
- * Stand-in for UMeng Share (com.umeng.socialize), not the real library: result of a share.
- */
 public interface UMShareListener {
     void onStart(SHARE_MEDIA platform);
 

@@ -1,9 +1,9 @@
-package com.xiqu.delete2019818;
-
 /*
  * Stand-in for the app's native DopenSsl library (com.xiqu.delete2019818), not the real library.
  * It does NOT decode or decrypt anything: both methods return their input bytes unchanged.
  */
+package com.xiqu.delete2019818;
+
 public class DopenSsl {
     private DopenSsl() {
     }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Banner 1.x (com.youth.banner), not the real library: a ViewPager with one page per
+ * entry of setImages, each page made and filled by the image loader. After start() it turns to the
+ * next page every 2 s (wrapping round) while it is attached to a window. No indicator dots, titles
+ * or page transformers.
+ */
 package com.youth.banner;
 
 import android.content.Context;
@@ -17,12 +23,6 @@ import com.youth.banner.loader.ImageLoaderInterface;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for Banner 1.x (com.youth.banner), not the real library: a ViewPager with one page per
- * entry of setImages, each page made and filled by the image loader. After start() it turns to the
- * next page every 2 s (wrapping round) while it is attached to a window. No indicator dots, titles
- * or page transformers.
- */
 public class Banner extends FrameLayout {
     private static final long DELAY_TIME = 2000;
 

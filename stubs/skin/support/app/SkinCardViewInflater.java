@@ -1,14 +1,14 @@
+/*
+ * Stand-in for skin-support (skin.support, CardView views), not the real library. No skin packages
+ * are available here, so it makes no skinnable views: createView returns null and the normal
+ * inflater builds the view.
+ */
 package skin.support.app;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/*
- * Stand-in for skin-support (skin.support, CardView views), not the real library. No skin packages
- * are available here, so it makes no skinnable views: createView returns null and the normal
- * inflater builds the view.
- */
 public class SkinCardViewInflater implements SkinLayoutInflater {
     public SkinCardViewInflater() {
     }

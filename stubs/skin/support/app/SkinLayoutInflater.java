@@ -1,13 +1,13 @@
+/*
+ * Stand-in for skin-support (skin.support), not the real library: a view factory the skin manager
+ * asks for skinnable views; returning null leaves the view to the normal inflater.
+ */
 package skin.support.app;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/*
- * Stand-in for skin-support (skin.support), not the real library: a view factory the skin manager
- * asks for skinnable views; returning null leaves the view to the normal inflater.
- */
 public interface SkinLayoutInflater {
     View createView(Context context, String name, AttributeSet attrs);
 }

@@ -387,7 +387,7 @@ public class WebPageView extends DetailBase {
                             public void onClick(View v) {
 
                                 XPopup.Builder popupBuilder = new XPopup.Builder(activity);
-                                popupView = popupBuilder.hasShadowBg(false).atView(v).asAttachList(xxx, null,
+                                popupView = popupBuilder.hasShadowBg(false).atView(v).asAttachList(xxx.toArray(new String[0]), null,
                                         new OnSelectListener() {
                                             @Override
                                             public void onSelect(int position, String itemText) {

@@ -61,8 +61,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         BookmarkItem item = items.get(position);
         holder.titleText.setText(item.getTitle());
         holder.siteText.setText(item.getUrl());
-        holder.itemLayout.setOnClickListener(item.getEditClickListener());
-        holder.editButton.setOnClickListener(item.getItemClickListener());
+        holder.itemLayout.setOnClickListener(item.getItemClickListener());
+        holder.editButton.setOnClickListener(item.getEditClickListener());
     }
 
 

@@ -78,8 +78,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         holder.siteText.setText(item.getSite());
         // The time is already a String and is shown exactly as stored; no formatting happens here.
         holder.timeText.setText(item.getTime());
-        holder.itemLayout.setOnClickListener(item.getDeleteClickListener());
-        holder.deleteButton.setOnClickListener(item.getItemClickListener());
+        holder.itemLayout.setOnClickListener(item.getItemClickListener());
+        holder.deleteButton.setOnClickListener(item.getDeleteClickListener());
     }
 
 }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: a popup placed next to the view
+ * given with XPopup.Builder.atView — below it, or above it when there is no room below, aligned
+ * with its left edge (or its right edge when there is no room to the right). Without an atView it
+ * is centred.
+ */
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -5,12 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: a popup placed next to the view
- * given with XPopup.Builder.atView — below it, or above it when there is no room below, aligned
- * with its left edge (or its right edge when there is no room to the right). Without an atView it
- * is centred.
- */
 public class AttachPopupView extends BasePopupView {
     protected PopupContainer attachPopupContainer;
 

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library. A popup is a full-screen overlay
+ * added to the activity's content view (android.R.id.content): a dimmed (or clear) backdrop holding
+ * the popup's own view. The first show() builds the view (subclasses place it: centre, bottom,
+ * next to a view, full screen) and calls onCreate(); show() calls onShow(), dismiss() removes the
+ * overlay and calls onDismiss(). A tap on the backdrop dismisses when dismissOnTouchOutside, the
+ * back key when dismissOnBackPressed (otherwise the key goes on to the activity). No animations.
+ */
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -13,14 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library. A popup is a full-screen overlay
- * added to the activity's content view (android.R.id.content): a dimmed (or clear) backdrop holding
- * the popup's own view. The first show() builds the view (subclasses place it: centre, bottom,
- * next to a view, full screen) and calls onCreate(); show() calls onShow(), dismiss() removes the
- * overlay and calls onDismiss(). A tap on the backdrop dismisses when dismissOnTouchOutside, the
- * back key when dismissOnBackPressed (otherwise the key goes on to the activity). No animations.
- */
 public abstract class BasePopupView extends FrameLayout {
     private static final String TAG = "XPopupStandIn";
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: a popup whose content spans the
+ * screen width at the bottom, at most getMaxHeight() high (no limit when 0). Content without a
+ * background gets a card with rounded top corners. No drag-to-close.
+ */
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: a popup whose content spans the
- * screen width at the bottom, at most getMaxHeight() high (no limit when 0). Content without a
- * background gets a card with rounded top corners. No drag-to-close.
- */
 public class BottomPopupView extends BasePopupView {
     protected PopupContainer bottomPopupContainer;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: a popup whose content sits in the
+ * middle of the screen, at most 85% of the screen wide and getMaxHeight() (default 85% of the
+ * screen) high. Content without a background gets a rounded card.
+ */
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: a popup whose content sits in the
- * middle of the screen, at most 85% of the screen wide and getMaxHeight() (default 85% of the
- * screen) high. Content without a background gets a rounded card.
- */
 public class CenterPopupView extends BasePopupView {
     protected PopupContainer centerPopupContainer;
 

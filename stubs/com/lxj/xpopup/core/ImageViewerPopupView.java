@@ -1,3 +1,12 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: a full-screen black image viewer.
+ * A ViewPager (field pager, built in code) shows one ImageView per entry of the image list, filled
+ * through the XPopupImageLoader, starting at the position given to setSrcView. A subclass layout
+ * (getImplLayoutId) is laid over the pager as its menus and needs no pager of its own; without
+ * one, a page counter and a save button are shown (isShowIndicator / isShowSaveButton). Tapping an
+ * image calls onRelease(), which dismisses. Paging reports to the OnSrcViewUpdateListener. No zoom,
+ * no open/close animation from the source view.
+ */
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -19,15 +28,6 @@ import com.lxj.xpopup.util.XPopupUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: a full-screen black image viewer.
- * A ViewPager (field pager, built in code) shows one ImageView per entry of the image list, filled
- * through the XPopupImageLoader, starting at the position given to setSrcView. A subclass layout
- * (getImplLayoutId) is laid over the pager as its menus and needs no pager of its own; without
- * one, a page counter and a save button are shown (isShowIndicator / isShowSaveButton). Tapping an
- * image calls onRelease(), which dismisses. Paging reports to the OnSrcViewUpdateListener. No zoom,
- * no open/close animation from the source view.
- */
 public class ImageViewerPopupView extends BasePopupView implements View.OnClickListener {
     protected PopupContainer photoViewContainer;
     protected ViewPager pager;

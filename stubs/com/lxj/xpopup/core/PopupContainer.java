@@ -1,13 +1,13 @@
-package com.lxj.xpopup.core;
-
-import android.content.Context;
-import android.widget.FrameLayout;
-
 /*
  * Stand-in for XPopup (com.lxj.xpopup), not the real library: the frame that holds a popup's
  * content, capped at a maximum width and height, and absorbing taps so they do not reach the
  * backdrop.
  */
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
 class PopupContainer extends FrameLayout {
     int maxWidth;
     int maxHeight;

@@ -1,11 +1,11 @@
-package com.lxj.xpopup.core;
-
-import android.view.View;
-
 /*
  * Stand-in for XPopup (com.lxj.xpopup), not the real library: the options an XPopup.Builder
  * collects and hands to the popup it builds.
  */
+package com.lxj.xpopup.core;
+
+import android.view.View;
+
 public class PopupInfo {
     public Boolean isDismissOnBackPressed = true;
     public Boolean isDismissOnTouchOutside = true;

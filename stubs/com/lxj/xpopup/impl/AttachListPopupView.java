@@ -1,3 +1,8 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: a small list of strings (optional
+ * icons) shown next to the atView; tapping one reports it to the OnSelectListener. Custom row
+ * layouts (bindLayoutId / bindItemLayoutId) are not supported; the built-in rows are used.
+ */
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.view.ViewGroup;
 import com.lxj.xpopup.core.AttachPopupView;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: a small list of strings (optional
- * icons) shown next to the atView; tapping one reports it to the OnSelectListener. Custom row
- * layouts (bindLayoutId / bindItemLayoutId) are not supported; the built-in rows are used.
- */
 public class AttachListPopupView extends AttachPopupView {
     private String[] data;
     private int[] iconIds;

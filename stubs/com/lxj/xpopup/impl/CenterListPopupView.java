@@ -1,3 +1,7 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: a centred card with an optional
+ * title and a list of strings; tapping one reports it to the OnSelectListener.
+ */
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.view.ViewGroup;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: a centred card with an optional
- * title and a list of strings; tapping one reports it to the OnSelectListener.
- */
 public class CenterListPopupView extends CenterPopupView {
     private CharSequence title;
     private String[] data;

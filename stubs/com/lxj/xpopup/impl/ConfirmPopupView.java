@@ -1,3 +1,8 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: a centred dialog with a title, a
+ * message and cancel / confirm buttons. Cancel dismisses and calls the OnCancelListener; confirm
+ * calls the OnConfirmListener and dismisses when autoDismiss (the default).
+ */
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -15,11 +20,6 @@ import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: a centred dialog with a title, a
- * message and cancel / confirm buttons. Cancel dismisses and calls the OnCancelListener; confirm
- * calls the OnConfirmListener and dismisses when autoDismiss (the default).
- */
 public class ConfirmPopupView extends CenterPopupView {
     CharSequence title;
     CharSequence content;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: builds the rows of the list popups
+ * (one TextView per string, optional left icon); a tap reports onSelect(position, text) and
+ * dismisses the popup when autoDismiss (the default).
+ */
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -13,11 +18,6 @@ import android.widget.TextView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: builds the rows of the list popups
- * (one TextView per string, optional left icon); a tap reports onSelect(position, text) and
- * dismisses the popup when autoDismiss (the default).
- */
 final class ListItems {
     private ListItems() {
     }

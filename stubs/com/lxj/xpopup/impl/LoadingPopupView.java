@@ -1,3 +1,7 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: a centred dark card with a spinning
+ * progress bar and an optional title under it (setTitle changes it while shown).
+ */
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -14,10 +18,6 @@ import android.widget.TextView;
 
 import com.lxj.xpopup.core.CenterPopupView;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: a centred dark card with a spinning
- * progress bar and an optional title under it (setTitle changes it while shown).
- */
 public class LoadingPopupView extends CenterPopupView {
     private CharSequence title;
     private TextView titleView;

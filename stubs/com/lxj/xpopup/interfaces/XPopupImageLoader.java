@@ -1,3 +1,7 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: how the image viewer loads a page's
+ * image into an ImageView, and how a picture is fetched as a file for saving.
+ */
 package com.lxj.xpopup.interfaces;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: how the image viewer loads a page's
- * image into an ImageView, and how a picture is fetched as a file for saving.
- */
 public interface XPopupImageLoader {
     void loadImage(int position, Object uri, ImageView imageView);
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: the image viewer's loader backed by
+ * Glide (served): loadImage puts the picture into the ImageView, getImageFile downloads it into
+ * Glide's cache and returns that file (blocking; off the main thread).
+ */
 package com.lxj.xpopup.util;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import com.lxj.xpopup.interfaces.XPopupImageLoader;
 
 import java.io.File;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: the image viewer's loader backed by
- * Glide (served): loadImage puts the picture into the ImageView, getImageFile downloads it into
- * Glide's cache and returns that file (blocking; off the main thread).
- */
 public class SmartGlideImageLoader implements XPopupImageLoader {
 
     public SmartGlideImageLoader() {

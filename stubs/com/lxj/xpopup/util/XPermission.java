@@ -1,3 +1,11 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: runtime-permission helper. The
+ * group name "STORAGE" stands for the external-storage permissions, which Android 10+ no longer
+ * needs for adding pictures through MediaStore (granted at once there); other strings are taken as
+ * permission names. Permissions already held report onGranted; missing ones are requested through
+ * a headless fragment of the FragmentActivity and reported when the user answered. Without a
+ * FragmentActivity, missing permissions report onDenied.
+ */
 package com.lxj.xpopup.util;
 
 import android.Manifest;
@@ -14,14 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: runtime-permission helper. The
- * group name "STORAGE" stands for the external-storage permissions, which Android 10+ no longer
- * needs for adding pictures through MediaStore (granted at once there); other strings are taken as
- * permission names. Permissions already held report onGranted; missing ones are requested through
- * a headless fragment of the FragmentActivity and reported when the user answered. Without a
- * FragmentActivity, missing permissions report onDenied.
- */
 public final class XPermission {
     private final Context context;
     private final List<String> permissions = new ArrayList<>();

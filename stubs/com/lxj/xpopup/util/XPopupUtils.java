@@ -1,3 +1,10 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: screen height, and saving a
+ * picture to the device album. saveBmpToAlbum fetches the image as a file through the
+ * XPopupImageLoader on a background thread, copies it into Pictures (MediaStore on Android 10+,
+ * the public Pictures folder before), and hands the saved location (content Uri or file path) to
+ * the callback on the main thread. On failure it logs and does not call back.
+ */
 package com.lxj.xpopup.util;
 
 import android.content.ContentResolver;
@@ -22,13 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: screen height, and saving a
- * picture to the device album. saveBmpToAlbum fetches the image as a file through the
- * XPopupImageLoader on a background thread, copies it into Pictures (MediaStore on Android 10+,
- * the public Pictures folder before), and hands the saved location (content Uri or file path) to
- * the callback on the main thread. On failure it logs and does not call back.
- */
 public class XPopupUtils {
     private static final String TAG = "XPopupUtils";
 

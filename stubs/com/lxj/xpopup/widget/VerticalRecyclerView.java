@@ -1,3 +1,7 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), not the real library: a RecyclerView that lays its items
+ * out in one vertical list (no divider).
+ */
 package com.lxj.xpopup.widget;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-/*
- * Stand-in for XPopup (com.lxj.xpopup), not the real library: a RecyclerView that lays its items
- * out in one vertical list (no divider).
- */
 public class VerticalRecyclerView extends RecyclerView {
     public VerticalRecyclerView(Context context) {
         this(context, null);

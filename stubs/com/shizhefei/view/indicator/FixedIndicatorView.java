@@ -1,3 +1,11 @@
+/*
+ * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: a
+ * horizontal LinearLayout with one equally wide tab per adapter item (views from the adapter,
+ * reused on rebuild). Tapping a tab selects it and tells the OnItemSelectedListener (the
+ * IndicatorViewPager then turns the pager). The selected tab is setSelected(true) (so
+ * state_selected drawables switch) and styled by the OnTransitionListener; an optional ScrollBar is
+ * drawn under it and slides along while the pager is dragged.
+ */
 package com.shizhefei.view.indicator;
 
 import android.content.Context;
@@ -13,14 +21,6 @@ import com.shizhefei.view.indicator.slidebar.ScrollBar;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: a
- * horizontal LinearLayout with one equally wide tab per adapter item (views from the adapter,
- * reused on rebuild). Tapping a tab selects it and tells the OnItemSelectedListener (the
- * IndicatorViewPager then turns the pager). The selected tab is setSelected(true) (so
- * state_selected drawables switch) and styled by the OnTransitionListener; an optional ScrollBar is
- * drawn under it and slides along while the pager is dragged.
- */
 public class FixedIndicatorView extends LinearLayout implements Indicator {
     private IndicatorAdapter adapter;
     private OnTransitionListener onTransitionListener;

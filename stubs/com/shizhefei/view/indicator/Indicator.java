@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: a row of
+ * tabs built from an IndicatorAdapter, one of them selected, with an optional moving scroll bar and
+ * a listener that restyles tabs as the selection moves (OnTransitionListener).
+ */
 package com.shizhefei.view.indicator;
 
 import android.database.DataSetObservable;
@@ -7,11 +12,6 @@ import android.view.ViewGroup;
 
 import com.shizhefei.view.indicator.slidebar.ScrollBar;
 
-/*
- * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: a row of
- * tabs built from an IndicatorAdapter, one of them selected, with an optional moving scroll bar and
- * a listener that restyles tabs as the selection moves (OnTransitionListener).
- */
 public interface Indicator {
     void setOnTransitionListener(OnTransitionListener onTransitionListener);
 

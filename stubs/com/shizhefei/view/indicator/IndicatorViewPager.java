@@ -1,3 +1,10 @@
+/*
+ * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: ties an
+ * Indicator (tab row) to a ViewPager. Paging selects the matching tab and drags its scroll bar;
+ * tapping a tab turns the pager. The adapter gives both the tab views (getViewForTab) and the page
+ * fragments (getFragmentForPage, through a FragmentPagerAdapter, which sets user-visible hints so
+ * lazy fragments load when shown).
+ */
 package com.shizhefei.view.indicator;
 
 import android.view.View;
@@ -10,13 +17,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-/*
- * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: ties an
- * Indicator (tab row) to a ViewPager. Paging selects the matching tab and drags its scroll bar;
- * tapping a tab turns the pager. The adapter gives both the tab views (getViewForTab) and the page
- * fragments (getFragmentForPage, through a FragmentPagerAdapter, which sets user-visible hints so
- * lazy fragments load when shown).
- */
 public class IndicatorViewPager {
     protected Indicator indicatorView;
     protected ViewPager viewPager;

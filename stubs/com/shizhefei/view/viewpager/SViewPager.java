@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ViewPagerIndicator (com.shizhefei.view.viewpager), not the real library: a
+ * ViewPager whose swiping can be switched off with setCanScroll(false); pages then change only
+ * through setCurrentItem (e.g. from the tab indicator).
+ */
 package com.shizhefei.view.viewpager;
 
 import android.annotation.SuppressLint;
@@ -7,11 +12,6 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-/*
- * Stand-in for ViewPagerIndicator (com.shizhefei.view.viewpager), not the real library: a
- * ViewPager whose swiping can be switched off with setCanScroll(false); pages then change only
- * through setCurrentItem (e.g. from the tab indicator).
- */
 public class SViewPager extends ViewPager {
     private boolean canScroll = true;
 

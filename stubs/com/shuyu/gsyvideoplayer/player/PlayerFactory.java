@@ -1,9 +1,9 @@
-package com.shuyu.gsyvideoplayer.player;
-
 /*
  * Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer), not the real library: remembers which
  * player core the app chose. Nothing plays video here.
  */
+package com.shuyu.gsyvideoplayer.player;
+
 public class PlayerFactory {
     private static Class<? extends IPlayerManager> playManager;
 

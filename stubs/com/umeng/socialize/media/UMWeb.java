@@ -1,9 +1,9 @@
-package com.umeng.socialize.media;
-
 /*
  * Stand-in for UMeng Share (com.umeng.socialize), not the real library: a web page to share
  * (url, title, description).
  */
+package com.umeng.socialize.media;
+
 public class UMWeb {
     private final String url;
     private String title;

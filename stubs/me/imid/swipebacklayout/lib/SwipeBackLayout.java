@@ -1,3 +1,9 @@
+/*
+ * Stand-in for SwipeBackLayout (me.imid.swipebacklayout.lib), not the real library; made with its
+ * activity as context. It is not put into the activity's view tree, so there is no edge-swipe
+ * gesture (setEnableGesture only records the wish). scrollToFinishActivity slides the activity's
+ * content out to the right and then finishes the activity.
+ */
 package me.imid.swipebacklayout.lib;
 
 import android.app.Activity;
@@ -6,12 +12,6 @@ import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/*
- * Stand-in for SwipeBackLayout (me.imid.swipebacklayout.lib), not the real library; made with its
- * activity as context. It is not put into the activity's view tree, so there is no edge-swipe
- * gesture (setEnableGesture only records the wish). scrollToFinishActivity slides the activity's
- * content out to the right and then finishes the activity.
- */
 public class SwipeBackLayout extends FrameLayout {
     private boolean enableGesture = true;
 

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for SwipeBackLayout (me.imid.swipebacklayout.lib), not the real library: makes the
+ * activity's window translucent (Activity.setTranslucent, Android 11+; earlier versions have no
+ * public API for it and nothing changes).
+ */
 package me.imid.swipebacklayout.lib;
 
 import android.app.Activity;
 import android.os.Build;
 import android.util.Log;
 
-/*
- * Stand-in for SwipeBackLayout (me.imid.swipebacklayout.lib), not the real library: makes the
- * activity's window translucent (Activity.setTranslucent, Android 11+; earlier versions have no
- * public API for it and nothing changes).
- */
 public class Utils {
     private Utils() {
     }

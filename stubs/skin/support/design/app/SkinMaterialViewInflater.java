@@ -1,3 +1,8 @@
+/*
+ * Stand-in for skin-support (skin.support, Material views), not the real library. No skin packages
+ * are available here, so it makes no skinnable views: createView returns null and the normal
+ * inflater builds the view.
+ */
 package skin.support.design.app;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.view.View;
 
 import skin.support.app.SkinLayoutInflater;
 
-/*
- * Stand-in for skin-support (skin.support, Material views), not the real library. No skin packages
- * are available here, so it makes no skinnable views: createView returns null and the normal
- * inflater builds the view.
- */
 public class SkinMaterialViewInflater implements SkinLayoutInflater {
     public SkinMaterialViewInflater() {
     }

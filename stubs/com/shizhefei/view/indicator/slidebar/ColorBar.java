@@ -1,12 +1,12 @@
+/*
+ * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: a plain
+ * coloured bar, as wide as the tab and `height` px high, drawn at the bottom of the selected tab.
+ */
 package com.shizhefei.view.indicator.slidebar;
 
 import android.content.Context;
 import android.view.View;
 
-/*
- * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: a plain
- * coloured bar, as wide as the tab and `height` px high, drawn at the bottom of the selected tab.
- */
 public class ColorBar implements ScrollBar {
     private final View view;
     private final int height;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: gives a
+ * tab's TextView the selected or unselected text colour and size (sizes in sp), blending the two
+ * while the selection moves between tabs.
+ */
 package com.shizhefei.view.indicator.transition;
 
 import android.animation.ArgbEvaluator;
@@ -6,11 +11,6 @@ import android.widget.TextView;
 
 import com.shizhefei.view.indicator.Indicator;
 
-/*
- * Stand-in for ViewPagerIndicator (com.shizhefei.view.indicator), not the real library: gives a
- * tab's TextView the selected or unselected text colour and size (sizes in sp), blending the two
- * while the selection moves between tabs.
- */
 public class OnTransitionTextListener implements Indicator.OnTransitionListener {
     private final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
     private boolean hasColor;

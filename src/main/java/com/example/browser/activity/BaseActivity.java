@@ -9,16 +9,15 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 
 import com.example.browser.R;
-import com.example.threelibrary.DActivity;
 import com.gyf.immersionbar.ImmersionBar;
 
-import theme.ThemeManager;
+import skin.support.SkinCompatManager;
 
 /**
  * 基础活动
  */
 @SuppressLint("Registered")
-public class BaseActivity extends DActivity {
+public class BaseActivity extends com.example.threelibrary.BaseActivity {
     private SharedPreferences prefs;
     private boolean darkMode;
 
@@ -67,11 +66,11 @@ public class BaseActivity extends DActivity {
         if (prefs.getBoolean("dark_mode_follow_system", true)) {
             if (isNightMode()) {
                 // 切换为夜间模式
-                ThemeManager.getInstance().loadTheme("dark", 1);
+                SkinCompatManager.getInstance().loadSkin("dark", 1);
                 darkMode = true;
             } else {
                 // 切换为日间模式
-                ThemeManager.getInstance().restoreDefaultTheme();
+                SkinCompatManager.getInstance().restoreDefaultTheme();
                 darkMode = false;
             }
             // Runs after darkMode is updated so the bars match the newly loaded theme.
@@ -86,7 +85,7 @@ public class BaseActivity extends DActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCollector.addActivity(this);
+        ActivityStack.addActivity(this);
         // prefs must be assigned here before onConfigurationChanged reads it.
         prefs = getSharedPreferences("MEIWEI", MODE_PRIVATE);
         darkMode = prefs.getBoolean(
@@ -97,6 +96,6 @@ public class BaseActivity extends DActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.removeActivity(this);
+        ActivityStack.removeActivity(this);
     }
 }

@@ -64,8 +64,12 @@ public class BrowserBaseActivity extends DarkModeActivity {
 
     /** Page of a new tab; the tab list shows it as "输入搜索内容". */
     private static final String BLANK_PAGE = "about:blank";
-    /** Address-bar text that is neither a URL nor a host name is searched for here. */
-    private static final String SEARCH_URL = "https://www.baidu.com/s?wd=";
+    /**
+     * Address-bar text that is neither a URL nor a host name is searched for at this path of the
+     * app's own server (TrStatic.webRootUrl, from the one server setting in AppConfig2), so the
+     * browser never sends typed text to an outside search engine.
+     */
+    private static final String SEARCH_PATH = "/search?wd=";
     private static final String PREFS = "MEIWEI";
     private static final String KEY_HISTORY = "browser_history";
     private static final String KEY_BOOKMARKS = "browser_bookmarks";
@@ -311,10 +315,11 @@ public class BrowserBaseActivity extends DarkModeActivity {
         if (!input.contains(" ") && input.matches("^[^/]+\\.[a-zA-Z]{2,}(:\\d+)?(/.*)?$")) {
             return "https://" + input;
         }
+        String searchUrl = TrStatic.webRootUrl + SEARCH_PATH;
         try {
-            return SEARCH_URL + URLEncoder.encode(input, "UTF-8");
+            return searchUrl + URLEncoder.encode(input, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return SEARCH_URL + input;
+            return searchUrl + input;
         }
     }
 

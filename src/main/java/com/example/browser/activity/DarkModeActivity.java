@@ -6,13 +6,13 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.l_2;
+import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 
 import com.example.browser.R;
 import com.example.threelibrary.BaseActivity;
 import com.gyf.immersionbar.ImmersionBar;
 
-import theme.ThemeManager;
+import skin.support.SkinCompatManager;
 
 /**
  * Joins ActivityStack for its lifetime and keeps the status bar in step with the stored or system
@@ -29,15 +29,15 @@ public class DarkModeActivity extends BaseActivity {
      */
     private void applyStatusBar() {
         if (darkMode) {
-            ImmersionBar.n0(this).
-                    f0(R.color.colorPrimaryDark_dark).
-                    O(R.color.colorPrimaryDark_dark).
-                    c(true).E();
+            ImmersionBar.with(this).
+                    statusBarColor(R.color.colorPrimaryDark_dark).
+                    navigationBarColor(R.color.colorPrimaryDark_dark).
+                    autoDarkModeEnable(true).init();
         } else {
-            ImmersionBar.n0(this).
-                    f0(R.color.colorPrimaryDark).
-                    O(R.color.colorPrimaryDark).
-                    c(true).E();
+            ImmersionBar.with(this).
+                    statusBarColor(R.color.colorPrimaryDark).
+                    navigationBarColor(R.color.colorPrimaryDark).
+                    autoDarkModeEnable(true).init();
         }
     }
 
@@ -51,7 +51,7 @@ public class DarkModeActivity extends BaseActivity {
 
     @Override
     public AppCompatDelegate getDelegate() {
-        return l_2.T0(this, this);
+        return SkinAppCompatDelegateImpl.get(this, this);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class DarkModeActivity extends BaseActivity {
         // and is written back to "dark_mode".
         if (preferences.getBoolean("dark_mode_follow_system", true)) {
             if (isSystemDarkMode()) {
-                ThemeManager.getInstance().loadTheme("dark", 1);
+                SkinCompatManager.getInstance().loadSkin("dark", 1);
                 darkMode = true;
             } else {
-                ThemeManager.getInstance().restoreDefaultTheme();
+                SkinCompatManager.getInstance().restoreDefaultTheme();
                 darkMode = false;
             }
             applyStatusBar();

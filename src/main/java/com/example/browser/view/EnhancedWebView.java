@@ -76,12 +76,12 @@ public class EnhancedWebView extends WebView implements NestedScrollingChild {
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return this.scrollingChildHelper.k();
+        return this.scrollingChildHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return this.scrollingChildHelper.m();
+        return this.scrollingChildHelper.isNestedScrollingEnabled();
     }
 
     /**
@@ -177,11 +177,11 @@ public class EnhancedWebView extends WebView implements NestedScrollingChild {
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return this.scrollingChildHelper.p(axes);
+        return this.scrollingChildHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        this.scrollingChildHelper.r();
+        this.scrollingChildHelper.stopNestedScroll();
     }
 }

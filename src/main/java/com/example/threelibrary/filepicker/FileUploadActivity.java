@@ -19,12 +19,12 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
-import fc.ToastUtil;
+import toast.ToastUtil;
 
-import nb.DialogFactory;
+import com.lxj.xpopup.XPopup;
 
-import qb.CancelListener;
-import qb.ConfirmListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,15 +98,15 @@ public class FileUploadActivity extends BaseActivity {
         }
 
         if (publishMode == 1) {
-            loadingPopup = (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity)
-                    .dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频上传中").O();
+            loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity)
+                    .dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频上传中").show();
             // The order matters: index 0 is the video and index 1 the cover. publishSquare reads
             // uploadedUrls.get(0) as videoUrl and get(1) as cover.
             imagePaths.add(videoPath);
             imagePaths.add(videoCover);
         } else {
-            loadingPopup = (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity)
-                    .dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("文件上传中").O();
+            loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity)
+                    .dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("文件上传中").show();
             if (null != pics && !pics.equals("")) {
                 // "a.jpg,b.jpg" gives two paths. A null or empty string adds none.
                 for (String path : pics.split(",")) {
@@ -205,7 +205,7 @@ public class FileUploadActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (percent > 0) {
-                            loadingPopup.b0("图片上传中 " + percent + "%");
+                            loadingPopup.setTitle("图片上传中 " + percent + "%");
                         }
                     }
                 }, 200);
@@ -220,7 +220,7 @@ public class FileUploadActivity extends BaseActivity {
                                 compareTo(Integer.parseInt(m2.get("key").toString()));
                     }
                 });
-                loading.u();
+                loading.dismiss();
                 for (Map<String, Object> m : uploadedResults) {
                     uploadedUrls.add(m.get("url").toString());
                 }
@@ -250,31 +250,31 @@ public class FileUploadActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (null != loadingPopup && loadingPopup.G()) {
+            if (null != loadingPopup && loadingPopup.isShow()) {
                 // The ConfirmListener path only calls O() on the popup after 200 ms and leaves the
                 // uploads running. The CancelListener path ends with cancelResult.
-                new DialogFactory.PopupBuilder(thisActivity).asConfirm("提示", "是否取消上传图片", "取消上传", "继续等待", new ConfirmListener() {
+                new XPopup.Builder(thisActivity).asConfirm("提示", "是否取消上传图片", "取消上传", "继续等待", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingPopup.O();
+                                loadingPopup.show();
                             }
                         }, 200);
                     }
-                }, new CancelListener() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingPopup.u();
+                                loadingPopup.dismiss();
                                 cancelResult();
                             }
                         }, 200);
                     }
-                }, false).O();
+                }, false).show();
                 // Back is never passed to super, whichever branch runs.
                 return false;
             }
@@ -318,7 +318,7 @@ public class FileUploadActivity extends BaseActivity {
 
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 // Only results of type 2 are parsed. onFinished still finishes the activity 200 ms
                 // later whatever the outcome.
                 if(type == 2){
@@ -326,14 +326,14 @@ public class FileUploadActivity extends BaseActivity {
                     if (resultBean.getTypeCode() == 1) {
                         SquareBean cb = (SquareBean) resultBean.getData();
                         if (null != loadingPopup) {
-                            loadingPopup.u();
+                            loadingPopup.dismiss();
                         }
                         Intent intent = new Intent();
                         Bundle b = new Bundle();
                         b.putBoolean("result", true);
                         intent.putExtra("commentBean", cb);
                         intent.putExtras(b);
-                        EventBus.c().l(new MessageBean("publishCommentBean").setData(cb));
+                        EventBus.getDefault().post(new MessageBean("publishCommentBean").setData(cb));
                         // On success the SquareBean goes both to the caller, under "commentBean",
                         // and to EventBus as "publishCommentBean".
                         setResult(2003, intent);

@@ -7,7 +7,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.UpCompletionHandler;
 
-import fc.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -89,7 +89,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String s, int typeCode) {
+            public void onSuccess(String s, int typeCode) {
                 if (typeCode == 1) {
                     return;
                 }
@@ -176,8 +176,8 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TrStatic.logVerbose("销毁了");
-        TrStatic.getAppComponent().release();
+        TrStatic.logDebug("销毁了");
+        TrStatic.getAppComponent().cancelSmsHandlers();
     }
     private class BindCountdownTimer extends CountDownTimer {
 
@@ -230,7 +230,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
      * @param tel  手机号
      */
     public void requestSmsCode(String area, String tel) {
-        TrStatic.getAppComponent().sendSms(area,tel);
+        TrStatic.getAppComponent().sendVerificationCode(area,tel);
     }
 
     /**
@@ -241,6 +241,6 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
      * @param code 验证码
      */
     public void submitVerifyCode(final String area, final String tel, String code) {
-        TrStatic.getAppComponent().verifyCode(area,tel,code,10003);
+        TrStatic.getAppComponent().submitVerificationCode(area,tel,code,10003);
     }
 }

@@ -86,11 +86,11 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
         params.addQueryStringParameter("uuid",TrStatic.getUuid());
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String s, int typeCode) {
+            public void onSuccess(String s, int typeCode) {
                 ResultBean beanResult = ResultParser.parseBean(s, UserInfo.class);
                 if (beanResult.getTypeCode() == 1) {
                     TrStatic.logout();
-                    TrStatic.showTip("注销成功");
+                    TrStatic.showToast("注销成功");
                     EventBus.getDefault().post(new MessageBean().setCode(10009));
                     x.task().postDelayed(new Runnable() {
                         @Override
@@ -177,8 +177,8 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TrStatic.logVerbose("销毁了");
-        TrStatic.getAppComponent().release();
+        TrStatic.logDebug("销毁了");
+        TrStatic.getAppComponent().cancelSmsHandlers();
     }
 
     private class CancelCountdownTimer extends CountDownTimer {
@@ -231,7 +231,7 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
      * @param tel  手机号
      */
     public void requestSmsCode(String area, String tel) {
-        TrStatic.getAppComponent().sendSms(area, tel);
+        TrStatic.getAppComponent().sendVerificationCode(area, tel);
     }
 
     /**
@@ -242,6 +242,6 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
      * @param code 验证码
      */
     public void submitVerifyCode(final String area, final String tel, String code) {
-        TrStatic.getAppComponent().verifyCode(area,tel,code,10003);
+        TrStatic.getAppComponent().submitVerificationCode(area,tel,code,10003);
     }
 }

@@ -12,8 +12,8 @@ import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.UserInfo;
-import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.PhoneUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.gyf.immersionbar.ImmersionBar;
@@ -23,7 +23,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
     EditText telEditText,passwordEditText,codeEditText;
     TextView loginLink;
     @Override
-    public void doEvent(EventMessage eventMessage) {
+    public void doEvent(MessageBean eventMessage) {
         // 10006: the verification code was accepted
         if (eventMessage.getCode() == 10006) {
             resetPassword();
@@ -31,7 +31,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
         super.doEvent(eventMessage);
     }
     public void sendVerifyCode () {
-        if (!PhoneUtils.isPhoneNumber(telEditText.getText().toString())) {
+        if (!PhoneUtils.isMobile(telEditText.getText().toString())) {
             TrStatic.showToastWithContext(this, "请输入正确的手机号");
             return;
         }
@@ -41,7 +41,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initViews () {
-        ImmersionBar.n0(this).k(true).f0(R.color.main).E();
+        ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.main).init();
         sendCodeButton = (Button) this.$(R.id.btn_djs);
         telEditText = (EditText) this.$(R.id.tel);
         passwordEditText = (EditText) this.$(R.id.password);
@@ -133,7 +133,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String arg0) {
-                ResultBean resultBean = JsonParser.parseBean(arg0, UserInfo.class);
+                ResultBean resultBean = ResultParser.parseBean(arg0, UserInfo.class);
                 int type = resultBean.getTypeCode();
                 if (type == 1) {
 
@@ -151,7 +151,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
         });
     }
     public void sendSmsCode (String areaCode, String tel) {
-        TrStatic.getAppComponent().requestSmsCode(areaCode, tel);
+        TrStatic.getAppComponent().sendVerificationCode(areaCode, tel);
     }
     public void validateAndSubmit () {
         if ("".equals(telEditText.getText().toString().trim())) {
@@ -169,6 +169,6 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
         submitResetRequest ("86", telEditText.getText().toString(), codeEditText.getText().toString());
     }
     public void submitResetRequest (String areaCode, String tel, String code) {
-        TrStatic.getAppComponent().verifySmsCode(areaCode, tel, code, 10006);
+        TrStatic.getAppComponent().submitVerificationCode(areaCode, tel, code, 10006);
     }
 }

@@ -44,8 +44,8 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import permission.PermissionCompat;
-import picker.MediaSelector;
+import androidx.core.content.ContextCompat;
+import com.luck.picture.lib.PictureSelector;
 
 public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -71,7 +71,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     private void checkPermission() {
 
         //检查存储权限是否被授权，未授权则申请
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.d("mama", "权限");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -98,21 +98,21 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         switch (requestCode) {
             case 188:
                 // 图片选择结果回调
-                List<LocalMedia> selectList = MediaSelector.obtainResult(data);
+                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList == null || selectList.size() == 0) {
 
-                    TrStatic.showToastDefault("头像选择错误");
+                    TrStatic.showToast("头像选择错误");
                     return;
                 }
                 if (resultCode == RESULT_OK) {
 
 
 
-                    if (StringUtils.isBlank(selectList.get(0).w())) {
+                    if (StringUtils.isBlank(selectList.get(0).getCompressPath())) {
 
-                        selectedImagePath = selectList.get(0).G();
+                        selectedImagePath = selectList.get(0).getPath();
                     } else {
-                        selectedImagePath = selectList.get(0).w();
+                        selectedImagePath = selectList.get(0).getCompressPath();
                     }
                     loading.show();
                     if (qiniuToken == null || qiniuToken.equals("")) { //token获取失败
@@ -168,7 +168,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
         } else if (v.getId() == R.id.my_cun) {
             if (TrStatic.checkLogin(true)) {
-                AppNavigator.openMyCun(null);
+                AppNavigator.openChurch(null);
             }
 
         }
@@ -264,7 +264,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(String result) {
                 ResultBean resultBean = ResultParser.parseBean(result, UserInfo.class);
                 if (resultBean.getTypeCode() == 1) {
-                    EventBus.getDefault().l(new MessageBean("myinfoChange"));
+                    EventBus.getDefault().post(new MessageBean("myinfoChange"));
                     UserInfo userInfo = (UserInfo) resultBean.getData();
                     JsonPrefs.putObject(thisActivity, "userinfo", userInfo);
                     TrStatic.showToastWithContext(thisActivity, "修改成功");
@@ -342,17 +342,17 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         sexSpinner.setSelection(userInfo.getSex());
         birthdayText.setText(userInfo.getBirthday());
         TrStatic.loadImageDefault(avatarImage, userInfo.getAvatar());
-        if (TrStatic.getSuperBeans() != null && TrStatic.getSuperBeans().size() > 0) {
-            myCunView.c0(((SuperBean) TrStatic.getSuperBeans().get(0)).getName());
+        if (TrStatic.getCunList() != null && TrStatic.getCunList().size() > 0) {
+            myCunView.setRightString(((SuperBean) TrStatic.getCunList().get(0)).getName());
         }
 
     }
 
     public void initViews() {
         ImmersionBar.with(this)
-                .k(true)
-                .f0(R.color.main)
-                .E();
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.main)
+                .init();
         birthdayText = (TextView) findViewById(R.id.daySelect);
         nicknameText = (TextView) findViewById(R.id.nickname);
         TextView btn = (TextView) findViewById(R.id.birthday);

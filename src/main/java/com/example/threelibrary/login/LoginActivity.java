@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.NormalWebViewActivity;
+import com.example.JustWebViewActivity;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {  //点击文字执行的方法
-                Intent intent = new Intent(thisActivity, NormalWebViewActivity.class);
+                Intent intent = new Intent(thisActivity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String skipText = "";
                 if ((TrStatic.platformId.equals("1") || TrStatic.platformId.equals("3") || TrStatic.platformId.equals("7"))
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(thisActivity, NormalWebViewActivity.class);
+                Intent intent = new Intent(thisActivity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String skipText = "";
                 if ((TrStatic.platformId.equals("1") || TrStatic.platformId.equals("3") || TrStatic.platformId.equals("7"))
@@ -135,9 +135,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     //初始化控件
     public void initViews() {
         ImmersionBar.with(this)
-                .k(true)
-                .f0(R.color.main)
-                .E();
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.main)
+                .init();
 
         telInput = (EditText) $(R.id.tel);
         passwordInput = (EditText) $(R.id.password);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.NormalWebViewActivity;
+import com.example.JustWebViewActivity;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
@@ -38,7 +38,7 @@ import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.HashMap;
 
-import dialog.DialogClickListener;
+import com.orhanobut.dialogplus.OnClickListener;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void showNicknameDialog() {
         nicknameDialog = DialogPlus.newDialog(thisActivity)
                 .setContentHolder(new ViewHolder(R.layout.login_add_nickname))
-                .C(new DialogClickListener() {
+                .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         if (view.getId() == R.id.dialog_close) {
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                             }else{
                                                 TrStatic.showToastWithContext(RegisterActivity.this,res.getMsg());
                                             }
-                                            nicknameDialog.l();
+                                            nicknameDialog.dismiss();
                                             finish();
                                         }
 
@@ -128,8 +128,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     });
                         }
                     }
-                }).x(false).y(R.drawable.login_radius).B(17).A(false).a();
-        nicknameDialog.v();
+                }).setCancelable(false).setContentBackgroundResource(R.drawable.login_radius).setGravity(17).setExpanded(false).create();
+        nicknameDialog.show();
     }
 
     HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             TrStatic.showToast("请先勾选同意后再进行获取验证码");
             return;
         }
-        if (!PhoneUtils.isPhoneNumber(phoneEdit.getText().toString())) {
+        if (!PhoneUtils.isMobile(phoneEdit.getText().toString())) {
             TrStatic.showToastWithContext(this, "请输入正确的手机号");
             return;
         }
@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         sp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(thisActivity, NormalWebViewActivity.class);
+                Intent intent = new Intent(thisActivity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String url = "";
                 if ((TrStatic.platformId.equals("1") || TrStatic.platformId.equals("3") || TrStatic.platformId.equals("7")) && "xiaomi".equals(TrStatic.getChannel())
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         sp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(thisActivity, NormalWebViewActivity.class);
+                Intent intent = new Intent(thisActivity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String url = "";
                 if ((TrStatic.platformId.equals("1") || TrStatic.platformId.equals("3") || TrStatic.platformId.equals("7")) && "xiaomi".equals(TrStatic.getChannel())
@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 finish();
             }
             if (msg.what == 0) {
-                TrStatic.showTip("验证码有误");
+                TrStatic.showToast("验证码有误");
             }
             super.handleMessage(msg);
         }
@@ -258,13 +258,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TrStatic.logVerbose("销毁了");
-        TrStatic.getAppComponent().release();
+        TrStatic.logDebug("销毁了");
+        TrStatic.getAppComponent().cancelSmsHandlers();
     }
 
     public void initViews() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.k(true).f0(R.color.main).E();
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.main).init();
 
         codeButton = $(R.id.btn_djs);
         phoneEdit = $(R.id.tel);
@@ -318,7 +318,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //请求验证码
     public void requestSmsCode(String serve_code, String phone) {
-        TrStatic.getAppComponent().sendVerifyCode(serve_code,phone);
+        TrStatic.getAppComponent().sendVerificationCode(serve_code,phone);
     }
 
     /**
@@ -354,8 +354,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     public void registerAccount(String serve_code, String phone, String verify_code) {
 
-        TrStatic.logVerbose("错误了1");
-        TrStatic.getAppComponent().submitRegister(serve_code,phone,verify_code,10005);
+        TrStatic.logDebug("错误了1");
+        TrStatic.getAppComponent().submitVerificationCode(serve_code,phone,verify_code,10005);
     }
 
     /**

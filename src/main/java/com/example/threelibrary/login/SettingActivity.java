@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void doEvent(MessageBean<Object> event) {
+    public void doEvent(MessageBean event) {
         // Event 10004 carries a ready-made Message that is forwarded as is, so its what and obj
         // must follow the handler's codes above.
         if (event.getCode() == 10004) {

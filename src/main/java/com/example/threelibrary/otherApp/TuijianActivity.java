@@ -22,7 +22,7 @@ import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.CodecUtils;
-import com.example.threelibrary.util.DensityUtil;
+import com.example.threelibrary.util.ScreenUtils;
 import com.example.threelibrary.util.DownloadTask2;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
@@ -38,8 +38,8 @@ import org.xutils.x;
 
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
-import zc.f_2;
-import bd.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 public class TuijianActivity extends BaseActivity {
 
@@ -126,7 +126,7 @@ public class TuijianActivity extends BaseActivity {
              * @return      layoutId
              */
             @Override
-            protected int getLayoutId(SuperBean.ImgListBean data) {
+            protected int getItemLayoutId(SuperBean.ImgListBean data) {
                 return R.layout.remen2;
             }
             @Override
@@ -137,25 +137,25 @@ public class TuijianActivity extends BaseActivity {
                     holder.setText(R.id.app_info_text,data.getText());
                     // The image width is 4/5 of the screen width, multiplied before dividing. For
                     // example, 1080 px gives 864 px.
-                    holder.loadImage(R.id.remen_img,data.getUrl(), activity,DensityUtil.getScreenWidth(TuijianActivity.this.context)*4/5);
+                    holder.loadImage(R.id.remen_img,data.getUrl(), activity,ScreenUtils.getScreenWidth()*4/5);
                 }
 
             }
         };
 
         recyclerView.setAdapter(adapter);
-        f_2 refreshLayout = (f_2) findViewById(R.id.refreshLayout);
-        refreshLayout.p(new e_2() {
+        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void g(final f_2 refreshLayout) {
+            public void onLoadMore(final RefreshLayout refreshLayout) {
                 // 结束下拉刷新。
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (loading)
-                            refreshLayout.e();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         page++;
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                 }, 0);
             }

@@ -42,19 +42,19 @@ import app.upload.GrowPhotoHolder;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import popup.DialogFactory;
+import com.lxj.xpopup.XPopup;
 
-import listener.CancelListener;
-import listener.ConfirmListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import ffmpeg.FFmpegUtils;
 
-import actionsheet.ActionSheet;
+import dialog.ActionSheet;
 
-import media.MediaType;
+import com.luck.picture.lib.config.PictureMimeType;
 
-import picker.MediaSelector;
-import picker.SelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectionModel;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -258,25 +258,25 @@ public class AddAlbumActivity extends BaseActivity {
     final void pickImages() {
         // Slots left, e.g. 9 - 4 = 5.
         int remainCount = maxPhotoCount - (photoPaths == null ? 0 : photoPaths.size());
-        TrStatic.openImagePicker(AddAlbumActivity.this.thisActivity, remainCount);
+        TrStatic.pickPhotos(AddAlbumActivity.this.thisActivity, remainCount);
     }
 
     /**
-     * Single selection of a 2 to 15 second clip. The result arrives as request code 4 in
+     * Single selection of a clip of up to 15 seconds. The result arrives as request code 4 in
      * onActivityResult. When called from PickTypeListener, this runs before maxPhotoCount becomes
      * 1, so remainCount uses the cap in force at that moment.
      */
     final void pickVideo() {
-        SelectionModel model = MediaSelector.create(thisActivity)
-                .openGallery(MediaType.ofVideo())
+        PictureSelectionModel model = PictureSelector.create(thisActivity)
+                .openGallery(PictureMimeType.ofVideo())
                 .selectionMode(1)
-                .maxSeconds(15)
-                .minSeconds(2);
+                .videoMaxSecond(15)
+                .videoQuality(2);
         int remainCount = maxPhotoCount - (photoPaths == null ? 0 : photoPaths.size());
-        model.maxCount(remainCount)
-                .enablePreview(true)
+        model.maxSelectNum(remainCount)
+                .isCamera(true)
                 .imageEngine(PickerConfigUtils.getImageEngine())
-                .sizeLimit(1260)
+                .recordVideoSecond(1260)
                 .forResult(4);
 
     }
@@ -291,7 +291,7 @@ public class AddAlbumActivity extends BaseActivity {
             cacheDir.mkdirs();
         }
         //清空目录下的所有文件
-        FileUtil.clearDir(cacheDir);
+        FileUtil.deleteDir(cacheDir);
         // Checked again after clearing, so the output directory exists however clearDir leaves it.
         if (!cacheDir.exists() || !cacheDir.isDirectory()) {
             cacheDir.mkdirs();
@@ -306,7 +306,7 @@ public class AddAlbumActivity extends BaseActivity {
 
         // Back and outside taps do not dismiss this popup. onKeyDown asks before anything else
         // happens.
-        loadingPopup = (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").O();
+        loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").show();
 
         FFmpegUtils.getInstance().execute(cmd, new FFmpegUtils.FFmpegCallback() {
             @Override
@@ -314,7 +314,7 @@ public class AddAlbumActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(double progress) {
+            public void onProgress(int progress) {
             }
 
             // Thumbnails are built from the compressed file, not the picked one. The grid refresh
@@ -322,7 +322,7 @@ public class AddAlbumActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 if (loadingPopup != null) {
-                    loadingPopup.u();
+                    loadingPopup.dismiss();
                 }
                 videoPath = targetFile.getPath();
 
@@ -338,7 +338,7 @@ public class AddAlbumActivity extends BaseActivity {
             @Override
             public void onFailure(String error) {
                 if (loadingPopup != null) {
-                    loadingPopup.u();
+                    loadingPopup.dismiss();
                 }
                 TrStatic.showToast(error);
                 //设置成空路径
@@ -515,7 +515,7 @@ public class AddAlbumActivity extends BaseActivity {
             tagLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppNavigator.selectCircle();
+                    AppNavigator.openCirclePicker();
                 }
             });
         } else {
@@ -534,12 +534,12 @@ public class AddAlbumActivity extends BaseActivity {
         // below let the action through.
         if (!StringUtils.isBlank(albumMId)) {
             findTextView(R.id.title).setText("编辑相册");
-            this.loading.O();
+            this.loading.show();
             RequestParams params = getDParams(TrStatic.apiBaseUrl + "/alubumMIdDetail");
             params.addQueryStringParameter("albumMId", albumMId);
-            TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+            TrStatic.requestGet(params, new TrStatic.RequestCallback() {
                 @Override
-                public void onResult(String result, int businessId) {
+                public void onSuccess(String result, int businessId) {
                     ResultBean resultBean = ResultParser.parseBean(result, AlbumBean.class);
                     album = (AlbumBean) resultBean.getData();
                     if (album != null) {
@@ -562,7 +562,7 @@ public class AddAlbumActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    loading.u();
+                    loading.dismiss();
                 }
             });
 
@@ -577,7 +577,7 @@ public class AddAlbumActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedCircle == null && needSelectTag) {
                     TrStatic.showToast("请选择要发布的圈子");
-                    AppNavigator.selectCircle();
+                    AppNavigator.openCirclePicker();
                 } else {
                     if (submitEnabled)
                         submitAlbum();
@@ -595,7 +595,7 @@ public class AddAlbumActivity extends BaseActivity {
 
                 if (selectedCircle == null && needSelectTag) {
                     TrStatic.showToast("请选择要发布的圈子");
-                    AppNavigator.selectCircle();
+                    AppNavigator.openCirclePicker();
                 } else {
                     if (submitEnabled)
                         submitAlbum();
@@ -614,22 +614,22 @@ public class AddAlbumActivity extends BaseActivity {
                     return;
                 }
                 new SweetAlertDialog(thisActivity, SweetAlertDialog.WARNING_TYPE)
-                        .q("确定要删除" + album.getName())
-                        .m("一旦删除无法恢复")
-                        .l("删除")
-                        .k(new SweetAlertDialog.OnSweetClickListener() {
+                        .setTitleText("确定要删除" + album.getName())
+                        .setContentText("一旦删除无法恢复")
+                        .setConfirmText("删除")
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                loading.O();
+                                loading.show();
                                 RequestParams params = getDParams(TrStatic.apiBaseUrl + "/delAlbum");
                                 params.addQueryStringParameter("albumMId", albumMId);
-                                TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+                                TrStatic.requestGet(params, new TrStatic.RequestCallback() {
                                     @Override
-                                    public void onResult(String result, int businessId) {
+                                    public void onSuccess(String result, int businessId) {
                                         ResultBean resultBean = ResultParser.parseBean(result, Photo.class);
                                         if (resultBean.getTypeCode() == 1) {
                                             sendEvent(10010);
-                                            sweetAlertDialog.f();
+                                            sweetAlertDialog.dismissWithAnimation();
                                             AddAlbumActivity.this.finish();
                                         }
                                     }
@@ -646,7 +646,7 @@ public class AddAlbumActivity extends BaseActivity {
 
                                     @Override
                                     public void onFinished() {
-                                        loading.u();
+                                        loading.dismiss();
                                     }
                                 });
                             }
@@ -664,7 +664,7 @@ public class AddAlbumActivity extends BaseActivity {
             case 3:
                 if (data != null) {
                     // Picked paths are appended after any already shown.
-                    ArrayList<String> paths = TrStatic.getPickedPaths(data);
+                    ArrayList<String> paths = TrStatic.getSelectedImagePaths(data);
                     photoPaths.addAll(paths);
                     gridAdapter.notifyDataSetChanged();
                 }
@@ -674,10 +674,10 @@ public class AddAlbumActivity extends BaseActivity {
                     // Reset first, so with several results the last one wins.
                     videoPath = "";
 
-                    for (LocalMedia localMedia : MediaSelector.obtainResult(data)) {
+                    for (LocalMedia localMedia : PictureSelector.obtainMultipleResult(data)) {
                         videoPath = TrStatic.getMediaPath(localMedia);
-                        videoDuration = localMedia.y();
-                        videoSize = localMedia.K();
+                        videoDuration = localMedia.getDuration();
+                        videoSize = localMedia.getSize();
 
                     }
                     // Clips below 105 size units per duration unit are used as picked; larger ones
@@ -708,21 +708,21 @@ public class AddAlbumActivity extends BaseActivity {
                 Bundle bundle = data.getExtras();
 
                 if (bundle == null) {
-                    TrStatic.showToastDefault("发布取消");
+                    TrStatic.showToast("发布取消");
                     return;
                 }
                 // Success toasts depend on whether an existing album was edited, then the screen
                 // closes. Failure keeps the form for another try.
                 if (Boolean.valueOf(bundle.getBoolean("result"))) {
                     if (StringUtils.isNotBlank(albumMId)) {
-                        TrStatic.showToastDefault("修改成功");
+                        TrStatic.showToast("修改成功");
                     } else {
-                        TrStatic.showToastDefault("创建成功");
+                        TrStatic.showToast("创建成功");
                     }
 
                     finish();
                 } else {
-                    TrStatic.showToastDefault("发布失败");
+                    TrStatic.showToast("发布失败");
                 }
                 break;
         }
@@ -762,38 +762,38 @@ public class AddAlbumActivity extends BaseActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // super is not called for back, so default back handling never runs here. The screen
-        // closes only through finish(). While loadingPopup reports G(), a confirm dialog is shown
+        // closes only through finish(). While loadingPopup reports isShow(), a confirm dialog is shown
         // instead.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (loadingPopup != null && loadingPopup.G()) {
-                DialogFactory.PopupBuilder builder = new DialogFactory.PopupBuilder(thisActivity);
-                builder.asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new ConfirmListener() {
+            if (loadingPopup != null && loadingPopup.isShow()) {
+                XPopup.Builder builder = new XPopup.Builder(thisActivity);
+                builder.asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        // The confirm listener calls O() on loadingPopup after 200 ms.
+                        // The confirm listener calls show() on loadingPopup after 200 ms.
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingPopup.O();
+                                loadingPopup.show();
                             }
                         }, 200);
                     }
-                }, new CancelListener() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        // The cancel listener calls u() on loadingPopup after 200 ms and stops the
+                        // The cancel listener calls dismiss() on loadingPopup after 200 ms and stops the
                         // conversion when the build flag is set.
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingPopup.u();
+                                loadingPopup.dismiss();
                                 if (AppApplication.buildConfig.hasRFFpmeg) {
                                     FFmpegUtils.getInstance().cancel();
                                 }
                             }
                         }, 200);
                     }
-                }, false).O();
+                }, false).show();
 
 
             } else {

@@ -14,12 +14,15 @@ import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
-import common.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,19 +100,19 @@ public class AddAlbumLoadingActivity extends BaseActivity {
             return;
         }
         if (publishMode == 1) {
-            loadingPopup = (LoadingPopupView) new nb.a_2.a_3(thisActivity)
-                    .p(false)
-                    .o(false)
-                    .l("视频上传中").O();
+            loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .asLoading("视频上传中").show();
             // Order matters: index 0 is the video and index 1 the cover, which createAlbum reads
             // back by those positions.
             pathList.add(videoPath);
             pathList.add(videoCover);
         } else {
-            loadingPopup = (LoadingPopupView) new nb.a_2.a_3(thisActivity)
-                    .p(false)
-                    .o(false)
-                    .l("图片上传中").O();
+            loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .asLoading("图片上传中").show();
             // An empty or missing list leaves pathList empty.
             if (photoList != null && !photoList.equals("")) {
                 String[] tempPathList = photoList.split(",");
@@ -129,32 +132,32 @@ public class AddAlbumLoadingActivity extends BaseActivity {
         // Back never reaches super: while the popup is showing, the user is asked to confirm
         // cancelling; otherwise the screen closes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (loadingPopup != null && loadingPopup.G()) {
-                new nb.a_2.a_3(thisActivity).h("提示", "是否取消上传图片", "取消上传", "继续等待", new qb.c_2() {
+            if (loadingPopup != null && loadingPopup.isShow()) {
+                new XPopup.Builder(thisActivity).asConfirm("提示", "是否取消上传图片", "取消上传", "继续等待", new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         // Each delayed step returns early if the activity is no longer running, so
                         // the popup is not touched after that.
                         x.task().postDelayed(new Runnable() {
                             public void run() {
                                 if(!isRunning) return;
-                                loadingPopup.O();
+                                loadingPopup.show();
                             }
                         }, 200);
                     }
-                }, new qb.a_2() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
                             public void run() {
                                 if(!isRunning) return;
-                                loadingPopup.u();
+                                loadingPopup.dismiss();
                                 // Cancelling reports result=false to the caller.
                                 finishWithFailure();
                             }
                         }, 200);
                     }
-                }, false).O();
+                }, false).show();
                 return false;
             } else {
                 finish();
@@ -179,7 +182,7 @@ public class AddAlbumLoadingActivity extends BaseActivity {
                 x.task().postDelayed(new Runnable() {
                     public void run() {
                         if(!isRunning) return;
-                        if (percent > 0) loadingPopup.b0("图片上传中 " + percent + "%");
+                        if (percent > 0) loadingPopup.setTitle("图片上传中 " + percent + "%");
                     }
                 }, 200);
             }
@@ -196,7 +199,7 @@ public class AddAlbumLoadingActivity extends BaseActivity {
                     }
                 });
                 /**拼接上传的文件**/
-                loading.u();
+                loading.dismiss();
                 for(Map<String, Object> maps : resultMaps) {
                     imageUrls.add(maps.get("url").toString());
                 }
@@ -236,23 +239,23 @@ public class AddAlbumLoadingActivity extends BaseActivity {
             params.addQueryStringParameter("sImages", sb.toString());
         }
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int what) {
+            public void onSuccess(String result, int what) {
                 // Only a response with typeCode 1 returns result=true and the created SquareBean
                 // to the caller and posts a hasAlter event.
                 if(what == 2) {
                     ResultBean beanResult = ResultParser.parseBean(result, SquareBean.class);
                     if(beanResult.getTypeCode() == 1){
                         SquareBean sq = (SquareBean)beanResult.getData();
-                        if(loadingPopup!=null) loadingPopup.u();
+                        if(loadingPopup!=null) loadingPopup.dismiss();
                         Intent lastIntent = new Intent();
                         Bundle lastBundle = new Bundle();//创建Bundle对象
                         lastBundle.putBoolean("result", true);
                         lastIntent.putExtra("commentBean", sq);
                         lastIntent.putExtras(lastBundle);//装入intent
                         setResult(2003, lastIntent);//返回给主页面
-                        org.greenrobot.eventbus.EventBus.getDefault().l(new MessageBean().setMessage("hasAlter"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageBean().setMessage("hasAlter"));
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.example.threelibrary.util.TrStatic;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
-import common.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Uploads one video-mode file and reports through ImageUploadCallback.

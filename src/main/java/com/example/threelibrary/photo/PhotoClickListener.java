@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.example.threelibrary.R;
 
-import actionsheet.ActionSheet;
+import dialog.ActionSheet;
 
 class PhotoClickListener implements View.OnClickListener {
     final int position;

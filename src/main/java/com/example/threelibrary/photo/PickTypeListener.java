@@ -2,7 +2,7 @@ package com.example.threelibrary.photo;
 
 import com.example.threelibrary.R;
 
-import actionsheet.ActionSheet;
+import dialog.ActionSheet;
 
 class PickTypeListener implements ActionSheet.ActionSheetListener {
     PhotoClickListener clickListener;

@@ -12,6 +12,6 @@ class VideoProgressTask implements Runnable {
         if(!listener.task.activity.isRunning) return;
         // progress is a fraction, so 0.42 shows as 42%; only the video at index 0 updates the
         // text, not the cover.
-        if(listener.task.index==0) listener.task.activity.loadingPopup.b0("视频上传中 " + (int)(progress*100) + "%");
+        if(listener.task.index==0) listener.task.activity.loadingPopup.setTitle("视频上传中 " + (int)(progress*100) + "%");
     }
 }

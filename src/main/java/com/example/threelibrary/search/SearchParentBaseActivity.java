@@ -68,7 +68,7 @@ public class SearchParentBaseActivity extends BaseActivity {
         } else {
             params.addQueryStringParameter("categoryTypes","10001");
         }
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int requestCode) {
                 ResultBean resultBean = ResultParser.parseBeanList(result, Category.class);
@@ -159,7 +159,7 @@ public class SearchParentBaseActivity extends BaseActivity {
         // This check comes first because without categories SearchContentActivity would have no
         // tabs to build.
         if(categories == null || categories.size() == 0) {
-            TrStatic.showToastDefault("网络错误，请联系客服");
+            TrStatic.showToast("网络错误，请联系客服");
             return;
         }
         // Empty and whitespace-only queries are rejected with a toast.

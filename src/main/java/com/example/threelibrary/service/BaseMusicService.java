@@ -323,7 +323,7 @@ public class BaseMusicService extends Service {
                 // loop.
                 if (u.indexOf("cdn.example") > -1 || StringUtils.isBlank(url)) {
 
-                    TrStatic.showToastDefault("播放失败，请联系客服");
+                    TrStatic.showToast("播放失败，请联系客服");
                     RequestParams params = TrStatic.buildRequestParams(TrStatic.serverUrl + "/insertErrorVideo");
                     params.addQueryStringParameter("videoMId", new ArrayList<XimaMp3>(playlist).get(currentIndex).getmId());
                     params.addQueryStringParameter("fun", "4");

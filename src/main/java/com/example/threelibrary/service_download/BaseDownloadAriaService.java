@@ -103,11 +103,11 @@ public class BaseDownloadAriaService extends Service {
                 if(logoList.size()>0&&StringUtils.isNotBlank(logoUrl)){
                     RemenBean.Logo logo = logoList.get(0);
                     //w: 0~100 h: 0～100 t：0~100 r: 0~100 l: 0～100
-                    Double c_w = MathUtils.scaleValue(logo.getW(), 100, 2);
-                    Double c_h = MathUtils.scaleValue(logo.getH(), 100, 2);
-                    Double c_t = MathUtils.scaleValue(logo.getT(), 100, 2);
-                    Double c_r = MathUtils.scaleValue(logo.getR(), 100, 2);
-                    Double c_l = MathUtils.scaleValue(logo.getL(), 100, 2);
+                    Double c_w = MathUtils.div(logo.getW(), 100, 2);
+                    Double c_h = MathUtils.div(logo.getH(), 100, 2);
+                    Double c_t = MathUtils.div(logo.getT(), 100, 2);
+                    Double c_r = MathUtils.div(logo.getR(), 100, 2);
+                    Double c_l = MathUtils.div(logo.getL(), 100, 2);
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(mergeSQLPath);
                     String width_s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -240,7 +240,7 @@ public class BaseDownloadAriaService extends Service {
                 URL testUrl = new URL(url);
                 port = testUrl.getPort();
             } catch (MalformedURLException e) {
-                TrStatic.showErrorToast("解析地址错误--09812");
+                TrStatic.showToast("解析地址错误--09812");
             }
             if (url.indexOf("http://127.0.0.1") > -1 && port > 0) {
                 url = url.replace("http://127.0.0.1:" + port, "http://127.0.0.1:" + AppApplication.instance.appVersion);
@@ -272,20 +272,20 @@ public class BaseDownloadAriaService extends Service {
             }
         }
         if (taskId == -1) {
-            TrStatic.showContextToast(AppApplication.instance, "下载失败");
+            TrStatic.showToastWithContext(AppApplication.instance, "下载失败");
         } else {
             Aria.download(this).load(taskId).setExtendField(taskId + "").save();
             try {
                 DownFile corresponding = AppApplication.downDb.findById(DownFile.class, downFile.getmId());
                 if (corresponding == null) {
-                    TrStatic.showContextToast(AppApplication.instance, "下载失败");
+                    TrStatic.showToastWithContext(AppApplication.instance, "下载失败");
                 } else {
                     corresponding.setTaskId(taskId);
                     AppApplication.downDb.replace(corresponding);
                 }
 
             } catch (DbException e) {
-                TrStatic.showContextToast(AppApplication.instance, "下载失败");
+                TrStatic.showToastWithContext(AppApplication.instance, "下载失败");
                 e.printStackTrace();
             }
         }
@@ -423,7 +423,7 @@ public class BaseDownloadAriaService extends Service {
         long taskId = task.getDownloadEntity().getId();
         DownFile downFile=new DownFile().getDownFileByTaskId(taskId);
         if (task.getFilePath().indexOf(TrStatic.videoDownloadDir) > -1) {
-            String mu38UrlForAd = TrStatic.getCache("forAd_" + key);
+            String mu38UrlForAd = TrStatic.getCacheValue("forAd_" + key);
             if (!StringUtils.isBlank(mu38UrlForAd)) {//需要合成
                 downloadAndProcess(task.getEntity().getFilePath(), mu38UrlForAd, downFile);
             } else {

@@ -47,7 +47,7 @@ public class BrowserActivity extends BrowserBaseActivity {
         startPlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webComponents.get(currentIndex).getWebFun().startPlay();
+                webComponents.get(currentIndex).getWebFun().requestPageHtml();
             }
         });
         pausePlayView.setOnClickListener(new View.OnClickListener() {

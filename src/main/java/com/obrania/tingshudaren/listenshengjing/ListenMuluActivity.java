@@ -3,6 +3,7 @@ package com.obrania.tingshudaren.listenshengjing;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -24,13 +25,13 @@ import java.util.List;
 import org.xutils.x;
 
 import recycler.BaseRecyclerAdapter;
-import recycler.DefaultConverter;
+import recycler.OnItemClickListener;
 import recycler.RecyclerViewHolder;
 
 import bean.Chapter;
 import bean.Section;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Table of contents for the "new" or "old" list, read from a bundled raw JSON file. Tapping a row
@@ -70,7 +71,7 @@ public class ListenMuluActivity extends LocationBaseActivity {
             isr = new InputStreamReader(is,"utf-8");
             bufr = new BufferedReader(isr);
             Gson gson = new Gson();
-          sectionList=gson.fromJson(bufr,new TypeHolder<List<Section>>() {}.getType());
+          sectionList=gson.fromJson(bufr,new TypeToken<List<Section>>() {}.getType());
             // One Chapter is built per Section, in the same order. Row position therefore equals
             // the index into sectionList, which the click handler depends on.
             for(Section item:sectionList){
@@ -79,7 +80,7 @@ public class ListenMuluActivity extends LocationBaseActivity {
                 chapter.setId(item.getId());
                 itemList.add(chapter);
             }
-            List<Section> emptySections = gson.fromJson("", new TypeHolder<List<Section>>() {}.getType());
+            List<Section> emptySections = gson.fromJson("", new TypeToken<List<Section>>() {}.getType());
 
             isr.close();;
             bufr.close();
@@ -96,7 +97,7 @@ public class ListenMuluActivity extends LocationBaseActivity {
             @Override
             public void run() {
              List<Chapter> dataList=new ArrayList<Chapter>();
-             adapter.addAll(itemList);
+             adapter.loadMore(itemList);
                 // Skips the dismiss once the activity is no longer running.
                 if(isRunning){
                     loading.dismiss();
@@ -117,16 +118,16 @@ public class ListenMuluActivity extends LocationBaseActivity {
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.musiclist_refreshlayout);
          adapter=new BaseRecyclerAdapter<Chapter>(itemList) {
             @Override
-            protected void onBind(RecyclerViewHolder holder, Chapter itemInfo, int position, int type) {
+            protected void convert(RecyclerViewHolder holder, Chapter itemInfo, int position, int type) {
                 holder.setText(R.id.remen_title,itemInfo.getContent());
             }
             @Override
-            protected int getLayoutId(Chapter contact) {
+            protected int getItemLayoutId(Chapter contact) {
                 return R.layout.shengjing_mulu;
             }
-        }.setOnItemClickListener(new DefaultConverter() {
+        }.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(Object itemInfo, int position, int tytpe) {
+            public void onItemClick(View itemView, int position) {
                 Intent intent=new Intent();
                 intent.setClass(thisActivity,ListenZhangActivity.class);
                 // position indexes sectionList directly. This is valid because itemList was built

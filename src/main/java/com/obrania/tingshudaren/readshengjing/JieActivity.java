@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.obrania.tingshudaren.LocationBaseActivity;
 import com.obrania.tingshudaren.R;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ import recycler.RecyclerViewHolder;
 
 import model.Book;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class JieActivity extends LocationBaseActivity {
     private BaseRecyclerAdapter<Book.Chapter.Verse> adapter;
@@ -70,7 +70,7 @@ public class JieActivity extends LocationBaseActivity {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         adapter=new BaseRecyclerAdapter<Book.Chapter.Verse>(items) {
             @Override
-            protected void onBindItem(RecyclerViewHolder holder, Book.Chapter.Verse item, int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, Book.Chapter.Verse item, int position, int viewType) {
                 // Each row shows "number. text".
                 holder.setText(R.id.remen_title,item.getNumber()+". "+item.getText());
             }
@@ -97,7 +97,7 @@ public class JieActivity extends LocationBaseActivity {
                     @Override
                     public void run() {
                         if(noMoreData)
-                            refreshLayout.finishWithNoMoreData();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         // page starts at 1 and is raised before loading, so the first fetch asks
                         // for page 2. The intent's content stands in for page 1.
                         page++;
@@ -137,13 +137,13 @@ public class JieActivity extends LocationBaseActivity {
             }
             @Override
             public void onSuccess(String result) {
-                // The raw Collection holds whatever parsePage built for Verse.class.
-                Collection list = JsonParser.parsePage(result, Book.Chapter.Verse.class).getDataList();
+                // The raw Collection holds whatever parseBeanList built for Verse.class.
+                Collection list = ResultParser.parseBeanList(result, Book.Chapter.Verse.class).getDataList();
                 // a page with fewer than 20 entries is the last one
                 if(list.size()<20)
                     noMoreData=true;
                 items.addAll(list);
-                adapter.updateData(list);
+                adapter.setData(list);
             }
 
         });

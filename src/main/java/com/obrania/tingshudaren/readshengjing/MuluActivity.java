@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -31,9 +32,9 @@ import recycler.RecyclerViewHolder;
 import model.Book;
 import model.CatalogItem;
 
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class MuluActivity extends LocationBaseActivity {
     public Activity activity;
@@ -59,9 +60,9 @@ public class MuluActivity extends LocationBaseActivity {
             InputStreamReader streamReader = new InputStreamReader(inputStream,"utf-8");
             BufferedReader reader = new BufferedReader(streamReader);
             Gson gson = new Gson();
-            // The anonymous GenericType subclass passes the full List<Book> type, so Gson builds
+            // The anonymous TypeToken subclass passes the full List<Book> type, so Gson builds
             // Book elements.
-            chapters = gson.fromJson(reader, new GenericType<List<Book>>() {}.getType());
+            chapters = gson.fromJson(reader, new TypeToken<List<Book>>() {}.getType());
             // books is filled in the same order as chapters. The click handler relies on this to
             // map an adapter position back to a chapter.
             for(Book book:chapters){
@@ -71,7 +72,7 @@ public class MuluActivity extends LocationBaseActivity {
                 books.add(item);
             }
 
-            List<CatalogItem> pets = gson.fromJson("", new GenericType<List<Book>>() {}.getType());
+            List<CatalogItem> pets = gson.fromJson("", new TypeToken<List<Book>>() {}.getType());
             streamReader.close();
             reader.close();
             inputStream.close();
@@ -85,7 +86,7 @@ public class MuluActivity extends LocationBaseActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 final List<String> new_hua_yu=new ArrayList<>();
-                adapter.updateData(books);
+                adapter.setData(books);
                 if(isRunning)
                     loading.dismiss();
             }
@@ -110,7 +111,7 @@ public class MuluActivity extends LocationBaseActivity {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         adapter=(new BaseRecyclerAdapter<CatalogItem>(books) {
         @Override
-        protected void onBindItem(RecyclerViewHolder holder, CatalogItem item, int position, int viewType) {
+        protected void convert(RecyclerViewHolder holder, CatalogItem item, int position, int viewType) {
             holder.setText(R.id.remen_title,item.getContent());
         }
         @Override
@@ -119,7 +120,7 @@ public class MuluActivity extends LocationBaseActivity {
         }
         }.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(Object data, int position, int viewType) {
+            public void onItemClick(View itemView, int position) {
                 Intent intent=new Intent();
                 intent.setClass(activity, ZhangActivity.class);
                 // position indexes chapters directly, which holds only while books and chapters

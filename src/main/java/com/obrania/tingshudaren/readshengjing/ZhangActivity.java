@@ -28,15 +28,15 @@ import java.util.List;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.DefaultConverter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.OnItemClickListener;
+import recycler.RecyclerViewHolder;
 
-import book.Book;
+import model.Book;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Lists the chapters passed in by the caller. Tapping a chapter opens JieActivity with that
@@ -78,9 +78,9 @@ public class ZhangActivity extends LocationBaseActivity {
             protected int getItemLayoutId(Book.Chapter item) {
                 return R.layout.shengjing_mulu;
             }
-        }.setOnItemClickListener(new DefaultConverter() {
+        }.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(Object holder, int position, int type) {
+            public void onItemClick(View itemView, int position) {
                 Intent intent = new Intent();
                 intent.setClass(activity, JieActivity.class);
                 // The position comes from the adapter, which was built on chapters. It matches
@@ -154,7 +154,7 @@ public class ZhangActivity extends LocationBaseActivity {
                     noMore = true;
                 }
                 chapters.addAll(list);
-                adapter.appendData(list);
+                adapter.loadMore(list);
             }
 
             @Override

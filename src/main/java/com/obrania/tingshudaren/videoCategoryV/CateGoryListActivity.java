@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.obrania.tingshudaren.LocationBaseActivity;
 import com.obrania.tingshudaren.R;
@@ -24,8 +24,8 @@ import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.ResultParser;
 import com.jgl.baselibrary.model.RemenBean;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import toast.ToastUtil;
 
@@ -37,7 +37,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 二级分类
@@ -170,7 +170,7 @@ public class CateGoryListActivity extends LocationBaseActivity {
             remenList.size();
         } else {
             items.addAll(remenList);
-            adapter.appendData(remenList);
+            adapter.loadMore(remenList);
         }
     }
 
@@ -189,9 +189,9 @@ public class CateGoryListActivity extends LocationBaseActivity {
         RequestParams params = TrStatic.buildRequestParams("/getVideoCategoryList");
         params.addQueryStringParameter("categoryMId", ""+categoryId);
         params.addQueryStringParameter("page", "" + topOrappend);
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int UPDATE_UI) {
+            public void onSuccess(String result, int UPDATE_UI) {
                 // A result with UPDATE_UI 1 is used only when loading page 1. Any other value is
                 // always handled.
                 if (UPDATE_UI == 1) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.obrania.tingshudaren.LocationBaseActivity;
 import com.obrania.tingshudaren.R;
@@ -26,8 +26,8 @@ import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.AppNavigator;
 import com.jgl.baselibrary.model.RemenBean;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import toast.ToastUtil;
 
@@ -38,7 +38,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Lists the items under one parent category given by "parentMId". A header shows the parent's
@@ -160,7 +160,7 @@ public class CateGoryListDetailListActivity extends LocationBaseActivity {
             remenList.size();
         } else {
             items.addAll(remenList);
-            adapter.appendData(remenList);
+            adapter.loadMore(remenList);
         }
     }
 
@@ -182,9 +182,9 @@ public class CateGoryListDetailListActivity extends LocationBaseActivity {
         params.addQueryStringParameter("vIndex", "0");
         params.addQueryStringParameter("for", "list");
         params.addQueryStringParameter("page", "" + page);
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int UPDATE_UI) {
+            public void onSuccess(String result, int UPDATE_UI) {
                 RemenBean detail = (RemenBean) ResultParser.parseBean(result, RemenBean.class).getData();
                 // The header is refreshed on every response, including later pages. The title is
                 // set only when a parent detail is present.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.arialyy.aria.core.Aria;
 import com.obrania.tingshudaren.LocationBaseActivity;
@@ -27,8 +27,8 @@ import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.view.RoundTextView;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import toast.ToastUtil;
 
@@ -39,7 +39,7 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Top-level video categories in a two-column grid. Each tile opens CateGoryListActivity with the
@@ -115,7 +115,7 @@ public class CategoryVerticalActivity extends LocationBaseActivity {
         // trigger the listener.
         refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
         refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
-        refreshLayout.setEnableOverScroll(true);//是否启用越界回弹
+        refreshLayout.setEnableOverScrollBounce(true);//是否启用越界回弹
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -177,7 +177,7 @@ public class CategoryVerticalActivity extends LocationBaseActivity {
             list.size();
         } else {
             categories.addAll(list);
-            adapter.appendData(list);
+            adapter.loadMore(list);
         }
     }
 
@@ -194,9 +194,9 @@ public class CategoryVerticalActivity extends LocationBaseActivity {
 
     public void loadCategories(final int topOrappend) {
         RequestParams params = TrStatic.buildRequestParams("/getVideoCategoryNew");
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int UPDATE_UI) {
+            public void onSuccess(String result, int UPDATE_UI) {
                 // A result with UPDATE_UI 1 is handled only when called for page 1.
                 if (UPDATE_UI == 1) {
                     if (topOrappend == 1) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Paddle-Lite OCR demo module (com.baidu.paddle.lite.demo.ocr), not the real
+ * library: one recognised text box (its corner points and its text). The stand-in Predictor never
+ * recognises anything, so none are made.
+ */
 package com.baidu.paddle.lite.demo.ocr;
 
 import android.graphics.Point;
@@ -5,11 +10,6 @@ import android.graphics.Point;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for the Paddle-Lite OCR demo module (com.baidu.paddle.lite.demo.ocr), not the real
- * library: one recognised text box (its corner points and its text). The stand-in Predictor never
- * recognises anything, so none are made.
- */
 public class OcrResultModel {
     private final List<Point> points = new ArrayList<>();
     private String label = "";

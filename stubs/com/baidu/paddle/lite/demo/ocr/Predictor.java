@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Paddle-Lite OCR demo module (com.baidu.paddle.lite.demo.ocr), not the real
+ * library. init() looks for the model and label files (in the app's assets, or as absolute paths)
+ * and returns false when they are absent; even when they are present it returns false, because the
+ * Paddle-Lite native runtime is not part of this build. The predictor therefore never loads:
+ * isLoaded() and runModel() are false, and there is no output image, text or result.
+ */
 package com.baidu.paddle.lite.demo.ocr;
 
 import android.content.Context;
@@ -8,13 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/*
- * Stand-in for the Paddle-Lite OCR demo module (com.baidu.paddle.lite.demo.ocr), not the real
- * library. init() looks for the model and label files (in the app's assets, or as absolute paths)
- * and returns false when they are absent; even when they are present it returns false, because the
- * Paddle-Lite native runtime is not part of this build. The predictor therefore never loads:
- * isLoaded() and runModel() are false, and there is no output image, text or result.
- */
 public class Predictor {
     private static final String TAG = "Predictor";
     private boolean loaded = false;

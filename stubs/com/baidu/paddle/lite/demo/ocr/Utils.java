@@ -1,9 +1,9 @@
-package com.baidu.paddle.lite.demo.ocr;
-
 /*
  * Stand-in for the Paddle-Lite OCR demo module (com.baidu.paddle.lite.demo.ocr), not the real
  * library: parses the model settings, e.g. "1,3,960" split at "," into numbers.
  */
+package com.baidu.paddle.lite.demo.ocr;
+
 public class Utils {
     private Utils() {
     }

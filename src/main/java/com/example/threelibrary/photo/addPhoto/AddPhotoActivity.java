@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.example.threelibrary.AppConfig;
+import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.R;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.model.AlbumBean;
@@ -26,14 +26,17 @@ import com.example.threelibrary.model.CircleTagListEntity;
 import com.example.threelibrary.model.GrowPhotoBean;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.FileUtil;
 import com.example.threelibrary.util.PickerConfigUtils;
 import com.example.threelibrary.view.SquareImage;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import app.upload.GrowPhotoHolder;
 
@@ -47,7 +50,9 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import ua.i_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import ffmpeg.FFmpegUtils;
 
 import dialog.ActionSheet;
 
@@ -154,16 +159,16 @@ public class AddPhotoActivity extends BaseActivity {
     }
 
     final void openVideoPicker() {
-        i_2.b(thisActivity)
-                .f(va.e_2.d())
-                .m(1)
-                .i(15)
-                .l(2)
-                .g(maxCount - ((photoPaths == null) ? 0 : photoPaths.size()))
-                .b(true)
-                .f(PickerConfigUtils.getEngine())
-                .e(1260)
-                .a(4);
+        PictureSelector.create(thisActivity)
+                .openGallery(PictureMimeType.ofVideo())
+                .selectionMode(1)
+                .videoMaxSecond(15)
+                .videoQuality(2)
+                .maxSelectNum(maxCount - ((photoPaths == null) ? 0 : photoPaths.size()))
+                .isCamera(true)
+                .imageEngine(PickerConfigUtils.getImageEngine())
+                .recordVideoSecond(1260)
+                .forResult(4);
     }
 
     public LoadingPopupView loadingPopup;
@@ -175,7 +180,7 @@ public class AddPhotoActivity extends BaseActivity {
             //创建文件夹
             compressDir.mkdirs();
         }
-        FileUtil.cleanDir(compressDir);
+        FileUtil.deleteDir(compressDir);
         if (!compressDir.exists() || !compressDir.isDirectory()) {
             //创建文件夹
             compressDir.mkdirs();
@@ -189,8 +194,8 @@ public class AddPhotoActivity extends BaseActivity {
         // the aspect ratio, e.g. 1920x1080 becomes 480x270. -y overwrites an existing output.
         String[] commands = ("ffmpeg -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + outputFile).split(" ");
         long startTime = System.currentTimeMillis();
-        loadingPopup = (LoadingPopupView) new nb.a_2.a_3(thisActivity).p(false).o(false).l("视频转换中...").O();
-        re.a_2.a().a(commands, new re.a_2.a_3() {
+        loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").show();
+        FFmpegUtils.getInstance().execute(commands, new FFmpegUtils.FFmpegCallback() {
             @Override
             public void onProgress(int progress) {
             }
@@ -208,7 +213,7 @@ public class AddPhotoActivity extends BaseActivity {
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadingPopup.u();
+                        loadingPopup.dismiss();
                     }
                 }, 200);
 
@@ -219,7 +224,7 @@ public class AddPhotoActivity extends BaseActivity {
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadingPopup.u();
+                        loadingPopup.dismiss();
                     }
                 }, 200);
                 TrStatic.showToast("视频转换失败:" + errorMsg);
@@ -233,13 +238,13 @@ public class AddPhotoActivity extends BaseActivity {
      * the current album. Errors and cancellation leave album null.
      */
     public void loadDefaultAlbum() {
-        loading.O();
+        loading.show();
         String tmpUrl = TrStatic.apiBaseUrl + "/getDefaultAlbum";
         RequestParams params = getDParams(tmpUrl);
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int type) {
-                ResultBean<AlbumBean> resultBean = JsonParser.parseBean(result, AlbumBean.class);
+                ResultBean<AlbumBean> resultBean = ResultParser.parseBean(result, AlbumBean.class);
                 album = resultBean.getData();
                 refreshAlbumView();
                 TextView tag_type_title_zhushi = findViewById(R.id.tag_type_title_zhushi);
@@ -249,7 +254,7 @@ public class AddPhotoActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                loading.u();
+                loading.dismiss();
             }
 
             @Override
@@ -511,9 +516,9 @@ public class AddPhotoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Only runs when AppConfig.current.hasRFFpmeg is set.
-        if (AppConfig.current.hasRFFpmeg) {
-            re.a_2.a().c();
+        // Only runs when AppApplication.buildConfig.hasRFFpmeg is set.
+        if (AppApplication.buildConfig.hasRFFpmeg) {
+            FFmpegUtils.getInstance().cancel();
         }
         super.onDestroy();
     }
@@ -521,13 +526,13 @@ public class AddPhotoActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // While loadingPopup.G() is true, back asks for confirmation instead of finishing.
-            if (loadingPopup != null && loadingPopup.G()) {
-                new nb.a_2.a_3(thisActivity)
-                        .h("提示", "是否取消上传视频", "取消上传", "继续等待",
-                                new qb.c_2() {
+            // While loadingPopup.isShow() is true, back asks for confirmation instead of finishing.
+            if (loadingPopup != null && loadingPopup.isShow()) {
+                new XPopup.Builder(thisActivity)
+                        .asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待",
+                                new OnConfirmListener() {
                                     @Override
-                                    public void a() {
+                                    public void onConfirm() {
                                         x.task().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -536,12 +541,12 @@ public class AddPhotoActivity extends BaseActivity {
                                                 if (!isRunning) {
                                                     return;
                                                 }
-                                                loadingPopup.O();
+                                                loadingPopup.show();
                                             }
                                         }, 200);
 
                                     }
-                                }, new qb.a_2() {
+                                }, new OnCancelListener() {
                                     @Override
                                     public void onCancel() {
                                         x.task().postDelayed(new Runnable() {
@@ -550,16 +555,16 @@ public class AddPhotoActivity extends BaseActivity {
                                                 if (!isRunning) {
                                                     return;
                                                 }
-                                                loadingPopup.u();
-                                                if (AppConfig.current.hasRFFpmeg) {
-                                                    re.a_2.a().c();
+                                                loadingPopup.dismiss();
+                                                if (AppApplication.buildConfig.hasRFFpmeg) {
+                                                    FFmpegUtils.getInstance().cancel();
                                                 }
                                             }
                                         }, 200);
 
                                     }
                                 }, false)
-                        .O();
+                        .show();
                 return false;
             } else {
                 finish();
@@ -612,11 +617,11 @@ public class AddPhotoActivity extends BaseActivity {
                 // If several items come back, the last one's path, duration and size are kept.
                 videoPath = "";
 
-                List<LocalMedia> selectList = i_2.e(data);
+                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 for (LocalMedia media : selectList) {
                     videoPath = TrStatic.getMediaPath(media);
-                    videoDuration = media.y();
-                    videoSize = media.K();
+                    videoDuration = media.getDuration();
+                    videoSize = media.getSize();
                 }
 
                 // Compression is skipped when the size is under 105 per unit of duration. For
@@ -648,17 +653,17 @@ public class AddPhotoActivity extends BaseActivity {
 
             Bundle bundle = data.getExtras();
             if (bundle == null) {
-                TrStatic.showToastDefault("发布取消");
+                TrStatic.showToast("发布取消");
 
             } else {
 
                 // A missing "result" reads as false and is reported as a failure.
                 Boolean publishSucess = Boolean.valueOf(bundle.getBoolean("result"));
                 if (publishSucess) {
-                    TrStatic.showToastDefault("发布完毕");
+                    TrStatic.showToast("发布完毕");
                     finish();
                 } else {
-                    TrStatic.showToastDefault("发布失败");
+                    TrStatic.showToast("发布失败");
                 }
             }
         }

@@ -14,12 +14,15 @@ import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
-import tools.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +94,7 @@ public class AddPhotoLoadingActivity extends BaseActivity   {
         }
         TrStatic.requestGet(params,new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 // Only type 2 with typeCode 1 posts the "addPhotoList" event and sets result true.
                 // Other outcomes leave the result unset here.
                 if(type == 2) {
@@ -99,14 +102,14 @@ public class AddPhotoLoadingActivity extends BaseActivity   {
                     if (resultBean.getTypeCode() == 1) {
                         List<RecentPhoto> photoList = resultBean.getDataList();
                         if (loadingPopup != null) {
-                            loadingPopup.u();
+                            loadingPopup.dismiss();
                         }
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("result", true);
                         intent.putExtras(bundle);
 
-                        EventBus.getDefault().l(new MessageBean("addPhotoList").withData(photoList));
+                        EventBus.getDefault().post(new MessageBean("addPhotoList").setData(photoList));
                         setResult(2003, intent);
                     }
                 }
@@ -221,7 +224,7 @@ public class AddPhotoLoadingActivity extends BaseActivity   {
                     public void run() {
                         if (isRunning) {
                             if (percent > 0) {
-                                loadingPopup.b0("图片上传中 " + percent+"%");
+                                loadingPopup.setTitle("图片上传中 " + percent+"%");
                             }
                         }
                     }
@@ -238,7 +241,7 @@ public class AddPhotoLoadingActivity extends BaseActivity   {
                         return Integer.valueOf(key1).compareTo(Integer.valueOf(key2));
                     }
                 });
-                this.loading.u();
+                this.loading.dismiss();
                 for (Map<String, Object> uploadResult : uploadResults) {
                     urls.add(uploadResult.get("url").toString());
                 }
@@ -284,12 +287,12 @@ public class AddPhotoLoadingActivity extends BaseActivity   {
             return ;
         }
         if(publishMode == 1) {
-            loadingPopup = (LoadingPopupView) new nb.a_2.a_3(this.thisActivity).p(false).o(false).l("视频上传中").O();
+            loadingPopup = (LoadingPopupView) new XPopup.Builder(this.thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频上传中").show();
             // Order matters: the video goes to index 0 and the cover to index 1.
             imagePaths.add(videoPath);
             imagePaths.add(videoCover);
         } else { //默认为图片
-            loadingPopup = (LoadingPopupView) new nb.a_2.a_3(this.thisActivity).p(false).o(false).l("图片上传中").O();
+            loadingPopup = (LoadingPopupView) new XPopup.Builder(this.thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("图片上传中").show();
             // A null or empty list leaves imagePaths empty, so no upload starts.
             if(publishPicList != null && !("").equals(publishPicList)) {
                 String[] picArr = publishPicList.split(",");
@@ -308,36 +311,36 @@ public class AddPhotoLoadingActivity extends BaseActivity   {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) { //返回键
-            // While the loading popup reports G() true, Back asks for confirmation instead of
+            // While the loading popup reports isShow() true, Back asks for confirmation instead of
             // closing. Otherwise the activity closes at once.
-            if(this.loadingPopup != null && this.loadingPopup.G()) {
-                new nb.a_2.a_3(this.thisActivity).h("提示", "是否取消上传图片",
-                        "取消上传", "继续等待", new qb.c_2() {
-                            public void a() {
+            if(this.loadingPopup != null && this.loadingPopup.isShow()) {
+                new XPopup.Builder(this.thisActivity).asConfirm("提示", "是否取消上传图片",
+                        "取消上传", "继续等待", new OnConfirmListener() {
+                            public void onConfirm() {
                                 // Shows the loading popup again after 200 ms, skipped if the
                                 // activity is no longer running.
                                 x.task().postDelayed(new Runnable() {
                                     public void run() {
                                         if(isRunning) {
-                                            loadingPopup.O();
+                                            loadingPopup.show();
                                         }
                                     }
                                 }, 200);
                             }
-                        }, new qb.a_2() {
+                        }, new OnCancelListener() {
                             public void onCancel() {
                                 // Closes the popup and returns a failure result, skipped if the
                                 // activity is no longer running.
                                 x.task().postDelayed(new Runnable() {
                                     public void run() {
                                         if(isRunning) {
-                                            loadingPopup.u();
+                                            loadingPopup.dismiss();
                                             finishWithFailure();
                                         }
                                     }
                                 }, 200);
                             }
-                        }, false).O();
+                        }, false).show();
             } else {
                 this.finish();
             }

@@ -7,7 +7,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
-import tools.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -17,13 +17,12 @@ import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.jgl.baselibrary.model.RemenBean;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.util.XPermission;
-import com.lxj.xpopup.util.e_2;
-import com.lxj.xpopup.util.h_2;
-import com.lxj.xpopup.util.i_2;
+import com.lxj.xpopup.util.SmartGlideImageLoader;
+import com.lxj.xpopup.util.XPopupUtils;
 
-import tools.ToastUtil;
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import toast.ToastUtil;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +69,7 @@ public class PhotoFunPopup extends BottomPopupView  {
     private void deletePhoto(Photo photo) {
         // Reports the popup's own photo and position, not the argument.
         listener.onItemAction(this.photo, position);
-        u();
+        dismiss();
     }
 
     private void uncollectPhoto(Photo photo) {
@@ -85,8 +84,8 @@ public class PhotoFunPopup extends BottomPopupView  {
         TrStatic.collect(collectBean);
     }
     @Override
-    protected void I() {
-        super.I();
+    protected void onCreate() {
+        super.onCreate();
 
         texts = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
@@ -130,12 +129,12 @@ public class PhotoFunPopup extends BottomPopupView  {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         BaseRecyclerAdapter<RemenBean> adapter = new BaseRecyclerAdapter<RemenBean>(menuItems) {
             @Override
-            protected int getLayoutId(RemenBean item) {
+            protected int getItemLayoutId(RemenBean item) {
                 return R.layout.item_share;
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, final RemenBean bean, int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, final RemenBean bean, int position, int viewType) {
                 holder.setText(R.id.remen_title, bean.getTitle());
                 ImageView iconView = (ImageView) holder.getView(R.id.remen_img);
                 iconView.setImageResource(bean.id);
@@ -147,22 +146,22 @@ public class PhotoFunPopup extends BottomPopupView  {
                         // both places must stay identical.
                         if(bean.getTitle() == "下载") {
                             downloadImage(photo.getImgUrl());
-                            PhotoFunPopup.this.u();
+                            PhotoFunPopup.this.dismiss();
                         }
                         if(bean.getTitle() == "删除") {
                             deletePhoto(photo);
-                            PhotoFunPopup.this.u();
+                            PhotoFunPopup.this.dismiss();
                             // Notifies the listener after delete or uncollect, because those two
                             // actions change the shown data.
                             listener.onDataChanged();
                         }
                         if(bean.getTitle() == "收藏") {
                             collectPhoto(photo);
-                            PhotoFunPopup.this.u();
+                            PhotoFunPopup.this.dismiss();
                         }
                         if(bean.getTitle() == "取消收藏") {
                             uncollectPhoto(photo);
-                            PhotoFunPopup.this.u();
+                            PhotoFunPopup.this.dismiss();
                             listener.onDataChanged();
                         }
                     }
@@ -173,24 +172,24 @@ public class PhotoFunPopup extends BottomPopupView  {
     }
 
     @Override
-    protected void J() {
+    protected void onDismiss() {
         Log.e("tag", "知乎评论 onDismiss");
     }
 
     @Override
-    protected void L() {
-        super.L();
+    protected void onShow() {
+        super.onShow();
         Log.e("tag", "知乎评论 onShow");
     }
 
     protected void downloadImage(String img) {
         // Asks for storage permission first. If it is denied, only a toast is shown and nothing is
         // saved.
-        XPermission.m(getContext(), "STORAGE")
-            .l(new XPermission.d_2() {
+        XPermission.create(getContext(), "STORAGE")
+            .callback(new XPermission.SimpleCallback() {
                 @Override
-                public void a() {
-                    i_2.S(getContext(), new e_2(), img, new i_2.b_2() {
+                public void onGranted() {
+                    XPopupUtils.saveBmpToAlbum(getContext(), new SmartGlideImageLoader(), img, new XPopupUtils.SaveCallback() {
                         @Override
                         public void callback(Object arg) {
                             String donwImg = arg.toString();
@@ -209,10 +208,10 @@ public class PhotoFunPopup extends BottomPopupView  {
                 }
 
                 @Override
-                public void b() {
+                public void onDenied() {
                     Toast.makeText(getContext(), "没有保存权限，保存功能无法使用！", Toast.LENGTH_SHORT).show();
                 }
-            }).y();
+            }).request();
     }
     @Override
     protected int getImplLayoutId() {
@@ -221,8 +220,8 @@ public class PhotoFunPopup extends BottomPopupView  {
 
     @Override
     protected int getMaxHeight() {
-        // Caps the popup at 90% of h_2.o's value. For example, 2000 gives 1800.
-        return (int) (h_2.o(getContext()) * .9f);
+        // Caps the popup at 90% of XPopupUtils.getScreenHeight's value. For example, 2000 gives 1800.
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .9f);
     }
 
     public void setCommonListener(ActionListener listener) {

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
-import bd.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.allen.library.SuperTextView;
 import com.example.threelibrary.BaseActivity;
@@ -38,7 +38,7 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import zc.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Album picker screen. Albums appear in two single-column lists, and a tapped album is sent out as
@@ -95,18 +95,18 @@ public class SearchAlbumActivity extends BaseActivity {
 
         refreshLayout = findViewById(R.id.refreshLayout);
         TrStatic.setRefreshConfig(refreshLayout);
-        refreshLayout.c(new h_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A full reload starts again from page 1.
                 pageIndex = 1;
                 reloadAlbums();
             }
             @Override
-            public void g(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (noMoreData) {
                     //没有更多数据了
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 pageIndex++;
                 loadJoinedAlbums();
@@ -138,7 +138,7 @@ public class SearchAlbumActivity extends BaseActivity {
      */
     public void loadJoinedAlbums() {
         RequestParams params = getDParams(TrStatic.apiBaseUrl + "/getAlbumLists");
-        TrStatic.requestGet(params,new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params,new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result,int position) {
                 ResultBean resultBean = ResultParser.parseBeanList(result, AlbumBean.class);
@@ -183,7 +183,7 @@ public class SearchAlbumActivity extends BaseActivity {
      */
     public void loadCategoryAlbums() {
         RequestParams params = getDParams(TrStatic.apiBaseUrl + "/getAlbumLists");
-        TrStatic.requestGet(params,new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params,new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result,int position) {
                 ResultBean resultBean = ResultParser.parseBeanList(result, AlbumBean.class);
@@ -214,7 +214,7 @@ public class SearchAlbumActivity extends BaseActivity {
         categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         categoryAdapter = new BaseRecyclerAdapter<AlbumBean>(categoryList) {
             @Override
-            protected int getLayoutId(AlbumBean item) {
+            protected int getItemLayoutId(AlbumBean item) {
                 return  R.layout.item_category;
             }
             @Override
@@ -245,7 +245,7 @@ public class SearchAlbumActivity extends BaseActivity {
         joinRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         joinAdapter = new BaseRecyclerAdapter<AlbumBean>(joinList) {
             @Override
-            protected int getLayoutId(AlbumBean item) {
+            protected int getItemLayoutId(AlbumBean item) {
                 return  R.layout.item_category;
             }
             @Override
@@ -279,9 +279,9 @@ public class SearchAlbumActivity extends BaseActivity {
             commonTitleBar.searchEditText.clearFocus();
             commonTitleBar.searchEditText.setFocusable(false);
         }
-        commonTitleBar.setListener(new CommonTitleBar.OnTitleBarClickListener() {
+        commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
-            public void onTitleBarClick(View v, int btnType, String extra) {
+            public void onClicked(View v, int btnType, String extra) {
                 // Buttons 1 and 2 both close the screen, and other button types are ignored.
                 if (btnType == 1) {
                     finish();//返回
@@ -325,7 +325,7 @@ public class SearchAlbumActivity extends BaseActivity {
         historyRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         BaseRecyclerAdapter<SquareBean> historyAdapter = new BaseRecyclerAdapter<SquareBean>(historyList) {
             @Override
-            protected int getLayoutId(SquareBean item) {
+            protected int getItemLayoutId(SquareBean item) {
                 return  R.layout.item_textview_grey;
             }
             @Override

@@ -19,7 +19,7 @@ package com.example.threelibrary.photo.addPhoto;
             if (task.activity.isRunning) {
                 int index = task.index;
                 if (index == 0) {
-                    task.activity.loadingPopup.b0("视频上传中 "+((int)(progress*100))+"%");
+                    task.activity.loadingPopup.setTitle("视频上传中 "+((int)(progress*100))+"%");
 
                 }
             }

@@ -23,9 +23,9 @@ import com.example.threelibrary.util.TrStatic;
 
 import app.geo.AppConfig2;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
-import adapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class BookDetailActivity extends LocationBaseActivity {
                 if(position==i){
                 }else{
                     playlist.get(i).setSelected(false);
-                    adapter.refreshItem(playlist,i);
+                    adapter.updateItem(playlist,i);
                 }
                 // Ends as the last selected index found, or -1 when nothing was selected.
                 oldIndex=i;
@@ -82,7 +82,7 @@ public class BookDetailActivity extends LocationBaseActivity {
             // position.
             TrStatic.saveCacheObject(MusicListKeys.musicListKey,playlist);
             startService(sourceName,sourceType,"ximaMp3",  "", AppConfig2.CHANGSHI_LIST_URL,position);
-            adapter.refreshItem(playlist,position);
+            adapter.updateItem(playlist,position);
         }
     }
     @Override
