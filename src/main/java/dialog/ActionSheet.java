@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Bottom sheet of choices with a cancel row. Tapping a choice closes the sheet and reports the
- * index of the choice.
+ * index of the choice, or, for choices given as string resources, that resource id.
  */
 public class ActionSheet extends Dialog {
 
@@ -29,6 +29,7 @@ public class ActionSheet extends Dialog {
     }
 
     private final ActionSheetListener listener;
+    private int[] itemResIds;
 
     public ActionSheet(Activity activity, String[] items, ActionSheetListener listener) {
         super(activity);
@@ -56,6 +57,7 @@ public class ActionSheet extends Dialog {
     public ActionSheet(Activity activity, int[] itemResIds, ActionSheetListener listener) {
         super(activity);
         this.listener = listener;
+        this.itemResIds = itemResIds;
         List<String> names = new ArrayList<>();
         for (int resId : itemResIds) {
             names.add(activity.getString(resId));
@@ -76,7 +78,7 @@ public class ActionSheet extends Dialog {
                 public void onClick(View v) {
                     dismiss();
                     if (listener != null) {
-                        listener.onItemClick(index);
+                        listener.onItemClick(itemResIds != null ? itemResIds[index] : index);
                     }
                 }
             });

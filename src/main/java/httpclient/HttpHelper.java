@@ -26,7 +26,11 @@ public class HttpHelper {
                 .setDbName(dbName)
                 .setDbDir(context.getDatabasePath(dbName).getParentFile())
                 .setDbVersion(1);
-        db = x.getDb(config);
+        try {
+            db = x.getDb(config);
+        } catch (DbException e) {
+            throw new IllegalStateException("cache database " + dbName + " cannot be opened", e);
+        }
     }
 
     /**

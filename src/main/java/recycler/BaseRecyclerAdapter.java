@@ -81,7 +81,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     /**
      * Replaces all rows.
      */
-    public void setData(List<T> list) {
+    public void setData(Collection<T> list) {
         List<T> rows = list == null ? new ArrayList<T>() : new ArrayList<T>(list);
         data.clear();
         data.addAll(rows);
@@ -122,6 +122,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public BaseRecyclerAdapter<T> build() {
+        return this;
+    }
+
+    /**
+     * This adapter adds no row of its own for an empty list (an empty list shows no rows;
+     * WrapRecyclerView has its own empty view), so switching that row off changes nothing.
+     */
+    public BaseRecyclerAdapter<T> setShowEmptyView(boolean show) {
         return this;
     }
 }

@@ -3,6 +3,7 @@ package recycler;
 import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,6 +73,23 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
         }
         ImageView imageView = getView(id);
         Glide.with(context).load(url).centerCrop().into(imageView);
+        return imageView;
+    }
+
+    /**
+     * Shows the picture width pixels wide and as high as its aspect ratio gives (the view's width
+     * is set to width and its bounds follow the picture; Glide does not crop it).
+     */
+    public ImageView loadImage(int id, String url, Context context, int width) {
+        ImageView imageView = getView(id);
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        if (params != null) {
+            params.width = width;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            imageView.setLayoutParams(params);
+        }
+        imageView.setAdjustViewBounds(true);
+        Glide.with(context).load(url).dontTransform().into(imageView);
         return imageView;
     }
 }

@@ -363,8 +363,8 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                     holder.getView(R.id.zuopin_wrap).setVisibility(View.GONE);
                     holder.getView(R.id.album_detail).setVisibility(View.GONE);
                 }
-                holder.setIntText(R.id.discuss_total, item.getDiscuss_total());
-                holder.setIntText(R.id.likes_total, item.getLikes_total());
+                holder.setText(R.id.discuss_total, item.getDiscuss_total());
+                holder.setText(R.id.likes_total, item.getLikes_total());
 
                 // islike 0 shows the unLike button. Any other value shows liked.
                 if(item.getIslike() == 0){
@@ -388,7 +388,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                             // The item itself keeps its old total and islike, so a rebind shows
                             // the values from the last load.
                             int likes_total = item.getLikes_total() - 1 > 0 ? item.getLikes_total() - 1 : 0;
-                            holder.setIntText(R.id.likes_total, likes_total);
+                            holder.setText(R.id.likes_total, likes_total);
                         }
                     }
                 });
@@ -401,7 +401,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                             holder.getView(R.id.liked).setVisibility(View.VISIBLE);
                             postLike(item.getmId(), 1);
                             // Adding a like shows the stored total plus one, so 5 shows 6.
-                            holder.setIntText(R.id.likes_total, item.getLikes_total() + 1);
+                            holder.setText(R.id.likes_total, item.getLikes_total() + 1);
                         }
 
                     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.allen.library.SuperTextView;
 import com.example.browser.R;
@@ -48,13 +48,13 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.jgl.baselibrary.model.RemenBean;
 import com.lxj.xpopup.core.ImageViewerPopupView;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
-import animation.PublishMenu;
-import popup.PopupFactory;
-import refresh.RefreshLayout;
+import app.animation.DefaultConverter;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 import toast.ToastUtil;
-import viewer.OnImageViewerListener;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
 
     private RecyclerView categoryRecycler;
 
-    private PublishMenu publishMenu;
+    private DefaultConverter publishMenu;
 
     List<SquareBean> squares = new ArrayList<SquareBean>();
     private LinearLayout writeLayout;
@@ -108,7 +108,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
         initRefreshHandler();
 
         // Static, so every instance shares the same private "user" preferences file.
-        sharedPrefs = p().getSharedPreferences("user", Context.MODE_PRIVATE);
+        sharedPrefs = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
         writeLayout = (LinearLayout) findViewT(R.id.write);
@@ -116,7 +116,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
         initCategories();
         writeLayout.setOnClickListener(this);
         //设置村Id
-        cunMId = n().getString("queryCunMId");
+        cunMId = getArguments().getString("queryCunMId");
         initTopBanner();
         initPublishMenu();
 
@@ -133,7 +133,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
         recyclerView.setEmptyText("还没有发布任何动态哦");
         squareAdapter = new BaseRecyclerAdapter<SquareBean>(squares) {
             @Override
-            protected void onBind(final RecyclerViewHolder holder, final SquareBean item, int position, int indexInResource) {
+            protected void convert(final RecyclerViewHolder holder, final SquareBean item, int position, int indexInResource) {
                 // The holder is reused across posts, so every view that a later branch may hide is
                 // first reset to its default here; without this, a hidden block from the previous
                 // post would stay hidden.
@@ -150,7 +150,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                             Bundle bundle = new Bundle();
                             bundle.putString("queryCunMId", item.getCunMId());
                             bundle.putString("title", item.getCunMsg());
-                            AppNavigator.navigate(2012, bundle);
+                            AppNavigator.openPage(2012, bundle);
                         }
                     });
                 }
@@ -158,7 +158,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                 if (StringUtils.isBlank(item.getSecondCategoryName())) {
                     holder.getView(R.id.category).setVisibility(View.GONE);
                 } else {
-                    holder.setImage(R.id.secondCategoryCoverImg, item.getSecondCategoryCoverImg(), SquareFragment.this.p());
+                    holder.loadImage(R.id.secondCategoryCoverImg, item.getSecondCategoryCoverImg(), SquareFragment.this.getContext());
                     holder.setText(R.id.secondCategoryName, item.getSecondCategoryName());
                 }
 
@@ -207,58 +207,58 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                         final List<Photo> photoList = photos;
                         itemRecycler.setAdapter(new BaseRecyclerAdapter<Photo>(photos) {
                             @Override
-                            protected int getLayoutId(Photo item) {
+                            protected int getItemLayoutId(Photo item) {
                                 return R.layout.fragment_square_imageview;
                             }
 
                             @Override
-                            protected void onBind(final RecyclerViewHolder holder, final Photo item, final int position, int indexInResource) {
-                                holder.setRecyclable(false);
-                                holder.showImage(cn.smssdk.R.id.image, item.getImgUrl(), SquareFragment.this.p(), true).setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            protected void convert(final RecyclerViewHolder holder, final Photo item, final int position, int indexInResource) {
+                                holder.setIsRecyclable(false);
+                                holder.loadImage(cn.smssdk.R.id.image, item.getImgUrl(), SquareFragment.this.getContext(), true).setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 holder.getView(cn.smssdk.R.id.image).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        final CustomImageViewerPopup galleryPopup = new CustomImageViewerPopup(SquareFragment.this.p());
+                                        final CustomImageViewerPopup galleryPopup = new CustomImageViewerPopup(SquareFragment.this.getContext());
                                         galleryPopup.loadPhotos(photoList);
-                                        galleryPopup.a0((ImageView) holder.getView(cn.smssdk.R.id.image), position);
-                                        galleryPopup.c0(new XPopupHelper());
-                                        galleryPopup.V(false);
-                                        galleryPopup.W(false);
+                                        galleryPopup.setSrcView((ImageView) holder.getView(cn.smssdk.R.id.image), position);
+                                        galleryPopup.setXPopupImageLoader(new XPopupHelper());
+                                        galleryPopup.isShowIndicator(false);
+                                        galleryPopup.isShowSaveButton(false);
                                         galleryPopup.setOnUpdateBackViewListener(new CustomImageViewerPopup.UpdateBackViewListener() {
                                             @Override
                                             public void onPhotoRemoved(final Photo photo, int position) {
 
                                             }
                                         });
-                                        galleryPopup.b0(new OnImageViewerListener() {
+                                        galleryPopup.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
                                             @Override
-                                            public void onUpdate(ImageViewerPopupView popupView, int position) {
+                                            public void onSrcViewUpdate(ImageViewerPopupView popupView, int position) {
                                                 // The parent of the tapped thumbnail is used to pick
                                                 // the image at the current page; when that view is
                                                 // detached the grid itself is used. When photoList
                                                 // is empty, null is passed instead.
-                                                ViewGroup vp = (RecyclerView) holder.a.getParent();
+                                                ViewGroup vp = (RecyclerView) holder.itemView.getParent();
                                                 if (vp == null) {
                                                     vp = itemRecycler;
                                                 }
                                                 if (photoList.size() == 0) {
-                                                    popupView.f0(null);
+                                                    popupView.updateSrcView(null);
                                                 } else if (vp != null && vp.getChildCount() > 0) {
-                                                    popupView.f0((ImageView) vp.getChildAt(position));
+                                                    popupView.updateSrcView((ImageView) vp.getChildAt(position));
                                                     galleryPopup.updatePageCount(popupView, position);
                                                 }
                                             }
                                         });
-                                        new PopupFactory.PopupBuilder(SquareFragment.this.p())
-                                                .setPopup(galleryPopup)
+                                        new XPopup.Builder(SquareFragment.this.getContext())
+                                                .asCustom(galleryPopup)
                                                 .show();
                                     }
                                 });
                             }
 
-                        }.setShowEmpty(false).build());
+                        }.setShowEmptyView(false).build());
                     } else {
-                        baseRecyclerAdapter.refresh(photos);
+                        baseRecyclerAdapter.setData(photos);
                     }
                 }
                 // Tapping the card opens SuperDetailActivity with the post's id, mId and fun 2.
@@ -266,20 +266,20 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setClass(SquareFragment.this.p(), SuperDetailActivity.class);
+                        intent.setClass(SquareFragment.this.getContext(), SuperDetailActivity.class);
                         Bundle b = new Bundle();
                         b.putInt("id", item.getId());
                         b.putString("mId", item.getmId());
                         b.putInt("fun", 2);
                         intent.putExtras(b);
-                        SquareFragment.this.B1(intent);
+                        SquareFragment.this.startActivity(intent);
                     }
                 });
                 if (StringUtils.isBlank(item.getAvatar())) {
                     // Written back into the item, so later binds of this post skip the check.
                     item.setAvatar("https://imgsa.baidu.com/forum/pic/item/58ebc8096b63f624f755730b8a44ebf81b4ca3a7.jpg");
                 }
-                holder.setImage(R.id.header, item.getAvatar(), SquareFragment.this.p());
+                holder.loadImage(R.id.header, item.getAvatar(), SquareFragment.this.getContext());
                 holder.setText(R.id.name, item.getNickname());
                 String time = TimeUtils.formatTimestamp("" + item.getCreateTime());
                 // On ParseException the time text is not set during this bind.
@@ -305,7 +305,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                 // and album; 4 hides zuopin and binds the album message; any other value hides all
                 // three blocks.
                 if (item.getStype() == 1) {
-                    holder.setImage(R.id.video, item.getCover(), SquareFragment.this.p());
+                    holder.loadImage(R.id.video, item.getCover(), SquareFragment.this.getContext());
                     holder.getView(R.id.album_detail).setVisibility(View.GONE);
                     holder.getView(R.id.img_wrap).setVisibility(View.GONE);
                 } else if (item.getStype() == 3) {
@@ -315,7 +315,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                     holder.getView(R.id.zuopin_wrap).setVisibility(View.GONE);
                     if (StringUtils.isNotBlank(item.getAlbumMsg())) {
                         SuperTextView albumMsg = (SuperTextView) holder.getView(R.id.album_msg);
-                        albumMsg.a0(item.getAlbumMsg());
+                        albumMsg.setLeftString(item.getAlbumMsg());
                     }
                     holder.getView(R.id.album_msg).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -324,7 +324,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                             bundle.putString("albumMId", item.getAlbumMId());
                             bundle.putInt("fun", item.getAlbumFun());
                             bundle.putString("cunId", item.getAlbumCunId());
-                            AppNavigator.navigate(2010, bundle);
+                            AppNavigator.openPage(2010, bundle);
                         }
                     });
                 } else {
@@ -333,8 +333,8 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                     holder.getView(R.id.album_detail).setVisibility(View.GONE);
                 }
 
-                holder.setNumber(R.id.discuss_total, item.getDiscuss_total());
-                holder.setNumber(R.id.likes_total, item.getLikes_total());
+                holder.setText(R.id.discuss_total, item.getDiscuss_total());
+                holder.setText(R.id.likes_total, item.getLikes_total());
                 // 1 是否显示喜欢按钮
                 if (item.getIslike() == 0) {
                     holder.getView(R.id.liked).setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                             // The shown count is derived from the post's original likes_total and
                             // clamped at zero, e.g. 0 stays 0 rather than showing -1. The state
                             // changes at once without waiting for the response.
-                            holder.setNumber(R.id.likes_total, item.getLikes_total() - 1 > 0 ? item.getLikes_total() - 1 : 0);
+                            holder.setText(R.id.likes_total, item.getLikes_total() - 1 > 0 ? item.getLikes_total() - 1 : 0);
                         }
                     }
                 });
@@ -366,7 +366,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                             holder.getView(R.id.unLike).setVisibility(View.GONE);
                             holder.getView(R.id.liked).setVisibility(View.VISIBLE);
                             likeSquare(item.getmId(), 1);
-                            holder.setNumber(R.id.likes_total, item.getLikes_total() + 1);
+                            holder.setText(R.id.likes_total, item.getLikes_total() + 1);
                         }
                     }
                 });
@@ -374,7 +374,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
             }
 
             @Override
-            protected int getLayoutId(SquareBean item) {
+            protected int getItemLayoutId(SquareBean item) {
                 return R.layout.item_square;
             }
         };
@@ -391,7 +391,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                     @Override
                     public void run() {
                         if (noMoreData) {
-                            refreshLayout.finishWithNoMoreData();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         // Each pull advances to the next page and appends it. The page still
                         // advances when noMoreData is already set.
@@ -432,11 +432,11 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
         if (page == 1) {
             squares.clear();
             squares.addAll(items);
-            squareAdapter.refresh(squares);
+            squareAdapter.setData(squares);
             items.size();
         } else {
             squares.addAll(items);
-            squareAdapter.append(items);
+            squareAdapter.loadMore(items);
         }
     }
 
@@ -456,7 +456,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
         params.addQueryStringParameter("queryCunMId", "" + cunMId);
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String response, int complete) {
+            public void onSuccess(String response, int complete) {
                 // A response with complete == 1 is applied only for page 1; any other complete
                 // value is always applied.
                 if (complete == 1) {
@@ -496,15 +496,15 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
         categoryRecycler.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
         categoryRecycler.setAdapter(new BaseRecyclerAdapter<LunBoItemBean>(categoryItems) {
             @Override
-            protected int getLayoutId(LunBoItemBean item) {
+            protected int getItemLayoutId(LunBoItemBean item) {
                 return R.layout.category_remen;
             }
 
             @Override
-            protected void onBind(RecyclerViewHolder holder, LunBoItemBean item, int position, int indexInResource) {
+            protected void convert(RecyclerViewHolder holder, LunBoItemBean item, int position, int indexInResource) {
                 holder.setText(R.id.remen_title, item.getTitle());
                 if (item.getCoverImg() != null) {
-                    holder.setImage(R.id.category_img, item.getCoverImg(), SquareFragment.this.p());
+                    holder.loadImage(R.id.category_img, item.getCoverImg(), SquareFragment.this.getContext());
                 }
                 Bundle bundle = new Bundle();
                 // Every category click carries the current cunMId in its bundle.
@@ -564,14 +564,14 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
     }
 
     public void initPublishMenu() {
-        publishMenu = new PublishMenu(i());
-        publishMenu.setOnActionListener(new PublishMenu.OnActionListener() {
+        publishMenu = new DefaultConverter(getActivity());
+        publishMenu.setOnItemClickListener(new DefaultConverter.OnItemClickListener() {
             @Override
-            public void onAction(int action) {
+            public void onItemClick(int action) {
                 if (action == R.id.publish_circle_btn_lay) {
-                    i();
+                    getActivity();
                 } else if (action == R.id.publish_food_btn_lay) {
-                    B1(new Intent(i(), PublichCircleActivity.class));
+                    startActivity(new Intent(getActivity(), PublichCircleActivity.class));
                 }
             }
         });
@@ -588,7 +588,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
         params.addQueryStringParameter("queryCunMId", "" + cunMId);
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String response, int complete) {
+            public void onSuccess(String response, int complete) {
             }
 
             @Override
@@ -677,7 +677,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                     if (position < bannerItems.size()) {
                         LunBoItemBean item = bannerItems.get(position);
                         if (item.getContentType().equals("video")) {
-                            AppNavigator.openVideo((RemenBean) ResultParser.parseBean(item.getResultJson(), RemenBean.class).getData());
+                            AppNavigator.open((RemenBean) ResultParser.parseBean(item.getResultJson(), RemenBean.class).getData());
                         }
                         if (item.getContentType().equals("other")) {
                             String bundleJson = item.getBundleExtra();
@@ -687,9 +687,9 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                                 // JSON; an unknown name throws ClassNotFoundException, which the
                                 // catch below turns into a toast.
                                 Class<?> cls = Class.forName(((UmengMsg) resultBean.getData()).getActivity());
-                                Intent intent = new Intent(SquareFragment.this.p(), cls);
+                                Intent intent = new Intent(SquareFragment.this.getContext(), cls);
                                 Bundle bundle = new Bundle();
-                                for (Map.Entry entry : (Set<Map.Entry>) ((UmengMsg) resultBean.getData()).getBundle().entrySet()) {
+                                for (Map.Entry entry : ((UmengMsg) resultBean.getData()).getBundle().entrySet()) {
                                     // Keys containing "_int" are stored as ints with that text
                                     // removed, e.g. "count_int" = "3" becomes count = 3. A value
                                     // that is not a number throws NumberFormatException and no
@@ -701,7 +701,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                                     }
                                 }
                                 intent.putExtras(bundle);
-                                SquareFragment.this.i().startActivity(intent);
+                                SquareFragment.this.getActivity().startActivity(intent);
                             } catch (Exception e) {
                                 ToastUtil.show(e);
                             }

@@ -85,7 +85,7 @@ public class JustWebViewActivity  extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         webHelper.onProgressUpdate(0);
-        webHelper.setPageId(id);
+        webHelper.setItemId(id);
         webHelper.setUrl(url);
         webHelper.initViews();
     }

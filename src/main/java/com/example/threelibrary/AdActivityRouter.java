@@ -18,6 +18,7 @@ import com.example.threelibrary.mymani.tt.other.FullScreenVideoActivity;
 import com.example.threelibrary.mymani.tx.SplashActivityTengxun;
 import com.example.threelibrary.mymani.tx.UnifiedInterstitialFullScreenADActivity;
 import com.example.threelibrary.util.RemenUtils;
+import com.example.threelibrary.videoList.VideoVideoAdItemFragment;
 import com.jgl.baselibrary.model.RemenBean;
 
 /**
@@ -43,6 +44,11 @@ public class AdActivityRouter implements Navigator {
     @Override
     public Fragment createHomeFragment() {
         return new HomeFragment();
+    }
+
+    @Override
+    public Fragment getVideoCategoryFragment() {
+        return new VideoVideoAdItemFragment();
     }
 
     @Override

@@ -100,7 +100,7 @@ import app.recentphotos.AlbumPhotoFragment;
 import app.recentphotos.PhotoCategoryFragment;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
-import com.obrania.tingshudaren.tabmain.MainFragment;
+import n4.MainFragment;
 import com.lxj.xpopup.XPopup;
 import com.lzf.easyfloat.EasyFloat;
 import u3.PrivacyDialog;

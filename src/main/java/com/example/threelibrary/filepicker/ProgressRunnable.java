@@ -14,7 +14,7 @@ class ProgressRunnable implements Runnable {
         UploadTask task = listener.task;
         // Only the video at index 0 shows progress. A progress of 0.37 shows as 37.
         if(task.index == 0){
-            task.activity.loadingPopup.b0("视频上传中 " + (int)( progress * 100) + "%");
+            task.activity.loadingPopup.setTitle("视频上传中 " + (int)( progress * 100) + "%");
         }
     }
 }

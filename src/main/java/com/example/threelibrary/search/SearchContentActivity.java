@@ -29,12 +29,12 @@ import searchpage.DefaultSearchFragment;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.Category;
-import com.example.threelibrary.util.DensityUtil;
+import com.example.threelibrary.util.ScreenUtils;
 import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.view.title.CommonTitleBar;
-import com.shizhefei.view.indicator.b_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class SearchContentActivity extends BaseActivity {
 
-    public b_2 tabIndicator;
+    public IndicatorViewPager tabIndicator;
     private LayoutInflater inflater;
     CategoryPagerAdapter tabAdapter;
     public String searchContent;
@@ -94,9 +94,9 @@ public class SearchContentActivity extends BaseActivity {
                 finish();
             }
         });
-        commonTitleBar.setListener(new CommonTitleBar.OnTitleBarClickListener() {
+        commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
-            public void onTitleBarClick(View v, int btnType, String extra) {
+            public void onClicked(View v, int btnType, String extra) {
                 // Every title-bar button type closes this screen.
                 finish();//返回
             }
@@ -137,20 +137,20 @@ public class SearchContentActivity extends BaseActivity {
         }
         setupTitleBar();
         final ViewPager viewPager = (ViewPager) findViewById(R.id.fragment_tabmain_viewPager);
-        com.shizhefei.view.indicator.a_2 indicator = (com.shizhefei.view.indicator.a_2) findViewById(R.id.fragment_tabmain_indicator);
-        indicator.setOnTransitionListener(new hd.a_2()
-                .c(0xFF2196F3, Color.GRAY)
-                .d(15.599999f, 12));
+        com.shizhefei.view.indicator.Indicator indicator = (com.shizhefei.view.indicator.Indicator) findViewById(R.id.fragment_tabmain_indicator);
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener()
+                .setColor(0xFF2196F3, Color.GRAY)
+                .setSize(15.599999f, 12));
         // The scroll bar uses the same colour as the selected tab text.
-        indicator.setScrollBar(new com.shizhefei.view.indicator.slidebar.a_2(thisActivity, 0xFF2196F3,4));
+        indicator.setScrollBar(new com.shizhefei.view.indicator.slidebar.ColorBar(thisActivity, 0xFF2196F3,4));
         // With a limit of 4, up to four pages on each side of the current one stay alive, so
         // switching tabs does not rebuild their fragments.
         viewPager.setOffscreenPageLimit(4);
-        tabIndicator = new b_2(indicator, viewPager);
+        tabIndicator = new IndicatorViewPager(indicator, viewPager);
         inflater = LayoutInflater.from(getApplicationContext());
         tabAdapter =  new CategoryPagerAdapter(getSupportFragmentManager(),categoryList);
-        tabIndicator.d(tabAdapter);
-        tabAdapter.j();
+        tabIndicator.setAdapter(tabAdapter);
+        tabAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -167,18 +167,18 @@ public class SearchContentActivity extends BaseActivity {
      * Tab adapter over the category list passed in. It keeps the caller's list by reference and
      * does not copy it.
      */
-    private class CategoryPagerAdapter extends b_2.c_2 {
+    private class CategoryPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
         List<Category> categoryList = new  ArrayList<Category>();
         public CategoryPagerAdapter(FragmentManager fragmentManager,List<Category> categoryList) {
             super(fragmentManager);
             this.categoryList = categoryList;
         }
         @Override
-        public int d() {
+        public int getCount() {
             return categoryList.size();
         }
         @Override
-        public Fragment e(int position) {
+        public Fragment getFragmentForPage(int position) {
             Integer cType  = categoryList.get(position).getcType();
             Integer cSecondType  = categoryList.get(position).getcSecondType();
             Fragment fragment;
@@ -225,13 +225,13 @@ public class SearchContentActivity extends BaseActivity {
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_UNCHANGED tells ViewPager to keep every existing page on
             // notifyDataSetChanged instead of recreating it.
             return PagerAdapter.POSITION_UNCHANGED;
         }
         @Override
-        public View i(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             // A recycled tab view is reused when given. The root of tab_top must be a TextView for
             // the cast below.
             if (convertView == null) {
@@ -245,7 +245,7 @@ public class SearchContentActivity extends BaseActivity {
             // added.
             float widthFactor = (float)1.3;
             float widthNum = widthFactor * textWidth;
-            textView.setWidth((int)widthNum + DensityUtil.dpToPx(getApplicationContext(),8));
+            textView.setWidth((int)widthNum + ScreenUtils.dp2px(getApplicationContext(),8));
             return textView;
         }
     }

@@ -103,9 +103,9 @@ public class SearchParentBaseActivity extends BaseActivity {
                 }
             });
         }
-        commonTitleBar.setListener(new CommonTitleBar.OnTitleBarClickListener() {
+        commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
-            public void onTitleBarClick(View v, int btnType, String extra) {
+            public void onClicked(View v, int btnType, String extra) {
                 // Buttons 1 and 2 close the screen, while 3, 5 and 6 all submit the extra text as
                 // the query.
                 if (btnType == 1) {

@@ -29,37 +29,35 @@ import com.example.threelibrary.util.NetworkUtils;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
-import com.google.android.exoplayer2.a2_2;
-import com.google.android.exoplayer2.b1_2;
-import com.google.android.exoplayer2.c1_2;
-import com.google.android.exoplayer2.l2_2;
-import com.google.android.exoplayer2.l_2;
-import com.google.android.exoplayer2.m2_2;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n_2;
-import com.google.android.exoplayer2.x1_2;
-import com.google.android.exoplayer2.z1_2;
 
-import fc.f_2;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.r_2;
-
-import n6.d0_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 import org.xutils.common.Callback;
 import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import x7.e_2;
+import com.google.android.exoplayer2.text.CueGroup;
 
 public class BaseMusicService extends Service {
 
     public List<XimaMp3> playlist = new ArrayList<>();
-    public n_2 player;
+    public ExoPlayer player;
     private int currentIndex = -1;
     public Handler mainHandler;
     public long duration;
@@ -102,7 +100,7 @@ public class BaseMusicService extends Service {
 
     public void loadMore() {
 
-        f_2.b("加载新的");
+        ToastUtil.log("加载新的");
         if (!StringUtils.isBlank(listUrl)) {
 
 
@@ -223,10 +221,10 @@ public class BaseMusicService extends Service {
                 int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
                 if (ringVolume > 0) {
-                    f_2.b("当电话打进来时");
+                    ToastUtil.log("当电话打进来时");
                     // Playback pauses on ringing only when the ring is audible and something is
                     // playing. Only this path sets resumeAfterCall.
-                    if (player != null && player.c()) {
+                    if (player != null && player.isPlaying()) {
                         resumeAfterCall = true;
                         player.pause();
                     }
@@ -242,16 +240,16 @@ public class BaseMusicService extends Service {
 
                     }
                 }
-                f_2.b("接电话");
+                ToastUtil.log("接电话");
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                 // 挂断电话后恢复播放
-                if (player != null && resumeAfterCall && !player.c()) {
+                if (player != null && resumeAfterCall && !player.isPlaying()) {
                     // Clearing the flag keeps a later idle event from restarting playback the user
                     // paused.
                     player.play();
                     resumeAfterCall = false;
                 }
-                f_2.b("闲置状态");
+                ToastUtil.log("闲置状态");
             }
         }
     };
@@ -264,7 +262,7 @@ public class BaseMusicService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        f_2.b("BaseMusicService----------------_>onBind");
+        ToastUtil.log("BaseMusicService----------------_>onBind");
         return new LocalBinder();
     }
 
@@ -291,26 +289,26 @@ public class BaseMusicService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        f_2.b("BaseMusicService----------------_>onCreate");
-        player = new n_2.b_2(getApplication()).i();
-        player.L(new a2_2.d_2() {
+        ToastUtil.log("BaseMusicService----------------_>onCreate");
+        player = new ExoPlayer.Builder(getApplication()).build();
+        player.addListener(new Player.Listener() {
             @Override
-            public void o0(l_2 error) {
-                d0_2.d(this, error);
+            public void onDeviceInfoChanged(DeviceInfo error) {
+                Player.Listener.super.onDeviceInfoChanged(error);
             }
 
             @Override
-            public void w1(x1_2 error) {
+            public void onPlayerErrorChanged(PlaybackException error) {
 
 
-                d0_2.r(this, error);
+                Player.Listener.super.onPlayerErrorChanged(error);
             }
 
             @Override
-            public void Q(x1_2 error) {
-                f_2.b("播放失败了");
+            public void onPlayerError(PlaybackException error) {
+                ToastUtil.log("播放失败了");
 
-                String u = player.r().b.a.toString();
+                String u = player.getCurrentMediaItem().localConfiguration.uri.toString();
                 // Set before the retry so the delayed end-of-track check skips auto-advance. It is
                 // cleared once a later ready state is reached.
                 playFailed = true;
@@ -340,35 +338,35 @@ public class BaseMusicService extends Service {
                     // The player is stopped and cleared before the fallback item is set, so only
                     // the fallback URL is queued.
                     player.stop();
-                    player.q();
-                    b1_2 mediaItem1 = new b1_2.c_2()
-                            .h(url)
-                            .a();
-                    player.v(mediaItem1);
+                    player.clearMediaItems();
+                    MediaItem mediaItem1 = new MediaItem.Builder()
+                            .setUri(url)
+                            .build();
+                    player.addMediaItem(mediaItem1);
                     player.prepare();
                 }
-                d0_2.q(this, error);
+                Player.Listener.super.onPlayerError(error);
             }
 
             @Override
             public void onRepeatModeChanged(int repeatMode) {
-                d0_2.w(this, repeatMode);
+                Player.Listener.super.onRepeatModeChanged(repeatMode);
             }
 
 
             @Override
-            public void D(boolean isLoading) {
-                d0_2.i(this, isLoading);
+            public void onLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onLoadingChanged(isLoading);
             }
 
             @Override
-            public void f0(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 // In ExoPlayer, state 3 is STATE_READY and state 4 is STATE_ENDED.
                 if (playbackState == 3) {
                     playFailed = false;
                     ///播放准备就绪
                     player.play();
-                    duration = player.d();
+                    duration = player.getDuration();
                     // 延迟更新进度
                     x.task().postDelayed(new Runnable() {
                         @Override
@@ -389,13 +387,13 @@ public class BaseMusicService extends Service {
                 }
 
                 if (playbackState == 4) {
-                    f_2.b("播放完成");
+                    ToastUtil.log("播放完成");
                     // Passing true also removes the notification posted by onStartCommand.
                     stopForeground(true);
                     // Offline, the track is not advanced. The flag makes the next playOrResume
                     // move to the next track instead of replaying the finished one.
                     if (!NetworkUtils.isConnected()) {
-                        f_2.b("网络异常");
+                        ToastUtil.log("网络异常");
                         networkError = true;
                         return;
                     } else {
@@ -405,7 +403,7 @@ public class BaseMusicService extends Service {
                             @Override
                             public void run() {
                                 if (!playFailed) {
-                                    if (player.g() > 1000) {
+                                    if (player.getCurrentPosition() > 1000) {
                                         playNext();
                                     }
                                 }
@@ -414,129 +412,129 @@ public class BaseMusicService extends Service {
                     }
 
                 }
-                d0_2.o(this, playbackState);
+                Player.Listener.super.onPlaybackStateChanged(playbackState);
             }
 
             @Override
-            public void g1(boolean playWhenReady, int reason) {
-                d0_2.m(this, playWhenReady, reason);
-            }
-
-
-            @Override
-            public void q0(c1_2 playbackParameters) {
-                d0_2.k(this, playbackParameters);
-            }
-
-            @Override
-            public void J0(boolean playWhenReady, int reason) {
-                d0_2.s(this, playWhenReady, reason);
-            }
-
-            @Override
-            public void x(z1_2 error) {
-                d0_2.n(this, error);
-            }
-
-            @Override
-            public void F(int reason) {
-                d0_2.t(this, reason);
-            }
-
-            @Override
-            public void O(boolean shuffleModeEnabled) {
-                d0_2.g(this, shuffleModeEnabled);
-            }
-
-            @Override
-            public void P() {
-                d0_2.x(this);
-            }
-
-            @Override
-            public void D1(boolean isLoading) {
-                d0_2.h(this, isLoading);
-            }
-
-            @Override
-            public void V0() {
-                d0_2.v(this);
-            }
-
-            @Override
-            public void H0(int events, boolean recognize) {
-                d0_2.e(this, events, recognize);
-            }
-
-            @Override
-            public void B(a2_2.e_2 oldEvent, a2_2.e_2 newEvent, int reason) {
-                d0_2.u(this, oldEvent, newEvent, reason);
-            }
-
-            @Override
-            public void w0(a2_2 player, a2_2.c_2 events) {
-                d0_2.f(this, player, events);
-            }
-
-            @Override
-            public void Z(float volume) {
-                d0_2.D(this, volume);
-            }
-
-            @Override
-            public void R(a2_2.b_2 playbackInfo) {
-                d0_2.a(this, playbackInfo);
-            }
-
-            @Override
-            public void C(int reason) {
-                d0_2.p(this, reason);
-            }
-
-            @Override
-            public void r1(int width, int height) {
-                d0_2.z(this, width, height);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
             }
 
 
             @Override
-            public void i(e_2 cueGroup) {
-                d0_2.c(this, cueGroup);
+            public void onMediaMetadataChanged(MediaMetadata playbackParameters) {
+                Player.Listener.super.onMediaMetadataChanged(playbackParameters);
             }
 
             @Override
-            public void l(Metadata metadata) {
-                d0_2.l(this, metadata);
+            public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+                Player.Listener.super.onPlayerStateChanged(playWhenReady, reason);
             }
 
             @Override
-            public void Y(l2_2 timeline, int reason) {
-                d0_2.A(this, timeline, reason);
+            public void onPlaybackParametersChanged(PlaybackParameters error) {
+                Player.Listener.super.onPlaybackParametersChanged(error);
             }
 
             @Override
-            public void X0(b1_2 mediaItem, int reason) {
-                d0_2.j(this, mediaItem, reason);
+            public void onPositionDiscontinuity(int reason) {
+                Player.Listener.super.onPositionDiscontinuity(reason);
             }
 
             @Override
-            public void r(r_2 trackSelectionParameters) {
-                d0_2.C(this, trackSelectionParameters);
+            public void onIsLoadingChanged(boolean shuffleModeEnabled) {
+                Player.Listener.super.onIsLoadingChanged(shuffleModeEnabled);
+            }
+
+            // ExoPlayer 2.19.1's Player.Listener no longer has onSeekProcessed, so this is a plain
+            // method with nothing to delegate to.
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void c(boolean isPlaying) {
-                d0_2.y(this, isPlaying);
+            public void onIsPlayingChanged(boolean isLoading) {
+                Player.Listener.super.onIsPlayingChanged(isLoading);
             }
 
             @Override
-            public void q(List cues) {
-                d0_2.b(this, cues);
+            public void onRenderedFirstFrame() {
+                Player.Listener.super.onRenderedFirstFrame();
             }
 
             @Override
-            public void M(m2_2 parameters) {
-                d0_2.B(this, parameters);
+            public void onDeviceVolumeChanged(int events, boolean recognize) {
+                Player.Listener.super.onDeviceVolumeChanged(events, recognize);
+            }
+
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldEvent, Player.PositionInfo newEvent, int reason) {
+                Player.Listener.super.onPositionDiscontinuity(oldEvent, newEvent, reason);
+            }
+
+            @Override
+            public void onEvents(Player player, Player.Events events) {
+                Player.Listener.super.onEvents(player, events);
+            }
+
+            @Override
+            public void onVolumeChanged(float volume) {
+                Player.Listener.super.onVolumeChanged(volume);
+            }
+
+            @Override
+            public void onAvailableCommandsChanged(Player.Commands playbackInfo) {
+                Player.Listener.super.onAvailableCommandsChanged(playbackInfo);
+            }
+
+            @Override
+            public void onPlaybackSuppressionReasonChanged(int reason) {
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(reason);
+            }
+
+            @Override
+            public void onSurfaceSizeChanged(int width, int height) {
+                Player.Listener.super.onSurfaceSizeChanged(width, height);
+            }
+
+
+            @Override
+            public void onCues(CueGroup cueGroup) {
+                Player.Listener.super.onCues(cueGroup);
+            }
+
+            @Override
+            public void onMetadata(Metadata metadata) {
+                Player.Listener.super.onMetadata(metadata);
+            }
+
+            @Override
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.Listener.super.onTimelineChanged(timeline, reason);
+            }
+
+            @Override
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                Player.Listener.super.onMediaItemTransition(mediaItem, reason);
+            }
+
+            @Override
+            public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
+                Player.Listener.super.onTrackSelectionParametersChanged(trackSelectionParameters);
+            }
+
+            @Override
+            public void onShuffleModeEnabledChanged(boolean isPlaying) {
+                Player.Listener.super.onShuffleModeEnabledChanged(isPlaying);
+            }
+
+            @Override
+            public void onCues(List cues) {
+                Player.Listener.super.onCues(cues);
+            }
+
+            @Override
+            public void onTracksChanged(Tracks parameters) {
+                Player.Listener.super.onTracksChanged(parameters);
             }
         });
 
@@ -549,8 +547,8 @@ public class BaseMusicService extends Service {
 
     @Override
     public void onDestroy() {
-        f_2.b("BaseMusicService----------------_>onDestroy");
-        f_2.b("挂壁了service");
+        ToastUtil.log("BaseMusicService----------------_>onDestroy");
+        ToastUtil.log("挂壁了service");
         // The player is stopped before it is released.
         player.stop();
         player.release();
@@ -561,12 +559,12 @@ public class BaseMusicService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        f_2.b("BaseMusicService----------------_>onStartCommand");
+        ToastUtil.log("BaseMusicService----------------_>onStartCommand");
 
 
         Intent intent1 = new Intent();
 
-        intent1.setClass(AppApplication.context, Mp3Activity.class);//设置你点击通知后，跳到那个页面
+        intent1.setClass(AppApplication.instance, Mp3Activity.class);//设置你点击通知后，跳到那个页面
         // On a sticky restart the intent is null, so no track is loaded. The service still goes
         // foreground below.
         if (intent != null) {
@@ -601,7 +599,7 @@ public class BaseMusicService extends Service {
             String channelName = "143";
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
-            notification = new Notification.Builder(AppApplication.context, channelId).setCategory(Notification.CATEGORY_MESSAGE).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getString(R.string.notifi_title)).setContentText(getString(R.string.notifi_title)).setContentIntent(pendingIntent).setAutoCancel(true).build();
+            notification = new Notification.Builder(AppApplication.instance, channelId).setCategory(Notification.CATEGORY_MESSAGE).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getString(R.string.notifi_title)).setContentText(getString(R.string.notifi_title)).setContentIntent(pendingIntent).setAutoCancel(true).build();
         } else {
             notification = new Notification.Builder(BaseMusicService.this).setContentTitle(getString(R.string.notifi_title))
                     .setContentText(getString(R.string.notifi_content))
@@ -634,12 +632,12 @@ public class BaseMusicService extends Service {
 
 
         player.stop();
-        player.q();
+        player.clearMediaItems();
         // 设置新的媒体项
-        b1_2 mediaItem1 = new b1_2.c_2()
-                .h(playUrl)
-                .a();
-        player.v(mediaItem1);
+        MediaItem mediaItem1 = new MediaItem.Builder()
+                .setUri(playUrl)
+                .build();
+        player.addMediaItem(mediaItem1);
         final XimaMp3 mp = playlist.get(index);
         try {
             history = AppApplication.historyDb.findById(History.class, mp.getmId());
@@ -669,7 +667,7 @@ public class BaseMusicService extends Service {
         // At the last item with more pages pending, nothing happens until loadMore has appended
         // items.
         if (currentIndex < playlist.size() - 1) {
-            f_2.b(currentIndex);
+            ToastUtil.log(currentIndex);
             // Paging starts when fewer than 5 items remain. For example, with size 20 at index 16,
             // the request is sent. The request is asynchronous, so this advance uses the current
             // list and new items are appended later.
@@ -679,7 +677,7 @@ public class BaseMusicService extends Service {
 
             playAt(++currentIndex);
         } else if (reachedEnd) {
-            f_2.b("没有下一首了");
+            ToastUtil.log("没有下一首了");
             showToast("没有下一首了");
         }
     }
@@ -720,7 +718,7 @@ public class BaseMusicService extends Service {
                     // used as duration is over 8 minutes (480000) and g() is below 7.5 minutes
                     // (450000). For example, a 10-minute track at 2 minutes saves 120000, while a
                     // 6-minute track always saves 0.
-                    his.setHistoryTime((player == null || player.d() == 0 || player.d() <= 8 * 60 * 1000 || player.g() >= (7.5 * 60 * 1000)) ? 0 + "" : player.g() + "");
+                    his.setHistoryTime((player == null || player.getDuration() == 0 || player.getDuration() <= 8 * 60 * 1000 || player.getCurrentPosition() >= (7.5 * 60 * 1000)) ? 0 + "" : player.getCurrentPosition() + "");
                     his.setUuid(TrStatic.getUuid());
                     his.setCateGory(mp.getMp3Type() + "");
                     his.setmId(mp.getmId());
@@ -729,7 +727,7 @@ public class BaseMusicService extends Service {
                     his.setYuliu2(mp.getFun() + "");
                     his.setSummary("");
                     his.setCoverImg(mp.getCoverLarge());//封面路径
-                    his.setDuration(player.d() + "");
+                    his.setDuration(player.getDuration() + "");
                     his.setUrl(mp.getPlayUrl64());
                     his.setFromWhere(mp.getFromWhere());
                     his.sethType(4);
@@ -755,12 +753,12 @@ public class BaseMusicService extends Service {
             if (player != null) {
                 // A failing player query is caught here, so it cannot stop the reschedule below.
                 try {
-                    playbackListener.onPlayingChanged(player.c());
+                    playbackListener.onPlayingChanged(player.isPlaying());
                     long duration = this.duration;
-                    long currentTime = player.g();
+                    long currentTime = player.getCurrentPosition();
                     playbackListener.onProgressUpdate(duration, currentTime);
                 } catch (Exception e) {
-                    f_2.b(e);
+                    ToastUtil.log(e);
                 }
 
             }

@@ -18,7 +18,6 @@ import com.arialyy.aria.core.task.DownloadTask;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.util.FileUtil;
-import com.example.threelibrary.util.KeyGenerator;
 import com.example.threelibrary.util.MathUtils;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
@@ -42,7 +41,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import org.apache.commons.io.IOUtils;
 import org.xutils.common.Callback;
@@ -91,7 +90,7 @@ public class BaseDownloadAriaService extends Service {
                 List<RemenBean.Logo> logoList = new ArrayList<>();
                 String logoUrl = null;
                 if (!StringUtils.isBlank(logoStr)){
-                    logoList = new Gson().fromJson(logoStr, new TypeCapture<ArrayList<RemenBean.Logo>>() {
+                    logoList = new Gson().fromJson(logoStr, new TypeToken<ArrayList<RemenBean.Logo>>() {
                     }.getType());
                     if(logoList.size()>0){
                         logoUrl = TrStatic.resolveUrl(logoList.get(0).logoUrl);
@@ -224,7 +223,7 @@ public class BaseDownloadAriaService extends Service {
         long taskId = downFile.taskId;
 
         String videoAdUrl = downFile.getVideoAdUrl();
-        String key = "forAd_" + KeyGenerator.generateKey(downFile.getPath());
+        String key = "forAd_" + StringUtils.md5String(downFile.getPath());
         String value = videoAdUrl;
         TrStatic.saveCache(key, value);
 
@@ -301,7 +300,7 @@ public class BaseDownloadAriaService extends Service {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure(String error) {
                 Log.i("excuteFFmpeg",type+"失败结束时间————"+System.currentTimeMillis());
             }
 
@@ -368,7 +367,7 @@ public class BaseDownloadAriaService extends Service {
         if (!file.exists())
             file.mkdir();
 
-        String muForAdName = TrStatic.adVideoDir + KeyGenerator.generateKey(mu38UrlForAd) + ".mp4";
+        String muForAdName = TrStatic.adVideoDir + StringUtils.md5String(mu38UrlForAd) + ".mp4";
         if (!new File(muForAdName).exists()) {
             //无广告视频
             RequestParams requestParams = new RequestParams(mu38UrlForAd);
@@ -419,7 +418,7 @@ public class BaseDownloadAriaService extends Service {
 
     public void onTaskComplete(DownloadTask task) {
         String url = task.getDownloadEntity().getFilePath();
-        String key = KeyGenerator.generateKey(url);
+        String key = StringUtils.md5String(url);
         long taskId = task.getDownloadEntity().getId();
         DownFile downFile=new DownFile().getDownFileByTaskId(taskId);
         if (task.getFilePath().indexOf(TrStatic.videoDownloadDir) > -1) {

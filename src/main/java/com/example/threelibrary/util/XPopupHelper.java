@@ -3,4 +3,4 @@ package com.example.threelibrary.util;
 /**
  * 弹窗辅助类
  */
-public class XPopupHelper extends com.lxj.xpopup.util.e_2 {}
+public class XPopupHelper extends com.lxj.xpopup.util.SmartGlideImageLoader {}

@@ -15,16 +15,15 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.example.threelibrary.DLazyFragment;
 import com.example.threelibrary.R;
-import com.example.threelibrary.adapter.BaseRecyclerAdapter;
-import com.example.threelibrary.adapter.SmartViewHolder;
-import com.example.threelibrary.AppConfig;
+import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.util.VideoOpener;
-import com.example.threelibrary.util.JsonUtil;
-import com.example.threelibrary.util.StringUtil;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.StringUtils;
 import com.jgl.baselibrary.model.RemenBean;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
@@ -32,8 +31,9 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
 import ad.AdListHolder;
-import log.LogUtil;
-import refresh.RefreshView;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import toast.ToastUtil;
 
 /**
  * Lazily built tab listing videos mixed with ad rows, paged from the server. This is the same flow
@@ -70,9 +70,9 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
         adHolder = new AdListHolder(activity);
         adHolder.haokanAdId = arguments.getString("haokanAdId");
         // Toasts only in debug builds. The check runs before the channel fallback fills the id in.
-        if(StringUtil.isEmpty(adHolder.haokanAdId) && AppConfig.debug)
-            TrStatic.toast("缺少videoAdItemFragmentHaokanId");
-        if (StringUtil.isEmpty(adHolder.haokanAdId) && TrStatic.isChannel(TrStatic.channel , 16)) {
+        if(StringUtils.isEmpty(adHolder.haokanAdId) && AppApplication.debugMode)
+            TrStatic.showToast("缺少videoAdItemFragmentHaokanId");
+        if (StringUtils.isEmpty(adHolder.haokanAdId) && TrStatic.equalsInt(TrStatic.channel , 16)) {
             adHolder.haokanAdId = "952690633";
         }
         remenType = arguments.getInt("remenType");
@@ -88,13 +88,13 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
         recyclerView.setAdapter(adHolder.adapter= new BaseRecyclerAdapter<RemenBean>(adHolder.dataList) {
 
             @Override
-            protected int getLayoutId(RemenBean model) {
+            protected int getItemLayoutId(RemenBean model) {
                 return itemLayout(model);
             }
 
             @Override
-            protected void onBindItem(SmartViewHolder holder, List payloads, RemenBean model, int position, int viewType){
-                bindItem(holder, payloads, model, position, viewType);
+            protected void convert(RecyclerViewHolder holder, RemenBean model, int position, int viewType){
+                bindItem(holder, model, position, viewType);
             }
 
             // remenType 1001 marks an ad row. bindItem uses the same test, so the ad layout is
@@ -106,21 +106,21 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
                 return R.layout.item_video_heng_ad;
             }
 
-            protected void bindItem(final SmartViewHolder holder, List payloads, final RemenBean bean, final int position, int viewType) {
+            protected void bindItem(final RecyclerViewHolder holder, final RemenBean bean, final int position, int viewType) {
                 if(bean.getRemenType() == 1001){
                     adHolder.bindAd(holder, position, R.id.iv_listitem_express);
                     return;
                 }
 
-                TrStatic.setReadClick(holder.findView(R.id.parent), bean.getTitle(), new TrStatic.OnReadClick() {
+                TrStatic.bindReadListeners(holder.getView(R.id.parent), bean.getTitle(), new TrStatic.ClickListener() {
                     @Override
                     public void onClick(View v) {
                         // App types 15 and 16 open the video page. All others open the video
                         // directly.
-                        if(TrStatic.getAppType() == 15 || TrStatic.getAppType() == 16) {
-                            VideoOpener.openVideoPage(bean);
+                        if(TrStatic.getAppIdInt() == 15 || TrStatic.getAppIdInt() == 16) {
+                            AppNavigator.open(bean);
                         }else{
-                            VideoOpener.openVideo(bean);
+                            AppNavigator.open(bean);
                         }
                     }
                 });
@@ -133,7 +133,7 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
                     holder.setText(R.id.author, TrStatic.getDefaultAuthor());
                 }
                 if (bean.getCoverImg() != null) {
-                    holder.setImage(R.id.remen_img, bean.getCoverImg(), VideoVideoAdItemFragment.this.getContext());
+                    holder.loadImage(R.id.remen_img, bean.getCoverImg(), VideoVideoAdItemFragment.this.getContext());
                 }
 
 
@@ -141,10 +141,10 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
 
         });
 
-        adHolder.refreshLayout = (RefreshView) findViewById(R.id.refreshLayout);
-        adHolder.refreshLayout.setRefreshListener(new RefreshListener() {
+        adHolder.refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        adHolder.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(final RefreshView refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // A zero delay defers the work to a later turn of the message loop.
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
@@ -160,7 +160,7 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
 
 
             @Override
-            public void onRefresh(final RefreshView refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 // Refresh restarts at page 1 and clears no-more-data so load more can run again.
                 page = 1;
                 requestPage(page);
@@ -181,15 +181,15 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
         if (page > 1 && requestType == 1) {
         } else {
 
-            List<RemenBean> dataList = JsonUtil.parseResult(payload, RemenBean.class).getDataList();
+            List<RemenBean> dataList = ResultParser.parseBeanList(payload, RemenBean.class).getDataList();
             if (page == 1) {
-                if (requestType == 2 && TrStatic.isSameList(adHolder.dataList, dataList)) {
-                    LogUtil.debug("数据相同哦");
+                if (requestType == 2 && TrStatic.jsonEquals(adHolder.dataList, dataList)) {
+                    ToastUtil.log("数据相同哦");
                 } else {
-                    LogUtil.debug("数据不同哦");
+                    ToastUtil.log("数据不同哦");
                     adHolder.dataList.clear();
                     adHolder.dataList.addAll(dataList);
-                    adHolder.adapter.refresh(adHolder.dataList);
+                    adHolder.adapter.setData(adHolder.dataList);
                 }
             } else {
                 adHolder.dataList.addAll(dataList);
@@ -203,14 +203,14 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
 
 
         // Values are joined into strings, so null fields are sent as the text "null".
-        RequestParams params = TrStatic.getRequestParams(TrStatic.backGround + "/getHaokanList");
+        RequestParams params = TrStatic.buildRequestParams(TrStatic.backGround + "/getHaokanList");
         params.addQueryStringParameter("category", "" + category);
         params.addQueryStringParameter("page", "" + pageNum);
         params.addQueryStringParameter("CategoryId", "" + categoryId);
         params.addQueryStringParameter("haokanAdId", "" + this.adHolder.haokanAdId);
 
         params.addQueryStringParameter("remenType", "" + this.remenType);
-        TrStatic.request(params, new TrStatic.XCallBack() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int requestType) {
                 // Type 1 results are applied only for the first page.
@@ -235,7 +235,7 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
             @Override
             public void onFinished() {
                 // Runs after success or error, ending both indicators.
-                RefreshView smartRefreshlayout = adHolder.refreshLayout;
+                RefreshLayout smartRefreshlayout = adHolder.refreshLayout;
                 if (smartRefreshlayout != null) {
                     smartRefreshlayout.finishRefresh();
                     adHolder.refreshLayout.finishLoadMore();

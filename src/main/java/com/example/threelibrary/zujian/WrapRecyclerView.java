@@ -45,7 +45,7 @@ public class WrapRecyclerView extends RecyclerView {
      */
     private AdapterDataObserver adapterDataObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter) {
@@ -57,11 +57,11 @@ public class WrapRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.h(positionStart);
+                wrapperAdapter.notifyItemChanged(positionStart);
         }
 
         @Override
@@ -73,11 +73,11 @@ public class WrapRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.j(positionStart);
+                wrapperAdapter.notifyItemInserted(positionStart);
         }
 
         @Override
@@ -85,15 +85,15 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.k(fromPosition, toPosition);
+                wrapperAdapter.notifyItemMoved(fromPosition, toPosition);
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.m(positionStart);
+                wrapperAdapter.notifyItemRemoved(positionStart);
         }
     };
 
@@ -128,7 +128,7 @@ public class WrapRecyclerView extends RecyclerView {
             if (StringUtils.isNotBlank(emptyText)) emptyTextView.setText(emptyText);
             if (StringUtils.isNotBlank(emptyButtonText)) {
                 emptyButtonView.setVisibility(View.VISIBLE);
-                emptyButtonView.K(emptyButtonText)
+                emptyButtonView.setCenterString(emptyButtonText)
                         .setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -189,13 +189,13 @@ public class WrapRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         if (originalAdapter != null) {
-            originalAdapter.y(adapterDataObserver);
+            originalAdapter.unregisterAdapterDataObserver(adapterDataObserver);
             originalAdapter = null;
         }
 
         originalAdapter = adapter;
         // The adapter must not be null; this call throws on null.
-        originalAdapter.n(this);
+        originalAdapter.onAttachedToRecyclerView(this);
 
         // An adapter that is already a HeaderFooterAdapter is used as is, so its headers and
         // footers are kept.
@@ -207,7 +207,7 @@ public class WrapRecyclerView extends RecyclerView {
         // The RecyclerView shows the wrapper. originalAdapter keeps the adapter the caller passed
         // in.
         super.setAdapter(wrapperAdapter);
-        originalAdapter.w(adapterDataObserver);
+        originalAdapter.registerAdapterDataObserver(adapterDataObserver);
         wrapperAdapter.attachToRecyclerView(this);
     }
 

@@ -84,7 +84,7 @@ public class CategoryVerticalActivity extends LocationBaseActivity {
                 colorArr.add("#3776FE");
                 colorArr.add("#DD8713");
                 ToastUtil.show("position%colorArr.size()-----__>");
-                ToastUtil.show(position % colorArr.size());
+                ToastUtil.show(""+position % colorArr.size());
                 ((RoundTextView) holder.getView(R.id.remen_title)).setBackgroungColor(Color.parseColor(colorArr.get(position % colorArr.size())));
 
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {

@@ -209,7 +209,7 @@ public class History {
         this.created_at = created_at;
     }
 
-    public int getUpdated_at() {
+    public Integer getUpdated_at() {
         return updated_at;
     }
 

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import com.allen.library.SuperTextView;
 import com.obrania.tingshudaren.LocationBaseActivity;
@@ -32,12 +32,12 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import dialog.DialogFactory;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.CancelListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -73,12 +73,12 @@ public class CunActivity extends LocationBaseActivity {
         //设置适配器
         historyView.setAdapter(new BaseRecyclerAdapter<SquareBean>(historyList) {
             @Override
-            protected int getLayoutId(SquareBean bean) {
+            protected int getItemLayoutId(SquareBean bean) {
                 return R.layout.item_textview_grey;
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder holder, SquareBean item, int position, int offset) {
+            protected void convert(RecyclerViewHolder holder, SquareBean item, int position, int offset) {
                 holder.setText(R.id.simple_title, item.getSummary());
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -143,7 +143,7 @@ public class CunActivity extends LocationBaseActivity {
                 // Load-more refetches both lists, and each loader replaces its list rather than
                 // appending to it.
                 if (noMoreData) {
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 page++;
                 loadRecentList();
@@ -183,9 +183,9 @@ public class CunActivity extends LocationBaseActivity {
      */
     public void showJoinDialog(SuperBean bean) {
         JoinConfirm joinConfirm = new JoinConfirm(this,  bean);
-        new DialogFactory.PopupBuilder(thisActivity)
-                .buildConfirm("入村提醒", "是否要加入" + bean.getName(), "暂不加入"
-                        , "确定加入", joinConfirm, new CancelListener() {
+        new XPopup.Builder(thisActivity)
+                .asConfirm("入村提醒", "是否要加入" + bean.getName(), "暂不加入"
+                        , "确定加入", joinConfirm, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
@@ -204,7 +204,7 @@ public class CunActivity extends LocationBaseActivity {
      */
     public void loadRecentList() {
         RequestParams params = TrStatic.buildRequestParams("/recentPostCircle");
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
             }
@@ -218,7 +218,7 @@ public class CunActivity extends LocationBaseActivity {
             }
 
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 List<SuperBean> chosenList = ResultParser.parseBeanList(result, SuperBean.class).getDataList();
                 // Clear and addAll keep the same list instance that recentAdapter was built with.
                 recentList.clear();
@@ -247,7 +247,7 @@ public class CunActivity extends LocationBaseActivity {
         RequestParams params = TrStatic.buildRequestParams("/getCunList");
         params.addQueryStringParameter("id", paramBundle.getString("id"));
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
             }
@@ -261,7 +261,7 @@ public class CunActivity extends LocationBaseActivity {
             }
 
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 List<SuperBean> chosenList = ResultParser.parseBeanList(result, SuperBean.class).getDataList();
                 // The result replaces the whole category list. The list instance stays the same
                 // because categoryAdapter was built on it.
@@ -273,7 +273,7 @@ public class CunActivity extends LocationBaseActivity {
     }
 
     /**
-     * The loading indicator is dismissed in JoinResponseCallback.onResult. relationType is always
+     * The loading indicator is dismissed in JoinResponseCallback.onSuccess. relationType is always
      * sent as "1" from this screen.
      */
     public void joinCun(SuperBean bean) {
@@ -295,14 +295,14 @@ public class CunActivity extends LocationBaseActivity {
         // button starts a join.
         categoryAdapter = new BaseRecyclerAdapter<SuperBean>(categoryList) {
             @Override
-            protected int getLayoutId(SuperBean bean) {
+            protected int getItemLayoutId(SuperBean bean) {
                 return R.layout.item_detail_action;
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder holder, SuperBean item, int position, int offset) {
+            protected void convert(RecyclerViewHolder holder, SuperBean item, int position, int offset) {
                 // The follow button (guanzhu) is hidden on every row of this list.
-                holder.setImage(R.id.title_img, item.getCoverImg(), thisActivity);
+                holder.loadImage(R.id.title_img, item.getCoverImg(), thisActivity);
                 holder.setText(R.id.item_title, item.getName());
                 holder.setText(R.id.intro, item.getName());//简介
                 SuperTextView guanzhuView = (SuperTextView) (holder.getView(R.id.guanzhu));
@@ -314,7 +314,7 @@ public class CunActivity extends LocationBaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("queryCunId", item.getmId());
                         bundle.putString("title", item.getName());
-                        AppNavigator.navigate(2012, bundle);
+                        AppNavigator.openPage(2012, bundle);
                     }
                 });
                 holder.getView(R.id.in_cun).setOnClickListener(new View.OnClickListener() {
@@ -342,13 +342,13 @@ public class CunActivity extends LocationBaseActivity {
         joinView.setLayoutManager(layoutManager);
         recentAdapter = new BaseRecyclerAdapter<SuperBean>(recentList) {
             @Override
-            protected int getLayoutId(SuperBean bean) {
+            protected int getItemLayoutId(SuperBean bean) {
                 return R.layout.item_category;
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder holder, SuperBean item, int position, int offset) {
-                holder.setImage(R.id.title_img, item.getCoverImg(), thisActivity);
+            protected void convert(RecyclerViewHolder holder, SuperBean item, int position, int offset) {
+                holder.loadImage(R.id.title_img, item.getCoverImg(), thisActivity);
                 holder.setText(R.id.item_title, item.getName());
                 holder.setText(R.id.intro, item.getName());//简介
                 SuperTextView guanzhuView = (SuperTextView) (holder.getView(R.id.guanzhu));

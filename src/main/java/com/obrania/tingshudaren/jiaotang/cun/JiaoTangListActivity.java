@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.allen.library.SuperTextView;
 import com.obrania.tingshudaren.LocationBaseActivity;
@@ -29,10 +29,10 @@ import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import toast.ToastUtil;
-import popup.DialogFactory;
+import com.lxj.xpopup.XPopup;
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
-import popuplistener.CancelListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 //教堂列表
 public class JiaoTangListActivity extends LocationBaseActivity {
@@ -69,7 +69,7 @@ public class JiaoTangListActivity extends LocationBaseActivity {
         historyRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         BaseRecyclerAdapter<SquareBean> adapter = new BaseRecyclerAdapter<SquareBean>(historyList) {
             @Override
-            protected void bindItem(RecyclerViewHolder holder, final SquareBean item, int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, final SquareBean item, int position, int viewType) {
                 holder.setText(R.id.simple_title, item.getSummary());
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -127,7 +127,7 @@ public class JiaoTangListActivity extends LocationBaseActivity {
         findViewById(R.id.recentLayout).setVisibility(View.GONE);
         refreshLayout = findViewById(R.id.refreshLayout);
         TrStatic.setRefreshConfig(refreshLayout);
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull-to-refresh starts again from page 1 and reloads only the category list.
@@ -171,10 +171,10 @@ public class JiaoTangListActivity extends LocationBaseActivity {
      * requestJoin 200 ms later.
      */
     public void showJoinDialog(SuperBean bean) {
-        new DialogFactory.PopupBuilder(thisActivity).asConfirm(
+        new XPopup.Builder(thisActivity).asConfirm(
                 "入村提醒",
                 "是否要加入" + bean.getName(),
-                "暂不加入", "确定加入", new JoinConfirmListener(this, bean), new CancelListener() {
+                "暂不加入", "确定加入", new JoinConfirmListener(this, bean), new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
@@ -195,13 +195,13 @@ public class JiaoTangListActivity extends LocationBaseActivity {
     public void loadRecentList() {
         String url = "/recentPostCircle";
         final RequestParams params = TrStatic.buildRequestParams(url);
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int retCode) {
                 List<SuperBean> dataList = ResultParser.parseBeanList(result, SuperBean.class).getDataList();
                 recentList.clear();
                 recentList.addAll(dataList);
-                recentAdapter.refreshData(recentList);
+                recentAdapter.setData(recentList);
                 if (dataList.size() > 0) {
                     ((LinearLayout) findViewById(R.id.recentLayout)).setVisibility(View.VISIBLE);
                 } else {
@@ -240,7 +240,7 @@ public class JiaoTangListActivity extends LocationBaseActivity {
         final RequestParams params = TrStatic.buildRequestParams(url);
         params.addQueryStringParameter("id", paramBundle.getString("id"));
         params.addQueryStringParameter("mId", paramBundle.getString("mId"));
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int retCode) {
                 // The whole list is replaced with the server result. On error or cancel it keeps
@@ -248,7 +248,7 @@ public class JiaoTangListActivity extends LocationBaseActivity {
                 List<SuperBean> dataList = ResultParser.parseBeanList(result, SuperBean.class).getDataList();
                 categoryList.clear();
                 categoryList.addAll(dataList);
-                categoryAdapter.refreshData(categoryList);
+                categoryAdapter.setData(categoryList);
             }
 
             @Override
@@ -293,11 +293,11 @@ public class JiaoTangListActivity extends LocationBaseActivity {
         categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         categoryAdapter = new BaseRecyclerAdapter<SuperBean>(categoryList) {
             @Override
-            protected void bindItem(RecyclerViewHolder holder, final SuperBean item, int position, int viewType) {
-                holder.setImage(R.id.title_img, item.getCoverImg(), thisActivity);
+            protected void convert(RecyclerViewHolder holder, final SuperBean item, int position, int viewType) {
+                holder.loadImage(R.id.title_img, item.getCoverImg(), thisActivity);
                 holder.setText(R.id.item_title, item.getName());
                 holder.setText(R.id.intro, item.getAddress());
-                holder.getLabelView(R.id.in_cun).setLabel("加入教会");
+                holder.setText(R.id.in_cun, "加入教会");
                 ((SuperTextView) holder.getView(R.id.guanzhu)).setVisibility(View.GONE);
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -305,7 +305,7 @@ public class JiaoTangListActivity extends LocationBaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("queryCunMId", item.getmId());
                         bundle.putString("title", item.getName());
-                        AppNavigator.navigate(2012, bundle);
+                        AppNavigator.openPage(2012, bundle);
                     }
                 });
                 holder.getView(R.id.in_cun).setOnClickListener(new View.OnClickListener() {
@@ -337,8 +337,8 @@ public class JiaoTangListActivity extends LocationBaseActivity {
         joinRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         recentAdapter = new BaseRecyclerAdapter<SuperBean>(recentList) {
             @Override
-            protected void bindItem(RecyclerViewHolder holder, final SuperBean item, int position, int viewType) {
-                holder.setImage(R.id.title_img, item.getCoverImg(), thisActivity);
+            protected void convert(RecyclerViewHolder holder, final SuperBean item, int position, int viewType) {
+                holder.loadImage(R.id.title_img, item.getCoverImg(), thisActivity);
                 holder.setText(R.id.item_title, item.getName());
                 holder.setText(R.id.intro, item.getName());
                 ((SuperTextView) holder.getView(R.id.guanzhu)).setVisibility(View.GONE);
@@ -371,11 +371,11 @@ public class JiaoTangListActivity extends LocationBaseActivity {
      */
     public void initTitleBar() {
         commonTitleBar = findViewById(R.id.commonTitleBar);
-        if (commonTitleBar.centerSearchEditText != null) {
-            commonTitleBar.centerSearchEditText.setHint("搜索");
-            commonTitleBar.centerSearchEditText.setCursorVisible(false);
-            commonTitleBar.centerSearchEditText.clearFocus();
-            commonTitleBar.centerSearchEditText.setFocusable(false);
+        if (commonTitleBar.searchEditText != null) {
+            commonTitleBar.searchEditText.setHint("搜索");
+            commonTitleBar.searchEditText.setCursorVisible(false);
+            commonTitleBar.searchEditText.clearFocus();
+            commonTitleBar.searchEditText.setFocusable(false);
         }
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
@@ -407,13 +407,13 @@ public class JiaoTangListActivity extends LocationBaseActivity {
 
             }
         });
-        commonTitleBar.setFocusListener(new CommonTitleBar.FocusChangeListener() {
+        commonTitleBar.setFocusListener(new CommonTitleBar.FocusListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
             }
         });
 
-        commonTitleBar.centerSearchEditText.setOnClickListener(new View.OnClickListener() {
+        commonTitleBar.searchEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();

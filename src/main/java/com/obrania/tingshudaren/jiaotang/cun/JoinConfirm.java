@@ -4,12 +4,12 @@ import com.example.threelibrary.model.SuperBean;
 
 import org.xutils.x;
 
-import listener.ConfirmListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Keeps the activity and the chosen bean so the confirm button can start the join later.
  */
-class JoinConfirm implements ConfirmListener {
+class JoinConfirm implements OnConfirmListener {
     final CunActivity activity;
     final SuperBean bean;
 

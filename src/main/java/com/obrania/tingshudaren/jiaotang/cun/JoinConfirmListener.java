@@ -4,12 +4,12 @@ import com.example.threelibrary.model.SuperBean;
 
 import org.xutils.x;
 
-import popuplistener.ConfirmListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Confirm handler for the join dialog. It holds the activity and the church to join.
  */
-class JoinConfirmListener implements ConfirmListener {
+class JoinConfirmListener implements OnConfirmListener {
     final JiaoTangListActivity activity;
     final SuperBean bean;
 

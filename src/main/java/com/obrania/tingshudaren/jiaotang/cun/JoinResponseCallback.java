@@ -9,14 +9,14 @@ import org.xutils.x;
 /**
  * Handles the /inCun response. Only type code 2 is treated as a successful join.
  */
-class JoinResponseCallback implements TrStatic.ResultCallback {
+class JoinResponseCallback implements TrStatic.RequestCallback {
 final CunActivity activity;
     final SuperBean bean;
 JoinResponseCallback(CunActivity activity,SuperBean bean){this.activity=activity;this.bean=bean;}
     @Override
-    public void onResult(String name, int code) {
+    public void onSuccess(String name, int code) {
         // Dismisses the loading indicator on every result, including failures reported through
-        // onResult.
+        // onSuccess.
         this.activity.loading.dismiss();
         if (code == 2) {
             TrStatic.showToast("欢迎加入——" + this.bean.getName());

@@ -10,7 +10,7 @@ import org.xutils.x;
  * Handles the /inCun response. Only onSuccess does anything, and it hides loading whatever the
  * retCode.
  */
-class JoinResultListener implements TrStatic.ResultCallback {
+class JoinResultListener implements TrStatic.RequestCallback {
     final JiaoTangListActivity activity;
     final SuperBean bean;
 

@@ -1,0 +1,58 @@
+package com.obrania.tingshudaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.obrania.backend.BackendStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: one backend stand-in per test JVM on an ephemeral port, and the app's setting pointed at it. */
+public final class TestBackend {
+    private static BackendStandIn backend;
+
+    private TestBackend() {
+    }
+
+    /** Starts the stand-in once and points the app's one base-URL setting (tingshu.server) at it. */
+    public static synchronized BackendStandIn get() throws IOException {
+        if (backend == null) {
+            backend = new BackendStandIn();
+            System.setProperty("tingshu.server", backend.start(0));
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (background HTTP posts its result there). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Saves a PNG of the activity's window under target/screenshots/. */
+    public static void screenshot(Activity activity, String name) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (OutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
