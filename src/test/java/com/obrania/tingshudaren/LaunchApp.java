@@ -11,6 +11,7 @@ import android.view.View;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        System.out.println("backend stand-in at " + TestBackend.get().baseUrl());
+    }
+
     @Test
     public void launch() throws Exception {
-        System.out.println("backend stand-in at " + TestBackend.get().baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int step = 1; intent != null && step <= 5; step++) {
@@ -40,7 +45,7 @@ public class LaunchApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                TestBackend.screenshot(activity, "launch-" + step + "-" + cls.getSimpleName() + "-dialog");
+                TestBackend.screenshot(dialog.getWindow().getDecorView(), "launch-" + step + "-" + cls.getSimpleName() + "-dialog");
                 View accept = dialog.findViewById(R.id.btn_enter);
                 if (accept != null) {
                     accept.performClick();
@@ -53,7 +58,8 @@ public class LaunchApp {
                 intent = shadowOf(app).getNextStartedActivity();
             }
             TestBackend.screenshot(activity, "launch-" + step + "-" + cls.getSimpleName());
-            System.out.println("step " + step + ": " + cls.getName() + (intent == null ? "" : " -> " + intent.getComponent()));
+            System.out.println("step " + step + ": " + cls.getName() + (intent == null ? "" : " -> " + intent.getComponent())
+                    + " articles=" + TestBackend.get().hits("articleListN") + " banners=" + TestBackend.get().hits("lunboListWithAd"));
         }
     }
 }

@@ -43,7 +43,11 @@ public final class TestBackend {
 
     /** Saves a PNG of the activity's window under target/screenshots/. */
     public static void screenshot(Activity activity, String name) throws IOException {
-        View decor = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Saves a PNG of a window's decor view (an activity's or a dialog's) under target/screenshots/. */
+    public static void screenshot(View decor, String name) throws IOException {
         if (decor.getWidth() == 0 || decor.getHeight() == 0) {
             return;
         }
