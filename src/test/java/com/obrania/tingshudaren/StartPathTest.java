@@ -22,6 +22,7 @@ import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.BeginActivity;
 import com.example.threelibrary.MessageFragment;
 import com.example.threelibrary.mymani.tx.SplashActivityTengxun;
+import com.example.threelibrary.util.TrStatic;
 import com.obrania.backend.BackendStandIn;
 
 import app.fragments.HomeFragment;
@@ -89,6 +90,9 @@ public class StartPathTest {
         RecyclerView articles = home.findViewById(com.example.browser.R.id.recyclerView);
         TestBackend.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getItemCount() >= 20);
         assertEquals(BackendStandIn.PAGE_SIZE, articles.getAdapter().getItemCount());
+        androidx.viewpager.widget.ViewPager banners = home.findViewById(com.example.browser.R.id.newfragment_main_pager);
+        TestBackend.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
+        assertEquals(backend.store().getAsJsonArray("banners").size(), banners.getAdapter().getCount());
         TestBackend.screenshot(home, "start-home");
     }
 
@@ -114,6 +118,14 @@ public class StartPathTest {
         assertFalse(shown != null && shown.isShowing());
         Intent next = waitForStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableServerStillOpensHome() throws Exception {
+        AppApplication.httpHelper.save(new CacheEntry("friendsMessage", "ok"));
+        TrStatic.apiBaseUrl = "http://127.0.0.1:1";
+        Robolectric.buildActivity(BeginActivity.class).setup();
+        assertEquals(HomeActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
     }
 
     @Test

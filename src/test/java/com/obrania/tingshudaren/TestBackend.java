@@ -25,9 +25,17 @@ public final class TestBackend {
 
     /** Starts the stand-in once and points the app's one base-URL setting (tingshu.server) at it. */
     public static synchronized BackendStandIn get() throws IOException {
-        if (backend == null) {
+        while (backend == null) {
             backend = new BackendStandIn();
-            System.setProperty("tingshu.server", backend.start(0));
+            String url = backend.start(0);
+            // The app takes a server URL containing "192" for its development host and switches to
+            // debug mode (AppApplication.initApp), so such a port is not used.
+            if (url.contains("192")) {
+                backend.stop();
+                backend = null;
+            } else {
+                System.setProperty("tingshu.server", url);
+            }
         }
         return backend;
     }
