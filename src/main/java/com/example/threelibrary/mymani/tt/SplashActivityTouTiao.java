@@ -1,29 +1,9 @@
 package com.example.threelibrary.mymani.tt;
 
-import android.content.Intent;
-import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.example.threelibrary.util.AppNavigator;
+import com.example.threelibrary.mymani.SplashWithoutAdActivity;
 
 /**
- * TouTiao / Pangle (穿山甲) splash screen started by BeginActivity in its place. This build has no ad SDK to fill it, so
- * it goes on at once the way BeginActivity.goToMain does: a launch "from" "five" (back from the
- * background) just returns, any other opens the main screen with the same extras.
+ * TouTiao / Pangle (穿山甲) splash screen; without an ad SDK it goes straight on (SplashWithoutAdActivity).
  */
-public class SplashActivityTouTiao extends AppCompatActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
-        if (extras == null || !"five".equals(extras.getString("from"))) {
-            Intent intent = AppNavigator.buildIntent(new Intent(), AppNavigator.defaultTarget);
-            if (extras != null) {
-                intent.putExtras(extras);
-            }
-            startActivity(intent);
-        }
-        finish();
-    }
+public class SplashActivityTouTiao extends SplashWithoutAdActivity {
 }
