@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -164,8 +163,7 @@ public class StartPathTest {
         androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.tabmain_viewPager);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             View v = f.getView();
-            if (f.isAdded() && v != null && v.getParent() == pager.getChildAt(pager.getCurrentItem()).getParent()
-                    && f.getUserVisibleHint()) {
+            if (f.isAdded() && v != null && v.getParent() == pager && f.getUserVisibleHint()) {
                 return f;
             }
         }
