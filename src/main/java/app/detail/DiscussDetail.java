@@ -17,7 +17,7 @@ import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.CustomImageViewerPopup;
 import com.example.threelibrary.model.CommentBean;
 import com.example.threelibrary.model.Photo;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.RelativeTime;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TimeUtils;
@@ -32,8 +32,8 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import viewer.OnImageViewerListener;
-import dialog.DialogFactory;
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
+import com.lxj.xpopup.XPopup;
 import app.comment.CommentPanel;
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
@@ -59,15 +59,15 @@ public class DiscussDetail extends DetailBase {
         // userId. A null userId is sent as the text "null".
         params.addQueryStringParameter("mId", userId + "");
         if (StringUtils.isBlank(memberId)) {
-            TrStatic.showToastDefault("m 为空，请检查");
+            TrStatic.showToast("m 为空，请检查");
         }
-        loadingPopup.O();
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        loadingPopup.show();
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             @SuppressLint("InvalidWakeLockTag")
-            public void onResult(String result, int id) {
+            public void onSuccess(String result, int id) {
                 // The response is parsed as one object, not a list.
-                CommentBean bean = (CommentBean) JsonParser.parseBean(result, CommentBean.class).getData();
+                CommentBean bean = (CommentBean) ResultParser.parseBean(result, CommentBean.class).getData();
                 // This must run before the header image is loaded below, so a blank avatar is
                 // replaced by the fixed fallback URL.
                 if (StringUtils.isBlank(bean.getAvatar())) {
@@ -94,7 +94,7 @@ public class DiscussDetail extends DetailBase {
 
             @Override
             public void onFinished() {
-                loadingPopup.u();
+                loadingPopup.dismiss();
             }
 
             @Override
@@ -142,7 +142,7 @@ public class DiscussDetail extends DetailBase {
             }
 
             @Override
-            protected void bindData(final RecyclerViewHolder holder, final Photo m, final int position, int type) {
+            protected void convert(final RecyclerViewHolder holder, final Photo m, final int position, int type) {
                 // Non-recyclable holders keep each image view and listener bound to one position.
                 // The viewer callback relies on this when it looks up children by position.
                 holder.setIsRecyclable(false);
@@ -153,19 +153,19 @@ public class DiscussDetail extends DetailBase {
                     public void onClick(View view) {
                         final CustomImageViewerPopup imageViewerPopup = new CustomImageViewerPopup(activity);
                         imageViewerPopup.loadPhotos(photos);
-                        imageViewerPopup.a0((ImageView) holder.getView(R.id.image), position);
-                        imageViewerPopup.c0(new XPopupHelper());
-                        imageViewerPopup.V(false);
-                        imageViewerPopup.W(false);
+                        imageViewerPopup.setSrcView((ImageView) holder.getView(R.id.image), position);
+                        imageViewerPopup.setXPopupImageLoader(new XPopupHelper());
+                        imageViewerPopup.isShowIndicator(false);
+                        imageViewerPopup.isShowSaveButton(false);
 
                         imageViewerPopup.setOnUpdateBackViewListener(new CustomImageViewerPopup.UpdateBackViewListener() {
                             @Override
                             public void onPhotoRemoved(Photo photo, int photoPosition) {
                             }
                         });
-                        imageViewerPopup.b0(new OnImageViewerListener() {
+                        imageViewerPopup.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
                             @Override
-                            public void onViewUpdate(ImageViewerPopupView popup, int position) {
+                            public void onSrcViewUpdate(ImageViewerPopupView popup, int position) {
                                 // If the item is detached, the lookup falls back to the grid.
                                 // getChildAt returns null for an out-of-range index. The item
                                 // layout's root must be an ImageView, or the cast below throws.
@@ -174,18 +174,16 @@ public class DiscussDetail extends DetailBase {
                                     parent = recyclerView;
                                 }
                                 if (photos.size() == 0) {
-                                    popup.f0(null);
+                                    popup.updateSrcView(null);
                                 } else if (parent != null) {
                                     if (parent.getChildCount() > 0) {
-                                        popup.f0((ImageView) parent.getChildAt(position));
+                                        popup.updateSrcView((ImageView) parent.getChildAt(position));
                                         imageViewerPopup.updatePageCount(popup, position);
                                     }
                                 }
                             }
                         });
-                        new DialogFactory.PopupBuilder(activity)
-                                .withPopup(imageViewerPopup)
-                                .O();
+                        new XPopup.Builder(activity).asCustom(imageViewerPopup).show();
                     }
 
                 });

@@ -21,7 +21,7 @@ import com.example.threelibrary.model.Photo;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.AppNavigator;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.RelativeTime;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TimeUtils;
@@ -37,8 +37,8 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import viewer.OnImageViewerListener;
-import dialog.DialogFactory;
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
+import com.lxj.xpopup.XPopup;
 import app.comment.CommentPanel;
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
@@ -63,17 +63,17 @@ public class SquareDetail extends DetailBase {
         // toast and the request is still sent.
         params.addQueryStringParameter("mId", memberId + "");
         if (StringUtils.isBlank(memberId)) {
-            TrStatic.showToastDefault("m 为空，请检查");
+            TrStatic.showToast("m 为空，请检查");
         }
         // onFinished below makes the matching call on the same popup.
-        loadingPopup.O();
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        loadingPopup.show();
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             @SuppressLint("InvalidWakeLockTag")
-            public void onResult(String result, int id) {
+            public void onSuccess(String result, int id) {
                 // Only element 0 of the data list is used. An empty list throws here, before any
                 // view is touched.
-                SquareBean bean = (SquareBean) JsonParser.parseBeanList(result, SquareBean.class).getDataList().get(0);
+                SquareBean bean = (SquareBean) ResultParser.parseBeanList(result, SquareBean.class).getDataList().get(0);
 
                 // This runs on the raw bean, before the avatar fallback and before any other view
                 // is filled.
@@ -132,7 +132,7 @@ public class SquareDetail extends DetailBase {
                     photos = new ArrayList<>();
                     for (int i = 0; i < bean.getSImages().size(); i++) {
                         Photo photo = new Photo();
-                        photo.setImgUrl(TrStatic.formatImageUrl((String) bean.getSImages().get(i)));
+                        photo.setImgUrl(TrStatic.resolveUrl((String) bean.getSImages().get(i)));
                         photos.add(photo);
                     }
                 }
@@ -176,13 +176,13 @@ public class SquareDetail extends DetailBase {
                     // A new layout manager on each load replaces the 3-column one set in
                     // initViews.
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL));
-                    adapter.refresh(photos);
+                    adapter.setData(photos);
                 }
             }
 
             @Override
             public void onFinished() {
-                loadingPopup.u();
+                loadingPopup.dismiss();
             }
 
             @Override
@@ -235,7 +235,7 @@ public class SquareDetail extends DetailBase {
             }
 
             @Override
-            protected void bindData(final RecyclerViewHolder holder, final Photo m, final int position, int type) {
+            protected void convert(final RecyclerViewHolder holder, final Photo m, final int position, int type) {
                 // Non-recyclable holders keep each image view and listener bound to one position.
                 // The viewer callback relies on this when it looks up children by position.
                 holder.setIsRecyclable(false);
@@ -246,19 +246,19 @@ public class SquareDetail extends DetailBase {
                     public void onClick(View view) {
                         final CustomImageViewerPopup imageViewerPopup = new CustomImageViewerPopup(activity);
                         imageViewerPopup.loadPhotos(photos);
-                        imageViewerPopup.a0((ImageView) holder.getView(R.id.image), position);
-                        imageViewerPopup.c0(new XPopupHelper());
-                        imageViewerPopup.V(false);
-                        imageViewerPopup.W(false);
+                        imageViewerPopup.setSrcView((ImageView) holder.getView(R.id.image), position);
+                        imageViewerPopup.setXPopupImageLoader(new XPopupHelper());
+                        imageViewerPopup.isShowIndicator(false);
+                        imageViewerPopup.isShowSaveButton(false);
 
                         imageViewerPopup.setOnUpdateBackViewListener(new CustomImageViewerPopup.UpdateBackViewListener() {
                             @Override
                             public void onPhotoRemoved(Photo photo, int photoPosition) {
                             }
                         });
-                        imageViewerPopup.b0(new OnImageViewerListener() {
+                        imageViewerPopup.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
                             @Override
-                            public void onViewUpdate(ImageViewerPopupView popup, int position) {
+                            public void onSrcViewUpdate(ImageViewerPopupView popup, int position) {
                                 // If the item is detached, the lookup falls back to the grid.
                                 // getChildAt returns null for an out-of-range index. The item
                                 // layout's root must be an ImageView, or the cast below throws.
@@ -267,18 +267,16 @@ public class SquareDetail extends DetailBase {
                                     parent = recyclerView;
                                 }
                                 if (photos.size() == 0) {
-                                    popup.f0(null);
+                                    popup.updateSrcView(null);
                                 } else if (parent != null) {
                                     if (parent.getChildCount() > 0) {
-                                        popup.f0((ImageView) parent.getChildAt(position));
+                                        popup.updateSrcView((ImageView) parent.getChildAt(position));
                                         imageViewerPopup.updatePageCount(popup, position);
                                     }
                                 }
                             }
                         });
-                        new DialogFactory.PopupBuilder(activity)
-                                .withPopup(imageViewerPopup)
-                                .O();
+                        new XPopup.Builder(activity).asCustom(imageViewerPopup).show();
                     }
 
                 });

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 import app.comment.CommentPanel;
 import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.CustomImageViewerPopup;
 import com.example.threelibrary.model.Photo;
 import com.example.threelibrary.model.SquareBean;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.RelativeTime;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TimeUtils;
@@ -37,7 +37,7 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import listener.OnImageViewerListener;
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
 
 /**
  * Detail page for a square post: the detail view and a comment banner go into the container
@@ -62,12 +62,12 @@ public class SquareDetailView extends DetailBase {
 
         // A blank memberId only raises a toast; the request is still sent with it.
         if (StringUtils.isBlank(memberId)) {
-            TrStatic.showToastDefault("m 为空，请检查");
+            TrStatic.showToast("m 为空，请检查");
         }
 
 
         // Paired with the loadingPopup call in onFinished.
-        loadingPopup.O();
+        loadingPopup.show();
 
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @SuppressLint("InvalidWakeLockTag")
@@ -75,7 +75,7 @@ public class SquareDetailView extends DetailBase {
             public void onSuccess(String result, int hulkId) {
 
 
-                SquareBean bean = (SquareBean) JsonParser.parseBean(result, SquareBean.class).getData();
+                SquareBean bean = (SquareBean) ResultParser.parseBean(result, SquareBean.class).getData();
 
                 // A blank avatar is replaced by a fixed image URL, so the header load always gets
                 // a URL.
@@ -154,7 +154,7 @@ public class SquareDetailView extends DetailBase {
 
             @Override
             public void onFinished() {
-                loadingPopup.u();
+                loadingPopup.dismiss();
             }
 
             @Override
@@ -170,7 +170,6 @@ public class SquareDetailView extends DetailBase {
     }
 
 
-    @Override
     public void onStatus(String voteStatus) {
 
     }
@@ -179,7 +178,6 @@ public class SquareDetailView extends DetailBase {
     RecyclerView recyclerView;
 
 
-    @Override
     public void initViews() {
 
 
@@ -190,14 +188,14 @@ public class SquareDetailView extends DetailBase {
         detailView.setLayoutParams(params);
 
         // The detail view goes to the container adapter before the comment banner view.
-        this.container.adapter.K1(detailView);
+        this.container.recyclerView.addHeaderView(detailView);
 
 
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
         view.setLayoutParams(params2);
 
-        this.container.adapter.K1(view);
+        this.container.recyclerView.addHeaderView(view);
 
 
         recyclerView = detailView.findViewById(R.id.recyclerView);
@@ -207,15 +205,15 @@ public class SquareDetailView extends DetailBase {
         // Built on the still-empty photos list; loadDetail passes the real list through setData.
         photoAdapter = new BaseRecyclerAdapter<Photo>(photos) {
             @Override
-            protected int getItemLayout(Photo obj) {
+            protected int getItemLayoutId(Photo obj) {
                 return R.layout.fragment_square_imageview;
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder holder, Photo obj, int position, int imageIndex) {
+            protected void convert(RecyclerViewHolder holder, Photo obj, int position, int imageIndex) {
                 // Holders are kept out of recycling, so each image view stays bound to its own
                 // position while the viewer uses it as a source view.
-                holder.setRecyclable(false);
+                holder.setIsRecyclable(false);
                 holder.loadImage(R.id.image, obj.getImgUrl(), activity).setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 holder.getView(R.id.image).setOnClickListener(new View.OnClickListener() {
@@ -226,8 +224,8 @@ public class SquareDetailView extends DetailBase {
                         popup.loadPhotos(photos);
                         popup.setSrcView((ImageView) holder.getView(R.id.image), position);
                         popup.setXPopupImageLoader(new XPopupHelper());
-                        popup.V(false);
-                        popup.W(false);
+                        popup.isShowIndicator(false);
+                        popup.isShowSaveButton(false);
 
                         popup.setOnUpdateBackViewListener(new CustomImageViewerPopup.UpdateBackViewListener() {
                             @Override
@@ -236,9 +234,9 @@ public class SquareDetailView extends DetailBase {
                             }
                         });
 
-                        popup.setSrcViewUpdateListener(new OnImageViewerListener() {
+                        popup.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
                             @Override
-                            public void onPageSelected(ImageViewerPopupView popupView, int position) {
+                            public void onSrcViewUpdate(ImageViewerPopupView popupView, int position) {
                                 // Fall back to the detail list when the item is detached
                                 RecyclerView recyclerView = (RecyclerView) holder.itemView.getParent();
 
@@ -248,19 +246,19 @@ public class SquareDetailView extends DetailBase {
                                     recyclerView =   SquareDetailView.this.recyclerView;
 
                                 if (photos.size() == 0) {
-                                    popupView.f0(null);
+                                    popupView.updateSrcView(null);
                                 } else if (recyclerView != null && recyclerView.getChildCount() > 0) {
                                     // The page position is used as a child index. It matches only
                                     // while every photo is attached as a child in adapter order.
-                                    popupView.f0((ImageView) recyclerView.getChildAt(position));
+                                    popupView.updateSrcView((ImageView) recyclerView.getChildAt(position));
                                     popup.updatePageCount(popupView, position);
                                 }
                             }
                         });
 
-                        new dialog.DialogFactory.PopupBuilder(activity)
+                        new com.lxj.xpopup.XPopup.Builder(activity)
                                 .asCustom(popup)
-                                .O();
+                                .show();
 
 
                     }

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
+import com.example.threelibrary.util.TrStatic;
 
 import app.detail.WebPageView;
 
@@ -29,7 +30,7 @@ public class JustWebViewActivity  extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        webView.loadUrl("http://192.168.20.57:1024/demo");
+        webView.loadUrl(TrStatic.webRootUrl + "/demo");
         if (null == filePathCallback && null == filePathCallbacks) return;
         switch (requestCode)
         {
@@ -88,6 +89,7 @@ public class JustWebViewActivity  extends BaseActivity {
         webHelper.setItemId(id);
         webHelper.setUrl(url);
         webHelper.initViews();
+        webView = webHelper.webView;
     }
     @Override
     protected void onResume() {

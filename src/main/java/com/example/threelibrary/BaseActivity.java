@@ -352,7 +352,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         if (paramBundle != null) {
             mId = paramBundle.getString("mId");
             id = paramBundle.getInt("id");
-            if (!StringUtils.isBlank(paramBundle.getString(""))) {
+            if (!StringUtils.isBlank(paramBundle.getString("detailType"))) {
                 detailType = paramBundle.getString("detailType");
             }
             queryCunMId = paramBundle.getString("queryCunMId");
