@@ -101,6 +101,11 @@ public class DetailPageTest {
         assertEquals("a5", mine.get("activityMId").getAsString());
         assertEquals("u1", mine.get("uuid").getAsString());
         assertEquals("1", ((com.allen.library.SuperTextView) detail.findViewById(R.id.comment_sum)).getCenterTextView().getText().toString());
+
+        detail.findViewById(R.id.ic_comment_collect).performClick();
+        TestBackend.waitFor(() -> backend.store().has("collects") && backend.store().getAsJsonArray("collects").size() > 0);
+        assertEquals("a5", backend.store().getAsJsonArray("collects").get(0).getAsJsonObject().get("collectId").getAsString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ic_comment_collected).getVisibility());
         TestBackend.screenshot(detail, "detail-article-comments");
     }
 
@@ -154,5 +159,27 @@ public class DetailPageTest {
         @SuppressWarnings("unchecked")
         java.util.List<CommentBean> shown = ((recycler.BaseRecyclerAdapter<CommentBean>) comments(detail)).getData();
         assertTrue(shown.stream().anyMatch(c -> "cm1".equals(c.getmId()) && c.getSecontList().size() == replies + 1));
+    }
+
+    @Test
+    public void myCommentCanBeDeletedFromTheCommentThreadList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class)
+                .putExtra("fun", 28).putExtra("mId", "a7").putExtra("webUrl", "about:blank");
+        SuperDetailActivity detail = openDetail(intent);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.up_layout).getVisibility());
+        send(detail, "删掉这条");
+        TestBackend.waitFor(() -> comments(detail).getItemCount() == 1);
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        int stored = backend.store().getAsJsonArray("comments").size();
+
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.more_fun).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup rows = (android.view.ViewGroup) ((android.view.ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("删除", ((TextView) rows.getChildAt(1)).getText().toString());
+        rows.getChildAt(1).performClick();
+        TestBackend.waitFor(() -> comments(detail).getItemCount() == 0);
+        assertEquals(stored - 1, backend.store().getAsJsonArray("comments").size());
     }
 }
