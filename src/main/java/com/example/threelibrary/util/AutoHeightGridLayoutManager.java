@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 /**
  * Makes the grid's height no taller than an estimate of its content.
@@ -37,7 +37,7 @@ public class AutoHeightGridLayoutManager extends GridLayoutManager {
         if (itemAdapter == null) {
             return;
         }
-        if (count != itemAdapter.getCount()) {
+        if (count != itemAdapter.getItemCount()) {
             return;
         }
         final int profileCount = count;
