@@ -29,11 +29,13 @@ class LikeClickListener implements View.OnClickListener {
             holder.getView(R.id.liked).setVisibility(View.GONE);
             holder.getView(R.id.unLike).setVisibility(View.VISIBLE);
             adapter.presenter.postLike(square.getmId(), 0);
-            // The count shown is the loaded total minus 1, never below 0. Both 1 and 0 show 0. The
-            // bean's total is not changed here.
+            // The count shown is the total minus 1, never below 0. Both 1 and 0 show 0. The bean
+            // keeps the new state, so a rebind or the next toggle starts from it.
             if (square.getLikes_total() - 1 > 0) {
                 likesTotal = square.getLikes_total() - 1;
             }
+            square.setIslike(0);
+            square.setLikes_total(likesTotal);
             holder.setText(R.id.likes_total, likesTotal);
         }
     }

@@ -71,6 +71,8 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
         if (TrStatic.isCurrentUser(squareBean.getUid())) {
             holder.getView(R.id.more_fun).setVisibility(View.VISIBLE);
             holder.getView(R.id.more_fun).setOnClickListener(new MoreButtonListener(this, squareBean));
+        } else {
+            holder.getView(R.id.more_fun).setVisibility(View.GONE);
         }
 
 

@@ -28,9 +28,11 @@ class UnlikeClickListener implements View.OnClickListener {
             holder.getView(R.id.unLike).setVisibility(View.GONE);
             holder.getView(R.id.liked).setVisibility(View.VISIBLE);
             adapter.presenter.postLike(square.getmId(), 1);
-            // The count shown is the loaded total plus 1. The bean is not updated, so repeated
-            // toggles always work from the loaded value.
-            holder.setText(R.id.likes_total, square.getLikes_total() + 1);
+            // The count shown is the total plus 1. The bean keeps the new state, so a rebind or the
+            // next toggle starts from it.
+            square.setIslike(1);
+            square.setLikes_total(square.getLikes_total() + 1);
+            holder.setText(R.id.likes_total, square.getLikes_total());
         }
     }
 }
