@@ -232,7 +232,11 @@ public class SquareFeedTest {
             assertEquals(View.VISIBLE, post.findViewById(R.id.superAdminWrap).getVisibility());
 
             post.findViewById(R.id.changeUser).performClick();
-            waitFor(() -> backend.hits("randomAvatar") > 0 && ((ViewGroup) topic.getActivity().findViewById(android.R.id.content)).getChildCount() > 1);
+            ArrayList<View> offered = new ArrayList<>();
+            waitFor(() -> {
+                topic.getActivity().findViewById(android.R.id.content).findViewsWithText(offered, "以斯帖", View.FIND_VIEWS_WITH_TEXT);
+                return !offered.isEmpty();
+            });
             tapInPopup(topic.getActivity(), "以斯帖");
             waitFor(() -> "以斯帖".equals(((TextView) row(topic, summary).findViewById(R.id.name)).getText().toString()));
             assertEquals("以斯帖", stored("squares", "s3").get("nickname").getAsString());
