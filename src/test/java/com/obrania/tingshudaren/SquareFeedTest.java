@@ -185,6 +185,10 @@ public class SquareFeedTest {
         assertEquals(SuperDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("s1", detail.getStringExtra("mId"));
         assertEquals(1, detail.getIntExtra("id", 0));
+        SuperDetailActivity page = Robolectric.buildActivity(SuperDetailActivity.class, detail).setup().visible().get();
+        TextView content = page.header.detailView.findViewById(R.id.content);
+        waitFor(() -> content.getText().length() > 0);
+        assertEquals(stored("squares", "s1").get("summary").getAsString(), content.getText().toString());
     }
 
     @Test
