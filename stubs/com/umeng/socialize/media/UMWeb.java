@@ -1,6 +1,6 @@
 /*
  * Stand-in for UMeng Share (com.umeng.socialize), not the real library: a web page to share
- * (url, title, description).
+ * (url, title, description, thumbnail); its text is what ShareAction sends.
  */
 package com.umeng.socialize.media;
 
@@ -19,5 +19,13 @@ public class UMWeb {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+    }
+
+    @Override
+    public String toString() {
+        return title + "\n" + description + "\n" + url;
     }
 }

@@ -12,17 +12,18 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
-import bd.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.allen.library.SuperTextView;
 import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.model.LunBoItemBean;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.search.SearchParentBaseActivity;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.view.title.CommonTitleBar;
@@ -35,8 +36,7 @@ import org.xutils.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ToastUtil;
-import zc.f_2;
+import toast.ToastUtil;
 
 /**
  * Screen with a recommend list, a recent list and a history list. Tapping the search box opens
@@ -88,20 +88,20 @@ public class SearchCategoryActivity extends LocationBaseActivity {
         initHistoryList();
 		refreshLayout=(SmartRefreshLayout) findViewById(R.id.refreshLayout);
 		TrStatic.setRefreshConfig(refreshLayout);
-		refreshLayout.c(new h_2(){
+		refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener(){
 
 			@Override
-			public void b(f_2 refreshlayout) {
-                // Handler b resets the page to the first one and reloads both lists.
+			public void onRefresh(RefreshLayout refreshlayout) {
+                // onRefresh resets the page to the first one and reloads both lists.
                 pageIndex=1;
 				reloadData();
 			}
 
 			@Override
-			public void g(f_2 refreshlayout) {
-				// In g, pageIndex still advances and both lists still reload after this check.
+			public void onLoadMore(RefreshLayout refreshlayout) {
+				// In onLoadMore, pageIndex still advances and both lists still reload after this check.
 				if(noMoreData){
-                    refreshlayout.e();
+                    refreshlayout.finishLoadMoreWithNoMoreData();
 				}
 				pageIndex++;
 				loadRecentPosts();
@@ -137,12 +137,12 @@ public class SearchCategoryActivity extends LocationBaseActivity {
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String responseString, int statusCode) {
-                List<LunBoItemBean> list=JsonParser.parseBeanList(responseString, LunBoItemBean.class).getDataList();
+                List<LunBoItemBean> list=ResultParser.parseBeanList(responseString, LunBoItemBean.class).getDataList();
                 // Refills the existing list in place, so recentList keeps pointing at the list the
                 // adapter was built with.
                 recentList.clear();
                 recentList.addAll(list);
-                recentAdapter.refresh(recentList);
+                recentAdapter.setData(recentList);
                 // An empty response hides the whole recent section, header included.
                 if(list.size()>0){
                     ((LinearLayout)findViewById(R.id.recentLayout)).setVisibility(View.VISIBLE);
@@ -185,10 +185,10 @@ public class SearchCategoryActivity extends LocationBaseActivity {
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String responseString, int statusCode) {
-                List<LunBoItemBean> list=JsonParser.parseBeanList(responseString, LunBoItemBean.class).getDataList();
+                List<LunBoItemBean> list=ResultParser.parseBeanList(responseString, LunBoItemBean.class).getDataList();
                 recommendList.clear();
                 recommendList.addAll(list);
-                recommendAdapter.refresh(recommendList);
+                recommendAdapter.setData(recommendList);
             }
 
             @Override
@@ -227,9 +227,9 @@ public class SearchCategoryActivity extends LocationBaseActivity {
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, LunBoItemBean item, int index, int type) {
+            protected void convert(RecyclerViewHolder holder, LunBoItemBean item, int index, int type) {
 
-                holder.setImage(R.id.title_img,item.getCoverImg(),thisActivity);
+                holder.loadImage(R.id.title_img,item.getCoverImg(),thisActivity);
                 holder.setText(R.id.item_title,item.getTitle());
                 holder.setText(R.id.intro,item.getTitle());
                 SuperTextView guanzhu=(SuperTextView) holder.getView(R.id.guanzhu);
@@ -262,9 +262,9 @@ public class SearchCategoryActivity extends LocationBaseActivity {
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, LunBoItemBean item, int index, int type) {
+            protected void convert(RecyclerViewHolder holder, LunBoItemBean item, int index, int type) {
 
-                holder.setImage(R.id.title_img,item.getCoverImg(),thisActivity);
+                holder.loadImage(R.id.title_img,item.getCoverImg(),thisActivity);
                 holder.setText(R.id.item_title,item.getTitle());
                 holder.setText(R.id.intro,item.getTitle());
                 SuperTextView guanzhu=(SuperTextView) holder.getView(R.id.guanzhu);
@@ -358,7 +358,7 @@ public class SearchCategoryActivity extends LocationBaseActivity {
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, SquareBean item, int index, int type) {
+            protected void convert(RecyclerViewHolder holder, SquareBean item, int index, int type) {
 
                // Each history row shows the entry's summary.
                holder.setText(R.id.simple_title,item.getSummary());

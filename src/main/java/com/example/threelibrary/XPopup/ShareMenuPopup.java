@@ -81,8 +81,8 @@ public class ShareMenuPopup extends BottomPopupView {
     }
 
     @Override
-    protected void I() {
-        super.I();
+    protected void onCreate() {
+        super.onCreate();
 
         // Exactly one of the two share groups is visible, chosen by AppApplication.isSaving.
         if (AppApplication.isSaving) {
@@ -96,7 +96,7 @@ public class ShareMenuPopup extends BottomPopupView {
         findViewById(R.id.close_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                u();
+                dismiss();
             }
         });
 
@@ -177,21 +177,21 @@ public class ShareMenuPopup extends BottomPopupView {
 
     //完全可见执行
     @Override
-    protected void L() {
-        super.L();
+    protected void onShow() {
+        super.onShow();
         Log.e("tag", "知乎评论 onShow");
     }
 
     //完全消失执行
     @Override
-    protected void J() {
+    protected void onDismiss() {
         Log.e("tag", "知乎评论 onDismiss");
     }
 
     //最大高度，为屏幕高度的
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.o(getContext()) * 1.0F);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * 1.0F);
     }
 
     public void share2(SHARE_MEDIA platform) {
@@ -238,7 +238,7 @@ public class ShareMenuPopup extends BottomPopupView {
     public void dismissDelayed(){
         x.task().postDelayed(new Runnable() {
             @Override public void run() {
-                u();
+                dismiss();
             }
         }, 1000);
     }
@@ -249,7 +249,7 @@ public class ShareMenuPopup extends BottomPopupView {
      */
     public File loadImageFile(final Context context, Object urlOrObject) {
         try {
-            File cacheFile = (File) Glide.u(context).o().G0(urlOrObject).K0().get();
+            File cacheFile = Glide.with(context).asFile().load(urlOrObject).submit().get();
             return cacheFile;
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,12 +37,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.DialogFactory;
-import listener.CancelListener;
-import listener.ConfirmListener;
 import ffmpeg.FFmpegUtils;
 import dialog.ActionSheet;
-import picker.MediaSelector;
+import com.luck.picture.lib.PictureSelector;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -146,7 +146,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
             tagLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppNavigator.openTagSelect();
+                    AppNavigator.openCirclePicker();
                 }
             });
         }else{
@@ -181,12 +181,20 @@ public class PublichForwardArticleActivity extends BaseActivity {
         // spaces or they become several arguments.
         String[] cmdDebugString = debugString.split(" ");
         long timeStamp = System.currentTimeMillis();
-        loadingPopup = (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity)
+        loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity)
                 .dismissOnBackPressed(false).dismissOnTouchOutside(false)
-                 .asLoading("视频转换中...").O();
-        FFmpegUtils.getInstance();
-        new FFmpegUtils.FFmpegCallback() {};
-        throw null;
+                 .asLoading("视频转换中...").show();
+        FFmpegUtils.getInstance().execute(cmdDebugString, new FFmpegUtils.FFmpegCallback() {
+            @Override
+            public void onSuccess() {
+                videoPath = targetFile.getPath();
+            }
+
+            @Override
+            public void onFinish() {
+                loadingPopup.dismiss();
+            }
+        });
     }
 
     public void loadArticleDetail() {
@@ -194,7 +202,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
         requestParams.addQueryStringParameter("mId", mId);
         TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int flag) {
+            public void onSuccess(String result, int flag) {
                 ResultBean resultBean = ResultParser.parseBean(result, SuperBean.class);
                 SuperBean vItemBean = (SuperBean) resultBean.getData();
                 TrStatic.loadImage(findImageView(R.id.remen_img), vItemBean.getCoverImg());
@@ -251,7 +259,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
         return TrStatic.saveBitmap(bitmap);
     }
     private void postSummary(String content) {
-        loading.O();
+        loading.show();
         Quanzi quanzi = new Quanzi();
         quanzi.setUid(TrStatic.getUuid());
         quanzi.setSummary(content);
@@ -288,7 +296,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(String arg0, int flag) {
+            public void onSuccess(String arg0, int flag) {
                 // Only flag 2 is parsed, and only type code 1 counts as success.
                 if(flag == 2){
                     ResultBean bean = ResultParser.parseBean(arg0, SquareBean.class);
@@ -296,7 +304,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
                     if (code == 1) {
                         SquareBean dbean = (SquareBean) bean.getData();
                         if (loadingPopup != null) {
-                            loadingPopup.u();
+                            loadingPopup.dismiss();
                         }
                         Intent intent = new Intent();
                         Bundle b = new Bundle();
@@ -331,11 +339,11 @@ public class PublichForwardArticleActivity extends BaseActivity {
                 case 4:
                 if (data != null) {
                     videoPath = "";
-                    List<LocalMedia> selectList = MediaSelector.getSelectedMedia(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia m : selectList) {
                         videoPath = TrStatic.getMediaPath(m);
-                        mediaDuration = m.y();
-                        mediaSize = m.K();
+                        mediaDuration = m.getDuration();
+                        mediaSize = m.getSize();
                     }
                     // large files relative to their duration get compressed first
                     boolean needCompress = mediaDuration * 105 <= mediaSize;
@@ -365,14 +373,14 @@ public class PublichForwardArticleActivity extends BaseActivity {
                     }
                     Bundle extras = data.getExtras();
                     if(extras==null){
-                        TrStatic.showToastDefault("发布取消");
+                        TrStatic.showToast("发布取消");
                     }else{
                         Boolean result = extras.getBoolean("result");
                         if(result){
-                            TrStatic.showToastDefault("发布完毕");
+                            TrStatic.showToast("发布完毕");
                             finish();
                         }else{
-                            TrStatic.showToastDefault("发布失败");
+                            TrStatic.showToast("发布失败");
                         }
                     }
                     break;
@@ -382,8 +390,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (AppApplication.buildConfig.hasRFFpmeg) {
-            FFmpegUtils.getInstance();
-            throw null;
+            FFmpegUtils.getInstance().cancel();
         }
         super.onDestroy();
     }
@@ -391,10 +398,10 @@ public class PublichForwardArticleActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (loadingPopup != null && loadingPopup.G()) {
+            if (loadingPopup != null && loadingPopup.isShow()) {
                 // While the loading popup is up, Back asks whether to cancel the upload instead of
                 // leaving.
-                new DialogFactory.PopupBuilder(thisActivity).asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new ConfirmListener() {
+                new XPopup.Builder(thisActivity).asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // Both choices act after 200 ms and only while the activity is still
@@ -403,30 +410,29 @@ public class PublichForwardArticleActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if(isRunning) {
-                                    loadingPopup.O();
+                                    loadingPopup.show();
                                 }
                             }
                         }, 200);
 
                     }
-                }, new CancelListener() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if(isRunning) {
-                                    loadingPopup.u();
+                                    loadingPopup.dismiss();
                                     if (AppApplication.buildConfig.hasRFFpmeg) {
-                                        FFmpegUtils.getInstance();
-                                        throw null;
+                                        FFmpegUtils.getInstance().cancel();
                                     }
                                 }
                             }
                         }, 200);
 
                     }
-                },false).O();
+                },false).show();
             } else {
                 finish();
             }
@@ -488,7 +494,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
         class MediaTypeSelectListener implements ActionSheet.ActionSheetListener {
 
             @Override
-            public void onItemSelected(int resId) {
+            public void onItemClick(int resId) {
                 // Choosing video limits the grid to one cell for the cover. Choosing images
                 // restores the limit of nine, but the size check above still uses the old
                 // maxCount.
