@@ -171,8 +171,9 @@ public class PostingTest {
         describeVideo(video.getPath());
         // the platform's retriever knows nothing of files ffmpeg writes, so each new output is described
         File[] seen = {null};
+        long end = System.currentTimeMillis() + 20_000;
         Thread watcher = new Thread(() -> {
-            while (seen[0] == null) {
+            while (seen[0] == null && System.currentTimeMillis() < end) {
                 File[] out = new File(TrStatic.vcCacheDir).listFiles((d, n) -> n.endsWith(".mp4"));
                 if (out != null && out.length > 0) {
                     describeVideo(out[0].getPath());
