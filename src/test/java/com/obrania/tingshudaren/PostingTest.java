@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.circle.PublichForwardArticleActivity;
+import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.circle.PublichLoadingActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.JsonPrefs;
@@ -230,13 +231,12 @@ public class PostingTest {
 
     @Test
     public void articleIsForwardedFromTheShareSheet() throws Exception {
-        PublichCircleActivity host = openCompose();
-        ShareInfo share = new ShareInfo();
-        share.setmId("a3");
-        share.setTitle("登山宝训读经笔记");
-        share.setShareUrl(TrStatic.webRootUrl + "/article/a3");
-        share.setCanShareQuanzi(true);
-        TrStatic.showShareMenu(share);
+        // the article's detail page fetches its share info; its share button opens the share sheet
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class)
+                .putExtra("fun", 3).putExtra("mId", "a3").putExtra("webUrl", TrStatic.webRootUrl + "/article/a3");
+        SuperDetailActivity host = Robolectric.buildActivity(SuperDetailActivity.class, open).setup().visible().get();
+        TestBackend.waitFor(() -> host.shareInfo != null);
+        host.findViewById(R.id.lo_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = host.findViewById(android.R.id.content);
         // no WeChat on this machine: the share stand-in says so
