@@ -19,8 +19,7 @@ import com.example.threelibrary.database.history.History;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.AppNavigator;
-import com.example.threelibrary.util.JsonParser;
-import com.example.threelibrary.util.KeyGenerator;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 
@@ -33,7 +32,7 @@ import org.xutils.http.RequestParams;
 
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Chapter list for the book in mId. The chapter stored in reading history is shown in red, and
@@ -71,11 +70,11 @@ public class BookCatalogueActivity extends BaseActivity {
         if (paramBundle != null) {
             String tag = paramBundle.getString("tag");
         }
-        TrStatic.initToolbar(thisActivity, R.ViewIds.toolbar, true, getIntent().getStringExtra("title"));
+        TrStatic.initToolbar(thisActivity, R.id.toolbar, true, getIntent().getStringExtra("title"));
 
         String api = getIntent().getStringExtra("api");
 
-        recyclerView = (RecyclerView) findViewById(R.ViewIds.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
@@ -87,7 +86,7 @@ public class BookCatalogueActivity extends BaseActivity {
         adapter = new BaseRecyclerAdapter<SuperBean>(chapterList) {
 
             @Override
-            protected int getLayoutId(SuperBean item) {
+            protected int getItemLayoutId(SuperBean item) {
                 return R.layout.catalogue_item;
             }
 
@@ -95,13 +94,13 @@ public class BookCatalogueActivity extends BaseActivity {
             protected void convert(RecyclerViewHolder holder, final SuperBean item, final int position, int viewType) {
                 // Black is set first on every bind, because holders are reused and a row may still
                 // be red from a previous item.
-                holder.setText(R.ViewIds.remen_title, item.getName()).setTextColor(getResources().getColor(R.color.black));
+                holder.setText(R.id.remen_title, item.getName()).setTextColor(getResources().getColor(R.color.black));
                 // Red only when the history chapter's ChapterMId is non-blank and equals this
                 // item's mId.
                 if (currentChapter != null && StringUtils.isNotBlank(currentChapter.getChapterMId()) && currentChapter.getChapterMId().equals(item.getmId())) {
-                    holder.setText(R.ViewIds.remen_title, item.getName()).setTextColor(getResources().getColor(R.color.red));
+                    holder.setText(R.id.remen_title, item.getName()).setTextColor(getResources().getColor(R.color.red));
                 }
-                holder.findView(R.ViewIds.parent).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (paramBundle == null) {
@@ -121,7 +120,7 @@ public class BookCatalogueActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(adapter);
-        refreshLayout = (RefreshLayout) findViewById(R.ViewIds.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         // Pull-to-refresh and load-more are off because the whole list comes from one request.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
@@ -146,10 +145,10 @@ public class BookCatalogueActivity extends BaseActivity {
         loading.show();
         RequestParams params = TrStatic.buildRequestParams(TrStatic.apiNpiUrl + "/book/getChapters");
         params.addQueryStringParameter("mId", mId);
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int resultCode) {
-                ResultBean dao = JsonParser.parseBeanList(result, SuperBean.class);
+                ResultBean dao = ResultParser.parseBeanList(result, SuperBean.class);
                 chapterList = new ArrayList<SuperBean>();
                 // The adapter receives the new list reference. The one it held before is no longer
                 // updated.
@@ -170,7 +169,7 @@ public class BookCatalogueActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 // Runs after success, error or cancel, so the loading indicator is always hidden.
-                loading.hide();
+                loading.dismiss();
             }
         });
     }
@@ -185,10 +184,10 @@ public class BookCatalogueActivity extends BaseActivity {
         try {
             // The record key is KeyGenerator.generate of mId joined with TrStatic.getUuid(). With
             // no record, currentChapter keeps its earlier value.
-            history = AppApplication.historyDb.findById(History.class, KeyGenerator.generate(mId + TrStatic.getUuid()));
+            history = AppApplication.historyDb.findById(History.class, StringUtils.md5String(mId + TrStatic.getUuid()));
             if (history != null) {
                 // history.yuliu4 is parsed as a single SuperBean holding the last chapter.
-                ResultBean historyResult = JsonParser.parseBeanWithFlag(history.yuliu4, SuperBean.class, false);
+                ResultBean historyResult = ResultParser.parseBeanWithFlag(history.yuliu4, SuperBean.class, false);
                 currentChapter = (SuperBean) historyResult.getData();
             }
         } catch (DbException e) {

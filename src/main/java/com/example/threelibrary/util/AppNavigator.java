@@ -8,6 +8,7 @@ import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.BeginActivity;
 import com.example.threelibrary.Music.Mp3Activity;
 import com.example.threelibrary.circle.PublichCircleActivity;
+import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.model.SuperBean;
 import com.jgl.baselibrary.model.RemenBean;
 import com.obrania.tingshudaren.ForFrameActivity;
@@ -96,6 +97,18 @@ public class AppNavigator {
         intent.putExtra("mId", mId);
         intent.putExtra("fromWhere", fromWhere);
         TrStatic.startActivity(intent);
+    }
+
+    /**
+     * The reader: the H5 page of a book's chapter (the first one when chapterMId is null), shown in
+     * the detail screen's web page, whose bridge (saveHistoryFromWeb) records the chapter read.
+     */
+    public static void openChapter(String bookMId, String chapterMId, String detailType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("mId", chapterMId == null ? bookMId : chapterMId);
+        bundle.putString("detailType", detailType);
+        bundle.putString("webUrl", TrStatic.webRootUrl + "/chapter/" + (chapterMId == null ? "" : chapterMId) + "?bookMId=" + bookMId);
+        TrStatic.startActivity(new Intent().setClass(TrStatic.navContext(), SuperDetailActivity.class).putExtras(bundle));
     }
 
     /**

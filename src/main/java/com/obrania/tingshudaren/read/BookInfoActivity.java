@@ -30,13 +30,13 @@ import com.example.threelibrary.model.BookInfo;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.AppNavigator;
-import com.example.threelibrary.util.Md5Util;
+import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
-import tools.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,17 +99,17 @@ public class BookInfoActivity extends LocationBaseActivity implements AdapterVie
         recommendAdapter = new BaseRecyclerAdapter<BookInfo>(recommendBooks) {
 
             @Override
-            protected int getItemLayout(BookInfo item) {
+            protected int getItemLayoutId(BookInfo item) {
                 return R.layout.grid_item_bookcase_book;
             }
 
             @Override
-            protected void bindItem(RecyclerViewHolder viewHolder, final BookInfo item, int position, int itemViewType) {
+            protected void convert(RecyclerViewHolder viewHolder, final BookInfo item, int position, int itemViewType) {
                 viewHolder.setText(R.id.tv_title, item.getTitle());
-                viewHolder.setImage(R.id.iv_cover, item.getCoverImg(), thisActivity).setOnClickListener(new View.OnClickListener() {
+                viewHolder.loadImage(R.id.iv_cover, item.getCoverImg(), thisActivity).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppNavigator.openBookInfo(item.getmId(), item.getFromWhere());
+                        AppNavigator.openBook(item.getmId(), item.getFromWhere());
                     }
                 });
             }
@@ -148,7 +148,7 @@ public class BookInfoActivity extends LocationBaseActivity implements AdapterVie
                 shelfBook = new Book();
                 // Shelf rows are keyed by md5(book mId + uuid); loadBookInfo looks up the same
                 // key, so both must change together.
-                shelfBook.path_md5 = Md5Util.md5(bookDetail.getmId() + TrStatic.getUuid());
+                shelfBook.path_md5 = StringUtils.md5String(bookDetail.getmId() + TrStatic.getUuid());
 
                 shelfBook.title = bookDetail.title;
                 shelfBook.on_shelf = 1;
@@ -188,7 +188,7 @@ public class BookInfoActivity extends LocationBaseActivity implements AdapterVie
                 try {
                     // History uses the same md5(mId + uuid) key; its yuliu4 holds a result JSON
                     // whose data carries the last chapter read.
-                    readHistory = AppApplication.historyDb.findById(History.class, Md5Util.md5(bookDetail.mId + TrStatic.getUuid()));
+                    readHistory = AppApplication.historyDb.findById(History.class, StringUtils.md5String(bookDetail.mId + TrStatic.getUuid()));
                     if (readHistory != null) {
                         SuperBean resultBean = ResultParser.parseBeanWithFlag(
                                 readHistory.yuliu4, SuperBean.class, false).getData();
@@ -199,7 +199,7 @@ public class BookInfoActivity extends LocationBaseActivity implements AdapterVie
                     // still opened.
                     e.printStackTrace();
                 }
-                AppNavigator.openReader(bookDetail.mId, chapterMId, bookDetail.getDetailType());
+                AppNavigator.openChapter(bookDetail.mId, chapterMId, bookDetail.getDetailType());
             }
         });
     }
@@ -229,7 +229,7 @@ public class BookInfoActivity extends LocationBaseActivity implements AdapterVie
 
         if (bookDetail != null) {
             try {
-                readHistory = AppApplication.historyDb.findById(History.class, Md5Util.md5(bookDetail.mId + TrStatic.getUuid()));
+                readHistory = AppApplication.historyDb.findById(History.class, StringUtils.md5String(bookDetail.mId + TrStatic.getUuid()));
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -261,9 +261,9 @@ public class BookInfoActivity extends LocationBaseActivity implements AdapterVie
                 TrStatic.apiBaseUrl + "/getBookInfo");
         params.addQueryStringParameter("mId", "" + mId);
         params.addQueryStringParameter("fromWhere", getParamString("fromWhere"));
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String json, int type) {
+            public void onSuccess(String json, int type) {
                 ResultBean<SuperBean> resultBean = ResultParser.parseBean(json, SuperBean.class);
                 // Assumes the result carries data; the fields below are read from it directly.
                 bookDetail = resultBean.getData();
@@ -275,12 +275,12 @@ public class BookInfoActivity extends LocationBaseActivity implements AdapterVie
                 //获取当前阅读记录
                 try {
 
-                    readHistory = AppApplication.historyDb.findById(History.class, Md5Util.md5(id + TrStatic.getUuid()));
+                    readHistory = AppApplication.historyDb.findById(History.class, StringUtils.md5String(id + TrStatic.getUuid()));
                     //获取当前书籍是否已经加入书架
-                    shelfBook = AppApplication.dbBook.findById(Book.class, Md5Util.md5(bookDetail.getmId() + TrStatic.getUuid()));
+                    shelfBook = AppApplication.bookDb.findById(Book.class, StringUtils.md5String(bookDetail.getmId() + TrStatic.getUuid()));
                     // readHistory ends up keyed by bookDetail.mId, the same key the open-book
                     // handler uses.
-                    readHistory = AppApplication.historyDb.findById(History.class, Md5Util.md5(bookDetail.mId + TrStatic.getUuid()));
+                    readHistory = AppApplication.historyDb.findById(History.class, StringUtils.md5String(bookDetail.mId + TrStatic.getUuid()));
                     refreshButtons();
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -311,9 +311,9 @@ public class BookInfoActivity extends LocationBaseActivity implements AdapterVie
         RequestParams params = TrStatic.buildRequestParams(
                 "/tuijian");
 
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String json, int type) {
+            public void onSuccess(String json, int type) {
                 ResultBean<BookInfo> resultBean = ResultParser.parseBeanList(json, BookInfo.class);
                 List<BookInfo> books = resultBean.getDataList();
                 if (type == 2 && TrStatic.jsonEquals(recommendBooks, books)) {
@@ -324,9 +324,9 @@ public class BookInfoActivity extends LocationBaseActivity implements AdapterVie
                     // constructed with.
                     recommendBooks.clear();
                     recommendBooks.addAll(books);
-                    recommendAdapter.refresh(recommendBooks);
+                    recommendAdapter.setData(recommendBooks);
                 }
-                recommendAdapter.refresh(books);
+                recommendAdapter.setData(books);
             }
 
             @Override

@@ -24,4 +24,8 @@ public class BookInfoActivity_ViewBinding implements Unbinder {
         target.fl_open_book = Utils.findRequiredViewAsType(source, R.id.fl_open_book, "field 'fl_open_book'", FrameLayout.class);
         target.iv_cover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'iv_cover'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

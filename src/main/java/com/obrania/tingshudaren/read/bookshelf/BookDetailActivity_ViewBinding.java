@@ -7,14 +7,14 @@ import butterknife.Unbinder;
 
 import com.obrania.tingshudaren.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class BookDetailActivity_ViewBinding implements Unbinder {
   /**
    * Binds the content frame found in source to the target's field.
    */
   public BookDetailActivity_ViewBinding(BookDetailActivity target, View source) {
-    target.ifl_content = ViewFinder.findRequiredViewAsType(source, R.id.ifl_content, "field 'ifl_content'", FrameLayout.class);
+    target.ifl_content = Utils.findRequiredViewAsType(source, R.id.ifl_content, "field 'ifl_content'", FrameLayout.class);
   }
 
   /**
