@@ -1,0 +1,154 @@
+package com.obrania.tingshudaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.book.BookCatalogueActivity;
+import com.example.threelibrary.database.shelf.Book;
+import com.example.threelibrary.detail.SuperDetailActivity;
+import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.util.JsonPrefs;
+import com.obrania.backend.BackendStandIn;
+import com.obrania.tingshudaren.read.BookInfoActivity;
+
+import app.book.list.ShelfFragment;
+import app.book.list.TagBookListFragment;
+import app.detail.WebPageView;
+import app.fragments.BookTabsFragment;
+import cache.CacheEntry;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs 33 and 34: books by tag, a book's info, shelf, chapters and the reader; global search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BookSearchTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestBackend.get();
+    }
+
+    @Before
+    public void signedIn() {
+        AppApplication.httpHelper.save(new CacheEntry("friendsMessage", "ok"));
+        UserInfo user = new UserInfo();
+        user.setUuid("u1");
+        JsonPrefs.putObject(RuntimeEnvironment.getApplication(), "userinfo", user);
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** What the reader's page script does in a browser: hand the chapter read to the app's bridge. */
+    private static String runReaderPage(SuperDetailActivity reader) throws Exception {
+        WebView page = ((WebPageView) reader.header).webView;
+        String html;
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String arg = html.substring(html.indexOf("saveHistoryFromWeb('") + 20, html.indexOf("')</script>"));
+        Object bridge = shadowOf(page).getJavascriptInterface("APP");
+        Method save = bridge.getClass().getMethod("saveHistoryFromWeb", String.class);
+        save.setAccessible(true);
+        save.invoke(bridge, arg);
+        return html;
+    }
+
+    @Test
+    public void bookByTagToShelfThenReadAChapterAndContinueFromTheShelf() throws Exception {
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        HomeActivity home = homeController.get();
+        nextStarted();
+        BookTabsFragment tabs = new BookTabsFragment();
+        Bundle args = new Bundle();
+        args.putString("intent_String_tabname", "书架");
+        tabs.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+        TestBackend.waitFor(() -> ((androidx.viewpager.widget.ViewPager) tabs.getView().findViewById(R.id.fragment_tabmain_viewPager)).getAdapter().getCount() == 3);
+        tabs.tabIndicator.setCurrentItem(1, false);
+        TestBackend.waitFor(() -> child(tabs, TagBookListFragment.class) != null);
+        RecyclerView books = list(child(tabs, TagBookListFragment.class).getView(), R.id.recyclerView);
+        TestBackend.waitFor(() -> books.getAdapter().getItemCount() == 2);
+        books.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        BookInfoActivity info = open(BookInfoActivity.class, nextStarted());
+        TestBackend.waitFor(() -> info.bookDetail != null);
+        assertEquals("约翰", info.tv_author.getText().toString());
+        assertEquals("开始阅读", ((TextView) info.findViewById(R.id.fl_open_book_text)).getText().toString());
+        info.fl_add_bookcase.performClick();
+        assertEquals(View.VISIBLE, info.fl_add_bookcased.getVisibility());
+        assertEquals(1, AppApplication.bookDb.selector(Book.class).where("book_mId", "=", "b1").count());
+
+        info.findViewById(R.id.ll_book_detail_catalog).performClick();
+        BookCatalogueActivity catalogue = open(BookCatalogueActivity.class, nextStarted());
+        TestBackend.waitFor(() -> catalogue.recyclerView.getAdapter().getItemCount() == 3);
+        list(catalogue.getWindow().getDecorView(), R.id.recyclerView).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.parent).performClick();
+        SuperDetailActivity reader = open(SuperDetailActivity.class, nextStarted());
+        assertTrue(runReaderPage(reader).contains("每一天，我们与主同行。"));
+
+        homeController.pause().resume();
+        tabs.tabIndicator.setCurrentItem(0, false);
+        RecyclerView shelf = list(child(tabs, ShelfFragment.class).getView(), R.id.recyclerView);
+        assertEquals(1, shelf.getAdapter().getItemCount());
+        shelf.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BookInfoActivity again = open(BookInfoActivity.class, nextStarted());
+        TestBackend.waitFor(() -> again.bookDetail != null);
+        assertEquals("继续阅读", ((TextView) again.findViewById(R.id.fl_open_book_text)).getText().toString());
+        again.fl_open_book.performClick();
+        SuperDetailActivity resumed = open(SuperDetailActivity.class, nextStarted());
+        assertEquals(backend.baseUrl() + "/chapter/b1c2?bookMId=b1",
+                shadowOf(((WebPageView) resumed.header).webView).getLastLoadedUrl());
+        TestBackend.screenshot(again, "book-info-continue");
+    }
+}
