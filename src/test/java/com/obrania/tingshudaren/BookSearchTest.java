@@ -1,11 +1,13 @@
 package com.obrania.tingshudaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,7 +19,13 @@ import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.book.BookCatalogueActivity;
 import com.example.threelibrary.database.shelf.Book;
 import com.example.threelibrary.detail.SuperDetailActivity;
+import com.example.threelibrary.model.BookInfo;
+import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.model.XimaMp3;
+import com.example.threelibrary.search.SearchContentActivity;
+import com.example.threelibrary.search.SearchParentBaseActivity;
+import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.example.threelibrary.util.JsonPrefs;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.read.BookInfoActivity;
@@ -25,6 +33,9 @@ import com.obrania.tingshudaren.read.BookInfoActivity;
 import app.book.list.ShelfFragment;
 import app.book.list.TagBookListFragment;
 import app.detail.WebPageView;
+import app.search.BookSearchFragment;
+import app.search.SearchListFragment;
+import app.search.SuperSearchFragment;
 import app.fragments.BookTabsFragment;
 import cache.CacheEntry;
 
@@ -43,6 +54,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import recycler.BaseRecyclerAdapter;
 
 /** Jobs 33 and 34: books by tag, a book's info, shelf, chapters and the reader; global search. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,10 +118,8 @@ public class BookSearchTest {
         return html;
     }
 
-    @Test
-    public void bookByTagToShelfThenReadAChapterAndContinueFromTheShelf() throws Exception {
-        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup().visible();
-        HomeActivity home = homeController.get();
+    /** The book tabs as HomeActivity hosts them (its tab after the four shown ones). */
+    private static BookTabsFragment bookTabs(HomeActivity home) throws InterruptedException {
         nextStarted();
         BookTabsFragment tabs = new BookTabsFragment();
         Bundle args = new Bundle();
@@ -115,6 +127,39 @@ public class BookSearchTest {
         tabs.setArguments(args);
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
         TestBackend.waitFor(() -> ((androidx.viewpager.widget.ViewPager) tabs.getView().findViewById(R.id.fragment_tabmain_viewPager)).getAdapter().getCount() == 3);
+        return tabs;
+    }
+
+    /** The search screen from the book tabs' search icon, then the results of a keyword. */
+    private static SearchContentActivity search(String keyword) throws Exception {
+        BookTabsFragment tabs = bookTabs(Robolectric.buildActivity(HomeActivity.class).setup().visible().get());
+        tabs.getView().findViewById(R.id.search).performClick();
+        SearchParentBaseActivity entry = open(SearchParentBaseActivity.class, nextStarted());
+        TestBackend.waitFor(() -> entry.categories.size() == 4);
+        entry.commonTitleBar.getCenterSearchEditText().setText(keyword);
+        entry.commonTitleBar.getRightTextView().performClick();
+        return open(SearchContentActivity.class, nextStarted());
+    }
+
+    /** The rows the results tab of the given fragment type shows once it has loaded. */
+    private static RecyclerView.Adapter<?> results(SearchContentActivity results, int tab, Class<? extends Fragment> type) throws Exception {
+        results.tabIndicator.setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : results.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                WrapRecyclerView list = f.getView().findViewById(R.id.recyclerView);
+                TestBackend.waitFor(() -> list.originalAdapter != null && list.originalAdapter.getItemCount() > 0
+                        || f.getView().findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+                return list.originalAdapter;
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    @Test
+    public void bookByTagToShelfThenReadAChapterAndContinueFromTheShelf() throws Exception {
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        BookTabsFragment tabs = bookTabs(homeController.get());
         tabs.tabIndicator.setCurrentItem(1, false);
         TestBackend.waitFor(() -> child(tabs, TagBookListFragment.class) != null);
         RecyclerView books = list(child(tabs, TagBookListFragment.class).getView(), R.id.recyclerView);
@@ -150,5 +195,45 @@ public class BookSearchTest {
         assertEquals(backend.baseUrl() + "/chapter/b1c2?bookMId=b1",
                 shadowOf(((WebPageView) resumed.header).webView).getLastLoadedUrl());
         TestBackend.screenshot(again, "book-info-continue");
+    }
+
+    @Test
+    public void keywordFindsAudioBooksAndChurchesInTheirTabs() throws Exception {
+        int searched = backend.hits("searchContent");
+        SearchContentActivity results = search("恩典");
+        assertEquals("奇异恩典", ((XimaMp3) ((BaseRecyclerAdapter<?>) results(results, 0, SearchListFragment.class)).getData().get(0)).getTitle());
+        assertEquals(1, results(results, 0, SearchListFragment.class).getItemCount());
+        RecyclerView.Adapter<?> books = results(results, 1, BookSearchFragment.class);
+        assertEquals(1, books.getItemCount());
+        assertEquals("恩典的记号", ((BookInfo) ((BaseRecyclerAdapter<?>) books).getData().get(0)).getTitle());
+        RecyclerView.Adapter<?> churches = results(results, 3, SuperSearchFragment.class);
+        assertEquals(1, churches.getItemCount());
+        assertEquals("恩典堂", ((SuperBean) ((BaseRecyclerAdapter<?>) churches).getData().get(0)).getName());
+        assertTrue(backend.hits("searchContent") >= searched + 3);
+        TestBackend.screenshot(results, "search-results");
+    }
+
+    @Test
+    public void keywordWithoutMatchesShowsTheEmptyResult() throws Exception {
+        SearchContentActivity results = search("没有这个词");
+        assertEquals(0, results(results, 1, BookSearchFragment.class).getItemCount());
+        Fragment books = results.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BookSearchFragment).findFirst().get();
+        TextView empty = books.getView().findViewById(R.id.no_content);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(empty.getText().toString().startsWith("没有搜索到你要的内容"));
+    }
+
+    @Test
+    public void blankKeywordIsRefused() throws Exception {
+        BookTabsFragment tabs = bookTabs(Robolectric.buildActivity(HomeActivity.class).setup().visible().get());
+        tabs.getView().findViewById(R.id.search).performClick();
+        SearchParentBaseActivity entry = open(SearchParentBaseActivity.class, nextStarted());
+        TestBackend.waitFor(() -> entry.categories.size() == 4);
+        entry.commonTitleBar.getCenterSearchEditText().setText("   ");
+        entry.commonTitleBar.getRightTextView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
     }
 }
