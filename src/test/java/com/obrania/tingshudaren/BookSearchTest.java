@@ -27,6 +27,8 @@ import com.example.threelibrary.search.SearchContentActivity;
 import com.example.threelibrary.search.SearchParentBaseActivity;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.example.threelibrary.util.JsonPrefs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.read.BookInfoActivity;
 
@@ -40,6 +42,7 @@ import app.fragments.BookTabsFragment;
 import cache.CacheEntry;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -222,6 +225,35 @@ public class BookSearchTest {
         TextView empty = books.getView().findViewById(R.id.no_content);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertTrue(empty.getText().toString().startsWith("没有搜索到你要的内容"));
+    }
+
+    @Test
+    public void resultsComeTwentyAPageAndPullingLoadsTheNext() throws Exception {
+        JsonArray stored = backend.store().getAsJsonArray("books");
+        for (int i = 0; i < 25; i++) {
+            JsonObject book = stored.get(1).getAsJsonObject().deepCopy();
+            book.addProperty("mId", "page" + i);
+            book.addProperty("title", "分页" + i);
+            stored.add(book);
+        }
+        try {
+            SearchContentActivity results = search("分页");
+            RecyclerView.Adapter<?> books = results(results, 1, BookSearchFragment.class);
+            assertEquals(BackendStandIn.PAGE_SIZE, books.getItemCount());
+            BookSearchFragment tab = (BookSearchFragment) results.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof BookSearchFragment).findFirst().get();
+            tab.refreshLayout.autoRefresh();
+            for (int i = 0; i < 50 && books.getItemCount() < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals(25, books.getItemCount());
+            assertEquals("分页24", ((BookInfo) ((BaseRecyclerAdapter<?>) books).getData().get(24)).getTitle());
+        } finally {
+            while (stored.size() > 3) {
+                stored.remove(stored.size() - 1);
+            }
+        }
     }
 
     @Test
