@@ -182,7 +182,7 @@ public class BookCatalogueActivity extends BaseActivity {
 
     public void loadHistory() {
         try {
-            // The record key is KeyGenerator.generate of mId joined with TrStatic.getUuid(). With
+            // The record key is the md5 of mId joined with TrStatic.getUuid(). With
             // no record, currentChapter keeps its earlier value.
             history = AppApplication.historyDb.findById(History.class, StringUtils.md5String(mId + TrStatic.getUuid()));
             if (history != null) {
