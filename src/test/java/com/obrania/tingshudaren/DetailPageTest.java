@@ -69,6 +69,12 @@ public class DetailPageTest {
         return ((com.example.threelibrary.zujian.WrapRecyclerView) detail.findViewById(R.id.recyclerView)).originalAdapter;
     }
 
+    @SuppressWarnings("unchecked")
+    private static boolean replyShown(SuperDetailActivity detail, int replies) {
+        return ((recycler.BaseRecyclerAdapter<CommentBean>) comments(detail)).getData().stream()
+                .anyMatch(c -> "cm1".equals(c.getmId()) && c.getSecontList().size() == replies);
+    }
+
     private static void send(SuperDetailActivity detail, String text) {
         ((TextView) detail.findViewById(R.id.msg_edit_text)).setText(text);
         detail.findViewById(R.id.submit).performClick();
@@ -156,10 +162,8 @@ public class DetailPageTest {
         send(detail, "同感");
         TestBackend.waitFor(() -> parent.getAsJsonArray("secontList").size() == replies + 1);
         assertEquals("同感", parent.getAsJsonArray("secontList").get(replies).getAsJsonObject().get("content").getAsString());
-        @SuppressWarnings("unchecked")
-        java.util.List<CommentBean> shown = ((recycler.BaseRecyclerAdapter<CommentBean>) comments(detail)).getData();
-        TestBackend.waitFor(() -> shown.stream().anyMatch(c -> "cm1".equals(c.getmId()) && c.getSecontList().size() == replies + 1));
-        assertTrue(shown.stream().anyMatch(c -> "cm1".equals(c.getmId()) && c.getSecontList().size() == replies + 1));
+        TestBackend.waitFor(() -> replyShown(detail, replies + 1));
+        assertTrue(replyShown(detail, replies + 1));
     }
 
     @Test
