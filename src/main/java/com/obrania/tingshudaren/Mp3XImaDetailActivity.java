@@ -54,7 +54,7 @@ public class Mp3XImaDetailActivity extends LocationBaseActivity {
             protected void notifyCallBack(CommenCallBackBean callbackBean) {
             }
         };
-        player.load();
+        player.initView();
     }
     @Override
     protected void onDestroy() {

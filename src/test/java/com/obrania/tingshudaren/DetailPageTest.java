@@ -158,6 +158,8 @@ public class DetailPageTest {
         assertEquals("同感", parent.getAsJsonArray("secontList").get(replies).getAsJsonObject().get("content").getAsString());
         @SuppressWarnings("unchecked")
         java.util.List<CommentBean> shown = ((recycler.BaseRecyclerAdapter<CommentBean>) comments(detail)).getData();
+        // The store changes before the answer reaches the screen: wait for the list too.
+        TestBackend.waitFor(() -> shown.stream().anyMatch(c -> "cm1".equals(c.getmId()) && c.getSecontList().size() == replies + 1));
         assertTrue(shown.stream().anyMatch(c -> "cm1".equals(c.getmId()) && c.getSecontList().size() == replies + 1));
     }
 

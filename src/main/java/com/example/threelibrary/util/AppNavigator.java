@@ -12,6 +12,7 @@ import com.example.threelibrary.model.SuperBean;
 import com.jgl.baselibrary.model.RemenBean;
 import com.obrania.tingshudaren.ForFrameActivity;
 import com.obrania.tingshudaren.HomeActivity;
+import com.obrania.tingshudaren.Mp3XImaDetailActivity;
 
 import java.util.List;
 
@@ -36,10 +37,11 @@ public class AppNavigator {
     }
 
     /**
-     * Numbered page code in ForFrameActivity, with extras (may be null).
+     * Numbered page code in ForFrameActivity, with extras (may be null). The hymn page 2031
+     * (赞美诗) is the default hymn list screen, Mp3XImaDetailActivity.
      */
     public static void openPage(int code, Bundle extras) {
-        Intent intent = new Intent().setClass(TrStatic.navContext(), ForFrameActivity.class);
+        Intent intent = new Intent().setClass(TrStatic.navContext(), code == 2031 ? Mp3XImaDetailActivity.class : ForFrameActivity.class);
         Bundle bundle = extras == null ? new Bundle() : extras;
         bundle.putInt("Frame_Key", code);
         intent.putExtras(bundle);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.obrania.tingshudaren.LocationBaseActivity;
 import com.obrania.tingshudaren.R;
@@ -35,7 +35,7 @@ import org.xutils.x;
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Paged two-column grid of categories from /getMp3CategoryList. Tapping a card opens
@@ -81,7 +81,7 @@ public class Mp3CateGoryListActivity extends LocationBaseActivity {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         this.adapter=new BaseRecyclerAdapter<SuperBean>(dataList) {
             @Override
-            protected void onBind(RecyclerViewHolder holder, SuperBean itemInfo, int position, int type) {
+            protected void convert(RecyclerViewHolder holder, SuperBean itemInfo, int position, int type) {
                 holder.setText(R.id.remen_title, itemInfo.getName());
                 holder.setText(R.id.total_num, "共"+itemInfo.getTotal()+"首");
                 if(itemInfo.getCoverImg()!=null){
@@ -101,7 +101,7 @@ public class Mp3CateGoryListActivity extends LocationBaseActivity {
                 });
             }
             @Override
-            protected int getLayoutId(SuperBean contact) {
+            protected int getItemLayoutId(SuperBean contact) {
                 return R.layout.remen_with_banner;
             }
         };
@@ -176,12 +176,12 @@ public class Mp3CateGoryListActivity extends LocationBaseActivity {
         if(page==1){
             this.dataList.clear();
             this.dataList.addAll(dataList);
-            this.adapter.setAll(this.dataList);
+            this.adapter.setData(this.dataList);
             int count=dataList.size();
         }
         else{
             this.dataList.addAll(dataList);
-            this.adapter.addAll(dataList);
+            this.adapter.loadMore(dataList);
         }
 
     }
@@ -192,10 +192,10 @@ public class Mp3CateGoryListActivity extends LocationBaseActivity {
     public void loadCategoryPage(int pages) {
         RequestParams entity = TrStatic.buildRequestParams("/getMp3CategoryList");
         entity.addQueryStringParameter("page", ""+pages);
-        TrStatic.requestGet(entity, new TrStatic.ResultCallback(){
+        TrStatic.requestGet(entity, new TrStatic.RequestCallback(){
 
             @Override
-            public void onResult(String result, int flag) {
+            public void onSuccess(String result, int flag) {
                 // Flag-1 results are used only for the first page. For later pages, only other
                 // flags append data.
                 if(flag==1){

@@ -13,7 +13,7 @@ import app.comment.XimaListScreen;
 import com.example.threelibrary.model.CommenCallBackBean;
 import com.example.threelibrary.util.TrStatic;
 
-import tools.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * 分类列表详情
