@@ -5,19 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
-
+import cache.CacheEntry;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.Music.Mp3Activity;
 import com.example.threelibrary.R;
+import com.example.threelibrary.add.AddFolderActivity;
+import com.example.threelibrary.add.AddFolderLoadingActivity;
+import com.example.threelibrary.database.history.History;
+import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.songSheet.SongSheetDetailActivity;
 import com.example.threelibrary.util.JsonPrefs;
+import com.google.gson.JsonObject;
 import com.obrania.backend.BackendStandIn;
+import com.obrania.tingshudaren.history.Mp3HistoryActivity;
 import com.obrania.tingshudaren.listenshengjing.ListenMuluActivity;
 import com.obrania.tingshudaren.listenshengjing.ListenZhangActivity;
 import com.obrania.tingshudaren.listenshengjing.SelectListenActivity;
@@ -26,9 +38,9 @@ import com.obrania.tingshudaren.mp3CategoryV.Mp3CateGoryListActivity;
 import com.obrania.tingshudaren.mp3CategoryV.Mp3XImaDetailByAuthorActivity;
 import com.obrania.tingshudaren.mp3CategoryV.Mp3XImaDetailByCategoryActivity;
 import com.obrania.tingshudaren.service.MusicService;
-
-import cache.CacheEntry;
-
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,9 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-8 and 32: Bible audio, hymn lists, the player and its music service, collect, song sheets. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +63,7 @@ import java.util.function.BooleanSupplier;
 public class AudioTest {
     private static BackendStandIn backend;
     private ServiceController<MusicService> service;
-    private android.app.Notification notification;
+    private Notification notification;
     private long startPosition;
 
     @BeforeClass
@@ -89,7 +101,7 @@ public class AudioTest {
     private MusicService started() {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MusicService.class.getName(), start.getComponent().getClassName());
-        org.robolectric.shadows.ShadowLooper playback = shadowOf(service.get().player.getPlaybackLooper());
+        ShadowLooper playback = shadowOf(service.get().player.getPlaybackLooper());
         playback.pause();
         service.withIntent(start).startCommand(0, 1);
         notification = shadowOf(service.get()).getLastForegroundNotification();
@@ -112,14 +124,14 @@ public class AudioTest {
     private static void tapRow(RecyclerView list, int position, int clickId) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
-        android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
         (clickId == 0 ? row : row.findViewById(clickId)).performClick();
     }
 
     /** Taps the row showing text in the activity's window (popups are drawn over its content). */
     private static void tapText(Activity activity, String text) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertTrue("no " + text, found.size() > 0);
         found.get(found.size() - 1).performClick();
     }
@@ -132,7 +144,7 @@ public class AudioTest {
         tapRow(tracks, row, R.id.parent);
         MusicService music = started();
         Mp3Activity player = open(Mp3Activity.class, nextStarted());
-        runUntil(() -> music.player.getCurrentPosition() > 0 && ((android.widget.SeekBar) player.findViewById(R.id.progressSb)).getProgress() > 0);
+        runUntil(() -> music.player.getCurrentPosition() > 0 && ((SeekBar) player.findViewById(R.id.progressSb)).getProgress() > 0);
         return player;
     }
 
@@ -184,12 +196,12 @@ public class AudioTest {
     }
 
     /** Whether the view draws anything (the lyric lines). */
-    private static boolean inked(android.view.View view) {
-        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY));
+    private static boolean inked(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 600);
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(720, 600, android.graphics.Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bmp));
+        Bitmap bmp = Bitmap.createBitmap(720, 600, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
         for (int y = 0; y < 600; y += 2) {
             for (int x = 0; x < 720; x += 2) {
                 if (bmp.getPixel(x, y) != 0) {
@@ -244,18 +256,18 @@ public class AudioTest {
         playRow(ListenZhangActivity.class, screen(ListenZhangActivity.class, "titleBar", "创世记"), 0, 20);
         // The service writes the history row once a second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        com.obrania.tingshudaren.history.Mp3HistoryActivity history = open(com.obrania.tingshudaren.history.Mp3HistoryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), com.obrania.tingshudaren.history.Mp3HistoryActivity.class));
+        Mp3HistoryActivity history = open(Mp3HistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Mp3HistoryActivity.class));
         runUntil(() -> history.historyLoader.items.stream().anyMatch(t -> "创世记 第1章".equals(t.getTitle())));
     }
 
     @Test
     public void aTrackIsCollectedSharedAndCommentedOn() throws Exception {
         Mp3Activity player = playRow(Mp3XImaDetailByCategoryActivity.class, screen(Mp3XImaDetailByCategoryActivity.class, "parentMId", "mc2"), 0, 2);
-        runUntil(() -> player.findViewById(R.id.collectIv).getVisibility() == android.view.View.VISIBLE);
+        runUntil(() -> player.findViewById(R.id.collectIv).getVisibility() == View.VISIBLE);
         player.findViewById(R.id.collectIv).performClick();
         runUntil(() -> backend.store().getAsJsonArray("collects").toString().contains("\"collectId\":\"h3\""));
-        assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.collectIvEd).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.collectIvEd).getVisibility());
         player.findViewById(R.id.collectIvEd).performClick();
         runUntil(() -> !backend.store().getAsJsonArray("collects").toString().contains("h3"));
 
@@ -267,7 +279,7 @@ public class AudioTest {
 
         player.findViewById(R.id.songCommentTv).performClick();
         Intent comments = nextStarted();
-        assertEquals(com.example.threelibrary.detail.SuperDetailActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(SuperDetailActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(4, comments.getIntExtra("fun", 0));
         assertEquals("h3", comments.getStringExtra("mId"));
     }
@@ -278,13 +290,13 @@ public class AudioTest {
         player.findViewById(R.id.songMore).performClick();
         tapText(player, "添加到歌单");
         player.folderPopup.findViewById(R.id.add_tag).performClick();
-        com.example.threelibrary.add.AddFolderActivity create = open(com.example.threelibrary.add.AddFolderActivity.class, nextStarted());
+        AddFolderActivity create = open(AddFolderActivity.class, nextStarted());
         ((TextView) create.findViewById(R.id.publish_circle_edit)).setText("早晨诗歌");
         create.findViewById(R.id.submit).performClick();
         Intent loading = shadowOf(create).getNextStartedActivityForResult().intent;
-        open(com.example.threelibrary.add.AddFolderLoadingActivity.class, loading);
+        open(AddFolderLoadingActivity.class, loading);
         runUntil(() -> backend.store().getAsJsonArray("folders").size() == 1);
-        com.google.gson.JsonObject sheet = backend.store().getAsJsonArray("folders").get(0).getAsJsonObject();
+        JsonObject sheet = backend.store().getAsJsonArray("folders").get(0).getAsJsonObject();
         assertEquals("早晨诗歌", sheet.get("name").getAsString());
 
         player.findViewById(R.id.songMore).performClick();
@@ -297,22 +309,26 @@ public class AudioTest {
         assertEquals("h2", sheet.getAsJsonArray("items").get(0).getAsString());
 
         String mId = sheet.get("mId").getAsString();
-        com.example.threelibrary.songSheet.SongSheetDetailActivity items = open(com.example.threelibrary.songSheet.SongSheetDetailActivity.class,
-                screen(com.example.threelibrary.songSheet.SongSheetDetailActivity.class, "folder_mId", mId));
+        SongSheetDetailActivity items = open(SongSheetDetailActivity.class,
+                screen(SongSheetDetailActivity.class, "folder_mId", mId));
         RecyclerView rows = items.findViewById(R.id.musiclist_recyclerview);
         runUntil(() -> rows.getAdapter().getItemCount() == 1);
 
-        com.example.threelibrary.add.AddFolderActivity edit = open(com.example.threelibrary.add.AddFolderActivity.class,
-                screen(com.example.threelibrary.add.AddFolderActivity.class, "albumMId", mId).putExtra("fun", 4));
+        AddFolderActivity edit = open(AddFolderActivity.class,
+                screen(AddFolderActivity.class, "albumMId", mId).putExtra("fun", 4));
         runUntil(() -> "早晨诗歌".equals(((TextView) edit.findViewById(R.id.publish_circle_edit)).getText().toString()));
+        ((TextView) edit.findViewById(R.id.publish_circle_edit)).setText("晚间诗歌");
+        edit.findViewById(R.id.submit_button).performClick();
+        open(AddFolderLoadingActivity.class, shadowOf(edit).getNextStartedActivityForResult().intent);
+        runUntil(() -> "晚间诗歌".equals(sheet.get("name").getAsString()));
         edit.findViewById(R.id.del_button).performClick();
-        ((cn.pedant.SweetAlert.SweetAlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         runUntil(() -> backend.store().getAsJsonArray("folders").size() == 0);
     }
 
     @Test
     public void aTrackResumesAtItsSavedPosition() throws Exception {
-        com.example.threelibrary.database.history.History row = new com.example.threelibrary.database.history.History();
+        History row = new History();
         row.setmId("h1");
         row.setHistoryTime("5000");
         AppApplication.historyDb.save(row);
@@ -333,7 +349,7 @@ public class AudioTest {
         player.findViewById(R.id.next_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, music.getCurrentIndex());
-        assertEquals("没有下一首了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("没有下一首了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, music.playlist.size());
     }
 }
