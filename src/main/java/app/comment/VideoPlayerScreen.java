@@ -9,13 +9,12 @@ import android.widget.ImageView;
 import com.example.gsyvideoplayer.video.DanmakuVideoPlayer;
 import com.example.threelibrary.R;
 import com.example.threelibrary.util.TrStatic;
+import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-
-import sd.i_2;
 
 /**
  * Sets up a DanmakuVideoPlayer found inside a given root view and forwards lifecycle calls to it.
@@ -28,7 +27,7 @@ public class VideoPlayerScreen extends BaseScreen {
 
     private boolean playing, paused;
     private View rootView2;
-    private i_2 orientationUtils;
+    private OrientationUtils orientationUtils;
 
 
     public VideoPlayerScreen(Activity activity) {
@@ -74,7 +73,7 @@ public class VideoPlayerScreen extends BaseScreen {
         player.setEnlargeImageRes(R.drawable.gsy_custom_enlarge);
         // A null URL skips setting the source, and the rest of the setup still runs.
         if (videoUrl != null) {
-            player.K0(videoUrl, true, new File(TrStatic.videoCacheDir), "测试视频");
+            player.setUp(videoUrl, true, new File(TrStatic.videoCacheDir), "测试视频");
         }
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -82,8 +81,8 @@ public class VideoPlayerScreen extends BaseScreen {
 
 
         hideChrome();
-        orientationUtils = new i_2(activity, player);
-        orientationUtils.v(false);
+        orientationUtils = new OrientationUtils(activity, player);
+        orientationUtils.setEnable(false);
         Map<String, String> header = new HashMap<>();
         // The player sends the common parameters plus one extra entry as request headers.
         Map<String, String> commHead = TrStatic.buildCommonParams();
@@ -119,14 +118,14 @@ public class VideoPlayerScreen extends BaseScreen {
 
     public void disableOrientation() {
         if (orientationUtils != null) {
-            orientationUtils.p();
+            orientationUtils.backToProtVideo();
         }
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
         if (playing && !paused) {
             player
-                    .d2(
+                    .onConfigurationChanged(
                             activity, newConfig, orientationUtils, true, true);
         }
     }
@@ -141,17 +140,17 @@ public class VideoPlayerScreen extends BaseScreen {
         }
         player.release();
         if (orientationUtils != null) {
-            orientationUtils.t();
+            orientationUtils.releaseListener();
         }
     }
 
     public void onResume() {
-        getActivePlayer().y0();
+        getActivePlayer().onVideoResume();
         paused = true;
     }
 
     public void onPause() {
-        getActivePlayer().z0();
+        getActivePlayer().onVideoPause();
         paused = false;
     }
 

@@ -13,12 +13,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.browser.R;
-import com.example.threelibrary.util.DensityUtil;
-import com.example.threelibrary.util.JsonParser;
 import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.ScreenUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,50 +31,50 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import toast.ToastUtil;
 
-public class CategoryTabsFragment extends fd.b_2 {
+public class CategoryTabsFragment extends com.shizhefei.fragment.LazyFragment {
 
     public IndicatorViewPager viewPagerIndicator;
 
     @Override
-    protected void O1(Bundle savedInstance) {
-        super.O1(savedInstance);
-        this.L1(R.layout.song_sheet_activity);
-        this.E();
-        ViewPager viewPager = (ViewPager) this.H1(R.id.fragment_tabmain_viewPager);
-        Indicator indicator = (Indicator) this.H1(R.id.fragment_tabmain_indicator);
+    protected void onCreateViewLazy(Bundle savedInstance) {
+        super.onCreateViewLazy(savedInstance);
+        this.setContentView(R.layout.song_sheet_activity);
+        this.getResources();
+        ViewPager viewPager = (ViewPager) this.findViewById(R.id.fragment_tabmain_viewPager);
+        Indicator indicator = (Indicator) this.findViewById(R.id.fragment_tabmain_indicator);
 
-        hd.a_2 colorBar = new hd.a_2()
-                .c(0xFF2196F3, Color.GRAY)
-                .d(15.599999f, 12);
+        OnTransitionTextListener colorBar = new OnTransitionTextListener()
+                .setColor(0xFF2196F3, Color.GRAY)
+                .setSize(15.599999f, 12);
         indicator.setOnTransitionListener(colorBar);
 
-        com.shizhefei.view.indicator.slidebar.ColorBar ganeral = new com.shizhefei.view.indicator.slidebar.ColorBar(this.p(), 0xFF2196F3, 4);
+        com.shizhefei.view.indicator.slidebar.ColorBar ganeral = new com.shizhefei.view.indicator.slidebar.ColorBar(this.getContext(), 0xFF2196F3, 4);
         indicator.setScrollBar(ganeral);
 
         // Keeps up to four pages on each side of the current one alive instead of recreating them
         // on every swipe.
         viewPager.setOffscreenPageLimit(4);
         viewPagerIndicator = new IndicatorViewPager(indicator, viewPager);
-        inflater = LayoutInflater.from(this.I1());
+        inflater = LayoutInflater.from(this.getApplicationContext());
         // The adapter is given this same list instance, so the callback below refills it in place
         // rather than replacing it.
-        categoryAdapter = new CategoryPagerAdapter(this.u(), categories);
+        categoryAdapter = new CategoryPagerAdapter(this.getChildFragmentManager(), categories);
 
-        viewPagerIndicator.d(categoryAdapter);
+        viewPagerIndicator.setAdapter(categoryAdapter);
 
         RequestParams requestParams = TrStatic.buildRequestParams("/getVideoCategory");
 
-        TrStatic.requestGet(requestParams, new TrStatic.ResultCallback(){
+        TrStatic.requestGet(requestParams, new TrStatic.RequestCallback(){
             @Override
-            public void onResult(String result, int requestCode) {
-                List<VideoCategory> items = JsonParser.parseBeanList(result, VideoCategory.class).getDataList();
+            public void onSuccess(String result, int requestCode) {
+                List<VideoCategory> items = ResultParser.parseBeanList(result, VideoCategory.class).getDataList();
                 // Clearing and refilling the list keeps the instance the adapter holds. Assigning
                 // a new list would leave the adapter on the old one.
                 categories.clear();
                 categories.addAll(items);
                 // Runs only after the shared list is refilled, so the adapter sees the new
                 // entries.
-                categoryAdapter.j();
+                categoryAdapter.notifyDataSetChanged();
                 ToastUtil.show("成功");
             }
             @Override
@@ -95,33 +96,33 @@ public class CategoryTabsFragment extends fd.b_2 {
     }
 
     @Override
-    protected void P1() {
-        super.P1();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         Log.d("cccc", "Fragment View将被销毁 " + this);
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected void Q1() {
-        super.Q1();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         Log.d("cccc", "Fragment 显示 " + this);
     }
 
     @Override
-    protected void R1() {
-        super.R1();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         Log.d("cccc", "Fragment 掩藏 " + this);
     }
 
     @Override
-    protected void S1() {
-        super.S1();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         Log.d("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
     }
 
     @Override
-    protected void T1() {
-        super.T1();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         Log.d("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
     }
 
@@ -137,13 +138,13 @@ public class CategoryTabsFragment extends fd.b_2 {
             // non-numeric part throws NumberFormatException.
             String[] split = eventName.split("_");
             int count = Integer.parseInt(split[1]);;
-            this.viewPagerIndicator.e(count, false);
+            this.viewPagerIndicator.setCurrentItem(count, false);
         }
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("cccc", "Fragment 所在的Activity onDestroy " + this);
     }
 
@@ -164,28 +165,28 @@ public class CategoryTabsFragment extends fd.b_2 {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getFragmentForPage(int position) {
             Fragment fragment = new RecommendListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("intent_String_tabName", tabName);
             bundle.putInt("CategoryId", categories.get(position).getId());
             bundle.putString("category", categories.get(position).getName());
-            fragment.s1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         @Override
-        public int f(Object o) {
+        public int getItemPosition(Object o) {
             return -1;
         }
 
         @Override
-        public View i(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             // A recycled tab view is reused as it is. A new view is inflated only when none is
             // passed in.
             if (convertView == null) {
@@ -197,7 +198,7 @@ public class CategoryTabsFragment extends fd.b_2 {
             textView.setText(categories.get(position).getName());
             // The width is 1.3 times the measured text width plus 8dp. A 100px text at density 2
             // gives 130 + 16 = 146px.
-            textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + DensityUtil.dp2px(CategoryTabsFragment.this.I1(), 8));
+            textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + ScreenUtils.dp2px(CategoryTabsFragment.this.getApplicationContext(), 8));
             return convertView;
         }
     }

@@ -14,15 +14,16 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
-import bd.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.example.browser.R;
 import com.example.threelibrary.LazyFragment;
 import com.example.threelibrary.util.AppNavigator;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 import com.jgl.baselibrary.model.RemenBean;
 
@@ -33,7 +34,6 @@ import model.RecommendItem;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import toast.ToastUtil;
-import zc.f_2;
 
 public class RecommendListFragment extends LazyFragment {
 
@@ -68,9 +68,9 @@ public class RecommendListFragment extends LazyFragment {
     @Override
     protected void registerEventBus(Bundle savedInstanceState) {
         super.registerEventBus(savedInstanceState);
-        n().getString("intent_String_tabName");
-        n().getInt("CategoryId");
-        category = n().getString("category");
+        getArguments().getString("intent_String_tabName");
+        getArguments().getInt("CategoryId");
+        category = getArguments().getString("category");
         setContentLayout(com.obrania.tingshudaren.R.layout.fragment_tabmain_item);
 
         RecyclerView recyclerView = findViewT(R.id.recyclerView);
@@ -87,13 +87,13 @@ public class RecommendListFragment extends LazyFragment {
             }
 
             @Override
-            protected void bindData(final RecyclerViewHolder holder, final RecommendItem item, int position, int viewType) {
+            protected void convert(final RecyclerViewHolder holder, final RecommendItem item, int position, int viewType) {
                 holder.setText(R.id.remen_title, item.getTitle());
 
                 // An image is loaded only when the item has a URL. Otherwise the view keeps
                 // whatever the holder already shows.
                 if (item.getImageUrl() != null) {
-                    holder.loadImage(R.id.remen_img, item.getImageUrl(), RecommendListFragment.this.p());
+                    holder.loadImage(R.id.remen_img, item.getImageUrl(), RecommendListFragment.this.getContext());
                 }
 
                 holder.getView(com.lxj.xpopup.R.id.parent).setOnClickListener(new View.OnClickListener() {
@@ -118,23 +118,23 @@ public class RecommendListFragment extends LazyFragment {
         recyclerView.setAdapter(recommendAdapter);
 
         // 加载下一页
-        f_2 refreshLayout = findViewT(R.id.refreshLayout);
-        refreshLayout.p(new e_2() {
+        RefreshLayout refreshLayout = findViewT(R.id.refreshLayout);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void g(final f_2 refreshLayout) {
+            public void onLoadMore(final RefreshLayout refreshLayout) {
                 // A zero delay defers the work until after the current message has finished,
                 // instead of running it inside the listener call.
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (noMoreData) {
-                            refreshLayout.e();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
 
                         page++;
                         loadPage(page);
 
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                 }, 0);
             }
@@ -156,15 +156,15 @@ public class RecommendListFragment extends LazyFragment {
         requestParams.addQueryStringParameter("category", category + "");
         requestParams.addQueryStringParameter("page", pageNumber + "");
 
-        TrStatic.requestGet(requestParams, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String responseInfo, final int requestCode) {
+            public void onSuccess(String responseInfo, final int requestCode) {
                 // For pages after the first, results with request code 1 are dropped. Only the
                 // first page accepts that code.
                 if (pageNumber > 1 && requestCode == 1) {
                     return;
                 }
-                List<RecommendItem> data = JsonParser.parseBeanList(responseInfo, RecommendItem.class).getDataList();
+                List<RecommendItem> data = ResultParser.parseBeanList(responseInfo, RecommendItem.class).getDataList();
 
                 // A page with fewer than 20 items marks the end of the data. The flag is never
                 // reset to false in this class.
@@ -181,7 +181,7 @@ public class RecommendListFragment extends LazyFragment {
                         ToastUtil.show("数据不同哦");
                         items.clear();
                         items.addAll(data);
-                        recommendAdapter.refresh(items);
+                        recommendAdapter.setData(items);
                     }
                 } else {
                     // Later pages are appended to the backing list and passed to the adapter as a

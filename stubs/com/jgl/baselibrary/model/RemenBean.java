@@ -43,8 +43,16 @@ public class RemenBean {
         this.mId = mId;
     }
 
+    public String getParentMId() {
+        return parentMId;
+    }
+
     public void setParentMId(String parentMId) {
         this.parentMId = parentMId;
+    }
+
+    public int getvIndex() {
+        return vIndex;
     }
 
     public void setvIndex(int vIndex) {
@@ -103,6 +111,10 @@ public class RemenBean {
         return youkuId;
     }
 
+    public void setYoukuId(String youkuId) {
+        this.youkuId = youkuId;
+    }
+
     public RemenBean getParentDetail() {
         return parentDetail;
     }
@@ -124,11 +136,16 @@ public class RemenBean {
     }
 
     /**
-     * One entry of a RemenBean's list (e.g. an episode): title and cover.
+     * One entry of a RemenBean's list (e.g. an episode): title, cover and play url (youkuId).
      */
     public static class Item {
         private String title;
         private String coverImg;
+        private String youkuId;
+
+        public String getYoukuId() {
+            return youkuId;
+        }
 
         public String getTitle() {
             return title;

@@ -89,9 +89,10 @@ public class MoreActivity extends LocationBaseActivity {
                             AppNavigator.openPage(2007, extras);
                         }
                         if (category.remenType == 1003) {
-                            // 1003 opens TuijianActivity and passes the category value as "newId".
+                            // 1003 opens TuijianActivity with the category value as its "appId"
+                            // (sent as newId).
                             intent.setClass(thisActivity, TuijianActivity.class);
-                            extras.putString("newId", category.getValue());
+                            extras.putString("appId", category.getValue());
                             intent.putExtras(extras);
                             startActivity(intent);
 

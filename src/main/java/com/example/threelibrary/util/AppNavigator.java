@@ -3,15 +3,19 @@ package com.example.threelibrary.util;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.BeginActivity;
 import com.example.threelibrary.Music.Mp3Activity;
 import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.SuperBean;
+import com.example.threelibrary.video.BigVideoActivity;
 import com.jgl.baselibrary.model.RemenBean;
 import com.obrania.tingshudaren.ForFrameActivity;
 import com.obrania.tingshudaren.HomeActivity;
+
+import org.xutils.http.RequestParams;
 
 import java.util.List;
 
@@ -99,12 +103,48 @@ public class AppNavigator {
     }
 
     /**
-     * Plays a video item. The video player screens (video.BigVideo*Activity) are not in the tree
-     * and the app's navigator bridge does not open videos either, so this says the page is
-     * missing, as ForFrameActivity does for an unknown page.
+     * Plays a video item in BigVideoActivity. An item without its play url (youkuId) — a
+     * recommendation, a history or a collected row — is episode vIndex of album parentMId, whose
+     * url /xiquIndexDetail gives (the network answer only, so the player opens once).
      */
-    public static void open(RemenBean remen) {
-        TrStatic.showToast("缺少页面，请联系管理员");
+    public static void open(final RemenBean remen) {
+        if (!TextUtils.isEmpty(remen.getYoukuId())) {
+            Intent intent = new Intent().setClass(TrStatic.navContext(), BigVideoActivity.class);
+            intent.putExtra("title", remen.getTitle());
+            intent.putExtra("videoUrl", remen.getYoukuId());
+            TrStatic.startActivity(intent);
+            return;
+        }
+        RequestParams params = TrStatic.buildRequestParams("/xiquIndexDetail");
+        params.addQueryStringParameter("parentMId", remen.getParentMId());
+        params.addQueryStringParameter("vIndex", "" + remen.getvIndex());
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
+            @Override
+            public void onSuccess(String result, int what) {
+                if (what != 2) {
+                    return;
+                }
+                RemenBean detail = (RemenBean) ResultParser.parseBean(result, RemenBean.class).getData();
+                if (detail == null || TextUtils.isEmpty(detail.getYoukuId())) {
+                    TrStatic.showToast("没有视频地址");
+                } else {
+                    open(detail);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                TrStatic.showToast("视频地址获取失败");
+            }
+
+            @Override
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
     /**

@@ -16,16 +16,15 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.example.threelibrary.DLazyFragment;
 import com.example.threelibrary.R;
-import com.example.threelibrary.adapter.BaseRecyclerAdapter;
-import com.example.threelibrary.adapter.SmartViewHolder;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.util.JsonUtil;
-import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.StringUtil;
-import com.example.threelibrary.video.BigVideoBetaGSYActivity;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.StringUtils;
+import com.example.threelibrary.video.BigVideoActivity;
 import com.jgl.baselibrary.model.RemenBean;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
@@ -33,8 +32,9 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
 import ad.AdListHolder;
-import log.LogUtil;
-import refresh.RefreshView;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import toast.ToastUtil;
 
 /**
  * Lazily built tab showing a single-column list of videos and ad rows, paged from the server. The
@@ -60,7 +60,7 @@ public class VideoTuijianItemFragment extends DLazyFragment {
     }
 
     @Override
-    public void onEvent(EventMessage event) {
+    public void onEvent(MessageBean event) {
         // Event 981 re-applies the recommend-open state. The null checks cover events that arrive
         // before the lazy view has been built.
         if (event.getCode() == 981) {
@@ -94,9 +94,9 @@ public class VideoTuijianItemFragment extends DLazyFragment {
         adHolder.haokanAdId = arguments.getString("haokanAdId");
         // This runs before the channel fallback, so a missing id is logged even when the fallback
         // then fills it in.
-        if(StringUtil.isEmpty(adHolder.haokanAdId))
+        if(StringUtils.isEmpty(adHolder.haokanAdId))
             TrStatic.logError("缺少videoAdItemFragmentHaokanId");
-        if (StringUtil.isEmpty(adHolder.haokanAdId) && TrStatic.isChannel(TrStatic.channel, 16)) {
+        if (StringUtils.isEmpty(adHolder.haokanAdId) && TrStatic.equalsInt(TrStatic.channel, 16)) {
             adHolder.haokanAdId = "952690633";
         }
         remenType = arguments.getInt("remenType");
@@ -106,7 +106,7 @@ public class VideoTuijianItemFragment extends DLazyFragment {
         // One span, vertical: a plain single-column list.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recommendButton = findTextView(R.id.openRecomment);
+        recommendButton = (TextView) findViewById(R.id.openRecomment);
 
         // Same two branches as in onEvent. Keep both in step.
         if(TrStatic.isRecommendOpen()) {
@@ -129,13 +129,13 @@ public class VideoTuijianItemFragment extends DLazyFragment {
         recyclerView.setAdapter(adHolder.adapter = new BaseRecyclerAdapter<RemenBean>(adHolder.dataList) {
 
             @Override
-            protected int getLayoutId(RemenBean model) {
+            protected int getItemLayoutId(RemenBean model) {
                 return itemLayout(model);
             }
 
             @Override
-            protected void onBindItem(SmartViewHolder holder, List payloads, RemenBean model, int position, int viewType){
-                bindItem(holder, payloads, model, position, viewType);
+            protected void convert(RecyclerViewHolder holder, RemenBean model, int position, int viewType){
+                bindItem(holder, model, position, viewType);
             }
 
             // remenType 1001 marks an ad row. bindItem uses the same test, so an ad layout is
@@ -147,16 +147,16 @@ public class VideoTuijianItemFragment extends DLazyFragment {
                 return R.layout.item_video_heng_ad;
             }
 
-            protected void bindItem(final SmartViewHolder holder, List payloads, final RemenBean bean, final int position, int viewType) {
+            protected void bindItem(final RecyclerViewHolder holder, final RemenBean bean, final int position, int viewType) {
                 if(bean.getRemenType() == 1001){
                     adHolder.bindAd(holder, position, R.id.iv_listitem_express);
                     return;
                 }
 
-                TrStatic.setReadClick(holder.findView(R.id.parent), bean.getTitle(), new TrStatic.OnReadClick() {
+                TrStatic.bindReadListeners(holder.getView(R.id.parent), bean.getTitle(), new TrStatic.ClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent mainIntent = new Intent(getActivity(), BigVideoBetaGSYActivity.class);
+                        Intent mainIntent = new Intent(getActivity(), BigVideoActivity.class);
 
                         Bundle bundle = new Bundle();
                         // The youkuId is passed under the "videoUrl" key.
@@ -174,7 +174,7 @@ public class VideoTuijianItemFragment extends DLazyFragment {
                     holder.setText(R.id.author, TrStatic.getDefaultAuthor());
                 }
                 if (bean.getCoverImg() != null) {
-                    holder.setImage(R.id.remen_img, bean.getCoverImg(), VideoTuijianItemFragment.this.getContext());
+                    holder.loadImage(R.id.remen_img, bean.getCoverImg(), VideoTuijianItemFragment.this.getContext());
                 }
 
 
@@ -182,10 +182,10 @@ public class VideoTuijianItemFragment extends DLazyFragment {
 
         });
 
-        adHolder.refreshLayout = (RefreshView) findViewById(R.id.refreshLayout);
-        adHolder.refreshLayout.setRefreshListener(new RefreshListener() {
+        adHolder.refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        adHolder.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(final RefreshView refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // A zero delay still defers the work to a later turn of the message loop, after
                 // this callback returns.
                 refreshlayout.getLayout().postDelayed(new Runnable() {
@@ -202,7 +202,7 @@ public class VideoTuijianItemFragment extends DLazyFragment {
 
 
             @Override
-            public void onRefresh(final RefreshView refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 // Refresh restarts at page 1 and clears the no-more-data state, so load more works
                 // again afterwards.
                 page = 1;
@@ -225,15 +225,15 @@ public class VideoTuijianItemFragment extends DLazyFragment {
         if (page > 1 && requestType == 1) {
         } else {
 
-            List<RemenBean> dataList = JsonUtil.parseResult(payload, RemenBean.class).getDataList();
+            List<RemenBean> dataList = ResultParser.parseBeanList(payload, RemenBean.class).getDataList();
             if (page == 1) {
-                if (requestType == 2 && TrStatic.isSameList(adHolder.dataList, dataList)) {
-                    LogUtil.debug("数据相同哦");
+                if (requestType == 2 && TrStatic.jsonEquals(adHolder.dataList, dataList)) {
+                    ToastUtil.log("数据相同哦");
                 } else {
-                    LogUtil.debug("数据不同哦");
+                    ToastUtil.log("数据不同哦");
                     adHolder.dataList.clear();
                     adHolder.dataList.addAll(dataList);
-                    adHolder.adapter.refresh(adHolder.dataList);
+                    adHolder.adapter.setData(adHolder.dataList);
                 }
             } else {
                 adHolder.dataList.addAll(dataList);
@@ -249,7 +249,7 @@ public class VideoTuijianItemFragment extends DLazyFragment {
     public void requestPage(final int pageNum) {
 
 
-        RequestParams params = TrStatic.getRequestParams("/getYouxibaikeVideoList");
+        RequestParams params = TrStatic.buildRequestParams("/getYouxibaikeVideoList");
         params.addQueryStringParameter("category", "" + category);
         params.addQueryStringParameter("page", "" + pageNum);
         params.addQueryStringParameter("CategoryId", "" + categoryId);
@@ -257,7 +257,7 @@ public class VideoTuijianItemFragment extends DLazyFragment {
 
         params.addQueryStringParameter("remenType", "" + this.remenType);
 
-        TrStatic.request(params, new TrStatic.XCallBack() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -272,7 +272,7 @@ public class VideoTuijianItemFragment extends DLazyFragment {
             public void onFinished() {
                 // Runs after success or error alike, ending both the refresh and the load-more
                 // indicators.
-                RefreshView smartRefreshlayout = adHolder.refreshLayout;
+                RefreshLayout smartRefreshlayout = adHolder.refreshLayout;
                 if (smartRefreshlayout != null) {
                     smartRefreshlayout.finishRefresh();
                     adHolder.refreshLayout.finishLoadMore();

@@ -28,7 +28,7 @@ public class VideoCategoryActivity extends LocationBaseActivity {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.b(R.id.fragment_container, new CategoryTabsFragment()).j();
+        transaction.add(R.id.fragment_container, new CategoryTabsFragment()).commit();
     }
 
     @Override
