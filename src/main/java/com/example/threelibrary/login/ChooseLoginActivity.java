@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.NormalWebViewActivity;
+import com.example.JustWebViewActivity;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
@@ -26,11 +26,11 @@ import com.example.threelibrary.model.QQInfo;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.model.WeInfo;
-import com.example.threelibrary.util.CacheStore;
 import com.example.threelibrary.util.CodecUtils;
-import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.JsonParser;
-import com.example.threelibrary.util.StringUtil;
+import com.example.threelibrary.util.JsonPrefs;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -48,9 +48,9 @@ public class ChooseLoginActivity extends BaseActivity {
     public CheckBox agreeCheckBox;
 
     @Override
-    public void doEvent(EventMessage message) {
+    public void doEvent(MessageBean message) {
         if (message.getCode()== 10004){
-            if (isRunning&& messageHandler!=null) {
+            if (isRunning&& messageHandler!=null && message.getData() instanceof Message) {
 
                 Message msg = (Message) message.getData();
 
@@ -77,7 +77,7 @@ public class ChooseLoginActivity extends BaseActivity {
 
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(thisActivity, NormalWebViewActivity.class);
+                Intent intent = new Intent(thisActivity, JustWebViewActivity.class);
                 Bundle bundle=new Bundle();
                 String channelSuffix = "";
                 if ((TrStatic.platformId.equals("1")||TrStatic.platformId.equals("3")||TrStatic.platformId.equals("7"))&&"xiaomi".equals(TrStatic.getChannel())){
@@ -101,7 +101,7 @@ public class ChooseLoginActivity extends BaseActivity {
 
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(thisActivity, NormalWebViewActivity.class);
+                Intent intent = new Intent(thisActivity, JustWebViewActivity.class);
                 Bundle bundle=new Bundle();
                 String channelSuffix = "";
                 if ((TrStatic.platformId.equals("1")||TrStatic.platformId.equals("3")||TrStatic.platformId.equals("7"))&&"xiaomi".equals(TrStatic.getChannel())){
@@ -299,7 +299,7 @@ public class ChooseLoginActivity extends BaseActivity {
         if ("女".equals(info.getGender())) {
             gender = "1";
         }
-        if (StringUtil.isBlank(info.getGender())){
+        if (StringUtils.isBlank(info.getGender())){
             gender = "0";
         }
         requestParams.addQueryStringParameter("sex", gender);
@@ -320,9 +320,9 @@ public class ChooseLoginActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                ResultBean resultBean = JsonParser.parseBean(result, UserInfo.class);
+                ResultBean resultBean = ResultParser.parseBean(result, UserInfo.class);
                 UserInfo data = (UserInfo) resultBean.getData();
-                CacheStore.putObject(context, "userinfo", data);
+                JsonPrefs.putObject(context, "userinfo", data);
                 sendEvent(10004);
                 org.xutils.x.task().postDelayed(new Runnable() {
                     @Override
@@ -367,7 +367,7 @@ public class ChooseLoginActivity extends BaseActivity {
         if ("女".equals(info.getGender())) {
             gender = "1";
         }
-        if (StringUtil.isBlank(info.getGender())){
+        if (StringUtils.isBlank(info.getGender())){
             gender = "0";
         }
         requestParams.addQueryStringParameter("sex", gender);
@@ -388,9 +388,9 @@ public class ChooseLoginActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                ResultBean resultBean = JsonParser.parseBean(result, UserInfo.class);
+                ResultBean resultBean = ResultParser.parseBean(result, UserInfo.class);
                 UserInfo data = (UserInfo) resultBean.getData();
-                CacheStore.putObject(context, "userinfo", data);
+                JsonPrefs.putObject(context, "userinfo", data);
                 sendEvent(10004);
                 org.xutils.x.task().postDelayed(new Runnable() {
                     @Override
