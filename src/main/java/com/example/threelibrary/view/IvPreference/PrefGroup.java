@@ -74,8 +74,8 @@ public class PrefGroup extends PrefBase {
     private void setGroupTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
             if (groupTitleView == null) {
-                ((ViewStub) this.findViewById(R.ViewIds.pref_group_title_stub)).inflate();
-                groupTitleView = ((TextView) this.findViewById(R.ViewIds.pref_group_title));
+                ((ViewStub) this.findViewById(R.id.pref_group_title_stub)).inflate();
+                groupTitleView = ((TextView) this.findViewById(R.id.pref_group_title));
             }
             groupTitleView.setText(title);
         }
