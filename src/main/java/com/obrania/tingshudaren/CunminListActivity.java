@@ -7,12 +7,12 @@ import android.view.View;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.arialyy.aria.core.Aria;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.AppNavigator;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 
@@ -22,10 +22,10 @@ import java.util.List;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class CunminListActivity extends LocationBaseActivity {
     List<UserInfo> userList = new ArrayList<>();
@@ -46,11 +46,11 @@ public class CunminListActivity extends LocationBaseActivity {
 
         getIntent().getStringExtra("api");
 
-        WrapRecyclerView recyclerView = (WrapRecyclerView) findViewById(R.ViewIds.recyclerView);
+        WrapRecyclerView recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setEmptyText("暂时还没有兄弟姊妹加入哦");
 
-        refreshLayout = (RefreshLayout) findViewById(R.ViewIds.refreshLayout);
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
@@ -60,7 +60,7 @@ public class CunminListActivity extends LocationBaseActivity {
                         refreshLayout.finishRefresh(false);//传入false表示刷新失败
                         pageNum = 1;
                         loadPage(pageNum);
-                        refreshLayout.endRefresh();
+                        refreshLayout.finishRefresh();
                     }
                 }, 0);
             }
@@ -84,24 +84,24 @@ public class CunminListActivity extends LocationBaseActivity {
         recyclerView.setLayoutManager(new androidx.recyclerview.widget.StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         adapter = new BaseRecyclerAdapter<UserInfo>(userList) {
             @Override
-            protected int getLayoutId(UserInfo bean) {
+            protected int getItemLayoutId(UserInfo bean) {
                 return R.layout.item_cunmin;
             }
 
             @Override
-            protected void bindData(RecyclerViewHolder holder, final UserInfo item, int position, int itemViewType) {
-                holder.setText(R.ViewIds.item_title, item.getNickname());
+            protected void convert(RecyclerViewHolder holder, final UserInfo item, int position, int itemViewType) {
+                holder.setText(R.id.item_title, item.getNickname());
                 if (item.getAvatar() != null) {
-                    holder.loadImage(R.ViewIds.title_img, TrStatic.resolveUrl(item.getAvatar()),thisActivity);
+                    holder.loadImage(R.id.title_img, TrStatic.resolveUrl(item.getAvatar()),thisActivity);
                 }
-                holder.getView(R.ViewIds.parent).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "个人中心");
                         bundle.putString("isMine", "yes");
                         bundle.putString("queryUuid", item.getUuid());
-                        AppNavigator.openFrame(2011, bundle);
+                        AppNavigator.openPage(2011, bundle);
                     }
                 });
             }
@@ -109,8 +109,8 @@ public class CunminListActivity extends LocationBaseActivity {
 
         recyclerView.setAdapter(adapter);
 
-        RefreshLayout refreshLayout1 = (RefreshLayout) findViewById(R.ViewIds.refreshLayout);
-        refreshLayout1.setRefreshListener(new RefreshListener() {
+        RefreshLayout refreshLayout1 = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout1.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 pageNum = 1;
@@ -144,7 +144,7 @@ public class CunminListActivity extends LocationBaseActivity {
 
     // 数据加载完成 增删改
     public void onDataLoaded(String result, int from) {
-        List<UserInfo> data = JsonParser.parseBeanList(result, UserInfo.class).getDataList();
+        List<UserInfo> data = ResultParser.parseBeanList(result, UserInfo.class).getDataList();
         int size = data.size();
         if (size == 0) {
             hasNoMore = true;
@@ -156,7 +156,7 @@ public class CunminListActivity extends LocationBaseActivity {
             adapter.setData(userList);
         } else {
             userList.addAll(data);
-            adapter.addData(data);
+            adapter.loadMore(data);
         }
 
     }
@@ -165,9 +165,9 @@ public class CunminListActivity extends LocationBaseActivity {
         RequestParams dParams = getDParams("/myCunMinList");
         dParams.addQueryStringParameter("mId", mId);
         dParams.addQueryStringParameter("page", page + "");
-        TrStatic.requestGet(dParams, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(dParams, new TrStatic.RequestCallback() {
             @Override
-            public void onResult(String result, int from) {
+            public void onSuccess(String result, int from) {
                 if (from == 1) {
                     if (page == 1) {
                         onDataLoaded(result, from);
@@ -192,7 +192,7 @@ public class CunminListActivity extends LocationBaseActivity {
                 x.task().postDelayed(new Runnable() { // 延迟500毫秒结束刷新
                     @Override
                     public void run() {
-                        refreshLayout.endRefresh();
+                        refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
                 }, 500);

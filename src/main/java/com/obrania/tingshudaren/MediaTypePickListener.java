@@ -1,6 +1,6 @@
 package com.obrania.tingshudaren;
 
-import sheet.ActionSheet;
+import dialog.ActionSheet;
 
 /**
  * 选择相片或者视频
@@ -14,7 +14,7 @@ class MediaTypePickListener implements ActionSheet.ActionSheetListener {
     }
 
     @Override
-    public void onSelected(int which) {
+    public void onItemClick(int which) {
         // which is compared with the string resource ids that PhotoClickListener passed to the
         // sheet.
         if (which == R.string.publish_circle_video) {

@@ -2,7 +2,7 @@ package com.obrania.tingshudaren;
 
 import android.view.View;
 
-import sheet.ActionSheet;
+import dialog.ActionSheet;
 
 /**
  * Handles taps on a grid cell. position is fixed when the cell's view is built.

@@ -38,13 +38,13 @@ import com.lxj.xpopup.impl.LoadingPopupView;
 
 import ffmpeg.FFmpegUtils;
 import app.upload.GrowPhotoHolder;
-import listener.CancelListener;
-import listener.ConfirmListener;
-import mediatype.MediaMimeType;
-import popup.DialogFactory;
-import selector.MediaSelector;
-import selector.SelectionModel;
-import sheet.ActionSheet;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.lxj.xpopup.XPopup;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectionModel;
+import dialog.ActionSheet;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -154,20 +154,20 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
 
     final void openImagePicker() {
         // Asks only for the free slots, e.g. maxCount 9 with 4 already picked allows 5 more.
-        TrStatic.pickImages(thisActivity, maxCount - (mediaPaths == null ? 0 : mediaPaths.size()));
+        TrStatic.pickPhotos(thisActivity, maxCount - (mediaPaths == null ? 0 : mediaPaths.size()));
     }
 
     final void openVideoPicker() {
         // Single selection of gallery videos between 2 and 15 seconds, with camera capture
         // allowed; the result arrives as request 4.
-        SelectionModel selection = MediaSelector.create(thisActivity)
-                .openGallery(MediaMimeType.video())
+        PictureSelectionModel selection = PictureSelector.create(thisActivity)
+                .openGallery(PictureMimeType.ofVideo())
                 .selectionMode(1)
                 .videoMaxSecond(15)
                 .videoMinSecond(2);
         selection.maxSelectNum(maxCount - (mediaPaths == null ? 0 : mediaPaths.size()))
                 .isCamera(true)
-                .imageEngine(PickerConfigUtils.imageEngine())
+                .imageEngine(PickerConfigUtils.getImageEngine())
                 .recordVideoSecond(1260)
                 .forResult(4);
     }
@@ -261,12 +261,12 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
         String[] cmds = cmd.split(" ");
         long start = System.currentTimeMillis();
         loadingPopup =
-                (LoadingPopupView) new DialogFactory.PopupBuilder(thisActivity)
+                (LoadingPopupView) new XPopup.Builder(thisActivity)
                         .dismissOnBackPressed(false)
                         .dismissOnTouchOutside(false)
                         .asLoading("视频转换中...")
-                        .O();
-        FFmpegUtils.getInstance().runCommand(cmds, new FFmpegUtils.CommandCallback() {
+                        .show();
+        FFmpegUtils.execute(cmds, new FFmpegUtils.FFmpegCallback() {
         });
     }
 
@@ -379,7 +379,7 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
         if (requestCode == 3) {
             if (data == null) return;
             List<String> pathList = new ArrayList<>();
-            List<LocalMedia> _localMedias = MediaSelector.getSelectedMedia(data);
+            List<LocalMedia> _localMedias = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : _localMedias) {
                 pathList.add(TrStatic.getMediaPath(media));
             }
@@ -388,14 +388,14 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
         }
         if (requestCode == 4) {
             if (data == null) return;
-            List<LocalMedia> _ml = MediaSelector.getSelectedMedia(data);
+            List<LocalMedia> _ml = PictureSelector.obtainMultipleResult(data);
             // Reset first so an empty selection leaves no old path; with several items the last
             // one wins.
             videoPath = "";
             for (LocalMedia media : _ml) {
                 this.videoPath = TrStatic.getMediaPath(media);
-                this.videoSize = media.y();
-                this.videoDuration = media.K();
+                this.videoSize = media.getSize();
+                this.videoDuration = media.getDuration();
             }
             // Either the video is compressed, or both thumbnails are built at once and the cover
             // joins mediaPaths.
@@ -420,19 +420,19 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
             if (data == null) return;
             Bundle extras = data.getExtras();
             if (extras == null) {
-                TrStatic.showToastDefault("发布取消");
+                TrStatic.showToast("发布取消");
                 return;
             }
             // A missing "result" key reads as false and is reported as a failure.
             Boolean success = extras.getBoolean("result");
             if (success) {
 
-                TrStatic.showToastDefault("发布完毕");
+                TrStatic.showToast("发布完毕");
                 finish();
 
             } else {
 
-                TrStatic.showToastDefault("发布失败");
+                TrStatic.showToast("发布失败");
 
             }
         }
@@ -518,42 +518,42 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
     protected void onDestroy() {
         // A running ffmpeg command is cancelled only when the build includes it.
         if (AppApplication.buildConfig.hasRFFpmeg) {
-            FFmpegUtils.getInstance().cancelFfmpegCommand();
+            FFmpegUtils.cancel();
         }
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && loadingPopup != null && loadingPopup.G()) {
-            BasePopupView popupView = new DialogFactory.PopupBuilder(thisActivity)
+        if (keyCode == KeyEvent.KEYCODE_BACK && loadingPopup != null && loadingPopup.isShow()) {
+            BasePopupView popupView = new XPopup.Builder(thisActivity)
                     .asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待",
-                            new ConfirmListener() {
+                            new OnConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     x.task().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            loadingPopup.O();
+                                            loadingPopup.show();
                                         }
                                     }, 200);
 
                                 }
-                            }, new CancelListener() {
+                            }, new OnCancelListener() {
                                 @Override
                                 public void onCancel() {
                                     x.task().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            loadingPopup.u();
+                                            loadingPopup.dismiss();
                                             if (AppApplication.buildConfig.hasRFFpmeg) {
-                                                FFmpegUtils.getInstance().cancelFfmpegCommand();
+                                                FFmpegUtils.cancel();
                                             }
                                         }
                                     }, 200);
 
                                 }
-                            }, false).O();
+                            }, false).show();
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_BACK)//返回
         {

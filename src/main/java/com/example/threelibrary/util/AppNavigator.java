@@ -7,11 +7,11 @@ import android.os.Bundle;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.BeginActivity;
 import com.example.threelibrary.Music.Mp3Activity;
-import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.SuperBean;
 import com.jgl.baselibrary.model.RemenBean;
 import com.obrania.tingshudaren.ForFrameActivity;
 import com.obrania.tingshudaren.HomeActivity;
+import com.obrania.tingshudaren.PublichJiaohuiCircleActivity;
 
 import java.util.List;
 
@@ -108,19 +108,25 @@ public class AppNavigator {
     }
 
     /**
-     * Post publishing with the caller's extras (fromCunId, title, needSelectTag); the result comes
-     * back to the activity in front with request code 3302. The church-post screen of platform 6
-     * (PublichJiaohuiCircleActivity) is not in this build; PublichCircleActivity, the publish
-     * screen of the other platforms, takes the same extras.
+     * Post publishing with the caller's extras (fromCunId, title, needSelectTag) on the church-post
+     * screen of platform 6; the result comes back to the activity in front with request code 3302.
      */
     public static void openPublish(Intent intent) {
         Context context = TrStatic.navContext();
-        intent.setClass(context, PublichCircleActivity.class);
+        intent.setClass(context, PublichJiaohuiCircleActivity.class);
         if (context instanceof android.app.Activity) {
             ((android.app.Activity) context).startActivityForResult(intent, PUBLISH_REQUEST);
         } else {
             TrStatic.startActivity(intent);
         }
+    }
+
+    /**
+     * After "choose a church" on the post screen: a user who has joined none is sent to join one
+     * (the province list, event 10014).
+     */
+    public static void remind() {
+        TrStatic.checkVillageJoined(true);
     }
 
     /**

@@ -36,7 +36,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Lists the cities for the "id" and "mId" this screen was opened with. Tapping a city opens
- * JiaoTangListActivity with that city's id, mId and name.
+ * XianActivity with that city's id, mId and name.
  */
 public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity {
 
@@ -51,6 +51,10 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
     private WrapRecyclerView categoryList;
     private WrapRecyclerView joinList;
     List<SuperBean> categories;
+    /** The list endpoint, the screen a row opens and the prompt; XianActivity, a level down, sets its own. */
+    String listPath = "/getCityList";
+    Class<?> nextScreen = XianActivity.class;
+    String prompt = "请选择教会所在的城市";
 
     public CityActivity() {
         super();
@@ -90,7 +94,7 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
         initJoinList();
         initHistoryList();
         TextView chooseText = findTextView(R.id.choose_text);
-        chooseText.setText("请选择教会所在的城市");
+        chooseText.setText(prompt);
         // The recent section starts hidden and is shown only when loadRecent returns at least one
         // entry.
         findViewById(R.id.recentLayout).setVisibility(View.GONE);
@@ -188,7 +192,7 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
      */
     public void loadCityList() {
 
-        RequestParams params = com.example.threelibrary.util.TrStatic.buildRequestParams("/getCityList");
+        RequestParams params = com.example.threelibrary.util.TrStatic.buildRequestParams(listPath);
         params.addQueryStringParameter("id", paramBundle.getString("id"));
         params.addQueryStringParameter("mId", paramBundle.getString("mId"));
         com.example.threelibrary.util.TrStatic.requestGet(params, new com.example.threelibrary.util.TrStatic.RequestCallback() {
@@ -248,7 +252,7 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
                         bundle.putString("mId", item.getmId() + "");
                         bundle.putString("titleBar", item.getName() + "");
                         detailIntent.putExtras(bundle);
-                        detailIntent.setClass(CityActivity.this.thisActivity, JiaoTangListActivity.class);
+                        detailIntent.setClass(CityActivity.this.thisActivity, nextScreen);
                         startActivity(detailIntent);
                     }
                 });

@@ -10,7 +10,7 @@ import android.view.Window;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.allen.library.SuperTextView;
 import com.obrania.tingshudaren.LocationBaseActivity;
@@ -34,7 +34,7 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Lists the churches the user has joined, titled "我加入的教会". Tapping one posts event 10012 with it
@@ -82,7 +82,7 @@ public class MyJiaoHuiListActivity extends LocationBaseActivity {
         initRecyclerView();
         refreshLayout = findViewById(R.id.refreshLayout);
         TrStatic.setRefreshConfig(refreshLayout);
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Refresh resets page to 1 and reloads the list.
@@ -124,13 +124,13 @@ public class MyJiaoHuiListActivity extends LocationBaseActivity {
     public void loadMyList() {
         String url = "/myCunList";
         final RequestParams params = TrStatic.buildRequestParams(url);
-        TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int retCode) {
                 List<SuperBean> dataList = ResultParser.parseBeanList(result, SuperBean.class).getDataList();
                 myList.clear();
                 myList.addAll(dataList);
-                joinAdapter.refreshData(myList);
+                joinAdapter.setData(myList);
             }
 
             @Override
@@ -160,8 +160,8 @@ public class MyJiaoHuiListActivity extends LocationBaseActivity {
         categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         joinAdapter = new BaseRecyclerAdapter<SuperBean>(myList) {
             @Override
-            protected void bindItem(RecyclerViewHolder holder, final SuperBean item, int position, int viewType) {
-                holder.setImage(R.id.title_img, item.getCoverImg(), thisActivity);
+            protected void convert(RecyclerViewHolder holder, final SuperBean item, int position, int viewType) {
+                holder.loadImage(R.id.title_img, item.getCoverImg(), thisActivity);
                 holder.setText(R.id.item_title, item.getName());
                 holder.setText(R.id.intro, item.getName());
                 ((SuperTextView) holder.getView(R.id.guanzhu)).setVisibility(View.GONE);
@@ -197,11 +197,11 @@ public class MyJiaoHuiListActivity extends LocationBaseActivity {
      */
     public void initTitleBar() {
         commonTitleBar = findViewById(R.id.commonTitleBar);
-        if (commonTitleBar.centerSearchEditText != null) {
-            commonTitleBar.centerSearchEditText.setHint("搜索");
-            commonTitleBar.centerSearchEditText.setCursorVisible(false);
-            commonTitleBar.centerSearchEditText.clearFocus();
-            commonTitleBar.centerSearchEditText.setFocusable(false);
+        if (commonTitleBar.searchEditText != null) {
+            commonTitleBar.searchEditText.setHint("搜索");
+            commonTitleBar.searchEditText.setCursorVisible(false);
+            commonTitleBar.searchEditText.clearFocus();
+            commonTitleBar.searchEditText.setFocusable(false);
         }
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
@@ -232,13 +232,13 @@ public class MyJiaoHuiListActivity extends LocationBaseActivity {
 
             }
         });
-        commonTitleBar.setFocusListener(new CommonTitleBar.FocusChangeListener() {
+        commonTitleBar.setFocusListener(new CommonTitleBar.FocusListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
             }
         });
 
-        commonTitleBar.centerSearchEditText.setOnClickListener(new View.OnClickListener() {
+        commonTitleBar.searchEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
