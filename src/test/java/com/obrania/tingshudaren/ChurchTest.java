@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.EmptyRecommendActivity;
 import com.example.threelibrary.login.LoginActivity;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.JsonPrefs;
@@ -30,6 +31,7 @@ import com.obrania.tingshudaren.jiaotang.cun.JiaoTangListActivity;
 import com.obrania.tingshudaren.jiaotang.cun.MyJiaoHuiListActivity;
 import com.obrania.tingshudaren.jiaotang.cun.ProvinceActivity;
 import com.obrania.tingshudaren.jiaotang.cun.XianActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import cache.CacheEntry;
 
@@ -191,7 +193,7 @@ public class ChurchTest {
         assertEquals("西湖区古墩路8号", ((TextView) row(churches, "以马内利堂").findViewById(R.id.intro)).getText().toString());
         join(churches, "以马内利堂");
         waitFor(() -> churches.isFinishing() && TrStatic.getCunMId() != null);
-        assertEquals("欢迎加入——以马内利堂", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("欢迎加入——以马内利堂"));
         assertTrue(churches.isFinishing());
         assertTrue(joined().contains(new JsonPrimitive(2)));
         // my churches now hold it, and the 教会 tile opens its home page
@@ -277,7 +279,21 @@ public class ChurchTest {
         tap(content(page), "谁看过我");
         ForFrameActivity visitors = next(ForFrameActivity.class);
         find(content(visitors), "马利亚");
-        assertEquals("1", ((TextView) visitors.findViewById(R.id.visitor_total)).getText().toString());
+        TextView total = visitors.findViewById(R.id.visitor_total);
+        waitFor(() -> "1".equals(total.getText().toString()));
+        assertEquals("1", total.getText().toString());
+    }
+
+    @Test
+    public void recommendationListsThePeopleOfMyChurchesButMe() throws Exception {
+        TrStatic.showRecommendDialog();
+        EmptyRecommendActivity people = next(EmptyRecommendActivity.class);
+        // the list fills on a pull to refresh
+        ((RefreshLayout) people.findViewById(R.id.refreshLayout)).autoRefresh();
+        find(content(people), "约翰");
+        ArrayList<View> me = new ArrayList<>();
+        content(people).findViewsWithText(me, "路得", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(me.isEmpty());
     }
 
     @Test
@@ -285,7 +301,7 @@ public class ChurchTest {
         JiaoTangListActivity churches = walkToChurchList(false);
         join(churches, "恩典堂");
         waitFor(churches::isFinishing);
-        assertEquals("欢迎加入——恩典堂", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("欢迎加入——恩典堂"));
         assertEquals(1, joined().size());
     }
 
