@@ -136,6 +136,17 @@ public class SuperTextView extends RelativeLayout {
         return this;
     }
 
+    /** Marks the row as the chosen one of a group (the view's selected state). */
+    public SuperTextView setSelectedState(boolean selected) {
+        setSelected(selected);
+        return this;
+    }
+
+    /** Whether the row's own touch feedback is on; recorded only (clicks still reach its listeners). */
+    public SuperTextView setTouchable(boolean touchable) {
+        return this;
+    }
+
     public ImageView getLeftIconIV() {
         return leftIconIV;
     }

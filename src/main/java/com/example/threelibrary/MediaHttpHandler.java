@@ -142,7 +142,7 @@ public class MediaHttpHandler extends NanoHTTPD {
             String minhzstring = splits1[1];
             String ts = minhzstring.replace(".ts", "");
 
-            String format1 = AppApplication.serverUrl + "/myapi/getZiData" +
+            String format1 = TrStatic.webRootUrl + "/myapi/getZiData" +
                     "?zi=" + zi +
                     "&pinyin=" + ts;
 

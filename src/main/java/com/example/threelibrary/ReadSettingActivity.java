@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.video.BigVideoBetaActivity;
+import com.example.threelibrary.video.BigVideoActivity;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -89,7 +89,7 @@ public class ReadSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(ReadSettingActivity.this.thisActivity, BigVideoBetaActivity.class);
+                intent.setClass(ReadSettingActivity.this.thisActivity, BigVideoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("videoUrl", "http://videos.example/uploads/jalmerio/长按朗读.mp4");
                 intent.putExtras(bundle);
@@ -102,7 +102,7 @@ public class ReadSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(ReadSettingActivity.this.thisActivity, BigVideoBetaActivity.class);
+                intent.setClass(ReadSettingActivity.this.thisActivity, BigVideoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("videoUrl", "http://videos.example/uploads/jalmerio/点击选中朗读.mp4");
                 intent.putExtras(bundle);
@@ -113,7 +113,7 @@ public class ReadSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(ReadSettingActivity.this.thisActivity, BigVideoBetaActivity.class);
+                intent.setClass(ReadSettingActivity.this.thisActivity, BigVideoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("videoUrl", "http://videos.example/uploads/jalmerio/点击直接朗读.mp4");
                 intent.putExtras(bundle);
@@ -156,7 +156,7 @@ public class ReadSettingActivity extends BaseActivity {
                 findSuperTextView(R.id.read_no).setSelectedState(true);
                 // read_no stores no code of its own. On the next start, any value other than 3001
                 // or 3002 shows read_no as selected.
-                TrStatic.setCacheFlag("CacheKey_Read_Type");
+                TrStatic.removeCache("CacheKey_Read_Type");
                 findSuperTextView(R.id.read_no).setBackgroundResource(R.color.title_layout_bg_20);
                 onReadTypeChanged();
             }

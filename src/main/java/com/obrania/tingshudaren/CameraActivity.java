@@ -26,7 +26,7 @@ public class CameraActivity extends LocationBaseActivity {
 
         Minit(this);
 
-        final CameraView camera = findViewById(R.ViewIds.camera);
+        final CameraView camera = findViewById(R.id.camera);
         camera.setLifecycleOwner(this);
         camera.addCameraListener(new CameraListener() {
             @Override
@@ -42,7 +42,7 @@ public class CameraActivity extends LocationBaseActivity {
                 result.toFile(new File(absoluteFile, currentTimeMillis), new FileCallback() {
                     @Override
                     public void onFileReady(File file) {
-                        TrStatic.showToastDefault("onFileReady");
+                        TrStatic.showToast("onFileReady");
                         // file 已经保存到指定目录中，可以直接使用了
                         AppApplication.instance.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://")));
                     }
@@ -55,7 +55,7 @@ public class CameraActivity extends LocationBaseActivity {
             }
         });
 
-        findViewById(R.ViewIds.capturePicture).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.capturePicture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 camera.takePicture();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Paddle-Lite OCR demo module (com.baidu.paddle.lite.demo.ocr), not the real
- * library: one recognised text box (its corner points and its text). The stand-in Predictor never
- * recognises anything, so none are made.
+ * library: one recognised text box (its corner points and its text), filled by the stand-in
+ * Predictor from Tesseract's output.
  */
 package com.baidu.paddle.lite.demo.ocr;
 
@@ -18,7 +18,15 @@ public class OcrResultModel {
         return points;
     }
 
+    public void addPoints(int x, int y) {
+        points.add(new Point(x, y));
+    }
+
     public String getLabel() {
         return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

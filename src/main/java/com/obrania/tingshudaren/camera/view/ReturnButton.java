@@ -1,6 +1,8 @@
 package com.obrania.tingshudaren.camera.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
@@ -17,6 +19,20 @@ public class ReturnButton extends View {
     private int height;
     private int width;
     Path path;
+
+    public ReturnButton(Context context, int size) {
+        super(context);
+        width = size;
+        height = size / 2;
+        centerX = size / 2;
+        padding = size / 15f;
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(Color.WHITE);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(padding);
+        path = new Path();
+    }
 
     /**
      * Draws a downward chevron from the top-left inset to the bottom centre and back up to the

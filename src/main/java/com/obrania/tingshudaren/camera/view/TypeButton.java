@@ -1,5 +1,6 @@
 package com.obrania.tingshudaren.camera.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -23,6 +24,20 @@ public class TypeButton extends View {
     private float strokeWidth;
     private int size;
     private float unit;
+
+    public TypeButton(Context context, int type, int size) {
+        super(context);
+        this.type = type;
+        this.size = size;
+        radius = size / 2.0f;
+        centerX = size / 2.0f;
+        centerY = size / 2.0f;
+        paint = new Paint();
+        path = new Path();
+        strokeWidth = size / 50f;
+        unit = size / 12f;
+        arcBounds = new RectF(centerX, centerY - unit, centerX + unit * 2, centerY + unit);
+    }
 
     /**
      * type 1 draws the camera figure on a grey disc and type 2 a green outlined figure on a white
