@@ -360,9 +360,9 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
         b.putString("publish_video_cover", coverPath);
         b.putBoolean("publish_circle_to_growthphoto", syncToGrowth);
         b.putInt("publish_circle_mode", mediaType);
-        // fromCunId is sent only while a church is selected, even if cunId still holds a value.
+        // The church (fromCunMId) is sent only while one is selected, even if cunId still holds a value.
         if (this.selectedCun != null) {
-            b.putString("fromCunId", this.cunId);
+            b.putString("fromCunMId", this.cunId);
         }
         i.setClass(this.thisActivity, PublichLoadingActivity.class);
         i.putExtras(b);

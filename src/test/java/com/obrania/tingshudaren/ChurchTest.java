@@ -238,6 +238,16 @@ public class ChurchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("恩典堂", ((TextView) post.findViewById(R.id.tag_type_title)).getText().toString());
         assertEquals("c1", post.cunId);
+
+        // the post goes to that church and shows in its feed
+        ((TextView) post.findViewById(R.id.publish_circle_edit)).setText("恩典堂的感恩见证");
+        post.findViewById(R.id.submit).performClick();
+        Intent loading = shadowOf(post).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(com.example.threelibrary.circle.PublichLoadingActivity.class, loading).setup();
+        waitFor(() -> backend.store().getAsJsonArray("squares").toString().contains("恩典堂的感恩见证"));
+        JsonArray squares = backend.store().getAsJsonArray("squares");
+        assertEquals("c1", squares.get(squares.size() - 1).getAsJsonObject().get("cunMId").getAsString());
+        find(content(openChurchPage("c1", "恩典堂")), "恩典堂的感恩见证");
     }
 
     @Test
