@@ -299,10 +299,23 @@ public class AccountTest {
         InfoActivity info = next(InfoActivity.class);
         assertEquals("百基拉", ((TextView) info.findViewById(R.id.nickname)).getText().toString());
         type(info, R.id.nickname, "百基拉姊妹");
+        // a new avatar: the picked picture is uploaded through Qiniu to the stand-in
+        TestBackend.waitFor(() -> backend.hits("qiniuToken") > 0);
+        java.io.File picture = java.io.File.createTempFile("avatar", ".png");
+        java.nio.file.Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+        media.setPath(picture.getPath());
+        int uploads = backend.hits("");
+        info.onActivityResult(188, Activity.RESULT_OK,
+                com.luck.picture.lib.PictureSelector.putIntentResult(new ArrayList<>(java.util.Collections.singletonList(media))));
+        TestBackend.waitFor(() -> backend.hits("") > uploads && !info.loading.isShow());
         info.findViewById(R.id.send).performClick();
         TestBackend.waitFor(info::isFinishing);
         assertEquals("百基拉姊妹", user("uuid", "u3").get("nickname").getAsString());
         assertEquals(1, user("uuid", "u3").get("sex").getAsInt());
+        String avatar = user("uuid", "u3").get("avatar").getAsString();
+        assertTrue(avatar.startsWith(TrStatic.platformId + "/h/"));
+        assertTrue(fetch(TrStatic.imageBaseUrl + avatar).contains("PNG"));
 
         home.resume();
         TestBackend.waitFor(() -> "百基拉姊妹".contentEquals(nickname.getText()));

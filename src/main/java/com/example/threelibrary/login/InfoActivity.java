@@ -190,7 +190,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             Configuration config = new Configuration.Builder().build();
             storagePath = Environment.getExternalStorageDirectory().getPath();
             String FileImagePath = storagePath + "/" + "temp.png";
-            uploadManager = new UploadManager(config);
+            uploadManager = TrStatic.createUploadManager();
             fetchQiniuToken();
 
         }
