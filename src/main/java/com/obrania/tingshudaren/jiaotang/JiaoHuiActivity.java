@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.amap.api.maps.model.LatLng;
 import com.obrania.tingshudaren.LocationBaseActivity;
@@ -37,7 +37,7 @@ import recycler.RecyclerViewHolder;
 
 import bean.JiaoHuiBean;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Single-column list filled from /nearbyJiaotang one page at a time through load-more. onCreate
@@ -102,7 +102,7 @@ public class JiaoHuiActivity extends LocationBaseActivity implements AdapterView
 
         listAdapter = new BaseRecyclerAdapter<JiaoHuiBean>(this.items) {
             @Override
-            protected void bindData(RecyclerViewHolder holder, JiaoHuiBean item, int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, JiaoHuiBean item, int position, int viewType) {
                 holder.setText(R.id.remen_title, item.getDisplayName());
             }
 
@@ -117,7 +117,7 @@ public class JiaoHuiActivity extends LocationBaseActivity implements AdapterView
         activityRecycler.setAdapter(listAdapter);
 
         RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.setOnLoadMoreListener(new OnRefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.obrania.tingshudaren.LocationBaseActivity;
 import com.obrania.tingshudaren.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Search screen: keyword tracks the field text, and the list can neither refresh nor load more.
@@ -121,7 +121,7 @@ public class SearchableActivity extends LocationBaseActivity implements AdapterV
         // Both gestures are switched off, so pulling never triggers the load-more listener.
         refreshLayout.setEnableRefresh(false);   //能否刷新
         refreshLayout.setEnableLoadMore(false);   //能否加载更多
-        refreshLayout.setOnLoadMoreListener(new OnRefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
 

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.obrania.tingshudaren.R;
 
-import binding.OnViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class SearchableActivity_ViewBinding implements Unbinder {
 
@@ -18,14 +18,18 @@ public class SearchableActivity_ViewBinding implements Unbinder {
      * from the layout.
      */
     public SearchableActivity_ViewBinding(SearchableActivity target, View source) {
-        target.et_search = ViewFinder.findRequiredViewAsType(source, R.id.et_search, "field 'et_search'", EditText.class);
-        target.tv_cancel = (TextView) ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.tv_cancel, "field 'tv_cancel' and method 'getEvent'"), R.id.tv_cancel, "field 'tv_cancel'", TextView.class);
+        target.et_search = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'et_search'", EditText.class);
+        target.tv_cancel = (TextView) Utils.castView(Utils.findRequiredView(source, R.id.tv_cancel, "field 'tv_cancel' and method 'getEvent'"), R.id.tv_cancel, "field 'tv_cancel'", TextView.class);
         // Clicks on tv_cancel reach getEvent, which closes the screen without an exit animation.
-        target.tv_cancel.setOnClickListener(new OnViewClickListener() {
+        target.tv_cancel.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.getEvent(view);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

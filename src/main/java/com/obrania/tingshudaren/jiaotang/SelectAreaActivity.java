@@ -18,23 +18,23 @@ import com.amap.api.maps.model.LatLng;
 import com.obrania.tingshudaren.LocationBaseActivity;
 import com.obrania.tingshudaren.R;
 import com.obrania.tingshudaren.listenshengjing.ListenZhangActivity;
-import com.example.threelibrary.util.StringUtil;
+import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 
-import fc.f_2;
+import toast.ToastUtil;
 
 /**
  * Map screen for picking an address; the confirm button returns it to the caller with result code
  * 10 and the "address" extra.
  */
 public class SelectAreaActivity extends LocationBaseActivity implements AdapterView.OnItemClickListener {
-    @BindView
+    @BindView(R.id.search)
     public LinearLayout search;
-    @BindView
+    @BindView(R.id.title_left)
     public LinearLayout title_left;
-    @BindView
+    @BindView(R.id.title_left_tv)
     public TextView title_left_tv;
-    @BindView
+    @BindView(R.id.title_text)
     public TextView title_text;
     private AMap aMap;
     private MapView mapView;
@@ -53,14 +53,14 @@ public class SelectAreaActivity extends LocationBaseActivity implements AdapterV
      * One handler serves both title_left (confirm) and search; the binding routes both clicks here
      * and this method dispatches on the view id.
      */
-    @OnClick
+    @OnClick({R.id.title_left, R.id.search})
     public void getEvent(View v) {
         Intent intent = getIntent();
         switch (v.getId()) {
             case R.id.title_left:
                 // A blank address keeps the screen open with a toast, so this path never returns
                 // result 10 with an empty address.
-                if (StringUtil.isBlank(address)) {
+                if (StringUtils.isBlank(address)) {
                     TrStatic.showToastWithContext(thisActivity, "请选择地址");
                     return;
                 }
@@ -120,15 +120,15 @@ public class SelectAreaActivity extends LocationBaseActivity implements AdapterV
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition1) {
                 if (cameraPosition != null) {
-                    f_2.b("1a");
+                    ToastUtil.log("1a");
                     // Positions are compared by their Double.toString text, so 31.2 and
                     // 31.200000001 count as moved, while values with equal text count as
                     // unchanged.
                     if (("" + cameraPosition.target.latitude).equals("" + cameraPosition1.target.latitude) && ("" + cameraPosition.target.longitude).equals("" + cameraPosition1.target.longitude)) {
-                        f_2.b("位置没变");
+                        ToastUtil.log("位置没变");
                     } else {
                         cameraPosition = cameraPosition1;
-                        f_2.b("结束" + cameraPosition1.target + "//" + cameraPosition.target);
+                        ToastUtil.log("结束" + cameraPosition1.target + "//" + cameraPosition.target);
                     }
                 }
             }

@@ -1,0 +1,78 @@
+package com.obrania.tingshudaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.maps.model.LatLng;
+import com.obrania.backend.BackendStandIn;
+import com.obrania.tingshudaren.jiaotang.AddJiaohuiActivity;
+import com.obrania.tingshudaren.jiaotang.JiaoHuiActivity;
+import com.obrania.tingshudaren.jiaotang.SelectAreaActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import app.push.PushLauncher;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 39: the remaining screens, each opened the way the code opens it (a push or banner payload, or its caller). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RemainingScreensTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestBackend.get();
+    }
+
+    private static Intent pushed(Class<? extends Activity> screen) {
+        PushLauncher.launch(RuntimeEnvironment.getApplication(), "{\"typeCode\":1,\"data\":{\"activity\":\""
+                + screen.getName() + "\",\"bundle\":{\"title\":\"附近教会\"}}}");
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void nearbyChurchesListFromALocationAndAddingOneAsksForAnArea() throws Exception {
+        JiaoHuiActivity nearby = Robolectric.buildActivity(JiaoHuiActivity.class, pushed(JiaoHuiActivity.class))
+                .setup().visible().get();
+        nearby.location = new LatLng(30.301, 120.101);
+        ((SmartRefreshLayout) nearby.findViewById(R.id.refreshLayout)).autoLoadMore();
+        RecyclerView list = nearby.findViewById(R.id.recyclerView);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("以马内利堂  西湖区古墩路8号", ((TextView) list.getChildAt(0).findViewById(R.id.remen_title)).getText());
+        assertTrue(backend.hits("nearbyJiaotang") > 0);
+
+        nearby.findViewById(R.id.add_jiaotang).performClick();
+        Intent next = shadowOf(nearby).getNextStartedActivity();
+        AddJiaohuiActivity add = Robolectric.buildActivity(AddJiaohuiActivity.class, next).setup().visible().get();
+        add.findViewById(R.id.jiaotang_area_tv).performClick();
+        Intent forArea = shadowOf(add).getNextStartedActivityForResult().intent;
+        SelectAreaActivity area = Robolectric.buildActivity(SelectAreaActivity.class, forArea).setup().visible().get();
+        area.findViewById(R.id.title_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(area.isFinishing());
+
+        area.address = "西湖区文三路1号";
+        area.findViewById(R.id.title_left).performClick();
+        assertTrue(area.isFinishing());
+        shadowOf(add).receiveResult(forArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        assertEquals("西湖区文三路1号", ((TextView) add.findViewById(R.id.jiaotang_area_tv)).getText().toString());
+    }
+}
