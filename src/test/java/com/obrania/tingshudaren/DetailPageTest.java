@@ -94,7 +94,9 @@ public class DetailPageTest {
 
         WebView page = ((WebPageView) detail.header).webView;
         assertEquals(backend.baseUrl() + "/article/a5", shadowOf(page).getLastLoadedUrl());
+        // the first page of comments has come back before a new one is sent
         TestBackend.waitFor(() -> backend.hits("commentListByTime") > listed);
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, comments(detail).getItemCount());
         int before = backend.store().getAsJsonArray("comments").size();
@@ -170,8 +172,13 @@ public class DetailPageTest {
     public void myCommentCanBeDeletedFromTheCommentThreadList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class)
                 .putExtra("fun", 28).putExtra("mId", "a7").putExtra("webUrl", "about:blank");
+        int listed = backend.hits("commentListByTime");
         SuperDetailActivity detail = openDetail(intent);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.up_layout).getVisibility());
+        // the first page of comments has come back before a new one is sent
+        TestBackend.waitFor(() -> backend.hits("commentListByTime") > listed);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         send(detail, "删掉这条");
         TestBackend.waitFor(() -> comments(detail).getItemCount() == 1);
         RecyclerView list = detail.findViewById(R.id.recyclerView);
