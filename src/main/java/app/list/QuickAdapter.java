@@ -10,14 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.browser.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
-
-import main.Main;
 
 /**
  * 快捷列表适配器
@@ -75,11 +72,11 @@ public class QuickAdapter extends RecyclerView.Adapter<QuickAdapter.QuickViewHol
 
             //首先显示默认图片
             String iconAddress = quickItem.getUrl();
-            ((RequestBuilder) Glide.with(Main.getContext()).load(R.drawable.planet).d()).into(holder.iconImage);
+            Glide.with(holder.itemView.getContext()).load(R.drawable.planet).dontAnimate().into(holder.iconImage);
 
             //如果图标存在那么就显示图标
             String url1 = iconAddress.split("/")[0] + "/" + iconAddress.split("/")[1] + "/" + iconAddress.split("/")[2] + "/favicon.ico";
-            ((RequestBuilder) Glide.with(Main.getContext()).load(url1).d()).into(holder.iconImage);
+            Glide.with(holder.itemView.getContext()).load(url1).dontAnimate().into(holder.iconImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,9 +1,13 @@
 package com.example.browser.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,10 +19,11 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,9 +31,13 @@ import com.example.browser.R;
 import com.example.browser.view.EnhancedWebView;
 import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.ResponseBean;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -44,8 +53,13 @@ import app.list.BookmarkAdapter;
 import app.list.BookmarkItem;
 import app.list.HistoryAdapter;
 import app.list.HistoryItem;
+import app.list.QuickAdapter;
+import app.list.QuickItem;
+import app.list.SuggestAdapter;
+import app.list.SuggestItem;
 import app.list.WebPageAdapter;
 import app.list.WebPageItem;
+import app.qrdialog.QrContentDialog;
 
 /**
  * The in-app web browser (layout activity_browser): an address bar with back, tool and menu
@@ -53,7 +67,9 @@ import app.list.WebPageItem;
  * that the subclass wires in setupToolbar. Each tab is an EnhancedWebView driven by a WebPageView
  * (its web bridge); webComponents holds them and currentIndex is the one shown. The menu opens a
  * new tab, lists the tabs, adds a bookmark, and lists bookmarks and history; bookmarks and history
- * are kept as JSON in the browser's "MEIWEI" preferences.
+ * are kept as JSON in the browser's "MEIWEI" preferences. A new tab shows the server's quick links;
+ * typed address-bar text lists the server's search suggestions; the menu also shows the page's
+ * address in a QrContentDialog.
  *
  * Read-aloud: the page's WebPageView.requestPageHtml makes the page hand its HTML to the bridge,
  * which stores it in the cache and reports code 110023 with the cache key; the HTML is then passed
@@ -89,6 +105,10 @@ public class BrowserBaseActivity extends DarkModeActivity {
 
     private EditText addressEdit;
     private FrameLayout pageContainer;
+    private RecyclerView quickList;
+    private RecyclerView suggestList;
+    private final List<QuickItem> quickItems = new ArrayList<>();
+    private final List<SuggestItem> suggestItems = new ArrayList<>();
     private SharedPreferences browserPrefs;
     private final Gson gson = new Gson();
     private List<PageRecord> history = new ArrayList<>();
@@ -121,6 +141,13 @@ public class BrowserBaseActivity extends DarkModeActivity {
         menuButton = findViewById(R.id.browser_menu);
         addressEdit = findViewById(R.id.browser_address);
         pageContainer = findViewById(R.id.browser_pages);
+        quickList = findViewById(R.id.browser_quick);
+        quickList.setLayoutManager(new GridLayoutManager(this, 4));
+        quickList.setAdapter(new QuickAdapter(quickItems));
+        suggestList = findViewById(R.id.browser_suggest);
+        suggestList.setLayoutManager(new LinearLayoutManager(this));
+        suggestList.setAdapter(new SuggestAdapter(suggestItems));
+        loadQuickLinks();
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,6 +169,23 @@ public class BrowserBaseActivity extends DarkModeActivity {
                     return true;
                 }
                 return false;
+            }
+        });
+        addressEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Only typed text is looked up, not the address of a loaded page.
+                if (addressEdit.hasFocus()) {
+                    requestSuggestions(s.toString().trim());
+                }
             }
         });
         setupToolbar();
@@ -297,6 +341,7 @@ public class BrowserBaseActivity extends DarkModeActivity {
     }
 
     private void showAddress(String url) {
+        quickList.setVisibility(url == null || BLANK_PAGE.equals(url) ? View.VISIBLE : View.GONE);
         if (url == null || BLANK_PAGE.equals(url)) {
             addressEdit.setText("");
         } else {
@@ -329,6 +374,71 @@ public class BrowserBaseActivity extends DarkModeActivity {
             imm.hideSoftInputFromWindow(addressEdit.getWindowToken(), 0);
         }
         addressEdit.clearFocus();
+        suggestList.setVisibility(View.GONE);
+    }
+
+    /** The server's quick links (title, path on the site root) for the new-tab page. */
+    private void loadQuickLinks() {
+        TrStatic.requestGet(TrStatic.buildRequestParams("/webQuick"), new ListCallback() {
+            @Override
+            public void onSuccess(String result, int what) {
+                quickItems.clear();
+                for (QuickItem link : ResultParser.parseBeanList(result, QuickItem.class).getDataList()) {
+                    final String url = TrStatic.webRootUrl + link.getUrl();
+                    link.setUrl(url);
+                    link.setClickListener(v -> loadInCurrentTab(url));
+                    quickItems.add(link);
+                }
+                quickList.getAdapter().notifyDataSetChanged();
+            }
+        });
+    }
+
+    /** The server's suggestions for typed text; tapping one searches for it. */
+    private void requestSuggestions(final String input) {
+        suggestItems.clear();
+        suggestList.getAdapter().notifyDataSetChanged();
+        suggestList.setVisibility(View.GONE);
+        if (input.isEmpty()) {
+            return;
+        }
+        RequestParams params = TrStatic.buildRequestParams("/webSuggest");
+        params.addQueryStringParameter("wd", input);
+        TrStatic.requestGet(params, new ListCallback() {
+            @Override
+            public void onSuccess(String result, int what) {
+                if (!input.equals(addressEdit.getText().toString().trim()) || !addressEdit.hasFocus()) {
+                    return;
+                }
+                suggestItems.clear();
+                for (final String text : ResultParser.parseBeanList(result, String.class).getDataList()) {
+                    SuggestItem item = new SuggestItem();
+                    item.setText(text);
+                    item.setClickListener(v -> {
+                        loadInCurrentTab(toUrl(text));
+                        hideKeyboard();
+                    });
+                    suggestItems.add(item);
+                }
+                suggestList.getAdapter().notifyDataSetChanged();
+                suggestList.setVisibility(suggestItems.isEmpty() ? View.GONE : View.VISIBLE);
+            }
+        });
+    }
+
+    /** A list request whose failures leave the list as it is. */
+    private abstract static class ListCallback implements TrStatic.RequestCallback {
+        @Override
+        public void onError(Throwable ex, boolean isOnCallback) {
+        }
+
+        @Override
+        public void onCancelled(Callback.CancelledException cex) {
+        }
+
+        @Override
+        public void onFinished() {
+        }
     }
 
     /** Keeps the address bar and history in step with one tab's page loads. */
@@ -373,6 +483,7 @@ public class BrowserBaseActivity extends DarkModeActivity {
         popup.getMenu().add(0, 4, 4, "书签");
         popup.getMenu().add(0, 5, 5, "历史记录");
         popup.getMenu().add(0, 6, 6, "刷新");
+        popup.getMenu().add(0, 7, 7, "网址二维码");
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -397,6 +508,9 @@ public class BrowserBaseActivity extends DarkModeActivity {
                             currentPage().reload();
                         }
                         break;
+                    case 7:
+                        showAddressQr();
+                        break;
                     default:
                         return false;
                 }
@@ -404,6 +518,35 @@ public class BrowserBaseActivity extends DarkModeActivity {
             }
         });
         popup.show();
+    }
+
+    /** The shown page's address in the QR content dialog: copy it, or open it here or in a new tab. */
+    private void showAddressQr() {
+        EnhancedWebView page = currentPage();
+        String url = page == null ? null : page.getUrl();
+        if (url == null || BLANK_PAGE.equals(url)) {
+            TrStatic.showToast("当前页面没有网址");
+            return;
+        }
+        final QrContentDialog dialog = new QrContentDialog(this);
+        dialog.show(url, v -> {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("url", dialog.qrContent.getText().toString()));
+            TrStatic.showToast("已复制");
+            dialog.dismiss();
+        }, v -> {
+            loadInCurrentTab(toUrl(dialog.qrContent.getText().toString().trim()));
+            dialog.dismiss();
+        }, v -> {
+            openTab(toUrl(dialog.qrContent.getText().toString().trim()));
+            dialog.dismiss();
+        }, v -> {
+            int shown = currentIndex;
+            openTab(toUrl(dialog.qrContent.getText().toString().trim()));
+            showTab(shown);
+            dialog.dismiss();
+        }, v -> dialog.dismiss());
+        dialog.show();
     }
 
     private RecyclerView newList() {
@@ -562,6 +705,10 @@ public class BrowserBaseActivity extends DarkModeActivity {
                 .setTitle("历史记录")
                 .setView(list)
                 .setNegativeButton("关闭", null)
+                .setNeutralButton("清空", (d, which) -> {
+                    history.clear();
+                    saveRecords(KEY_HISTORY, history);
+                })
                 .create();
         final HistoryAdapter adapter = new HistoryAdapter(items);
         list.setAdapter(adapter);
