@@ -49,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
@@ -122,8 +123,12 @@ public class BrowserTest {
         AppApplication.httpHelper.save(new CacheEntry("friendsMessage", "ok"));
     }
 
-    /** Home → the 网页朗读 tile → the browser, as the app opens it. */
     private BrowserActivity openBrowser() {
+        return browserScreen().get();
+    }
+
+    /** Home → the 网页朗读 tile → the browser, as the app opens it. */
+    private ActivityController<BrowserActivity> browserScreen() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens the home screen opened by itself
@@ -131,7 +136,7 @@ public class BrowserTest {
         home.findViewById(R.id.DiscussListActivityNum).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(BrowserActivity.class, started).setup().visible().get();
+        return Robolectric.buildActivity(BrowserActivity.class, started).setup().visible();
     }
 
     private static String page(String mId) {
@@ -312,6 +317,19 @@ public class BrowserTest {
         assertEquals("晨祷主啊，求你在这新的一天引导我的脚步。", read.toString());
         TestBackend.waitFor(() -> backend.hits("getZiData") > calls);
         assertTrue(backend.hits("getZiData") > calls);
+    }
+
+    @Test
+    public void systemDarkModeTurnsTheBrowserDark() throws Exception {
+        ActivityController<BrowserActivity> controller = browserScreen();
+        BrowserActivity browser = controller.get();
+        assertEquals(browser.getColor(R.color.colorPrimaryDark), browser.getWindow().getStatusBarColor());
+
+        RuntimeEnvironment.setQualifiers("+night");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertTrue(controller.get() == browser);   // the browser handles the change itself
+        assertEquals(browser.getColor(R.color.colorPrimaryDark_dark), browser.getWindow().getStatusBarColor());
+        assertTrue(browser.getSharedPreferences("MEIWEI", 0).getBoolean("dark_mode", false));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.browser.activity;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -42,10 +43,11 @@ public class DarkModeActivity extends BaseActivity {
     }
 
     /**
-     * Only the night bits of uiMode count, so UNDEFINED and NO both read as light.
+     * Only the night bits of uiMode count, so UNDEFINED and NO both read as light. The system's
+     * own configuration is read: initFunActivity fixes the app's to day (MODE_NIGHT_NO).
      */
     private boolean isSystemDarkMode() {
-        int systemVal = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int systemVal = Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return systemVal == Configuration.UI_MODE_NIGHT_YES;
     }
 
