@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,10 +17,11 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,9 +29,13 @@ import com.example.browser.R;
 import com.example.browser.view.EnhancedWebView;
 import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.ResponseBean;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -44,6 +51,10 @@ import app.list.BookmarkAdapter;
 import app.list.BookmarkItem;
 import app.list.HistoryAdapter;
 import app.list.HistoryItem;
+import app.list.QuickAdapter;
+import app.list.QuickItem;
+import app.list.SuggestAdapter;
+import app.list.SuggestItem;
 import app.list.WebPageAdapter;
 import app.list.WebPageItem;
 
@@ -53,7 +64,8 @@ import app.list.WebPageItem;
  * that the subclass wires in setupToolbar. Each tab is an EnhancedWebView driven by a WebPageView
  * (its web bridge); webComponents holds them and currentIndex is the one shown. The menu opens a
  * new tab, lists the tabs, adds a bookmark, and lists bookmarks and history; bookmarks and history
- * are kept as JSON in the browser's "MEIWEI" preferences.
+ * are kept as JSON in the browser's "MEIWEI" preferences. A new tab shows the server's quick links;
+ * typed address-bar text lists the server's search suggestions.
  *
  * Read-aloud: the page's WebPageView.requestPageHtml makes the page hand its HTML to the bridge,
  * which stores it in the cache and reports code 110023 with the cache key; the HTML is then passed
@@ -89,6 +101,10 @@ public class BrowserBaseActivity extends DarkModeActivity {
 
     private EditText addressEdit;
     private FrameLayout pageContainer;
+    private RecyclerView quickList;
+    private RecyclerView suggestList;
+    private final List<QuickItem> quickItems = new ArrayList<>();
+    private final List<SuggestItem> suggestItems = new ArrayList<>();
     private SharedPreferences browserPrefs;
     private final Gson gson = new Gson();
     private List<PageRecord> history = new ArrayList<>();
@@ -121,6 +137,13 @@ public class BrowserBaseActivity extends DarkModeActivity {
         menuButton = findViewById(R.id.browser_menu);
         addressEdit = findViewById(R.id.browser_address);
         pageContainer = findViewById(R.id.browser_pages);
+        quickList = findViewById(R.id.browser_quick);
+        quickList.setLayoutManager(new GridLayoutManager(this, 4));
+        quickList.setAdapter(new QuickAdapter(quickItems));
+        suggestList = findViewById(R.id.browser_suggest);
+        suggestList.setLayoutManager(new LinearLayoutManager(this));
+        suggestList.setAdapter(new SuggestAdapter(suggestItems));
+        loadQuickLinks();
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,6 +165,23 @@ public class BrowserBaseActivity extends DarkModeActivity {
                     return true;
                 }
                 return false;
+            }
+        });
+        addressEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Only typed text is looked up, not the address of a loaded page.
+                if (addressEdit.hasFocus()) {
+                    requestSuggestions(s.toString().trim());
+                }
             }
         });
         setupToolbar();
@@ -297,6 +337,7 @@ public class BrowserBaseActivity extends DarkModeActivity {
     }
 
     private void showAddress(String url) {
+        quickList.setVisibility(url == null || BLANK_PAGE.equals(url) ? View.VISIBLE : View.GONE);
         if (url == null || BLANK_PAGE.equals(url)) {
             addressEdit.setText("");
         } else {
@@ -329,6 +370,71 @@ public class BrowserBaseActivity extends DarkModeActivity {
             imm.hideSoftInputFromWindow(addressEdit.getWindowToken(), 0);
         }
         addressEdit.clearFocus();
+        suggestList.setVisibility(View.GONE);
+    }
+
+    /** The server's quick links (title, path on the site root) for the new-tab page. */
+    private void loadQuickLinks() {
+        TrStatic.requestGet(TrStatic.buildRequestParams("/webQuick"), new ListCallback() {
+            @Override
+            public void onSuccess(String result, int what) {
+                quickItems.clear();
+                for (QuickItem link : ResultParser.parseBeanList(result, QuickItem.class).getDataList()) {
+                    final String url = TrStatic.webRootUrl + link.getUrl();
+                    link.setUrl(url);
+                    link.setClickListener(v -> loadInCurrentTab(url));
+                    quickItems.add(link);
+                }
+                quickList.getAdapter().notifyDataSetChanged();
+            }
+        });
+    }
+
+    /** The server's suggestions for typed text; tapping one searches for it. */
+    private void requestSuggestions(final String input) {
+        suggestItems.clear();
+        suggestList.getAdapter().notifyDataSetChanged();
+        suggestList.setVisibility(View.GONE);
+        if (input.isEmpty()) {
+            return;
+        }
+        RequestParams params = TrStatic.buildRequestParams("/webSuggest");
+        params.addQueryStringParameter("wd", input);
+        TrStatic.requestGet(params, new ListCallback() {
+            @Override
+            public void onSuccess(String result, int what) {
+                if (!input.equals(addressEdit.getText().toString().trim()) || !addressEdit.hasFocus()) {
+                    return;
+                }
+                suggestItems.clear();
+                for (final String text : ResultParser.parseBeanList(result, String.class).getDataList()) {
+                    SuggestItem item = new SuggestItem();
+                    item.setText(text);
+                    item.setClickListener(v -> {
+                        loadInCurrentTab(toUrl(text));
+                        hideKeyboard();
+                    });
+                    suggestItems.add(item);
+                }
+                suggestList.getAdapter().notifyDataSetChanged();
+                suggestList.setVisibility(suggestItems.isEmpty() ? View.GONE : View.VISIBLE);
+            }
+        });
+    }
+
+    /** A list request whose failures leave the list as it is. */
+    private abstract static class ListCallback implements TrStatic.RequestCallback {
+        @Override
+        public void onError(Throwable ex, boolean isOnCallback) {
+        }
+
+        @Override
+        public void onCancelled(Callback.CancelledException cex) {
+        }
+
+        @Override
+        public void onFinished() {
+        }
     }
 
     /** Keeps the address bar and history in step with one tab's page loads. */
