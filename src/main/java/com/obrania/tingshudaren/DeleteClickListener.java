@@ -24,10 +24,10 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         new SweetAlertDialog(adapter.activity, SweetAlertDialog.WARNING_TYPE)
-                .q("确定要删除" + item.getTitle())
-                .m("一旦删除无法恢复")
-                .l("删除")
-                .k(new DeleteConfirmListener(this))
+                .setTitleText("确定要删除" + item.getTitle())
+                .setContentText("一旦删除无法恢复")
+                .setConfirmText("删除")
+                .setConfirmClickListener(new DeleteConfirmListener(this))
                 .show();
 
     }

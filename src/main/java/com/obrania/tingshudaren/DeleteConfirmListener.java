@@ -17,6 +17,6 @@ class DeleteConfirmListener implements SweetAlertDialog.OnSweetClickListener {
     public void onClick(SweetAlertDialog sweetAlertDialog) {
         // The delete request is sent before the dialog call below.
         clickListener.adapter.activity.deleteItem(clickListener.item.getId(),clickListener.position);
-        sweetAlertDialog.f();
+        sweetAlertDialog.dismissWithAnimation();
     }
 }

@@ -12,7 +12,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
@@ -24,11 +25,9 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import adapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import model.WorkItem;
-
-import refresh.RefreshLayout;
 
 /**
  * Shows the user's works from /myList page by page: page 1 replaces the list, and later pages are
@@ -63,7 +62,7 @@ public class MyListActivity extends LocationBaseActivity implements AdapterView.
         cRecyclerView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {
                 page=1;
@@ -83,7 +82,7 @@ public class MyListActivity extends LocationBaseActivity implements AdapterView.
                         // Showing the no-more-data footer does not stop the request below; page
                         // still advances.
                         if (noMoreData){
-                            refreshLayout.showNoMoreData();
+                            refreshLayout.setNoMoreData(true);
                         }
                         page= page+1;
                         loadPage(page);
@@ -127,11 +126,11 @@ public class MyListActivity extends LocationBaseActivity implements AdapterView.
                         $(R.id.no_content).setVisibility(View.VISIBLE);
                         ((TextView)$(R.id.no_content)).setText("未有作品");
                     }
-                    adapter.setItems(items);
-                    refreshLayout.resetState();
+                    adapter.setData(items);
+                    refreshLayout.resetNoMoreData();
                 }else{
                     items.addAll(mp3Items);
-                    adapter.addItems(mp3Items);
+                    adapter.loadMore(mp3Items);
                 }
             }
 
@@ -166,7 +165,7 @@ public class MyListActivity extends LocationBaseActivity implements AdapterView.
      * items, because that index is removed.
      */
     public void deleteItem(int id,final int position){
-        loading.showLoading();
+        loading.show();
         RequestParams requestParams = TrStatic.buildRequestParams("/insert");
         requestParams.addQueryStringParameter("status", "1");
         requestParams.addQueryStringParameter("id", id+"");
@@ -188,7 +187,7 @@ public class MyListActivity extends LocationBaseActivity implements AdapterView.
             public void onSuccess(String s) {
                 TrStatic.showToastWithContext(MyListActivity.this,"删除成功");
                 items.remove(position);
-                adapter.setItems(items);
+                adapter.setData(items);
             }
 
             @Override
@@ -204,7 +203,7 @@ public class MyListActivity extends LocationBaseActivity implements AdapterView.
             @Override
             public void onFinished() {
                 // Runs after success, error or cancel, so the loading view is always hidden.
-                loading.hideLoading();
+                loading.dismiss();
                 Log.d("tbtbtb", "完成");
             }
         });

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.model.LatLng;
+import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.util.JsonPrefs;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.jiaotang.AddJiaohuiActivity;
 import com.obrania.tingshudaren.jiaotang.JiaoHuiActivity;
@@ -20,6 +23,7 @@ import com.obrania.tingshudaren.jiaotang.SelectAreaActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.push.PushLauncher;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 39: the remaining screens, each opened the way the code opens it (a push or banner payload, or its caller). */
@@ -74,5 +79,26 @@ public class RemainingScreensTest {
         assertTrue(area.isFinishing());
         shadowOf(add).receiveResult(forArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         assertEquals("西湖区文三路1号", ((TextView) add.findViewById(R.id.jiaotang_area_tv)).getText().toString());
+    }
+
+    @Test
+    public void myWorksListsTheUsersWorksAndDeletesADraft() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUuid("u1");
+        JsonPrefs.putObject(RuntimeEnvironment.getApplication(), "userinfo", user);
+        MyListActivity works = Robolectric.buildActivity(MyListActivity.class, pushed(MyListActivity.class))
+                .setup().visible().get();
+        RecyclerView list = works.findViewById(R.id.recyclerView);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("未完的诗", ((TextView) list.getChildAt(0).findViewById(R.id.remen_title)).getText());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.del).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.del).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.del).performClick();
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.del).getVisibility());
+        assertEquals(1, backend.store().getAsJsonArray("works").get(1).getAsJsonObject().get("status").getAsInt());
     }
 }

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.obrania.tingshudaren.LocationBaseActivity;
 import com.obrania.tingshudaren.R;
@@ -30,9 +31,7 @@ import org.xutils.x;
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
 
-import bean.WorkItem;
-
-import refresh.RefreshLayout;
+import model.WorkItem;
 
 /**
  * Shows a two-column grid of WorkItem entries fetched from the path passed in the "api" extra.
@@ -75,14 +74,14 @@ private Handler handler=new Handler(){
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
        this.adapter=new BaseRecyclerAdapter<WorkItem>(dataList) {
            @Override
-           protected void onBind(RecyclerViewHolder holder, WorkItem itemInfo, int position, int type) {
+           protected void convert(RecyclerViewHolder holder, WorkItem itemInfo, int position, int type) {
                holder.setText(R.id.remen_title, itemInfo.getTitle());
                if(itemInfo.getImageUrl()!=null){
                holder.loadImage(R.id.remen_img, itemInfo.getImageUrl(),activity);}
            }
 
            @Override
-           protected int getLayoutId(WorkItem contact) {
+           protected int getItemLayoutId(WorkItem contact) {
                return R.layout.remen;
            }
        };
@@ -154,7 +153,7 @@ private Handler handler=new Handler(){
                 // The activity list and the adapter each receive the same new items, so the two
                 // stay the same length.
                 CommentPieceActivity.this.dataList.addAll(dataList);
-                adapter.addAll(dataList);
+                adapter.loadMore(dataList);
 
             }
 
