@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.model.LatLng;
+import com.example.threelibrary.addnews.SelectMusicActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.JsonPrefs;
 import com.obrania.backend.BackendStandIn;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 39: the remaining screens, each opened the way the code opens it (a push or banner payload, or its caller). */
@@ -100,5 +103,23 @@ public class RemainingScreensTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.del).getVisibility());
         assertEquals(1, backend.store().getAsJsonArray("works").get(1).getAsJsonObject().get("status").getAsInt());
+    }
+
+    @Test
+    public void musicPickerReturnsTheTrackTapped() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SelectMusicActivity picker = Robolectric.buildActivity(SelectMusicActivity.class, pushed(SelectMusicActivity.class))
+                .setup().visible().get();
+        ListView list = picker.findViewById(R.id.music_listview);
+        TestBackend.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.item_music_lay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.music_check).getVisibility());
+
+        picker.findViewById(R.id.music_done).performClick();
+        assertTrue(picker.isFinishing());
+        Intent track = shadowOf(picker).getResultIntent();
+        assertEquals("安静的河边", track.getStringExtra("bgmName"));
+        assertEquals(backend.baseUrl() + "/audio/bgm2.wav", track.getStringExtra("bgmUrl"));
     }
 }

@@ -1,5 +1,6 @@
 package com.example.threelibrary.addnews;
 
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -19,7 +20,8 @@ import app.upload.ThreadManager;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.MusicListBean;
-import com.example.threelibrary.view.loading.LoadingView;
+import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.TrStatic;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,17 +53,41 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        LoadingView loadingView = (LoadingView) getView(R.ViewIds.music_loading);
-        listView = (ListView) getView(R.ViewIds.music_listview);
+        ProgressBar loadingView = (ProgressBar) getView(R.id.music_loading);
+        listView = (ListView) getView(R.id.music_listview);
         adapter = new MusicAdapter();
         listView.setAdapter(adapter);
     }
 
     private void loadData() {
+        TrStatic.requestGet(TrStatic.buildRequestParams("/bgmList"), new TrStatic.RequestCallback() {
+            @Override
+            public void onSuccess(String result, int what) {
+                musicList.clear();
+                musicList.addAll(ResultParser.parseBeanList(result, MusicListBean.ResultBean.class).getDataList());
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+                getView(R.id.music_loading).setVisibility(View.GONE);
+            }
+        });
     }
 
+    /** The done button (android:onClick): hands the chosen track (bgmName, bgmUrl) back to the opener. */
     @Override
     public void onClick(View v) {
+        setResult(RESULT_OK, new Intent().putExtra("bgmName", playingName).putExtra("bgmUrl", playingUrl));
+        finish();
     }
 
     class MusicAdapter extends BaseAdapter {
@@ -94,10 +120,10 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
             if (convertView == null) {
                 musicViewHolder = new MusicViewHolder();
                 convertView = inflater.inflate(R.layout.addnews_item_music_list, parent, false);
-                musicViewHolder.nameView = (TextView) convertView.findViewById(R.ViewIds.music_name);
-                musicViewHolder.checkIcon = (ImageView) convertView.findViewById(R.ViewIds.music_check);
-                musicViewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.ViewIds.item_music_lay);
-                musicViewHolder.progressBar = (ProgressBar) convertView.findViewById(R.ViewIds.music_progress);
+                musicViewHolder.nameView = (TextView) convertView.findViewById(R.id.music_name);
+                musicViewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.music_check);
+                musicViewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.item_music_lay);
+                musicViewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.music_progress);
                 convertView.setTag(musicViewHolder);
             } else {
                 musicViewHolder = (MusicViewHolder) convertView.getTag();
