@@ -13,7 +13,7 @@ import com.example.threelibrary.util.TrStatic;
 
 import org.fourthline.cling.model.meta.Device;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 public class DLNADemoActivity extends BaseActivity {
     Device device;
@@ -38,12 +38,13 @@ public class DLNADemoActivity extends BaseActivity {
                 DLNACastManager.getInstance().registerDeviceListener(new OnDeviceRegistryListener() {
                     @Override
                     public void onDeviceAdded(Device device) {
-                        ToastUtil.f("onDeviceAdded", "");
+                        DLNADemoActivity.this.device = device;
+                        ToastUtil.showWithTag("onDeviceAdded", "");
                     }
 
                     @Override
                     public void onDeviceRemoved(Device device) {
-                        ToastUtil.f("onDeviceRemoved", "");
+                        ToastUtil.showWithTag("onDeviceRemoved", "");
                     }
                 });
             }
@@ -56,8 +57,7 @@ public class DLNADemoActivity extends BaseActivity {
                     TrStatic.showToast("device为空");
                 } else {
                     //执行投屏
-                    DLNACastManager.getInstance().cast(device, CastObject.CastVideo.newInstance("https://www.w3school" +
-                                    ".com.cn/example/html5/mov_bbb.mp4", "只是id",
+                    DLNACastManager.getInstance().cast(device, CastObject.CastVideo.newInstance(TrStatic.webRootUrl + "/media/sermon.mp4", "只是id",
                             "这是标题"));
                 }
             }

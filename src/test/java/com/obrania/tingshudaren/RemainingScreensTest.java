@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.model.LatLng;
+import com.android.cast.dlna.dmc.DLNACastManager;
+import com.example.DLNADemoActivity;
 import com.example.threelibrary.addnews.SelectMusicActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.JsonPrefs;
@@ -27,6 +29,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import app.push.PushLauncher;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import org.fourthline.cling.model.meta.Device;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +124,20 @@ public class RemainingScreensTest {
         Intent track = shadowOf(picker).getResultIntent();
         assertEquals("安静的河边", track.getStringExtra("bgmName"));
         assertEquals(backend.baseUrl() + "/audio/bgm2.wav", track.getStringExtra("bgmUrl"));
+    }
+
+    @Test
+    public void castHandsTheVideoToADeviceFoundBySearch() {
+        DLNADemoActivity cast = Robolectric.buildActivity(DLNADemoActivity.class, pushed(DLNADemoActivity.class))
+                .setup().visible().get();
+        cast.findViewById(R.id.start_cast).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("device为空", ShadowToast.getTextOfLatestToast());
+
+        cast.findViewById(R.id.start_search).performClick();
+        Device tv = new Device("客厅电视");
+        DLNACastManager.getInstance().addDevice(tv);
+        cast.findViewById(R.id.start_cast).performClick();
+        assertEquals(backend.baseUrl() + "/media/sermon.mp4", tv.getCastUrl());
     }
 }

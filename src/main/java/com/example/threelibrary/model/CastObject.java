@@ -22,5 +22,9 @@ public class CastObject {
         public static CastVideo newInstance(String url, String id, String name) {
             return new CastVideo(url, id, name);
         }
+
+        public String getUrl() {
+            return url;
+        }
     }
 }
