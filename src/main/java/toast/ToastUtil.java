@@ -17,6 +17,10 @@ public class ToastUtil {
     private static final String TAG = "ToastUtil";
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** Toasts need no set-up: the default settings are the ones in use. */
+    public static void init(ToastConfig config) {
+    }
+
     public static void show(final CharSequence msg) {
         showToast(msg, Toast.LENGTH_SHORT);
     }

@@ -30,7 +30,7 @@ public class DWebViewActivity extends LocationBaseActivity {
     WebViewClient webViewClient;
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
-    private String url = "http://webview.example?id=1";
+    private String url = TrStatic.webRootUrl + "?id=1";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class DWebViewActivity extends LocationBaseActivity {
             url = getIntent().getStringExtra("webUrl");
         }
 
-        webView = (WebView) findViewById(R.ViewIds.d_webview);
+        webView = (WebView) findViewById(R.id.d_webview);
         initWebView();
         webView.loadUrl(url);
     }
@@ -160,7 +160,7 @@ public class DWebViewActivity extends LocationBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        webView.loadUrl("http://203.0.113.10:1024/demo");
+        webView.loadUrl(TrStatic.webRootUrl + "/demo");
         // 调用相册返回或调用系统相册返回需要做相应的处理
         if (this.uploadMessage == null && this.uploadMessageAboveL == null) {
             return;

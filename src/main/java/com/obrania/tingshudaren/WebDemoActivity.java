@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.threelibrary.util.TrStatic;
 import com.obrania.tingshudaren.view.NoScrollWebView;
 
 public class WebDemoActivity extends AppCompatActivity {
@@ -18,7 +19,7 @@ public class WebDemoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_demo);
 
         webView = (NoScrollWebView) findViewById(R.id.webView);
-        webView.loadUrl("http://demo.example");
+        webView.loadUrl(TrStatic.webRootUrl);
         // Returning true from this overload stops every link tap inside the page from navigating,
         // so the view stays on the page it first loaded. The framework calls this overload only on
         // API 24 and later.

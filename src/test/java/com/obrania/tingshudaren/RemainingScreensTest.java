@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,5 +140,18 @@ public class RemainingScreensTest {
         DLNACastManager.getInstance().addDevice(tv);
         cast.findViewById(R.id.start_cast).performClick();
         assertEquals(backend.baseUrl() + "/media/sermon.mp4", tv.getCastUrl());
+    }
+
+    @Test
+    public void webDemoLoadsTheServersPage() {
+        WebDemoActivity demo = Robolectric.buildActivity(WebDemoActivity.class, pushed(WebDemoActivity.class)).setup().get();
+        assertEquals(backend.baseUrl(), shadowOf((WebView) demo.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void dWebViewLoadsTheAddressItIsGiven() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DWebViewActivity.class).putExtra("webUrl", backend.baseUrl() + "/article/a1");
+        DWebViewActivity page = Robolectric.buildActivity(DWebViewActivity.class, open).setup().get();
+        assertEquals(backend.baseUrl() + "/article/a1", shadowOf((WebView) page.findViewById(R.id.d_webview)).getLastLoadedUrl());
     }
 }

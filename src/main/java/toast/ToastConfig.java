@@ -1,0 +1,8 @@
+package toast;
+
+/**
+ * Settings for ToastUtil.init; the one caller (DWebViewActivity) passes the defaults, which ToastUtil
+ * already uses.
+ */
+public class ToastConfig {
+}
