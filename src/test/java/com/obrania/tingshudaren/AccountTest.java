@@ -294,13 +294,17 @@ public class AccountTest {
         ActivityController<HomeActivity> home = mineTab();
         TextView nickname = home.get().findViewById(R.id.nickname);
         TestBackend.waitFor(() -> "百基拉".contentEquals(nickname.getText()));
+        int tokens = backend.hits("qiniuToken");
         home.get().findViewById(R.id.avatar).performClick();
         home.pause();
         InfoActivity info = next(InfoActivity.class);
         assertEquals("百基拉", ((TextView) info.findViewById(R.id.nickname)).getText().toString());
         type(info, R.id.nickname, "百基拉姊妹");
         // a new avatar: the picked picture is uploaded through Qiniu to the stand-in
-        TestBackend.waitFor(() -> backend.hits("qiniuToken") > 0);
+        // the screen's upload token has come back
+        TestBackend.waitFor(() -> backend.hits("qiniuToken") > tokens);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         java.io.File picture = java.io.File.createTempFile("avatar", ".png");
         java.nio.file.Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();

@@ -8,11 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.model.LatLng;
+import com.android.cast.dlna.dmc.DLNACastManager;
+import com.example.DLNADemoActivity;
+import com.example.threelibrary.addnews.SelectMusicActivity;
+import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.util.JsonPrefs;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.jiaotang.AddJiaohuiActivity;
 import com.obrania.tingshudaren.jiaotang.JiaoHuiActivity;
@@ -20,7 +28,9 @@ import com.obrania.tingshudaren.jiaotang.SelectAreaActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.push.PushLauncher;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import org.fourthline.cling.model.meta.Device;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 39: the remaining screens, each opened the way the code opens it (a push or banner payload, or its caller). */
@@ -74,5 +86,72 @@ public class RemainingScreensTest {
         assertTrue(area.isFinishing());
         shadowOf(add).receiveResult(forArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         assertEquals("西湖区文三路1号", ((TextView) add.findViewById(R.id.jiaotang_area_tv)).getText().toString());
+    }
+
+    @Test
+    public void myWorksListsTheUsersWorksAndDeletesADraft() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUuid("u1");
+        JsonPrefs.putObject(RuntimeEnvironment.getApplication(), "userinfo", user);
+        MyListActivity works = Robolectric.buildActivity(MyListActivity.class, pushed(MyListActivity.class))
+                .setup().visible().get();
+        RecyclerView list = works.findViewById(R.id.recyclerView);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("未完的诗", ((TextView) list.getChildAt(0).findViewById(R.id.remen_title)).getText());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.del).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.del).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.del).performClick();
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.del).getVisibility());
+        assertEquals(1, backend.store().getAsJsonArray("works").get(1).getAsJsonObject().get("status").getAsInt());
+    }
+
+    @Test
+    public void musicPickerReturnsTheTrackTapped() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SelectMusicActivity picker = Robolectric.buildActivity(SelectMusicActivity.class, pushed(SelectMusicActivity.class))
+                .setup().visible().get();
+        ListView list = picker.findViewById(R.id.music_listview);
+        TestBackend.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.item_music_lay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.music_check).getVisibility());
+
+        picker.findViewById(R.id.music_done).performClick();
+        assertTrue(picker.isFinishing());
+        Intent track = shadowOf(picker).getResultIntent();
+        assertEquals("安静的河边", track.getStringExtra("bgmName"));
+        assertEquals(backend.baseUrl() + "/audio/bgm2.wav", track.getStringExtra("bgmUrl"));
+    }
+
+    @Test
+    public void castHandsTheVideoToADeviceFoundBySearch() {
+        DLNADemoActivity cast = Robolectric.buildActivity(DLNADemoActivity.class, pushed(DLNADemoActivity.class))
+                .setup().visible().get();
+        cast.findViewById(R.id.start_cast).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("device为空", ShadowToast.getTextOfLatestToast());
+
+        cast.findViewById(R.id.start_search).performClick();
+        Device tv = new Device("客厅电视");
+        DLNACastManager.getInstance().addDevice(tv);
+        cast.findViewById(R.id.start_cast).performClick();
+        assertEquals(backend.baseUrl() + "/media/sermon.mp4", tv.getCastUrl());
+    }
+
+    @Test
+    public void webDemoLoadsTheServersPage() {
+        WebDemoActivity demo = Robolectric.buildActivity(WebDemoActivity.class, pushed(WebDemoActivity.class)).setup().get();
+        assertEquals(backend.baseUrl(), shadowOf((WebView) demo.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void dWebViewLoadsTheAddressItIsGiven() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DWebViewActivity.class).putExtra("webUrl", backend.baseUrl() + "/article/a1");
+        DWebViewActivity page = Robolectric.buildActivity(DWebViewActivity.class, open).setup().get();
+        assertEquals(backend.baseUrl() + "/article/a1", shadowOf((WebView) page.findViewById(R.id.d_webview)).getLastLoadedUrl());
     }
 }
