@@ -7,9 +7,9 @@ import org.xutils.common.Callback;
 /**
  * No-op callback for requests whose result, errors and cancellation are ignored.
  */
-class EmptyRequestCallback implements TrStatic.ResultCallback {
+class EmptyRequestCallback implements TrStatic.RequestCallback {
     @Override
-    public void onResult(String s,int state) {
+    public void onSuccess(String s,int state) {
 
     }
 

@@ -4,18 +4,17 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import app.bitmap.DrawableResources;
-
-import app.util.Preconditions;
-
-import app.options.Options;
-import app.resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
 /**
- * An {@link app.transcode.Transcoder} that converts {@link android.graphics.Bitmap}s into
+ * An {@link ResourceTranscoder} that converts {@link android.graphics.Bitmap}s into
  * {@link android.graphics.drawable.BitmapDrawable}s.
  */
-public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawable> {
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
     private final Resources resources;
 
     /**
@@ -26,10 +25,10 @@ public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawab
     }
 
     /**
-     * The incoming resource is passed whole to DrawableResources.obtain. Options are not used.
+     * The incoming resource is passed whole to LazyBitmapDrawableResource.obtain. Options are not used.
      */
     @Override
     public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
-        return DrawableResources.obtain(resources, toTranscode);
+        return LazyBitmapDrawableResource.obtain(resources, toTranscode);
     }
 }

@@ -1,8 +1,7 @@
 package app.photo.buffer;
 
-import util.Preconditions;
-
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayResource implements Resource<byte[]> {
     private final byte[] bytes;

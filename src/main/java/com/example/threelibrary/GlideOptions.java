@@ -5,12 +5,19 @@ import android.graphics.Bitmap;
 import androidx.annotation.DrawableRes;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose overrides return {@link GlideOptions} so that calls can be chained.
  */
 @SuppressWarnings("PMD")
-public final class GlideOptions extends p2.h_2 {
+public final class GlideOptions extends RequestOptions {
 
     /**
      * Every method here forwards to the parent and only narrows the return type, so chained calls
@@ -18,83 +25,83 @@ public final class GlideOptions extends p2.h_2 {
      * ClassCastException.
      */
     @Override
-    public GlideOptions N() {
-        return (GlideOptions) super.N();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideOptions O() {
-        return (GlideOptions) super.O();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public GlideOptions P() {
-        return (GlideOptions) super.P();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public GlideOptions W(@DrawableRes int arg1) {
-        return (GlideOptions) super.W(arg1);
+    public GlideOptions override(int arg1) {
+        return (GlideOptions) super.override(arg1);
     }
 
     @Override
-    public GlideOptions X(int arg1, int arg2) {
-        return (GlideOptions) super.X(arg1, arg2);
+    public GlideOptions override(int arg1, int arg2) {
+        return (GlideOptions) super.override(arg1, arg2);
     }
 
     @Override
-    public GlideOptions Y(@DrawableRes int arg1) {
-        return (GlideOptions) super.Y(arg1);
+    public GlideOptions placeholder(@DrawableRes int arg1) {
+        return (GlideOptions) super.placeholder(arg1);
     }
 
     @Override
-    public GlideOptions Z(Priority arg1) {
-        return (GlideOptions) super.Z(arg1);
+    public GlideOptions priority(Priority arg1) {
+        return (GlideOptions) super.priority(arg1);
     }
 
     @Override
-    public <Y> GlideOptions e0(x1.e_2<Y> arg1, Y arg2) {
-        return (GlideOptions) super.e0(arg1, arg2);
+    public <Y> GlideOptions set(Option<Y> arg1, Y arg2) {
+        return (GlideOptions) super.set(arg1, arg2);
     }
 
     @Override
-    public GlideOptions f0(x1.c_2 strategy) {
-        return (GlideOptions) super.f0(strategy);
+    public GlideOptions signature(Key strategy) {
+        return (GlideOptions) super.signature(strategy);
     }
 
     @Override
-    public GlideOptions g0(float arg1) {
-        return (GlideOptions) super.g0(arg1);
+    public GlideOptions sizeMultiplier(float arg1) {
+        return (GlideOptions) super.sizeMultiplier(arg1);
     }
 
     @Override
-    public GlideOptions h0(boolean arg1) {
-        return (GlideOptions) super.h0(arg1);
+    public GlideOptions skipMemoryCache(boolean arg1) {
+        return (GlideOptions) super.skipMemoryCache(arg1);
     }
 
     @Override
-    public GlideOptions k0(x1.h_2<Bitmap> arg1) {
-        return (GlideOptions) super.k0(arg1);
+    public GlideOptions transform(Transformation<Bitmap> arg1) {
+        return (GlideOptions) super.transform(arg1);
     }
 
     @Override
-    public GlideOptions n0(boolean arg1) {
-        return (GlideOptions) super.n0(arg1);
+    public GlideOptions useAnimationPool(boolean arg1) {
+        return (GlideOptions) super.useAnimationPool(arg1);
     }
 
     @Override
-    public GlideOptions a(p2.a_2<?> arg1) {
-        return (GlideOptions) super.a(arg1);
+    public GlideOptions apply(BaseRequestOptions<?> arg1) {
+        return (GlideOptions) super.apply(arg1);
     }
 
     @Override
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     @Override
-    public GlideOptions c() {
-        return (GlideOptions) super.c();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     /**
@@ -106,27 +113,27 @@ public final class GlideOptions extends p2.h_2 {
     }
 
     @Override
-    public GlideOptions f(Class<?> arg1) {
-        return (GlideOptions) super.f(arg1);
+    public GlideOptions decode(Class<?> arg1) {
+        return (GlideOptions) super.decode(arg1);
     }
 
     @Override
-    public GlideOptions g(z1.j_2 arg1) {
-        return (GlideOptions) super.g(arg1);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy arg1) {
+        return (GlideOptions) super.diskCacheStrategy(arg1);
     }
 
     @Override
-    public GlideOptions h(g2.l_2 arg1) {
-        return (GlideOptions) super.h(arg1);
+    public GlideOptions downsample(DownsampleStrategy arg1) {
+        return (GlideOptions) super.downsample(arg1);
     }
 
     @Override
-    public GlideOptions i(int arg1) {
-        return (GlideOptions) super.i(arg1);
+    public GlideOptions error(int arg1) {
+        return (GlideOptions) super.error(arg1);
     }
 
     @Override
-    public GlideOptions M() {
-        return (GlideOptions) super.M();
+    public GlideOptions lock() {
+        return (GlideOptions) super.lock();
     }
 }

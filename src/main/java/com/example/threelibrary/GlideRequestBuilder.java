@@ -11,6 +11,13 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
@@ -32,7 +39,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
       @NonNull RequestManager requestManager,
       @NonNull Class<TranscodeType> transcodeClass,
       @NonNull Context context) {
-    // The shown caller is GlideRequestManager.b, which creates a builder for each typed request.
+    // The shown caller is GlideRequestManager.as, which creates a builder for each typed request.
     super(glide, requestManager, transcodeClass, context);
   }
 
@@ -44,28 +51,28 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @NonNull
   @Override
   @SuppressWarnings("unchecked")
-  public GlideRequestBuilder<TranscodeType> o0(
-      @Nullable p2.g_2<TranscodeType> listener) {
-    return (GlideRequestBuilder<TranscodeType>) super.o0(listener);
+  public GlideRequestBuilder<TranscodeType> addListener(
+      @Nullable RequestListener<TranscodeType> listener) {
+    return (GlideRequestBuilder<TranscodeType>) super.addListener(listener);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> a(@NonNull p2.a_2<?> requestOptions) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+  public GlideRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+    return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
   }
 
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> c() {
-    return (GlideRequestBuilder<TranscodeType>) super.c();
+  public GlideRequestBuilder<TranscodeType> centerCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
   }
 
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> d() {
-    return (GlideRequestBuilder<TranscodeType>) super.d();
+  public GlideRequestBuilder<TranscodeType> centerInside() {
+    return (GlideRequestBuilder<TranscodeType>) super.centerInside();
   }
 
   @NonNull
@@ -80,108 +87,108 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> f(@NonNull Class<?> resourceClass) {
-    return (GlideRequestBuilder<TranscodeType>) super.f(resourceClass);
+  public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+    return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> g(@NonNull z1.j_2 cacheStrategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.g(cacheStrategy);
+  public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy cacheStrategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(cacheStrategy);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> h(
-      @NonNull g2.l_2 resourceEncoder) {
-    return (GlideRequestBuilder<TranscodeType>) super.h(resourceEncoder);
+  public GlideRequestBuilder<TranscodeType> downsample(
+      @NonNull DownsampleStrategy resourceEncoder) {
+    return (GlideRequestBuilder<TranscodeType>) super.downsample(resourceEncoder);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> i(int millis) {
-    return (GlideRequestBuilder<TranscodeType>) super.i(millis);
+  public GlideRequestBuilder<TranscodeType> error(int millis) {
+    return (GlideRequestBuilder<TranscodeType>) super.error(millis);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> B0(
-      @Nullable p2.g_2<TranscodeType> listener) {
-    return (GlideRequestBuilder<TranscodeType>) super.B0(listener);
+  public GlideRequestBuilder<TranscodeType> listener(
+      @Nullable RequestListener<TranscodeType> listener) {
+    return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> C0(@Nullable Drawable drawable) {
-    return (GlideRequestBuilder<TranscodeType>) super.C0(drawable);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> D0(@Nullable Uri uri) {
-    return (GlideRequestBuilder<TranscodeType>) super.D0(uri);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(uri);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> E0(@Nullable File file) {
-    return (GlideRequestBuilder<TranscodeType>) super.E0(file);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable File file) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(file);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> F0(@Nullable Integer resId) {
-    return (GlideRequestBuilder<TranscodeType>) super.F0(resId);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Integer resId) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(resId);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> G0(@Nullable Object model) {
-    return (GlideRequestBuilder<TranscodeType>) super.G0(model);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> H0(@Nullable String string) {
-    return (GlideRequestBuilder<TranscodeType>) super.H0(string);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(string);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> N() {
-    return (GlideRequestBuilder<TranscodeType>) super.N();
+  public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> O() {
-    return (GlideRequestBuilder<TranscodeType>) super.O();
+  public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> P() {
-    return (GlideRequestBuilder<TranscodeType>) super.P();
+  public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> W(int resId) {
-    return (GlideRequestBuilder<TranscodeType>) super.W(resId);
+  public GlideRequestBuilder<TranscodeType> override(int size) {
+    return (GlideRequestBuilder<TranscodeType>) super.override(size);
   }
 
   /**
@@ -190,76 +197,76 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> X(int width, int height) {
-    return (GlideRequestBuilder<TranscodeType>) super.X(width, height);
+  public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+    return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> Y(int resId) {
-    return (GlideRequestBuilder<TranscodeType>) super.Y(resId);
+  public GlideRequestBuilder<TranscodeType> placeholder(int resId) {
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(resId);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> Z(@NonNull Priority priority) {
-    return (GlideRequestBuilder<TranscodeType>) super.Z(priority);
+  public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+    return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public <Y> GlideRequestBuilder<TranscodeType> e0(@NonNull x1.e_2<Y> option, @NonNull Y value) {
-    return (GlideRequestBuilder<TranscodeType>) super.e0(option, value);
+  public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+    return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> f0(@NonNull x1.c_2 strategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.f0(strategy);
+  public GlideRequestBuilder<TranscodeType> signature(@NonNull Key strategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.signature(strategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> g0(float multiplier) {
-    return (GlideRequestBuilder<TranscodeType>) super.g0(multiplier);
+  public GlideRequestBuilder<TranscodeType> sizeMultiplier(float multiplier) {
+    return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(multiplier);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> h0(boolean skip) {
-    return (GlideRequestBuilder<TranscodeType>) super.h0(skip);
+  public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+    return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> k0(@NonNull x1.h_2<Bitmap> transformation) {
-    return (GlideRequestBuilder<TranscodeType>) super.k0(transformation);
+  public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   /**
-   * Returns a raw GlideRequestBuilder, so calls chained after m0 lose the TranscodeType parameter
+   * Returns a raw GlideRequestBuilder, so calls chained after transform lose the TranscodeType parameter
    * and may need a cast.
    */
   @NonNull
   @Override
   @CheckResult
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public GlideRequestBuilder m0(@NonNull x1.h_2... transformations) {
-    return (GlideRequestBuilder) super.m0(transformations);
+  public GlideRequestBuilder transform(@NonNull Transformation... transformations) {
+    return (GlideRequestBuilder) super.transform(transformations);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<TranscodeType> n0(boolean flag) {
-    return (GlideRequestBuilder<TranscodeType>) super.n0(flag);
+  public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+    return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
   }
 
 }

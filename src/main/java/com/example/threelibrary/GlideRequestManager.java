@@ -12,9 +12,11 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
-import java.io.File;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-import m2.q_2;
+import java.io.File;
 
 /**
  * Overrides return GlideRequestBuilder, so requests started from this manager chain with the typed
@@ -24,90 +26,90 @@ import m2.q_2;
 public class GlideRequestManager extends RequestManager {
   public GlideRequestManager(
       @NonNull Glide glide,
-      @NonNull m2.l_2 lifecycle,
-      @NonNull q_2 treeNode,
+      @NonNull Lifecycle lifecycle,
+      @NonNull RequestManagerTreeNode treeNode,
       @NonNull Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   @Override
-  protected void B(@NonNull p2.h_2 toSet) {
-    // The stored options are always a GlideOptions. Any other option object is passed through a()
+  protected void setRequestOptions(@NonNull RequestOptions toSet) {
+    // The stored options are always a GlideOptions. Any other option object is passed through apply()
     // on a new GlideOptions before being set.
     if (toSet instanceof GlideOptions) {
-      super.B((GlideOptions) toSet);
+      super.setRequestOptions((GlideOptions) toSet);
     } else {
-      super.B(new GlideOptions().a(toSet));
+      super.setRequestOptions(new GlideOptions().apply(toSet));
     }
   }
 
   @NonNull
   @CheckResult
   @Override
-  public <ResourceType> GlideRequestBuilder<ResourceType> b(
+  public <ResourceType> GlideRequestBuilder<ResourceType> as(
       @NonNull Class<ResourceType> resourceClass) {
-    // Builds the typed builder directly and passes the parent fields a and b through unchanged.
-    return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    // Builds the typed builder directly and passes the parent fields glide and context through unchanged.
+    return new GlideRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Bitmap> i() {
-    // The casts here and in m, o and s to w throw ClassCastException if the parent returns a
+  public GlideRequestBuilder<Bitmap> asBitmap() {
+    // The casts here and in asDrawable, downloadOnly and the load overloads throw ClassCastException if the parent returns a
     // builder that is not a GlideRequestBuilder.
-    return (GlideRequestBuilder<Bitmap>) super.i();
+    return (GlideRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> m() {
-    return (GlideRequestBuilder<Drawable>) super.m();
+  public GlideRequestBuilder<Drawable> asDrawable() {
+    return (GlideRequestBuilder<Drawable>) super.asDrawable();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<File> o() {
-    return (GlideRequestBuilder<File>) super.o();
+  public GlideRequestBuilder<File> downloadOnly() {
+    return (GlideRequestBuilder<File>) super.downloadOnly();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> s(
+  public GlideRequestBuilder<Drawable> load(
       @Nullable Drawable drawable) {
-    return (GlideRequestBuilder<Drawable>) super.s(drawable);
+    return (GlideRequestBuilder<Drawable>) super.load(drawable);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> t(@Nullable File file) {
-    return (GlideRequestBuilder<Drawable>) super.t(file);
+  public GlideRequestBuilder<Drawable> load(@Nullable File file) {
+    return (GlideRequestBuilder<Drawable>) super.load(file);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> u(
+  public GlideRequestBuilder<Drawable> load(
       @Nullable @DrawableRes Integer resId) {
-    return (GlideRequestBuilder<Drawable>) super.u(resId);
+    return (GlideRequestBuilder<Drawable>) super.load(resId);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> v(@Nullable Object object) {
-    return (GlideRequestBuilder<Drawable>) super.v(object);
+  public GlideRequestBuilder<Drawable> load(@Nullable Object object) {
+    return (GlideRequestBuilder<Drawable>) super.load(object);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> w(@Nullable String string) {
-    return (GlideRequestBuilder<Drawable>) super.w(string);
+  public GlideRequestBuilder<Drawable> load(@Nullable String string) {
+    return (GlideRequestBuilder<Drawable>) super.load(string);
   }
 
 

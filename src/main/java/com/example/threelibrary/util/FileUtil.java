@@ -1,5 +1,7 @@
 package com.example.threelibrary.util;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,5 +90,13 @@ public class FileUtil {
             return format.format(size / (1024.0 * 1024)) + "MB";
         }
         return format.format(size / (1024.0 * 1024 * 1024)) + "GB";
+    }
+
+    /**
+     * The app's disk cache directory: the external one when there is one, else the internal one.
+     */
+    public static String getDiskCacheDir(Context context) {
+        File cache = context.getExternalCacheDir();
+        return (cache != null ? cache : context.getCacheDir()).getPath();
     }
 }
