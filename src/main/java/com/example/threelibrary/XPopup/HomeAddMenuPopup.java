@@ -41,13 +41,13 @@ public class HomeAddMenuPopup extends BottomPopupView {
      * 绑定数据和事件
      */
     @Override
-    protected void I() {
-        super.I();
+    protected void onCreate() {
+        super.onCreate();
 
         findViewById(R.id.close_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                u();
+                dismiss();
             }
         });
 
@@ -68,7 +68,7 @@ public class HomeAddMenuPopup extends BottomPopupView {
 
                 //如果有上一次的家园发布信息
                 String key = TrStatic.getFailedCircleKey();
-                String failedData = AppApplication.httpHelper.getString(key);
+                String failedData = AppApplication.httpHelper.get(key);
                 // Any non-null, non-empty string stored under the failed-post key blocks a new
                 // post.
                 if (failedData != null && !failedData.equals("")) {
@@ -90,7 +90,7 @@ public class HomeAddMenuPopup extends BottomPopupView {
                         }
                         bundle.putBoolean("needSelectTag", true);
                         intent.putExtras(bundle);
-                        AppNavigator.startPublishActivity(intent);
+                        AppNavigator.openPublish(intent);
                     } else {
                         Intent intent = new Intent(getContext(), PublichCircleActivity.class);
                         //如果要获取这个activity中的返回值
@@ -119,31 +119,31 @@ public class HomeAddMenuPopup extends BottomPopupView {
 
     //完全可见执行
     @Override
-    protected void L() {
-        super.L();
+    protected void onShow() {
+        super.onShow();
         Log.e("tag", "知乎评论 onShow");
     }
 
     //完全消失执行
     @Override
-    protected void J() {
+    protected void onDismiss() {
         Log.e("tag", "知乎评论 onDismiss");
     }
 
     //最大高度，为屏幕高度的
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.o(getContext()) * 1.0F);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * 1.0F);
     }
 
 
     /**
-     * u() is posted to run after 1000 ms instead of at once.
+     * dismiss() is posted to run after 1000 ms instead of at once.
      */
     public void dismissDelayed(){
         x.task().postDelayed(new Runnable() {
             @Override public void run() {
-                u();
+                dismiss();
             }
         }, 1000);
     }
