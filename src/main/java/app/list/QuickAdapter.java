@@ -72,11 +72,11 @@ public class QuickAdapter extends RecyclerView.Adapter<QuickAdapter.QuickViewHol
 
             //首先显示默认图片
             String iconAddress = quickItem.getUrl();
-            Glide.with(holder.itemView.getContext()).load(R.drawable.planet).dontAnimate().into(holder.iconImage);
+            Glide.with(holder.itemView.getContext()).load(R.drawable.planet).centerInside().into(holder.iconImage);
 
             //如果图标存在那么就显示图标
             String url1 = iconAddress.split("/")[0] + "/" + iconAddress.split("/")[1] + "/" + iconAddress.split("/")[2] + "/favicon.ico";
-            Glide.with(holder.itemView.getContext()).load(url1).dontAnimate().into(holder.iconImage);
+            Glide.with(holder.itemView.getContext()).load(url1).centerInside().into(holder.iconImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
