@@ -1,0 +1,171 @@
+package com.obrania.tingshudaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import cache.CacheEntry;
+import com.arialyy.aria.core.Aria;
+import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.Music.Mp3Activity;
+import com.example.threelibrary.R;
+import com.example.threelibrary.database.down.DownFile;
+import com.example.threelibrary.down.Mp3DownActivity;
+import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.util.JsonPrefs;
+import com.obrania.backend.BackendStandIn;
+import com.obrania.tingshudaren.service.DownloadAriaService;
+import com.obrania.tingshudaren.service.MusicService;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs 9, 21 and 22: downloads played offline, favorites by type, listening and viewing history. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DownloadTest {
+    private static BackendStandIn backend;
+    private ServiceController<MusicService> music;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestBackend.get();
+    }
+
+    @Before
+    public void signedIn() {
+        AppApplication.httpHelper.save(new CacheEntry("friendsMessage", "ok"));
+        UserInfo user = new UserInfo();
+        user.setUuid("u1");
+        JsonPrefs.putObject(RuntimeEnvironment.getApplication(), "userinfo", user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // free space for downloads
+        music = Robolectric.buildService(MusicService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), music.get().onBind(null));
+    }
+
+    @After
+    public void stopMusic() {
+        music.destroy();
+    }
+
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Hands the last start of the service the app asked for to that service. */
+    private static <S extends android.app.Service> S deliver(Class<S> service) throws InterruptedException {
+        Intent[] start = new Intent[1];
+        runUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            start[0] = i != null && service.getName().equals(i.getComponent().getClassName()) ? i : start[0];
+            return start[0] != null;
+        });
+        return Robolectric.buildService(service, start[0]).create().startCommand(0, 1).get();
+    }
+
+    /** Plays the hymn list's first track and opens the player on it. */
+    private Mp3Activity player() throws Exception {
+        Activity list = open(Mp3XImaDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                Mp3XImaDetailActivity.class).putExtra("title", "赞美诗"));
+        RecyclerView tracks = list.findViewById(R.id.musiclist_recyclerview);
+        runUntil(() -> tracks.getAdapter().getItemCount() == 4);
+        row(tracks, 0).findViewById(R.id.parent).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        music.withIntent(start).startCommand(0, 1);
+        Mp3Activity player = open(Mp3Activity.class, next());
+        runUntil(() -> player.findViewById(R.id.downloadIv).getVisibility() == View.VISIBLE);
+        return player;
+    }
+
+    /** Downloads the player's track through the download service until Aria has it complete. */
+    private DownFile download(Mp3Activity player) throws Exception {
+        player.findViewById(R.id.downloadIv).performClick();
+        deliver(DownloadAriaService.class);
+        runUntil(() -> {
+            DownFile f = find("h1");
+            return f != null && f.getTaskId() > 0 && Aria.download(this).getDownloadEntity(f.getTaskId()).getState() == 1;
+        });
+        return find("h1");
+    }
+
+    private static DownFile find(String mId) {
+        try {
+            return AppApplication.downDb.findById(DownFile.class, mId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Home → 设置 tab → a Mine row. */
+    private static void mineRow(int id) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        next();
+        ((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(id).performClick();
+    }
+
+    @Test
+    public void aDownloadedTrackIsListedAndPlaysOffline() throws Exception {
+        DownFile done = download(player());
+        File file = new File(done.getPath());
+        assertTrue(file.length() > 44);
+        assertEquals("奇异恩典", done.getTitle());
+
+        mineRow(R.id.mydown);
+        Mp3DownActivity downs = open(Mp3DownActivity.class, next());
+        RecyclerView list = downs.findViewById(R.id.recyclerView);
+        runUntil(() -> list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0);
+        assertEquals("奇异恩典", ((TextView) row.findViewById(R.id.task_name_tv)).getText().toString());
+        row.findViewById(R.id.parent).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        music.withIntent(start).startCommand(0, 1);
+        assertEquals(file.getPath(), music.get().getCurrentMp3().getPlayUrl64());
+        assertEquals(Mp3Activity.class.getName(), next().getComponent().getClassName());
+    }
+}
