@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9, 21 and 22: downloads played offline, favorites by type, listening and viewing history. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class DownloadTest {
     private static BackendStandIn backend;
     private ServiceController<MusicService> music;
+    private ServiceController<DownloadAriaService> downloads;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -68,8 +70,12 @@ public class DownloadTest {
     }
 
     @After
-    public void stopMusic() {
+    public void stopServices() throws Exception {
+        AppApplication.downDb.delete(DownFile.class); // xUtils keeps one database for all tests
         music.destroy();
+        if (downloads != null) {
+            downloads.destroy();
+        }
     }
 
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
@@ -96,24 +102,25 @@ public class DownloadTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Hands the last start of the service the app asked for to that service. */
-    private static <S extends android.app.Service> S deliver(Class<S> service) throws InterruptedException {
+    /** Hands the last start of the download service the app asked for to that service. */
+    private void deliver() throws InterruptedException {
         Intent[] start = new Intent[1];
         runUntil(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            start[0] = i != null && service.getName().equals(i.getComponent().getClassName()) ? i : start[0];
+            start[0] = i != null && DownloadAriaService.class.getName().equals(i.getComponent().getClassName()) ? i : start[0];
             return start[0] != null;
         });
-        return Robolectric.buildService(service, start[0]).create().startCommand(0, 1).get();
+        downloads = downloads == null ? Robolectric.buildService(DownloadAriaService.class).create() : downloads;
+        downloads.withIntent(start[0]).startCommand(0, 1);
     }
 
-    /** Plays the hymn list's first track and opens the player on it. */
-    private Mp3Activity player() throws Exception {
+    /** Plays a track of the hymn list and opens the player on it (each test its own track: Aria keeps its tasks per process). */
+    private Mp3Activity player(int track) throws Exception {
         Activity list = open(Mp3XImaDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 Mp3XImaDetailActivity.class).putExtra("title", "赞美诗"));
         RecyclerView tracks = list.findViewById(R.id.musiclist_recyclerview);
         runUntil(() -> tracks.getAdapter().getItemCount() == 4);
-        row(tracks, 0).findViewById(R.id.parent).performClick();
+        row(tracks, track).findViewById(R.id.parent).performClick();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         music.withIntent(start).startCommand(0, 1);
         Mp3Activity player = open(Mp3Activity.class, next());
@@ -122,14 +129,14 @@ public class DownloadTest {
     }
 
     /** Downloads the player's track through the download service until Aria has it complete. */
-    private DownFile download(Mp3Activity player) throws Exception {
+    private DownFile download(Mp3Activity player, String mId) throws Exception {
         player.findViewById(R.id.downloadIv).performClick();
-        deliver(DownloadAriaService.class);
+        deliver();
         runUntil(() -> {
-            DownFile f = find("h1");
+            DownFile f = find(mId);
             return f != null && f.getTaskId() > 0 && Aria.download(this).getDownloadEntity(f.getTaskId()).getState() == 1;
         });
-        return find("h1");
+        return find(mId);
     }
 
     private static DownFile find(String mId) {
@@ -151,10 +158,11 @@ public class DownloadTest {
 
     @Test
     public void aDownloadedTrackIsListedAndPlaysOffline() throws Exception {
-        DownFile done = download(player());
+        DownFile done = download(player(0), "h1");
         File file = new File(done.getPath());
         assertTrue(file.length() > 44);
         assertEquals("奇异恩典", done.getTitle());
+        runUntil(() -> "音乐下载完成".equals(ShadowToast.getTextOfLatestToast()));
 
         mineRow(R.id.mydown);
         Mp3DownActivity downs = open(Mp3DownActivity.class, next());
@@ -167,5 +175,31 @@ public class DownloadTest {
         music.withIntent(start).startCommand(0, 1);
         assertEquals(file.getPath(), music.get().getCurrentMp3().getPlayUrl64());
         assertEquals(Mp3Activity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeletedDownloadLeavesTheListAndTheDisk() throws Exception {
+        File file = new File(download(player(1), "h2").getPath());
+        Mp3DownActivity downs = open(Mp3DownActivity.class, new Intent(RuntimeEnvironment.getApplication(), Mp3DownActivity.class));
+        RecyclerView list = downs.findViewById(R.id.recyclerView);
+        runUntil(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(downs).clickMenuItem(R.id.ic_why);
+        runUntil(() -> row(list, 0).findViewById(R.id.task_action_btn_del).getVisibility() == View.VISIBLE);
+        row(list, 0).findViewById(R.id.task_action_btn_del).performClick();
+        runUntil(() -> list.getAdapter().getItemCount() == 0 && !file.exists());
+        assertEquals(null, find("h2"));
+    }
+
+    @Test
+    public void aTrackInTheDownloadsIsNotDownloadedAgain() throws Exception {
+        Mp3Activity player = player(2);
+        DownFile first = download(player, "h3");
+        int asked = backend.hits("getDownUrl");
+        player.findViewById(R.id.downloadIv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已在下载列表中", ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, backend.hits("getDownUrl"));
+        assertEquals(1, AppApplication.downDb.selector(DownFile.class).count());
+        assertEquals(320044, new File(first.getPath()).length());
     }
 }
