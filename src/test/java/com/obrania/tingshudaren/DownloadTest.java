@@ -18,10 +18,14 @@ import com.arialyy.aria.core.Aria;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.Music.Mp3Activity;
 import com.example.threelibrary.R;
+import com.example.threelibrary.collect.CollectActivity;
+import com.example.threelibrary.collect.folder.CollectMp3Activity;
 import com.example.threelibrary.database.down.DownFile;
+import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.down.Mp3DownActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.JsonPrefs;
+import com.google.gson.JsonElement;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.service.DownloadAriaService;
 import com.obrania.tingshudaren.service.MusicService;
@@ -71,6 +75,8 @@ public class DownloadTest {
 
     @After
     public void stopServices() throws Exception {
+        backend.store().getAsJsonArray("collects").remove(collected("h4")); // other classes read the collects
+        backend.store().getAsJsonArray("collects").remove(collected("a4"));
         AppApplication.downDb.delete(DownFile.class); // xUtils keeps one database for all tests
         music.destroy();
         if (downloads != null) {
@@ -147,10 +153,15 @@ public class DownloadTest {
         }
     }
 
-    /** Home → 设置 tab → a Mine row. */
-    private static void mineRow(int id) {
+    private static HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         next();
+        return home;
+    }
+
+    /** Home → 设置 tab → a Mine row. */
+    private static void mineRow(int id) {
+        HomeActivity home = home();
         ((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(id).performClick();
@@ -201,5 +212,49 @@ public class DownloadTest {
         assertEquals(asked, backend.hits("getDownUrl"));
         assertEquals(1, AppApplication.downDb.selector(DownFile.class).count());
         assertEquals(320044, new File(first.getPath()).length());
+    }
+
+    private static JsonElement collected(String id) {
+        for (JsonElement e : backend.store().getAsJsonArray("collects")) {
+            if (e.getAsJsonObject().get("collectId").getAsString().equals(id)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<String> shown(RecyclerView list, int id) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void aTrackAndAnArticleCollectedShowUnderAllAndTheTrackUnderMusic() throws Exception {
+        Mp3Activity player = player(3);
+        runUntil(() -> player.findViewById(R.id.collectIv).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.collectIv).performClick();
+        RecyclerView articles = home().findViewById(com.example.browser.R.id.recyclerView);
+        runUntil(() -> articles.getAdapter() != null && articles.getAdapter().getItemCount() >= 5);
+        row(articles, 3).findViewById(R.id.parent).performClick();
+        SuperDetailActivity detail = open(SuperDetailActivity.class, next());
+        runUntil(() -> detail.findViewById(R.id.ic_comment_collect).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.ic_comment_collect).performClick();
+        runUntil(() -> collected("h4") != null && collected("a4") != null);
+        assertEquals("4", collected("h4").getAsJsonObject().get("collectType").getAsString());
+
+        mineRow(R.id.mine_app_collect);
+        CollectActivity all = open(CollectActivity.class, next());
+        RecyclerView rows = all.findViewById(R.id.recyclerView);
+        runUntil(() -> shown(rows, R.id.my_topic_title_text).contains("普世欢腾") && shown(rows, R.id.my_topic_type).contains("文章"));
+        RecyclerView chips = all.findViewById(R.id.categoryRecyclerView);
+        runUntil(() -> chips.getAdapter().getItemCount() == 1);
+        row(chips, 0).findViewById(R.id.parent).performClick();
+        CollectMp3Activity music = open(CollectMp3Activity.class, next());
+        RecyclerView tracks = music.findViewById(R.id.recyclerView);
+        runUntil(() -> shown(tracks, R.id.my_topic_title_text).contains("普世欢腾"));
+        assertEquals(java.util.Collections.nCopies(tracks.getAdapter().getItemCount(), "音乐"), shown(tracks, R.id.my_topic_type));
     }
 }

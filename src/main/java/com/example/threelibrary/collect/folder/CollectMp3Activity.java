@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
@@ -29,8 +29,8 @@ import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.jgl.baselibrary.model.RemenBean;
 
 import toast.ToastUtil;
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.Map;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /*mp3收藏夹*/
 public class CollectMp3Activity extends BaseActivity implements View.OnClickListener {
@@ -89,7 +89,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
     titleBar = "Mp3收藏";
     Minit(this, true);
     setupCategoryList();
-    WrapRecyclerView remenlist = (WrapRecyclerView) findViewById(R.ViewIds.recyclerView);
+    WrapRecyclerView remenlist = (WrapRecyclerView) findViewById(R.id.recyclerView);
     remenlist.setItemAnimator(new DefaultItemAnimator());
     remenlist.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
     remenlist.setEmptyText("没有任何Mp3收藏哦");
@@ -97,37 +97,37 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
     // list.
     adapter = new BaseRecyclerAdapter<CollectBean>(collectList) {
       @Override
-      protected int getLayoutId(CollectBean item) {
+      protected int getItemLayoutId(CollectBean item) {
         return R.layout.item_collect;
       }
       @Override
-      protected void bindItem(final RecyclerViewHolder holder, final CollectBean collect, final int position, final int itemViewType) {
+      protected void convert(final RecyclerViewHolder holder, final CollectBean collect, final int position, final int itemViewType) {
         // 局域网服务器时在标题前显示序号
         if (TrStatic.serverUrl.indexOf("192") > -1) {
-          holder.setText(R.ViewIds.my_topic_title_text, position + "__" + collect.getTitle());
+          holder.setText(R.id.my_topic_title_text, position + "__" + collect.getTitle());
         } else {
-          holder.setText(R.ViewIds.my_topic_title_text, collect.getTitle());
+          holder.setText(R.id.my_topic_title_text, collect.getTitle());
         }
         if (collect.getCoverImg() != null) {
-          holder.setImage(R.ViewIds.my_topic_image, collect.getCoverImg(), thisActivity);
+          holder.loadImage(R.id.my_topic_image, collect.getCoverImg(), thisActivity);
         } else {
-            holder.setImage(R.ViewIds.my_topic_image,null, thisActivity);
+            holder.loadImage(R.id.my_topic_image,null, thisActivity);
         }
         // Labels the row by collect type. Any type not listed shows "--".
         if (collect.getCollectType() == 1) {
-          holder.setText(R.ViewIds.my_topic_type, "视频");
+          holder.setText(R.id.my_topic_type, "视频");
         } else if (collect.getCollectType() == 1001) {
-          holder.setText(R.ViewIds.my_topic_type, "网络视频");
+          holder.setText(R.id.my_topic_type, "网络视频");
         } else if (collect.getCollectType() == 4) {
-          holder.setText(R.ViewIds.my_topic_type, "音乐");
+          holder.setText(R.id.my_topic_type, "音乐");
         }  else if (collect.getCollectType() == 3) {
-          holder.setText(R.ViewIds.my_topic_type, "文章");
+          holder.setText(R.id.my_topic_type, "文章");
         } else if (collect.getCollectType() == 2) {
-          holder.setText(R.ViewIds.my_topic_type, "圈子");
+          holder.setText(R.id.my_topic_type, "圈子");
         } else {
-          holder.setText(R.ViewIds.my_topic_type, "--");
+          holder.setText(R.id.my_topic_type, "--");
         }
-        TrStatic.bindReadListeners(holder.getView(R.ViewIds.parent), collect.getTitle(), new TrStatic.ClickListener() {
+        TrStatic.bindReadListeners(holder.getView(R.id.parent), collect.getTitle(), new TrStatic.ClickListener() {
           @Override
           public void onClick(View v) {
             // Type 1 builds a RemenBean, using the collect id as parent when no parent id is set.
@@ -153,7 +153,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
               // Checked before playList so a dead entry neither changes the selection nor replaces
               // the saved queue.
               if (StringUtils.isBlank(collect.getPlayUrl())) {
-                TrStatic.showToastDefault("收藏失效，请稍后再试");
+                TrStatic.showToast("收藏失效，请稍后再试");
                 return;
               }
 
@@ -161,15 +161,15 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
               AppNavigator.openPlayer();
             } else {
               // Any other type is unknown to this screen, so the user is told to update.
-              TrStatic.showToastDefault("请下载最新版本的APP");
+              TrStatic.showToast("请下载最新版本的APP");
             }
           }
         });
       }
     };
     remenlist.setAdapter(adapter);
-    refreshLayout = (RefreshLayout) findViewById(R.ViewIds.refreshLayout);
-    refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+    refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+    refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
       @Override
       public void onRefresh(final RefreshLayout rl) {
         page = 1;
@@ -217,7 +217,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
       adapter.setData(collectList);
     } else {
       collectList.addAll(beanList);
-      adapter.addData(beanList);
+      adapter.loadMore(beanList);
     }
   }
 
@@ -276,9 +276,9 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
     final RequestParams params = TrStatic.buildRequestParams(url);
     params.addQueryStringParameter("page", pageNum + "");
     params.addQueryStringParameter("fun", "4");
-    TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+    TrStatic.requestGet(params, new TrStatic.RequestCallback() {
       @Override
-      public void onResult(String jsonString, int resultCode) {
+      public void onSuccess(String jsonString, int resultCode) {
         // Code 1 reaches handleResponse only for the first page. Every other code is always
         // parsed.
         if (resultCode == 1) {
@@ -308,25 +308,25 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
   }
 
   public void setupCategoryList() {
-    categoryRecyclerView = (RecyclerView) findViewById(R.ViewIds.categoryRecyclerView);
+    categoryRecyclerView = (RecyclerView) findViewById(R.id.categoryRecyclerView);
     categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
     categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
     categoryRecyclerView.setAdapter(new BaseRecyclerAdapter<LunBoItemBean>(categoryList) {
       @Override
-      protected int getLayoutId(LunBoItemBean item) {
+      protected int getItemLayoutId(LunBoItemBean item) {
         return R.layout.item_collect_category;
       }
 
       @Override
-      protected void bindItem(RecyclerViewHolder holder, final LunBoItemBean category, int position, int itemViewType) {
-        holder.setText(R.ViewIds.remen_title, category.getTitle()).setTextColor(getResources().getColor(R.color.blue));
-        holder.setText(R.ViewIds.remen_title, category.getTitle()).setTextSize(25);
+      protected void convert(RecyclerViewHolder holder, final LunBoItemBean category, int position, int itemViewType) {
+        holder.setText(R.id.remen_title, category.getTitle()).setTextColor(getResources().getColor(R.color.blue));
+        holder.setText(R.id.remen_title, category.getTitle()).setTextSize(25);
         if (category.getCoverImg() != null) {
-          holder.setImage(R.ViewIds.category_img, category.getCoverImg(), thisActivity);
+          holder.loadImage(R.id.category_img, category.getCoverImg(), thisActivity);
         } else {
-            holder.getView(R.ViewIds.category_img).setVisibility(View.GONE);
+            holder.getView(R.id.category_img).setVisibility(View.GONE);
         }
-        holder.getView(R.ViewIds.parent).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
               // Only categories of content type "other" react to a tap. Their bundleExtra JSON
