@@ -136,9 +136,13 @@ public class RemenBean {
     }
 
     /**
-     * One entry of a RemenBean's list (e.g. an episode): title, cover and play url (youkuId).
+     * One entry of a RemenBean's list (e.g. an episode): title, cover and play url (youkuId); its id,
+     * album and place in the album go on to the RemenBean it is opened as (the viewing history keeps them).
      */
     public static class Item {
+        public String mId;
+        public String parentMId;
+        public int vIndex;
         private String title;
         private String coverImg;
         private String youkuId;

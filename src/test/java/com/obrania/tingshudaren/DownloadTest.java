@@ -24,11 +24,15 @@ import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.down.Mp3DownActivity;
 import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.video.BigVideoActivity;
 import com.example.threelibrary.util.JsonPrefs;
 import com.google.gson.JsonElement;
 import com.obrania.backend.BackendStandIn;
+import com.obrania.tingshudaren.history.Mp3HistoryActivity;
+import com.obrania.tingshudaren.history.VideoHistoryActivity;
 import com.obrania.tingshudaren.service.DownloadAriaService;
 import com.obrania.tingshudaren.service.MusicService;
+import com.obrania.tingshudaren.videoCategoryV.CateGoryListDetailListActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -86,11 +90,12 @@ public class DownloadTest {
 
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean held;
+        while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", held);
     }
 
     private static Intent next() {
@@ -256,5 +261,30 @@ public class DownloadTest {
         RecyclerView tracks = music.findViewById(R.id.recyclerView);
         runUntil(() -> shown(tracks, R.id.my_topic_title_text).contains("普世欢腾"));
         assertEquals(java.util.Collections.nCopies(tracks.getAdapter().getItemCount(), "音乐"), shown(tracks, R.id.my_topic_type));
+    }
+
+    @Test
+    public void aPlayedTrackAndAWatchedVideoAreInTheirHistories() throws Exception {
+        player(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the service writes the row once a second
+        Activity episodes = open(CateGoryListDetailListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CateGoryListDetailListActivity.class).putExtra("parentMId", "va1"));
+        RecyclerView rows = episodes.findViewById(R.id.recyclerView);
+        runUntil(() -> rows.getAdapter().getItemCount() == 2);
+        row(rows, 1).findViewById(R.id.parent).performClick();
+        assertEquals(BigVideoActivity.class.getName(), next().getComponent().getClassName());
+
+        mineRow(R.id.mp3_history);
+        Mp3HistoryActivity listened = open(Mp3HistoryActivity.class, next());
+        runUntil(() -> listened.historyLoader.items.stream().anyMatch(t -> "你真伟大".equals(t.getTitle())));
+        mineRow(R.id.video_history);
+        VideoHistoryActivity watched = open(VideoHistoryActivity.class, next());
+        RecyclerView videos = watched.findViewById(R.id.recyclerView);
+        runUntil(() -> videos.getAdapter().getItemCount() == 1);
+        assertEquals("第二讲 盐和光", ((TextView) row(videos, 0).findViewById(R.id.remen_title)).getText().toString());
+        row(videos, 0).performClick();
+        Intent[] again = new Intent[1];
+        runUntil(() -> (again[0] = next()) != null && BigVideoActivity.class.getName().equals(again[0].getComponent().getClassName()));
+        assertEquals(backend.baseUrl() + "/media/sermon.mp4", again[0].getStringExtra("videoUrl"));
     }
 }

@@ -125,6 +125,8 @@ public class AppNavigator {
      */
     public static void open(final RemenBean remen) {
         if (!TextUtils.isEmpty(remen.getYoukuId())) {
+            // the viewing history (VideoHistoryActivity) lists what was opened here
+            AppApplication.instance.navigator.addRemen(remen);
             Intent intent = new Intent().setClass(TrStatic.navContext(), BigVideoActivity.class);
             intent.putExtra("title", remen.getTitle());
             intent.putExtra("videoUrl", remen.getYoukuId());

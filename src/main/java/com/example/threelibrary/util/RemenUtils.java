@@ -17,6 +17,8 @@ public class RemenUtils {
         History history = new History();
         history.setmId(remen.getmId());
         history.setTitle(remen.getTitle());
+        history.setParentMId(remen.getParentMId());
+        history.setvIndex(remen.getvIndex());
         history.setCoverImg(remen.getCoverImg());
         history.setUuid(TrStatic.getUuid());
         history.sethType(1);
