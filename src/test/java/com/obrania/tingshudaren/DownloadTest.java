@@ -21,6 +21,7 @@ import com.example.threelibrary.R;
 import com.example.threelibrary.collect.CollectActivity;
 import com.example.threelibrary.collect.folder.CollectMp3Activity;
 import com.example.threelibrary.database.down.DownFile;
+import com.example.threelibrary.database.history.History;
 import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.down.Mp3DownActivity;
 import com.example.threelibrary.model.UserInfo;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /** Jobs 9, 21 and 22: downloads played offline, favorites by type, listening and viewing history. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,7 @@ public class DownloadTest {
         backend.store().getAsJsonArray("collects").remove(collected("h4")); // other classes read the collects
         backend.store().getAsJsonArray("collects").remove(collected("a4"));
         AppApplication.downDb.delete(DownFile.class); // xUtils keeps one database for all tests
+        AppApplication.historyDb.delete(History.class, WhereBuilder.b("mId", "in", new String[]{"h1", "h2", "h3", "h4", "va1-1"}));
         music.destroy();
         if (downloads != null) {
             downloads.destroy();
@@ -204,6 +207,18 @@ public class DownloadTest {
         row(list, 0).findViewById(R.id.task_action_btn_del).performClick();
         runUntil(() -> list.getAdapter().getItemCount() == 0 && !file.exists());
         assertEquals(null, find("h2"));
+    }
+
+    @Test
+    public void aDownloadWhoseTaskNeverStartedAsksToBeDownloadedAgain() throws Exception {
+        player(1).findViewById(R.id.downloadIv).performClick();
+        runUntil(() -> find("h2") != null); // the download service is never run
+        Mp3DownActivity downs = open(Mp3DownActivity.class, new Intent(RuntimeEnvironment.getApplication(), Mp3DownActivity.class));
+        RecyclerView list = downs.findViewById(R.id.recyclerView);
+        runUntil(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载有问题，请删除后重新下载", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
