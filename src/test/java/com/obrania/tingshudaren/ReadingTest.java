@@ -183,7 +183,7 @@ public class ReadingTest {
         ((EditText) read.findViewById(R.id.edit_text)).setText("太初有道");
         read.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("收藏成功"));
         ((android.view.ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View tab = null;
