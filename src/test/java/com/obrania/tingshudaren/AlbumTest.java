@@ -1,0 +1,216 @@
+package com.obrania.tingshudaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.photo.AddAlbumActivity;
+import com.example.threelibrary.photo.AddAlbumLoadingActivity;
+import com.example.threelibrary.util.AppNavigator;
+import com.example.threelibrary.util.JsonPrefs;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.obrania.backend.BackendStandIn;
+
+import cache.CacheEntry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 31 and 37: photo albums, picking and uploading files, the built-in web pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AlbumTest {
+    private static BackendStandIn backend;
+    private static final Map<Activity, ActivityController<? extends Activity>> SCREENS = new HashMap<>();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = TestBackend.get();
+    }
+
+    @Before
+    public void logIn() {
+        AppApplication.httpHelper.save(new CacheEntry("friendsMessage", "ok"));
+        UserInfo user = new UserInfo();
+        user.setUuid("u1");
+        JsonPrefs.putObject(RuntimeEnvironment.getApplication(), "userinfo", user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void createAnAlbumWithACoverAndFindItInTheList() throws Exception {
+        ForFrameActivity albums = openAlbumList();
+        tap(albums.findViewById(R.id.add_album));
+        AddAlbumActivity add = next(AddAlbumActivity.class);
+        File cover = image(Color.GREEN);
+        pick(add, 3, cover);
+        ((EditText) add.findViewById(R.id.publish_circle_edit)).setText("主日学");
+        JsonObject album = submit(add, R.id.submit, AddAlbumLoadingActivity.class);
+        assertEquals("u1", album.get("uuid").getAsString());
+        assertTrue(new File(backend.uploadDir, album.get("coverImg").getAsString()).isFile());
+
+        assertTrue(add.isFinishing());
+        backTo(albums);
+        find(content(albums), "主日学");
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The user's photo page (2009, kind 302) switched to its albums tab. */
+    private static ForFrameActivity openAlbumList() throws InterruptedException {
+        Bundle bundle = new Bundle();
+        bundle.putInt("fun", 302);
+        bundle.putString("queryUuid", "u1");
+        AppNavigator.openPage(2009, bundle);
+        ForFrameActivity page = next(ForFrameActivity.class);
+        tap(find(content(page), "相册"));
+        return page;
+    }
+
+    /** Taps the grid's add cell, chooses images and hands the picker's result back. */
+    private static void pick(Activity screen, int requestCode, File... files) throws InterruptedException {
+        GridView grid = screen.findViewById(R.id.publish_circle_grid);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.notice_pic_grid_item_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图片"));
+        ShadowActivity.IntentForResult picker = nextForResult(screen);
+        assertEquals(requestCode, picker.requestCode);
+        ArrayList<LocalMedia> media = new ArrayList<>();
+        for (File f : files) {
+            LocalMedia m = new LocalMedia();
+            m.setPath(f.getPath());
+            m.setRealPath(f.getPath());
+            m.setMimeType("image/png");
+            m.setSize(f.length());
+            media.add(m);
+        }
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(media));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps submit, runs the upload screen it starts and hands its result back; returns the newest album. */
+    private static JsonObject submit(Activity screen, int button, Class<? extends Activity> loadingScreen) throws InterruptedException {
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult upload = nextForResult(screen);
+        assertEquals(loadingScreen.getName(), upload.intent.getComponent().getClassName());
+        Activity loading = Robolectric.buildActivity(loadingScreen, upload.intent).setup().get();
+        waitFor(loading::isFinishing);
+        shadowOf(screen).receiveResult(upload.intent, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return last("albums");
+    }
+
+    private static JsonObject last(String key) {
+        synchronized (backend) {
+            JsonElement rows = backend.store().get(key);
+            return rows.getAsJsonArray().get(rows.getAsJsonArray().size() - 1).getAsJsonObject();
+        }
+    }
+
+    private static File image(int color) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Waits for the next screen the app starts, checks its class and builds it. */
+    private static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull("no screen opened", started[0]);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        ActivityController<T> built = Robolectric.buildActivity(screen, started[0]).setup().visible();
+        SCREENS.put(built.get(), built);
+        return built.get();
+    }
+
+    /** The next screen started for a result (the app's own relaunches have no request code). */
+    private static ShadowActivity.IntentForResult nextForResult(Activity activity) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (next != null && next.requestCode == -1);
+        return next;
+    }
+
+    /** The shown view with exactly this text, once it appears under root. */
+    private static View find(View root, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        waitFor(() -> {
+            found.clear();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(v -> !text.equals(((TextView) v).getText().toString()) || !v.isShown());
+            return !found.isEmpty();
+        });
+        assertFalse("not shown: " + text, found.isEmpty());
+        return found.get(0);
+    }
+
+    /** Taps the view, or the nearest parent that takes taps. */
+    private static void tap(View target) {
+        while (!target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen shown again when the one above it closes. */
+    private static void backTo(Activity screen) {
+        SCREENS.get(screen).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View content(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+}
