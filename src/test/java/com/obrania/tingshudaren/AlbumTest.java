@@ -3,6 +3,7 @@ package com.obrania.tingshudaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +19,19 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.photo.AddAlbumActivity;
 import com.example.threelibrary.photo.AddAlbumLoadingActivity;
+import com.example.threelibrary.photo.addPhoto.AddPhotoActivity;
+import com.example.threelibrary.photo.addPhoto.AddPhotoLoadingActivity;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.JsonPrefs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obrania.backend.BackendStandIn;
@@ -34,6 +40,14 @@ import cache.CacheEntry;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +106,106 @@ public class AlbumTest {
         find(content(albums), "主日学");
     }
 
+
+    @Test
+    public void addTwoPhotosAndSeeThemUnderToday() throws Exception {
+        String mId = seedAlbum("圣诞节");
+        ForFrameActivity album = openAlbum("圣诞节");
+        tap(album.findViewById(R.id.write));
+        AddPhotoActivity add = next(AddPhotoActivity.class);
+        assertEquals("圣诞节", ((TextView) add.findViewById(R.id.tag_type_title)).getText().toString());
+        pick(add, 3, image(Color.RED), image(Color.BLUE));
+        submit(add, R.id.submit, AddPhotoLoadingActivity.class);
+        assertTrue(add.isFinishing());
+
+        View day = find(content(album), new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        RecyclerView grid = ((View) day.getParent()).findViewById(R.id.itemRecyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(2, photosOf(mId).size());
+        assertEquals(photosOf(mId).get(0).get("imgUrl"), last("albums").get("coverImg"));
+    }
+
+    @Test
+    public void deleteAPhotoFromTheViewer() throws Exception {
+        String mId = seedAlbum("复活节");
+        addPhotos(mId, "k/one,k/two");
+        ForFrameActivity album = openAlbum("复活节");
+        RecyclerView grid = album.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getChildCount() == 1);
+        RecyclerView day = grid.getChildAt(0).findViewById(R.id.itemRecyclerView);
+        tap(day.getChildAt(0).findViewById(R.id.image));
+        tap(album.findViewById(R.id.more_fun));
+        tap(find(content(album), "删除"));
+        waitFor(() -> photosOf(mId).size() == 1);
+        assertEquals("k/one", photosOf(mId).get(0).get("imgUrl").getAsString());
+        waitFor(() -> day.getAdapter().getItemCount() == 1);
+        assertEquals(1, day.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteTheAlbumFromItsEditScreen() throws Exception {
+        String mId = seedAlbum("夏令营");
+        addPhotos(mId, "k/three");
+        ForFrameActivity album = openAlbum("夏令营");
+        tap(album.findViewById(R.id.alter_album));
+        AddAlbumActivity edit = next(AddAlbumActivity.class);
+        waitFor(() -> "夏令营".equals(((EditText) edit.findViewById(R.id.publish_circle_edit)).getText().toString()));
+        tap(edit.findViewById(R.id.del_button));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        waitFor(edit::isFinishing);
+        assertTrue(album.isFinishing());
+        assertNull(album(mId));
+        assertEquals(0, photosOf(mId).size());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** An album of the signed-in user made through the stand-in (its making is the first test's job). */
+    private static String seedAlbum(String name) throws Exception {
+        return call("createAlbum?fun=302&name=" + URLEncoder.encode(name, "UTF-8")).getAsJsonObject("data").get("mId").getAsString();
+    }
+
+    private static void addPhotos(String albumMId, String keys) throws Exception {
+        call("addPhotos?fun=302&albumMId=" + albumMId + "&sImages=" + keys);
+    }
+
+    private static JsonObject call(String endpoint) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/appapi/" + endpoint).openConnection();
+        c.setRequestProperty("uuid", "u1");
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private static JsonObject album(String mId) {
+        synchronized (backend) {
+            for (JsonElement e : backend.store().getAsJsonArray("albums")) {
+                if (e.getAsJsonObject().get("mId").getAsString().equals(mId)) {
+                    return e.getAsJsonObject();
+                }
+            }
+            return null;
+        }
+    }
+
+    private static List<JsonObject> photosOf(String albumMId) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (backend) {
+            for (JsonElement e : backend.store().getAsJsonArray("photos")) {
+                if (e.getAsJsonObject().get("albumMId").getAsString().equals(albumMId)) {
+                    out.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return out;
+    }
+
+    /** An album's page as a tap on it in the album list opens it (2010). */
+    private static ForFrameActivity openAlbum(String name) throws InterruptedException {
+        ForFrameActivity albums = openAlbumList();
+        tap(find(content(albums), name));
+        return next(ForFrameActivity.class);
+    }
 
     /** The user's photo page (2009, kind 302) switched to its albums tab. */
     private static ForFrameActivity openAlbumList() throws InterruptedException {
@@ -197,6 +310,7 @@ public class AlbumTest {
 
     /** Taps the view, or the nearest parent that takes taps. */
     private static void tap(View target) {
+        assertNotNull(target);
         while (!target.hasOnClickListeners()) {
             target = (View) target.getParent();
         }
