@@ -21,7 +21,7 @@ import com.example.threelibrary.util.TrStatic;
 
 import app.detail.WebPageView;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public class UniWebViewActivity  extends BaseActivity {
         if (event.getCode().intValue() == 10013) {
             if(webHelper!=null){
                 String  uUrl=event.getData().toString();
-                ToastUtil.f("uUrl-->",uUrl);
-                webHelper.changeUrl(uUrl);
+                ToastUtil.log("uUrl-->"+uUrl);
+                webHelper.loadPage(uUrl);
             }
         }
         if(event.getCode().intValue()==10027){
@@ -162,8 +162,8 @@ public class UniWebViewActivity  extends BaseActivity {
             }
         }
         toolbar.setTitle(title);
-        webHelper.setPageId(id);
-        ToastUtil.b("webUrl----->"+url);
+        webHelper.setItemId(id);
+        ToastUtil.log("webUrl----->"+url);
         // 非调试模式下把局域网地址换成本地打包的h5页面
         if (!AppApplication.debugMode && url.indexOf("http://192.168.")>-1){
             url = url.replace("http://"+AppApplication.buildConfig.getIp()+":8082/#/pages","file:///android_asset/h5/index.html#/pages");

@@ -15,13 +15,26 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.UniWebViewActivity;
 import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.filepicker.FilePickerActivity;
+import com.example.threelibrary.filepicker.FileUploadActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.photo.AddAlbumActivity;
 import com.example.threelibrary.photo.AddAlbumLoadingActivity;
@@ -29,6 +42,7 @@ import com.example.threelibrary.photo.addPhoto.AddPhotoActivity;
 import com.example.threelibrary.photo.addPhoto.AddPhotoLoadingActivity;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.JsonPrefs;
+import com.example.threelibrary.util.TrStatic;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,6 +55,7 @@ import cache.CacheEntry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -50,6 +65,7 @@ import java.util.Date;
 import java.util.List;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -66,6 +82,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 31 and 37: photo albums, picking and uploading files, the built-in web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +175,168 @@ public class AlbumTest {
         assertEquals(0, photosOf(mId).size());
     }
 
+
+    @Test
+    public void pickTwoAudioFilesAndUploadThemFromTheEditor() throws Exception {
+        File first = audio("first.mp3");
+        File second = audio("second.mp3");
+        Robolectric.buildContentProvider(AudioStore.class).create(MediaStore.AUTHORITY);
+        UniWebViewActivity editor = openWebPage("#/pages/editor/editIndex");
+        WebView page = webView(editor);
+        assertTrue(pageScript("/pages/editor/editIndex").contains("APP.getAudioFileManager()"));
+        bridge(page, "getAudioFileManager");
+        FilePickerActivity picker = next(FilePickerActivity.class);
+        tap(picker.findViewById(R.id.btn_all));
+        tap(find(content(picker), "first.mp3"));
+        tap(picker.findViewById(R.id.btn_common));
+        tap(find(content(picker), "second.mp3"));
+        assertTrue(picker.isFinishing());
+        FileUploadActivity upload = next(FileUploadActivity.class);
+        waitFor(upload::isFinishing);
+
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:getApp().doSendMsgToWeb"));
+        List<String> keys = keysIn(shadowOf(page).getLastLoadedUrl());
+        assertEquals(2, keys.size());
+        assertEquals(first.length(), new File(backend.uploadDir, keys.get(0)).length());
+        assertEquals(second.length(), new File(backend.uploadDir, keys.get(1)).length());
+    }
+
+    @Test
+    public void myArticlesPageCallsTheBridgeAndTheAppAnswers() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        tap(((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(3));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the home screen's own start-up
+        }
+        tap(home.findViewById(R.id.mine_article));
+        UniWebViewActivity page = next(UniWebViewActivity.class);
+        WebView web = webView(page);
+        assertEquals(AppApplication.h5Url + "#/pages/editor/myArticle", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, page.findViewById(R.id.toolbar).getVisibility());
+        String script = pageScript("/pages/editor/myArticle");
+        assertTrue(script.contains("APP.setTitle('我的文章')") && script.contains("APP.getUuid()"));
+        bridge(web, "setTitle", "我的文章");
+        assertEquals("u1", bridge(web, "getUuid"));
+        waitFor(() -> "我的文章".contentEquals(((Toolbar) page.findViewById(R.id.toolbar)).getTitle()));
+        assertEquals("我的文章", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
+    }
     // ------------------------------------------------------------------ helpers
+
+    /** The device's audio as MediaStore lists it: the files audio() made, newest first. */
+    public static class AudioStore extends ContentProvider {
+        static final List<File> FILES = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            for (int i = FILES.size() - 1; i >= 0; i--) {
+                File f = FILES.get(i);
+                Map<String, Object> row = new HashMap<>();
+                row.put(MediaStore.Audio.Media._ID, i + 1);
+                row.put(MediaStore.Audio.Media.DATA, f.getPath());
+                row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+                row.put(MediaStore.Audio.Media.SIZE, String.valueOf(f.length()));
+                row.put(MediaStore.Audio.Media.DATE_ADDED, i);
+                row.put(MediaStore.Audio.Media.TITLE, f.getName());
+                MatrixCursor.RowBuilder b = rows.newRow();
+                for (String c : columns) {
+                    b.add(row.get(c));
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** An audio file on the device's storage, listed by the media store. */
+    private static File audio(String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(("ID3 " + name).getBytes(StandardCharsets.UTF_8));
+        }
+        AudioStore.FILES.add(f);
+        return f;
+    }
+
+    /** An H5 page of the app opened as its callers do (TrStatic.openWebPage, toolbar hidden). */
+    private static UniWebViewActivity openWebPage(String route) throws InterruptedException {
+        Bundle bundle = new Bundle();
+        bundle.putString("webUrl", AppApplication.h5Url + route);
+        bundle.putString("title", "0");
+        TrStatic.openWebPage(bundle);
+        return next(UniWebViewActivity.class);
+    }
+
+    private static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(Activity screen) {
+        return webView(content(screen));
+    }
+
+    /** The script of one route of the app's H5 page (src/main/assets/h5/index.html). */
+    private static String pageScript(String route) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("h5/index.html")) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            int start = html.indexOf("'" + route + "'");
+            return html.substring(start, html.indexOf("\n  '", start + 1));
+        }
+    }
+
+    /** What the page's script does: call a method of the app's bridge object APP. */
+    private static Object bridge(WebView page, String method, String... args) throws Exception {
+        Object app = shadowOf(page).getJavascriptInterface("APP");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method m = app.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        Object answer = m.invoke(app, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer;
+    }
+
+    /** The upload keys in the app's message to the page ({..., "data": [keys]}). */
+    private static List<String> keysIn(String message) {
+        JsonObject msg = JsonParser.parseString(message.substring(message.indexOf('{'), message.lastIndexOf('}') + 1)).getAsJsonObject();
+        List<String> keys = new ArrayList<>();
+        msg.getAsJsonArray("data").forEach(k -> keys.add(k.getAsString()));
+        return keys;
+    }
 
     /** An album of the signed-in user made through the stand-in (its making is the first test's job). */
     private static String seedAlbum(String name) throws Exception {
