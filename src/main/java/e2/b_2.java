@@ -3,19 +3,21 @@ package e2;
 import android.content.Context;
 import android.net.Uri;
 
-import d2.n_2;
-import d2.o_2;
-import d2.r_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 
-import x1.f_2;
-
 /**
- * Loads an {@link InputStream} for a {@link Uri} accepted by {@code y1.b_2.a}, but only when the
- * requested size passes {@code y1.b_2.d}.
+ * Loads an {@link InputStream} for a {@link Uri} accepted by {@code MediaStoreUtil.isMediaStoreImageUri}, but only when the
+ * requested size passes {@code MediaStoreUtil.isThumbnailSize}.
  */
-public class b_2 implements n_2<Uri, InputStream> {
+public class b_2 implements ModelLoader<Uri, InputStream> {
     private final Context a;
 
     public b_2(Context context) {
@@ -25,27 +27,27 @@ public class b_2 implements n_2<Uri, InputStream> {
     }
 
     @Override
-    public n_2.a_2<InputStream> b(Uri model, int width, int height, f_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(Uri model, int width, int height, Options options) {
         // A size that fails this check gets no load data, and other loaders may handle the request
         // instead.
-        if (y1.b_2.d(width, height)) {
-            return new n_2.a_2<>(
-                new s2.d_2(model),
-                y1.c_2.f(a, model));
+        if (MediaStoreUtil.isThumbnailSize(width, height)) {
+            return new ModelLoader.LoadData<>(
+                new ObjectKey(model),
+                ThumbFetcher.buildImageFetcher(a, model));
         }
         // Null here means this loader declines the request.
         return null;
     }
 
     @Override
-    public boolean a(Uri model) {
-        return y1.b_2.a(model);
+    public boolean handles(Uri model) {
+        return MediaStoreUtil.isMediaStoreImageUri(model);
     }
 
     /**
      * Creates {@link b_2} instances.
      */
-    public static class a_2 implements o_2<Uri, InputStream> {
+    public static class a_2 implements ModelLoaderFactory<Uri, InputStream> {
         private final Context a;
 
         public a_2(Context appContext) {
@@ -53,8 +55,12 @@ public class b_2 implements n_2<Uri, InputStream> {
         }
 
         @Override
-        public n_2<Uri, InputStream> a(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new b_2(a);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -3,21 +3,23 @@ package e2;
 import android.content.Context;
 import android.net.Uri;
 
-import d2.n_2;
-import d2.o_2;
-import d2.r_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
-import g2.c0_2;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
 import java.io.InputStream;
 
-import x1.f_2;
-
 /**
- * Loads an {@link InputStream} for a {@link Uri} accepted by {@code y1.b_2.c}, but only when the
- * requested size passes {@code y1.b_2.d} and the {@code c0_2.d} option is -1.
+ * Loads an {@link InputStream} for a {@link Uri} accepted by {@code MediaStoreUtil.isMediaStoreVideoUri}, but only when the
+ * requested size passes {@code MediaStoreUtil.isThumbnailSize} and the {@code VideoDecoder.TARGET_FRAME} option is -1.
  */
-public class c_2 implements n_2<Uri, InputStream> {
+public class c_2 implements ModelLoader<Uri, InputStream> {
     private final Context a;
 
     public c_2(Context context) {
@@ -26,34 +28,34 @@ public class c_2 implements n_2<Uri, InputStream> {
         this.a = context.getApplicationContext();
     }
 
-    // True only when the c0_2.d option is set to -1.
-    private boolean e(f_2 options) {
-        Long dsizeObj = options.c(c0_2.d);
+    // True only when the VideoDecoder.TARGET_FRAME option is set to -1.
+    private boolean e(Options options) {
+        Long dsizeObj = options.get(VideoDecoder.TARGET_FRAME);
         // The null check must come first, because comparing a null Long to -1 unboxes it and
         // throws NullPointerException.
         return dsizeObj != null && dsizeObj == -1;
     }
 
     @Override
-    public n_2.a_2<InputStream> b(Uri model, int width, int height, f_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(Uri model, int width, int height, Options options) {
         // Both conditions must hold. A missing option or any value other than -1 returns null.
-        if (y1.b_2.d(width, height) && e(options)){
-            return new n_2.a_2<>(
-                    new s2.d_2(model),
-                    y1.c_2.g(a, model));
+        if (MediaStoreUtil.isThumbnailSize(width, height) && e(options)){
+            return new ModelLoader.LoadData<>(
+                    new ObjectKey(model),
+                    ThumbFetcher.buildVideoFetcher(a, model));
         }
         return null;
     }
 
     @Override
-    public boolean a(Uri model) {
-        return y1.b_2.c(model);
+    public boolean handles(Uri model) {
+        return MediaStoreUtil.isMediaStoreVideoUri(model);
     }
 
     /**
      * Creates {@link c_2} instances.
      */
-    public static class a_2 implements o_2<Uri, InputStream> {
+    public static class a_2 implements ModelLoaderFactory<Uri, InputStream> {
         private final Context a;
 
         public a_2(Context appContext) {
@@ -61,8 +63,12 @@ public class c_2 implements n_2<Uri, InputStream> {
         }
 
         @Override
-        public n_2<Uri, InputStream> a(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new c_2(a);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -6,17 +6,17 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.ResourceDecoder;
 
-import bitmap.BitmapUtils;
-import frames.FrameSource;
-import options.Options;
-import pool.BitmapPool;
-import resource.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Turns a FrameSource into a Bitmap for a Glide-style decode pipeline, drawing the result through
  * the shared BitmapPool.
  */
-public final class GifFrameDecoder implements ResourceDecoder<FrameSource, Bitmap> {
+public final class GifFrameDecoder implements ResourceDecoder<GifDecoder, Bitmap> {
     private final BitmapPool bitmapPool;
 
     public GifFrameDecoder(BitmapPool bitmapPool) {
@@ -25,7 +25,7 @@ public final class GifFrameDecoder implements ResourceDecoder<FrameSource, Bitma
 
 
     @Override
-    public boolean handles(@NonNull FrameSource source, @NonNull Options options) {
+    public boolean handles(@NonNull GifDecoder source, @NonNull Options options) {
         // Accepts every source, whatever the options.
         return true;
     }
@@ -35,8 +35,8 @@ public final class GifFrameDecoder implements ResourceDecoder<FrameSource, Bitma
      * The width, height and options are ignored; each call takes the next frame from the source.
      */
     @Override
-    public Resource<Bitmap> decode(@NonNull FrameSource source, int width, int height,
+    public Resource<Bitmap> decode(@NonNull GifDecoder source, int width, int height,
                                    @NonNull Options options) {
-        return BitmapUtils.obtain(source.nextFrame(), bitmapPool);
+        return BitmapResource.obtain(source.getNextFrame(), bitmapPool);
     }
 }

@@ -2,20 +2,20 @@ package app.gif;
 
 import com.bumptech.glide.load.DecodeFormat;
 
-import options.Option;
+import com.bumptech.glide.load.Option;
 
 public final class GifOptions {
 
     /**
      * These key strings name the options, so keep them unchanged when editing.
      */
-    public static final Option<DecodeFormat> decodeFormat = Option.of(
+    public static final Option<DecodeFormat> decodeFormat = Option.memory(
             "com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat",
-            DecodeFormat.c
+            DecodeFormat.DEFAULT
     );
 
 
-    public static final Option<Boolean> disableAnimation = Option.of(
+    public static final Option<Boolean> disableAnimation = Option.memory(
             "com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation",
             Boolean.FALSE
     );

@@ -4,18 +4,19 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import app.bitmap.DrawableResources;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import app.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import app.options.Options;
-import app.resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
- * An {@link app.transcode.Transcoder} that converts {@link android.graphics.Bitmap}s into
+ * An {@link ResourceTranscoder} that converts {@link android.graphics.Bitmap}s into
  * {@link android.graphics.drawable.BitmapDrawable}s.
  */
-public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawable> {
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
     private final Resources resources;
 
     /**
@@ -30,6 +31,6 @@ public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawab
      */
     @Override
     public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
-        return DrawableResources.obtain(resources, toTranscode);
+        return LazyBitmapDrawableResource.obtain(resources, toTranscode);
     }
 }

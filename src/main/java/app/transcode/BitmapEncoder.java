@@ -6,14 +6,15 @@ import app.photo.buffer.ByteArrayResource;
 
 import java.io.ByteArrayOutputStream;
 
-import app.options.Options;
-import app.resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
- * An {@link app.transcode.Transcoder} that transcodes {@link android.graphics.Bitmap}s to byte arrays using
+ * An {@link ResourceTranscoder} that transcodes {@link android.graphics.Bitmap}s to byte arrays using
  * {@link android.graphics.Bitmap#compress(android.graphics.Bitmap.CompressFormat, int, java.io.OutputStream)}.
  */
-public class BitmapEncoder implements Transcoder<Bitmap, byte[]> {
+public class BitmapEncoder implements ResourceTranscoder<Bitmap, byte[]> {
     private final Bitmap.CompressFormat format;
     private final int quality;
 

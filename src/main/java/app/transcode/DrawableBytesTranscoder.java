@@ -4,26 +4,27 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import app.pool.BitmapPool;
-import app.gif.GifDrawable;
-import app.bitmap.BitmapUtils;
-import app.options.Options;
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
- * An {@link app.transcode.Transcoder} that uses the given {@link app.transcode.Transcoder} to transcode
+ * An {@link ResourceTranscoder} that uses the given {@link ResourceTranscoder} to transcode
  * {@link android.graphics.Bitmap}s to bytes and converts the given {@link android.graphics.drawable.Drawable} into a
  * {@link android.graphics.Bitmap}.
  */
-public final class DrawableBytesTranscoder implements Transcoder<Drawable, byte[]> {
+public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
     private final BitmapPool bitmapPool;
-    private final Transcoder<Bitmap, byte[]> bitmapEncoder;
-    private final Transcoder<GifDrawable, byte[]> gifEncoder;
+    private final ResourceTranscoder<Bitmap, byte[]> bitmapEncoder;
+    private final ResourceTranscoder<GifDrawable, byte[]> gifEncoder;
 
     public DrawableBytesTranscoder(
             BitmapPool bitmapPool,
-            Transcoder<Bitmap, byte[]> bitmapEncoder,
-            Transcoder<GifDrawable, byte[]> gifEncoder) {
+            ResourceTranscoder<Bitmap, byte[]> bitmapEncoder,
+            ResourceTranscoder<GifDrawable, byte[]> gifEncoder) {
         this.bitmapPool = bitmapPool;
         this.bitmapEncoder = bitmapEncoder;
         this.gifEncoder = gifEncoder;
@@ -41,7 +42,7 @@ public final class DrawableBytesTranscoder implements Transcoder<Drawable, byte[
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             // The bitmap is wrapped again with the pool for the bitmap encoder. On this path the
             // original drawable resource is not recycled here.
-            Resource<Bitmap> bitmapResource = BitmapUtils.obtain(bitmap, bitmapPool);
+            Resource<Bitmap> bitmapResource = BitmapResource.obtain(bitmap, bitmapPool);
             return bitmapEncoder.transcode(bitmapResource, options);
         } else if (drawable instanceof GifDrawable) {
             // The original resource is passed through, so the gif encoder receives it unchanged.

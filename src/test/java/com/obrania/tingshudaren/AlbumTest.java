@@ -83,6 +83,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 31 and 37: photo albums, picking and uploading files, the built-in web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,7 +221,61 @@ public class AlbumTest {
         waitFor(() -> "我的文章".contentEquals(((Toolbar) page.findViewById(R.id.toolbar)).getTitle()));
         assertEquals("我的文章", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
     }
+
+    @Test
+    public void photosAreGroupedByDayNewestFirst() throws Exception {
+        String mId = seedAlbum("主日");
+        addPhotos(mId, "k/old");
+        synchronized (backend) {
+            photosOf(mId).get(0).addProperty("createTime", System.currentTimeMillis() - 86_400_000L);
+        }
+        addPhotos(mId, "k/new1,k/new2");
+        ForFrameActivity album = openAlbum("主日");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        View today = find(content(album), day.format(new Date()));
+        View yesterday = find(content(album), day.format(new Date(System.currentTimeMillis() - 86_400_000L)));
+        assertEquals(2, ((RecyclerView) ((View) today.getParent()).findViewById(R.id.itemRecyclerView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) ((View) yesterday.getParent()).findViewById(R.id.itemRecyclerView)).getAdapter().getItemCount());
+        int[] a = new int[2];
+        int[] b = new int[2];
+        today.getLocationOnScreen(a);
+        yesterday.getLocationOnScreen(b);
+        assertTrue(a[1] < b[1]);
+    }
+
+    @Test
+    public void uploadProgressReachesFullWhenEveryFileIsUp() throws Exception {
+        FileUploadActivity upload = uploadScreen(image(Color.RED).getPath() + "," + image(Color.BLUE).getPath());
+        waitFor(upload::isFinishing);
+        find(content(upload), "图片上传中 100%");
+    }
+
+    @Test
+    public void aFailedUploadEndsWithoutResult() throws Exception {
+        FileUploadActivity upload = uploadScreen(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+        waitFor(upload::isFinishing);
+        assertEquals(2003, shadowOf(upload).getResultCode());
+        assertFalse(shadowOf(upload).getResultIntent().getBooleanExtra("result", true));
+    }
+
+    @Test
+    public void theDefaultAlbumCannotBeDeleted() throws Exception {
+        String mId = call("getDefaultAlbum?fun=302").getAsJsonObject("data").get("mId").getAsString();
+        AddAlbumActivity edit = Robolectric.buildActivity(AddAlbumActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddAlbumActivity.class)
+                .putExtra("fun", 302).putExtra("albumMId", mId)).setup().visible().get();
+        waitFor(() -> "默认相册".equals(((EditText) edit.findViewById(R.id.publish_circle_edit)).getText().toString()));
+        tap(edit.findViewById(R.id.del_button));
+        assertEquals("默认相册不能删除", ShadowToast.getTextOfLatestToast());
+        assertNotNull(album(mId));
+    }
     // ------------------------------------------------------------------ helpers
+
+    /** The upload screen as the editor page starts it for picked images (UniWebViewActivity.startFileUpload). */
+    private static FileUploadActivity uploadScreen(String paths) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileUploadActivity.class)
+                .putExtra("EventCode", 10030).putExtra("publish_circle_mode", 2).putExtra("publish_pic_list", paths);
+        return Robolectric.buildActivity(FileUploadActivity.class, intent).setup().visible().get();
+    }
 
     /** The device's audio as MediaStore lists it: the files audio() made, newest first. */
     public static class AudioStore extends ContentProvider {

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.view.w_2;
+import androidx.core.view.ViewCompat;
 
 public class MaskableImageView extends AppCompatImageView {
     private boolean maskEnabled=true;
@@ -20,14 +20,14 @@ public class MaskableImageView extends AppCompatImageView {
             Drawable drawable = getDrawable();
             if (drawable != null) {
                 drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY); // 灰色蒙层
-                w_2.j0(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
             // 清除颜色蒙层
             Drawable drawable = getDrawable();
             if (drawable != null) {
                 drawable.clearColorFilter();
-                w_2.j0(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         }
     }
@@ -37,7 +37,7 @@ public class MaskableImageView extends AppCompatImageView {
         Drawable drawable = getDrawable();
         if (drawable != null) {
             drawable.clearColorFilter();
-            w_2.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
     @Override
