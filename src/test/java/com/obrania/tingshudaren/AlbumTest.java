@@ -118,12 +118,10 @@ public class AlbumTest {
         JsonObject album = submit(add, R.id.submit, AddAlbumLoadingActivity.class);
         assertEquals("u1", album.get("uuid").getAsString());
         assertTrue(new File(backend.uploadDir, album.get("coverImg").getAsString()).isFile());
-
         assertTrue(add.isFinishing());
         backTo(albums);
         find(content(albums), "主日学");
     }
-
 
     @Test
     public void addTwoPhotosAndSeeThemUnderToday() throws Exception {
@@ -140,7 +138,7 @@ public class AlbumTest {
         RecyclerView grid = ((View) day.getParent()).findViewById(R.id.itemRecyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(2, photosOf(mId).size());
-        assertEquals(photosOf(mId).get(0).get("imgUrl"), last("albums").get("coverImg"));
+        assertEquals(photosOf(mId).get(0).get("imgUrl"), album(mId).get("coverImg"));
     }
 
     @Test
@@ -175,7 +173,6 @@ public class AlbumTest {
         assertNull(album(mId));
         assertEquals(0, photosOf(mId).size());
     }
-
 
     @Test
     public void pickTwoAudioFilesAndUploadThemFromTheEditor() throws Exception {
