@@ -48,6 +48,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obrania.backend.BackendStandIn;
 
 import cache.CacheEntry;
@@ -55,6 +56,7 @@ import cache.CacheEntry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -434,7 +436,9 @@ public class AlbumTest {
     private static ForFrameActivity openAlbum(String name) throws InterruptedException {
         ForFrameActivity albums = openAlbumList();
         tap(find(content(albums), name));
-        return next(ForFrameActivity.class);
+        ForFrameActivity album = next(ForFrameActivity.class);
+        waitFor(() -> name.contentEquals(((TextView) album.findViewById(R.id.title)).getText()));
+        return album;
     }
 
     /** The user's photo page (2009, kind 302) switched to its albums tab. */
@@ -449,7 +453,11 @@ public class AlbumTest {
     }
 
     /** Taps the grid's add cell, chooses images and hands the picker's result back. */
-    private static void pick(Activity screen, int requestCode, File... files) throws InterruptedException {
+    private static void pick(Activity screen, int requestCode, File... files) throws Exception {
+        // the picker ignores a second open within 800 ms of its last one, by a clock that other tests ran on
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         GridView grid = screen.findViewById(R.id.publish_circle_grid);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.notice_pic_grid_item_pic).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
