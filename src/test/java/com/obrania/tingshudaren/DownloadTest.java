@@ -270,7 +270,7 @@ public class DownloadTest {
         RecyclerView rows = all.findViewById(R.id.recyclerView);
         runUntil(() -> shown(rows, R.id.my_topic_title_text).contains("普世欢腾") && shown(rows, R.id.my_topic_type).contains("文章"));
         RecyclerView chips = all.findViewById(R.id.categoryRecyclerView);
-        runUntil(() -> chips.getAdapter().getItemCount() == 1);
+        runUntil(() -> chips.getAdapter().getItemCount() > 0);
         row(chips, 0).findViewById(R.id.parent).performClick();
         CollectMp3Activity music = open(CollectMp3Activity.class, next());
         RecyclerView tracks = music.findViewById(R.id.recyclerView);

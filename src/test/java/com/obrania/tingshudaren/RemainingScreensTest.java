@@ -18,9 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.maps.model.LatLng;
 import com.android.cast.dlna.dmc.DLNACastManager;
 import com.example.DLNADemoActivity;
+import com.example.threelibrary.video.BigVideoActivity;
 import com.example.threelibrary.addnews.SelectMusicActivity;
+import com.example.threelibrary.collect.CollectActivity;
+import com.example.threelibrary.collect.folder.CollectVideoActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.JsonPrefs;
+import com.google.gson.JsonObject;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.jiaotang.AddJiaohuiActivity;
 import com.obrania.tingshudaren.jiaotang.JiaoHuiActivity;
@@ -153,5 +157,59 @@ public class RemainingScreensTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DWebViewActivity.class).putExtra("webUrl", backend.baseUrl() + "/article/a1");
         DWebViewActivity page = Robolectric.buildActivity(DWebViewActivity.class, open).setup().get();
         assertEquals(backend.baseUrl() + "/article/a1", shadowOf((WebView) page.findViewById(R.id.d_webview)).getLastLoadedUrl());
+    }
+
+    private static void signIn() {
+        UserInfo user = new UserInfo();
+        user.setUuid("u1");
+        JsonPrefs.putObject(RuntimeEnvironment.getApplication(), "userinfo", user);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens 我的收藏 and taps the chip of that title. */
+    private static <T extends Activity> T chip(String title, Class<T> screen) throws InterruptedException {
+        CollectActivity all = Robolectric.buildActivity(CollectActivity.class).setup().visible().get();
+        RecyclerView chips = all.findViewById(R.id.categoryRecyclerView);
+        TestBackend.waitFor(() -> chips.getAdapter().getItemCount() > 1);
+        for (int i = 0; i < chips.getAdapter().getItemCount(); i++) {
+            if (title.equals(((TextView) row(chips, i).findViewById(R.id.remen_title)).getText().toString())) {
+                row(chips, i).findViewById(R.id.parent).performClick();
+            }
+        }
+        Intent next = shadowOf(all).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().visible().get();
+    }
+
+    @Test
+    public void theVideoChipListsACollectedVideoAndPlaysIt() throws Exception {
+        signIn();
+        JsonObject video = new JsonObject();
+        for (String[] kv : new String[][]{{"uuid", "u1"}, {"collectId", "va1"}, {"collectType", "1"}, {"title", "第二讲 盐和光"}, {"parentMId", "va1"}}) {
+            video.addProperty(kv[0], kv[1]);
+        }
+        video.addProperty("vIndex", 1);
+        if (!backend.store().has("collects")) {
+            backend.store().add("collects", new com.google.gson.JsonArray());
+        }
+        backend.store().getAsJsonArray("collects").add(video);
+        try {
+            CollectVideoActivity videos = chip("视频", CollectVideoActivity.class);
+            RecyclerView list = videos.findViewById(R.id.recyclerView);
+            TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals("第二讲 盐和光", ((TextView) row(list, 0).findViewById(R.id.remen_title)).getText().toString());
+            row(list, 0).findViewById(R.id.parent).performClick();
+            Intent[] play = new Intent[1];
+            TestBackend.waitFor(() -> (play[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    && BigVideoActivity.class.getName().equals(play[0].getComponent().getClassName()));
+                        assertEquals(backend.baseUrl() + "/media/sermon.mp4", play[0].getStringExtra("videoUrl"));
+        } finally {
+            backend.store().getAsJsonArray("collects").remove(video);
+        }
     }
 }

@@ -12,9 +12,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import bd.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.R;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.model.CollectBean;
@@ -23,7 +22,7 @@ import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.UmengMsg;
 import com.example.threelibrary.model.XimaMp3;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.zujian.WrapRecyclerView;
@@ -37,9 +36,10 @@ import java.util.Set;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import p3.a_2;
-import p3.c_2;
-import zc.f_2;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import toast.ToastUtil;
 
 /**
  * Shows the user's video favourites in a two-column staggered grid, paged from the collectList
@@ -48,8 +48,8 @@ import zc.f_2;
 public class CollectVideoActivity extends BaseActivity implements View.OnClickListener {
     List<CollectBean> collectBeans = new ArrayList<>();
     List<LunBoItemBean> categoryBeans = new ArrayList<>();
-    f_2 refreshLayout;
-    private a_2<CollectBean> adapter;
+    RefreshLayout refreshLayout;
+    private BaseRecyclerAdapter<CollectBean> adapter;
     private RecyclerView categoryRecyclerView;
     private int page = 1;
     private boolean noMoreData = false;
@@ -88,27 +88,27 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setEmptyText("没有任何视频收藏哦");
         // The adapter field is assigned here, before the first loadCollectPage call below, because
         // handleCollectData and playCollect both go through it.
-        recyclerView.setAdapter(adapter = new a_2<CollectBean>(collectBeans) {
+        recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<CollectBean>(collectBeans) {
             @Override
-            protected int A(CollectBean item) {
+            protected int getItemLayoutId(CollectBean item) {
                 return R.layout.remen;
             }
 
             @Override
-            protected void F(final c_2 holder, final CollectBean bean, final int position,
+            protected void convert(final RecyclerViewHolder holder, final CollectBean bean, final int position,
                              int viewType) {
                 // local test servers show the list position in the title
                 if (TrStatic.serverUrl.indexOf("192") > -1) {
-                    holder.X(R.id.remen_title, position + "__" + bean.getTitle());
+                    holder.setText(R.id.remen_title, position + "__" + bean.getTitle());
                 } else {
-                    holder.X(R.id.remen_title, bean.getTitle());
+                    holder.setText(R.id.remen_title, bean.getTitle());
                 }
                 if (bean.getCoverImg() != null) {
-                    holder.S(R.id.remen_img, bean.getCoverImg(), thisActivity);
+                    holder.loadImage(R.id.remen_img, bean.getCoverImg(), thisActivity);
                 } else {
-                    holder.S(R.id.remen_img, null, thisActivity);
+                    holder.loadImage(R.id.remen_img, null, thisActivity);
                 }
-                TrStatic.bindReadListeners(holder.Y(R.id.parent), bean.getTitle(), new TrStatic.ClickListener() {
+                TrStatic.bindReadListeners(holder.getView(R.id.parent), bean.getTitle(), new TrStatic.ClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Type 4 plays the item directly, types 1 and 1001 open a detail page, and
@@ -144,41 +144,41 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                                 // Only "haokan" goes to its own detail screen; every other value,
                                 // including null, uses the generic video detail.
                                 if ("haokan".equals(item.getDetailType())) {
-                                    AppApplication.instance.navigator.openHaokanDetail(item);
+                                    AppNavigator.open(item);
                                 } else {
-                                    AppApplication.instance.navigator.openVideoDetail(item);
+                                    AppNavigator.open(item);
                                 }
                                 break;
                             default:
-                                TrStatic.showToastDefault("请下载最新版本的APP");
+                                TrStatic.showToast("请下载最新版本的APP");
                         }
                     }
                 });
             }
         });
-        refreshLayout = (f_2) findViewById(R.id.refreshLayout);
-        refreshLayout.c(new h_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(final f_2 refresh) {
+            public void onRefresh(final RefreshLayout refresh) {
                 // Resetting to page 1 makes handleCollectData replace the list instead of
                 // appending to it.
                 page = 1;
                 loadCollectPage(page);
-                refresh.a(false);
+                refresh.setNoMoreData(false);
             }
 
             @Override
-            public void g(final f_2 refresh) {
+            public void onLoadMore(final RefreshLayout refresh) {
                 // A zero delay still defers the load until after the current callback returns.
                 refresh.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (noMoreData) {
-                            refresh.e();
+                            refresh.finishLoadMoreWithNoMoreData();
                         }
                         page++;
                         loadCollectPage(page);
-                        refresh.b();
+                        refresh.finishLoadMore();
                     }
                 }, 0);
             }
@@ -191,15 +191,15 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
      * replies with no items stay silent.
      */
     public void handleCollectData(String result, int fromCache) {
-        List<CollectBean> lists = JsonParser.parseDataList(result, CollectBean.class).getDataList();
+        List<CollectBean> lists = ResultParser.parseBeanList(result, CollectBean.class).getDataList();
         // A full page holds 20 items, and anything shorter, including an empty page, marks the
         // end. For example, 45 favourites arrive as 20, 20 and 5, and the third page sets
         // noMoreData.
         if (lists.size() < 20) {
             noMoreData = true;
-            refreshLayout.e();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.r(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         // Page 1 replaces the whole list; later pages append and hand only the new items to the
         // adapter.
@@ -209,10 +209,10 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
             }
             collectBeans.clear();
             collectBeans.addAll(lists);
-            adapter.L(collectBeans);
+            adapter.setData(collectBeans);
         } else {
             collectBeans.addAll(lists);
-            adapter.B(lists);
+            adapter.loadMore(lists);
         }
     }
 
@@ -232,7 +232,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
             if(collectBeans.get(i).isSelected()){
                 if(index!=i){
                     collectBeans.get(i).setSelected(false);
-                    adapter.N(collectBeans, i);
+                    adapter.updateItem(collectBeans, i);
                 }
                 selectedIndex = i;
             }
@@ -243,7 +243,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
             CollectBean bean = collectBeans.get(index);
             // The item is already marked selected when this early return happens.
             if (StringUtils.isEmpty(bean.getPlayUrl())) {
-                TrStatic.showToastDefault("收藏失效，请稍后再试");
+                TrStatic.showToast("收藏失效，请稍后再试");
                 return;
             }
             {
@@ -263,7 +263,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
             // The list has a single entry, so playback starts at position 0.
             TrStatic.saveLastPosition(0);
             startService("down", page, "ximaMp3", "", TrStatic.umengAppKey, 0);
-            adapter.N(collectBeans, index);
+            adapter.updateItem(collectBeans, index);
         }
     }
 
@@ -276,9 +276,9 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
         rp.addQueryStringParameter("page", page + "");
         rp.addQueryStringParameter("fun", "1");
         final int finalPage = page;
-        TrStatic.requestGet(rp, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(rp, new TrStatic.RequestCallback() {
             @Override
-            public void a(String result, int fromCache) {
+            public void onSuccess(String result, int fromCache) {
                 // cached data is only shown for the first page
                 if (fromCache == 1) {
                     if (finalPage == 1) {
@@ -303,8 +303,8 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
             public void onFinished() {
                 // onFinished runs after success, error or cancel, so the refresh indicators stop
                 // in every case.
-                refreshLayout.b();
-                refreshLayout.i();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -317,25 +317,25 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
         categoryRecyclerView = (RecyclerView) findViewById(R.id.categoryRecyclerView);
         categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
         categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
-        categoryRecyclerView.setAdapter(new a_2<LunBoItemBean>(categoryBeans) {
+        categoryRecyclerView.setAdapter(new BaseRecyclerAdapter<LunBoItemBean>(categoryBeans) {
             @Override
-            protected int A(LunBoItemBean item) {
+            protected int getItemLayoutId(LunBoItemBean item) {
                 return R.layout.item_collect_category;
             }
 
             @Override
-            protected void F(final c_2 holder, final LunBoItemBean bean, int position,
+            protected void convert(final RecyclerViewHolder holder, final LunBoItemBean bean, int position,
                              int viewType) {
-                holder.X(R.id.remen_title, bean.getTitle()).setTextColor(getResources().getColor(R.color.blue));
-                holder.X(R.id.remen_title, bean.getTitle()).setTextSize(25);
+                holder.setText(R.id.remen_title, bean.getTitle()).setTextColor(getResources().getColor(R.color.blue));
+                holder.setText(R.id.remen_title, bean.getTitle()).setTextSize(25);
                 if (bean.getCoverImg() != null) {
-                    holder.S(R.id.category_img, bean.getCoverImg(), thisActivity);
+                    holder.loadImage(R.id.category_img, bean.getCoverImg(), thisActivity);
                 } else {
                     // Without a cover the image view is set to GONE rather than left blank.
-                    holder.Y(R.id.category_img).setVisibility(View.GONE);
+                    holder.getView(R.id.category_img).setVisibility(View.GONE);
                 }
 
-                holder.Y(R.id.parent).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (bean.getContentType().equals("other")) {
@@ -343,7 +343,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 // The bundle extra is JSON for a UmengMsg that names the target
                                 // Activity by fully qualified class name and carries its extras.
-                                ResultBean resultBean = JsonParser.parseData(bundle, UmengMsg.class);
+                                ResultBean resultBean = ResultParser.parseBean(bundle, UmengMsg.class);
                                 Intent intent = new Intent(thisActivity, Class.forName(((UmengMsg) resultBean.getData()).getActivity()));
                                 Bundle b = new Bundle();
                                 Set<Map.Entry> entrySet = (Set) ((UmengMsg) resultBean.getData()).getBundle().entrySet();
@@ -362,7 +362,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                                 intent.putExtras(b);
                                 startActivity(intent);
                             } catch (Exception e) {
-                                fc.f_2.b(e);
+                                ToastUtil.showException(e);
                             }
                         }
                     }
