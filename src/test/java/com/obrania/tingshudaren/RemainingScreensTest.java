@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.example.DLNADemoActivity;
 import com.example.threelibrary.video.BigVideoActivity;
 import com.example.threelibrary.addnews.SelectMusicActivity;
 import com.example.threelibrary.collect.CollectActivity;
+import com.example.threelibrary.collect.folder.CollectImgActivity;
 import com.example.threelibrary.collect.folder.CollectVideoActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.JsonPrefs;
@@ -189,15 +191,8 @@ public class RemainingScreensTest {
     @Test
     public void theVideoChipListsACollectedVideoAndPlaysIt() throws Exception {
         signIn();
-        JsonObject video = new JsonObject();
-        for (String[] kv : new String[][]{{"uuid", "u1"}, {"collectId", "va1"}, {"collectType", "1"}, {"title", "第二讲 盐和光"}, {"parentMId", "va1"}}) {
-            video.addProperty(kv[0], kv[1]);
-        }
+        JsonObject video = collected("va1", "1", "第二讲 盐和光");
         video.addProperty("vIndex", 1);
-        if (!backend.store().has("collects")) {
-            backend.store().add("collects", new com.google.gson.JsonArray());
-        }
-        backend.store().getAsJsonArray("collects").add(video);
         try {
             CollectVideoActivity videos = chip("视频", CollectVideoActivity.class);
             RecyclerView list = videos.findViewById(R.id.recyclerView);
@@ -210,6 +205,44 @@ public class RemainingScreensTest {
                         assertEquals(backend.baseUrl() + "/media/sermon.mp4", play[0].getStringExtra("videoUrl"));
         } finally {
             backend.store().getAsJsonArray("collects").remove(video);
+        }
+    }
+
+    private static JsonObject collected(String id, String type, String title) {
+        JsonObject c = new JsonObject();
+        for (String[] kv : new String[][]{{"uuid", "u1"}, {"collectId", id}, {"collectType", type}, {"title", title}, {"parentMId", id}}) {
+            c.addProperty(kv[0], kv[1]);
+        }
+        if (!backend.store().has("collects")) {
+            backend.store().add("collects", new com.google.gson.JsonArray());
+        }
+        backend.store().getAsJsonArray("collects").add(c);
+        return c;
+    }
+
+    private static View lastPopup(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    @Test
+    public void theImageChipListsACollectedPhotoAndItsViewerUncollectsIt() throws Exception {
+        signIn();
+        JsonObject photo = collected("p9", "26", "复活节合影");
+        try {
+            CollectImgActivity images = chip("图片", CollectImgActivity.class);
+            RecyclerView list = images.findViewById(R.id.recyclerView);
+            TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals("复活节合影", ((TextView) row(list, 0).findViewById(R.id.remen_title)).getText().toString());
+            row(list, 0).findViewById(R.id.parent).performClick();
+            lastPopup(images).findViewById(R.id.more_fun).performClick();
+            RecyclerView actions = lastPopup(images).findViewById(R.id.recyclerView);
+            assertEquals("取消收藏", ((TextView) row(actions, 0).findViewById(R.id.remen_title)).getText().toString());
+            row(actions, 0).findViewById(R.id.parent).performClick();
+            TestBackend.waitFor(() -> !backend.store().getAsJsonArray("collects").contains(photo));
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            backend.store().getAsJsonArray("collects").remove(photo);
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
@@ -32,8 +32,8 @@ import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.jgl.baselibrary.model.RemenBean;
 
 import toast.ToastUtil;
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.Map;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Shows the user's image collections (fun 26) in a two-column grid, loaded 20 per page, with a
@@ -117,7 +117,7 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
     titleBar = "图片收藏";
     Minit(this, true);
     setupCategoryList();
-    WrapRecyclerView remenlist = (WrapRecyclerView) findViewById(R.ViewIds.recyclerView);
+    WrapRecyclerView remenlist = (WrapRecyclerView) findViewById(R.id.recyclerView);
     remenlist.setItemAnimator(new DefaultItemAnimator());
     remenlist.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
     remenlist.setEmptyText("没有任何图片收藏哦");
@@ -125,26 +125,26 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
     // that same list.
     adapter = new BaseRecyclerAdapter<CollectBean>(collectList) {
       @Override
-      protected int getLayoutId(CollectBean item) {
+      protected int getItemLayoutId(CollectBean item) {
         return R.layout.remen;
       }
 
       @Override
-      protected void bindItem(final RecyclerViewHolder holder, final CollectBean collect, final int position, final int itemViewType) {
+      protected void convert(final RecyclerViewHolder holder, final CollectBean collect, final int position, final int itemViewType) {
         // 局域网服务器时在标题前显示序号
         if (TrStatic.serverUrl.indexOf("192") > -1) {
-          holder.setText(R.ViewIds.remen_title, position + "__" + collect.getTitle());
+          holder.setText(R.id.remen_title, position + "__" + collect.getTitle());
 
         } else {
-          holder.setText(R.ViewIds.remen_title, collect.getTitle());
+          holder.setText(R.id.remen_title, collect.getTitle());
         }
         if (collect.getCoverImg() != null) {
-          holder.setImage(R.ViewIds.remen_img, collect.getCoverImg(), thisActivity);
+          holder.loadImage(R.id.remen_img, collect.getCoverImg(), thisActivity);
         } else {
-          holder.setImage(R.ViewIds.remen_img, null, thisActivity);
+          holder.loadImage(R.id.remen_img, null, thisActivity);
         }
 
-        holder.getView(R.ViewIds.parent).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             // Types 1 and 1001 both build a RemenBean from the collect. 1001 is tagged "优酷" and 1
@@ -182,18 +182,18 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
               mPhotos.setCanCollect(false);
               mPhotos.setCanDel(false);
               mPhotos.setCanUnCollect(true);
-              TrStatic.previewPhoto(mPhotos, (ImageView) holder.getView(R.ViewIds.remen_img));
+              TrStatic.previewPhoto(mPhotos, (ImageView) holder.getView(R.id.remen_img));
             }else {
               // Any other type is unknown to this screen, so the user is told to update.
-              TrStatic.showToastDefault("请下载最新版本的APP");
+              TrStatic.showToast("请下载最新版本的APP");
             }
           }
         });
       }
     };
     remenlist.setAdapter(adapter);
-    refreshLayout = (RefreshLayout) findViewById(R.ViewIds.refreshLayout);
-    refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+    refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+    refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
       @Override
       public void onRefresh(final RefreshLayout rl) {
         page = 1;
@@ -247,7 +247,7 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
       adapter.setData(collectList);
     } else {
       collectList.addAll(beanList);
-      adapter.addData(beanList);
+      adapter.loadMore(beanList);
     }
   }
 
@@ -281,7 +281,7 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
     // Without a play URL there is nothing to queue, and the toast reports the collect as no longer
     // valid.
     if (StringUtils.isBlank(bean.getPlayUrl())) {
-      TrStatic.showToastDefault("收藏失效，请稍后再试");
+      TrStatic.showToast("收藏失效，请稍后再试");
       return;
     }
     XimaMp3 ximaMp3Bean = new XimaMp3();
@@ -312,9 +312,9 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
 
     params.addQueryStringParameter("page", pageNum + "");
     params.addQueryStringParameter("fun", "26");
-    TrStatic.requestGet(params, new TrStatic.ResultCallback() {
+    TrStatic.requestGet(params, new TrStatic.RequestCallback() {
       @Override
-      public void onResult(String jsonString, int resultCode) {
+      public void onSuccess(String jsonString, int resultCode) {
         // Code 1 reaches handleResponse only for the first page. Every other code is always
         // parsed.
         if (resultCode == 1) {
@@ -348,25 +348,25 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
    * Builds the four-column category grid over categoryList.
    */
   public void setupCategoryList() {
-    categoryRecyclerView = (RecyclerView) findViewById(R.ViewIds.categoryRecyclerView);
+    categoryRecyclerView = (RecyclerView) findViewById(R.id.categoryRecyclerView);
     categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
     categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
     categoryRecyclerView.setAdapter(new BaseRecyclerAdapter<LunBoItemBean>(categoryList) {
       @Override
-      protected int getLayoutId(LunBoItemBean item) {
+      protected int getItemLayoutId(LunBoItemBean item) {
         return R.layout.item_collect_category;
       }
 
       @Override
-      protected void bindItem(RecyclerViewHolder holder, final LunBoItemBean category, int position, int itemViewType) {
-        holder.setText(R.ViewIds.remen_title, category.getTitle()).setTextColor(getResources().getColor(R.color.blue));
-        holder.setText(R.ViewIds.remen_title, category.getTitle()).setTextSize(25);
+      protected void convert(RecyclerViewHolder holder, final LunBoItemBean category, int position, int itemViewType) {
+        holder.setText(R.id.remen_title, category.getTitle()).setTextColor(getResources().getColor(R.color.blue));
+        holder.setText(R.id.remen_title, category.getTitle()).setTextSize(25);
         if (category.getCoverImg() != null) {
-          holder.setImage(R.ViewIds.category_img, category.getCoverImg(), thisActivity);
+          holder.loadImage(R.id.category_img, category.getCoverImg(), thisActivity);
         } else {
-          holder.getView(R.ViewIds.category_img).setVisibility(View.GONE);
+          holder.getView(R.id.category_img).setVisibility(View.GONE);
         }
-        holder.getView(R.ViewIds.parent).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             // Only categories of content type "other" react to a tap. Their bundleExtra JSON names
