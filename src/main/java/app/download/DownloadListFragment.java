@@ -11,17 +11,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseFragment;
-
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.MenuCategory;
-import com.example.threelibrary.util.DensityUtil;
-import com.example.threelibrary.util.EventMessage;
+import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.util.ScreenUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +30,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
 
 import toast.ToastUtil;
-import transition.TextTransitionListener;
 
 /**
  * Shows download categories as tabs, with one DownloadedImagesFragment page per category.
  */
-public class DownloadListFragment extends BaseFragment {
+public class DownloadListFragment extends com.shizhefei.fragment.LazyFragment {
   public IndicatorViewPager indicator;
   /**
    * The adapter holds this same list instance. The success callback refills it in place, so the
@@ -54,16 +52,16 @@ public class DownloadListFragment extends BaseFragment {
     super.onCreateViewLazy(savedInstanceState);
     setContentView(R.layout.fragment_video_item_category_wrap);
     ((TextView) findViewById(R.id.title)).setText("下载列表");
-    initTitleBar();
+    // the title strip holds only the title set above (the library base has no title-bar setup)
 
     ViewPager viewPager = (ViewPager) findViewById(R.id.fragment_tabmain_viewPager);
     Indicator indicator = (Indicator) findViewById(R.id.fragment_tabmain_indicator);
 
     // The first colour and size apply to the selected tab, the second to the others.
-    indicator.setOnTransitionListener(new TextTransitionListener()
+    indicator.setOnTransitionListener(new OnTransitionTextListener()
             .setColor(0xff2196f3, 0xff888888).setSize(15.599999f, 12));
 
-    indicator.setScrollBar(new ColorBar(p(), 0xff2196f3, 4));
+    indicator.setScrollBar(new ColorBar(getContext(), 0xff2196f3, 4));
 
     // Keeps up to 4 pages on each side of the current one alive.
     viewPager.setOffscreenPageLimit(4);
@@ -72,10 +70,10 @@ public class DownloadListFragment extends BaseFragment {
 
     inflater = LayoutInflater.from(getApplicationContext());
 
-    pagerAdapter = new CategoryPagerAdapter(u(), categories);
+    pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), categories);
     this.indicator.setAdapter(pagerAdapter);
 
-    TrStatic.requestGet(TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/getDownCategory"), new TrStatic.ResultCallback() {
+    TrStatic.requestGet(TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/getDownCategory"), new TrStatic.RequestCallback() {
       @Override
       public void onSuccess(String result, int requestId) {
         // The list lives on the fragment, not the view. A response that arrives while categories
@@ -86,7 +84,7 @@ public class DownloadListFragment extends BaseFragment {
         List<MenuCategory> actdata = ResultParser.parseBeanList(result, MenuCategory.class).getDataList();
         categories.clear();
         categories.addAll(actdata);
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
         ToastUtil.show("成功");
       }
 
@@ -115,14 +113,14 @@ public class DownloadListFragment extends BaseFragment {
   }
 
   @Override
-  protected void onVisibleLazy() {
-    super.onVisibleLazy();
+  protected void onFragmentStartLazy() {
+    super.onFragmentStartLazy();
     Log.d("cccc", "Fragment 显示 " + DownloadListFragment.this);
   }
 
   @Override
-  protected void onHiddenLazy() {
-    super.onHiddenLazy();
+  protected void onFragmentStopLazy() {
+    super.onFragmentStopLazy();
     Log.d("cccc", "Fragment 掩藏 " + DownloadListFragment.this);
   }
 
@@ -151,7 +149,7 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
       return (categories.size());
     }
 
@@ -164,7 +162,7 @@ public class DownloadListFragment extends BaseFragment {
       args.putString("category", categories.get(position).getName());
       args.putInt("remenType", categories.get(position).getRemenType());
       args.putString("haokanAdId", categories.get(position).getHaokanAdId());
-      fragment.s1(args);
+      fragment.setArguments(args);
       return fragment;
     }
 
@@ -184,13 +182,13 @@ public class DownloadListFragment extends BaseFragment {
       textView.setText(categories.get(position).getName());
       // Width is the measured text width times 1.3 plus 8dp. At 100px of text and density 2 that
       // is 130 + 16 = 146px.
-      textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + DensityUtil.dpToPx(getApplicationContext(), 8));
+      textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + ScreenUtils.dp2px(getApplicationContext(), 8));
       return convertView;
     }
   }
 
   @Subscribe
-  public void onEvent(EventMessage message) {
+  public void onEvent(MessageBean message) {
     String tempStr = message.getMessage();
     // The part after the first '_' must be an integer page index. For example, "currentpostion_2"
     // selects page 2. A non-numeric part throws NumberFormatException.
@@ -204,8 +202,8 @@ public class DownloadListFragment extends BaseFragment {
   }
 
   @Override
-  public void p0() {
-    super.p0();
+  public void onDestroy() {
+    super.onDestroy();
     Log.d("cccc", "Fragment 所在的Activity onDestroy " + DownloadListFragment.this);
   }
 }

@@ -1,7 +1,7 @@
 package app.download;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -30,11 +30,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import popup.Popup;
-import popuplistener.CancelListener;
-import popuplistener.ConfirmListener;
-import refreshapi.RefreshLayout;
-import refreshlistener.RefreshListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * Lists downloaded images from the cached path list "mydonwImgList". A long press deletes an
@@ -59,10 +59,10 @@ public class DownloadedImagesFragment extends LazyFragment {
 	@Override
 	protected void registerEventBus(Bundle savedInstanceState) {
 		super.registerEventBus(savedInstanceState);
-		n().getString("intent_String_tabName");
+		getArguments().getString("intent_String_tabName");
 
-		n().getInt("CategoryId");
-		n().getString("category");
+		getArguments().getInt("CategoryId");
+		getArguments().getString("category");
 		setContentLayout(R.layout.fragment_video_item_item);
 
 		WrapRecyclerView recyclerView = (WrapRecyclerView) findViewT(R.id.recyclerView);
@@ -78,7 +78,7 @@ public class DownloadedImagesFragment extends LazyFragment {
 		recyclerView.setAdapter(imageAdapter);
 
 		refreshLayout = (RefreshLayout) findViewT(R.id.refreshLayout);
-		refreshLayout.setRefreshListener(new RefreshListener() {
+		refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshLayout) {
 				// loadImages() always rebuilds the full list from the cache; the page number does
@@ -164,12 +164,12 @@ public class DownloadedImagesFragment extends LazyFragment {
 		}
 
 		@Override
-		protected void bindData(final RecyclerViewHolder holder, final RemenBean model, final int position, int itemViewType) {
+		protected void convert(final RecyclerViewHolder holder, final RemenBean model, final int position, int itemViewType) {
 			holder.setText(R.id.remen_title, model.getTitle());
 
 			if (model.getCoverImg() != null) {
 				ImageView remenImg = holder.loadImage(R.id.remen_img,
-						model.getCoverImg(), fragment.p());
+						model.getCoverImg(), fragment.getContext());
 				ViewGroup.LayoutParams params = remenImg.getLayoutParams();
 				// Height is fixed at 180dp whatever the image's proportions.
 				params.height = TrStatic.dpToPx(180.0f);
@@ -209,16 +209,16 @@ public class DownloadedImagesFragment extends LazyFragment {
 
 		@Override
 		public boolean onLongClick(View view) {
-			TrStatic.showToastDefault("删除图片");
-			Popup.PopupBuilder orderInputShece = new Popup.PopupBuilder(adapter.fragment.context);
+			TrStatic.showToast("删除图片");
+			XPopup.Builder orderInputShece = new XPopup.Builder(adapter.fragment.context);
 			orderInputShece.asConfirm(
 					"提示", "是否要删除改下载的图片",
 					"取消", "确定",
 					new DeleteConfirmCallback(this),
-					new CancelListener() {
+					new OnCancelListener() {
 						@Override
 						public void onCancel() {
-							TrStatic.showToastDefault("删除取消了");
+							TrStatic.showToast("删除取消了");
 						}
 					}, false).show();
 
@@ -227,7 +227,7 @@ public class DownloadedImagesFragment extends LazyFragment {
 		}
 	}
 
-	static class DeleteConfirmCallback implements ConfirmListener {
+	static class DeleteConfirmCallback implements OnConfirmListener {
 		final ImageLongClickListener listener;
 
 		DeleteConfirmCallback(ImageLongClickListener listener) {
@@ -239,12 +239,12 @@ public class DownloadedImagesFragment extends LazyFragment {
 			// The file is deleted and the entry removed by the same index. The shorter list is
 			// saved before loadImages() runs, because loadImages() reads the list back from the
 			// cache.
-			FileUtil.delete(listener.adapter.fragment.cachedImages.get(listener.position));
+			FileUtil.deleteFile(listener.adapter.fragment.cachedImages.get(listener.position));
 			listener.adapter.fragment.cachedImages.remove(listener.position);
 
 			TrStatic.saveCacheObject("mydonwImgList", listener.adapter.fragment.cachedImages);
 			listener.adapter.fragment.loadImages(listener.adapter.fragment.page);
-			TrStatic.showToastDefault("删除成功了");
+			TrStatic.showToast("删除成功了");
 
 		}
 	}

@@ -24,6 +24,8 @@ import com.example.threelibrary.addnews.SelectMusicActivity;
 import com.example.threelibrary.collect.CollectActivity;
 import com.example.threelibrary.collect.folder.CollectImgActivity;
 import com.example.threelibrary.collect.folder.CollectVideoActivity;
+import com.example.threelibrary.downList.DownCategoryActivity;
+import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.JsonPrefs;
 import com.google.gson.JsonObject;
@@ -244,5 +246,31 @@ public class RemainingScreensTest {
         } finally {
             backend.store().getAsJsonArray("collects").remove(photo);
         }
+    }
+
+    private static void tapInPopup(Activity screen, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        lastPopup(screen).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theDownloadListShowsASavedImageAndALongPressDeletesIt() throws Exception {
+        java.io.File image = java.io.File.createTempFile("down", ".jpg");
+        TrStatic.saveCacheObject("mydonwImgList", new java.util.ArrayList<>(java.util.Collections.singletonList(image.getPath())));
+        DownCategoryActivity downs = Robolectric.buildActivity(DownCategoryActivity.class, pushed(DownCategoryActivity.class))
+                .setup().visible().get();
+        TestBackend.waitFor(() -> downs.findViewById(R.id.recyclerView) != null);
+        RecyclerView list = downs.findViewById(R.id.recyclerView);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("下载的第1个图片", ((TextView) row(list, 0).findViewById(R.id.remen_title)).getText().toString());
+        assertTrue(backend.hits("getDownCategory") > 0);
+
+        row(list, 0).findViewById(R.id.parent).performLongClick();
+        tapInPopup(downs, "确定");
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(image.exists());
+        assertTrue(TrStatic.getCacheList("mydonwImgList", String.class).isEmpty());
     }
 }

@@ -30,10 +30,10 @@ public class DownCategoryActivity extends BaseActivity {
         Minit(this);
         Resources res = getResources();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.k();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment downloadFragment = new DownloadListFragment();
-        fragmentTransaction.b(R.id.fragment_container, downloadFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.fragment_container, downloadFragment);
+        fragmentTransaction.commit();
 
 
     }
