@@ -17,11 +17,12 @@ import com.example.threelibrary.model.MenuCategory;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.ResultParser;
-import com.example.threelibrary.util.DensityUtil;
+import com.example.threelibrary.util.ScreenUtils;
 import com.example.threelibrary.util.MessageBean;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,15 +32,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import base.BaseFragment;
 import toast.ToastUtil;
-import transition.TabTextTransition;
 
 /**
  * Browsing history screen: a tab strip of categories loaded from the server, where each tab pages
  * to its own SquareHistoryFragment.
  */
-public class HistoryTabsFragment extends BaseFragment {
+public class HistoryTabsFragment extends com.shizhefei.fragment.LazyFragment {
 
     public IndicatorViewPager tabIndicator;
     List<MenuCategory> categories = new ArrayList<MenuCategory>();
@@ -48,29 +47,29 @@ public class HistoryTabsFragment extends BaseFragment {
     private String tabName;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
-        setContentLayout(R.layout.fragment_video_item_category_wrap);
-        TextView titleTv = (TextView) findView(R.ViewIds.title);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_video_item_category_wrap);
+        TextView titleTv = (TextView) findViewById(R.id.title);
         titleTv.setText("浏览记录");
-        initTitleBar();
-        ViewPager viewPager = (ViewPager) findView(R.ViewIds.fragment_tabmain_viewPager);
-        Indicator indicator = (Indicator) findView(R.ViewIds.fragment_tabmain_indicator);
+        // the title strip holds only the title set above (the library base has no title-bar setup)
+        ViewPager viewPager = (ViewPager) findViewById(R.id.fragment_tabmain_viewPager);
+        Indicator indicator = (Indicator) findViewById(R.id.fragment_tabmain_indicator);
         // The selected tab's text is blue at size 15.6 and unselected tabs are grey at 12. The
         // scroll bar below uses the same blue.
-        indicator.setOnTransitionListener(new TabTextTransition().setColor(0xFF2196F3, Color.GRAY).setSize(15.599999f, 12));
-        indicator.setScrollBar(new ColorBar(p(), 0xFF2196F3, 4));
+        indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(0xFF2196F3, Color.GRAY).setSize(15.599999f, 12));
+        indicator.setScrollBar(new ColorBar(getContext(), 0xFF2196F3, 4));
         // Up to four pages on each side stay alive, so swiping back does not rebuild their
         // fragments.
         viewPager.setOffscreenPageLimit(4);
         tabIndicator = new IndicatorViewPager(indicator, viewPager);
-        inflater = LayoutInflater.from(getAppContext());
+        inflater = LayoutInflater.from(getApplicationContext());
         // The adapter keeps this same list instance, so the category callback must change the list
         // in place rather than reassign it.
-        categoryAdapter = new CategoryPagerAdapter(u(), categories);
+        categoryAdapter = new CategoryPagerAdapter(getChildFragmentManager(), categories);
         tabIndicator.setAdapter(categoryAdapter);
         RequestParams categoryParams = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/getHistoryCategory");
-        TrStatic.requestGet(categoryParams, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(categoryParams, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int status_code) {
                 // Tabs are already filled, keep them as they are
@@ -118,14 +117,14 @@ public class HistoryTabsFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         Log.d("cccc", "Fragment 显示 " + this);
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         Log.d("cccc", "Fragment 掩藏 " + this);
     }
 
@@ -177,7 +176,7 @@ public class HistoryTabsFragment extends BaseFragment {
             // gives 52 + 16 = 68px.
             float getWidth = TrStatic.measureTextWidth(textView);
             int newWidth = (int) (getWidth * 1.3f);
-            textView.setWidth(newWidth+DensityUtil.dpToPx(getAppContext(), 8));
+            textView.setWidth(newWidth+ScreenUtils.dp2px(getApplicationContext(), 8));
             return convertView;
         }
 

@@ -33,10 +33,10 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
-import refresh.RefreshLayout;
-import refreshlistener.RefreshListener;
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * Shows the browsing history as a one-column list, above two two-column grids fed from
@@ -76,12 +76,12 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
         // The layout must be set before any findViewT lookup. The three lists must be built before
         // refreshData, because its callback uses historyAdapter.
         setContentLayout(R.layout.fragment_square_history);
-        writeButton = (LinearLayout) findViewT(R.ViewIds.write);
+        writeButton = (LinearLayout) findViewT(R.id.write);
         initCategoryList();
         initJoinList();
         initHistoryList();
         writeButton.setOnClickListener(this);
-        haveInTitle = (TitlePrimary) findViewT(R.ViewIds.haveIn);
+        haveInTitle = (TitlePrimary) findViewT(R.id.haveIn);
         // The header wording depends on whether a village has been joined.
         if (TrStatic.checkVillageJoined(false)) {
             haveInTitle.setTitle("我们村周边");
@@ -93,17 +93,17 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
             public void onTitleClick(View view) {
             }
         });
-        hotListTitle = (TitlePrimary) findViewT(R.ViewIds.hotList);
+        hotListTitle = (TitlePrimary) findViewT(R.id.hotList);
         hotListTitle.setOnTitleClickListener(new TitlePrimary.OnTitleClickListener() {
             @Override
             public void onTitleClick(View view) {
             }
         });
 
-        refreshLayout = (RefreshLayout) findViewT(R.ViewIds.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewT(R.id.refreshLayout);
         // Only pull-to-refresh is active; loading more is switched off.
-        refreshLayout.setLoadMoreEnabled(false);
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh restarts paging at the first page.
@@ -172,7 +172,7 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
 
     public void loadHistorySquares() {
         RequestParams playParams = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/getHistorySquareList");
-        TrStatic.requestGet(playParams, new TrStatic.ResultCallback() {
+        TrStatic.requestGet(playParams, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int status_code) {
                 ResultBean resultBean = ResultParser.parseBeanList(result, SquareBean.class);
@@ -182,10 +182,10 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
                 historyAdapter.setData(historyList);
                 // Show the empty hint when there is no history
                 if (historyList.size() == 0) {
-                    TextView textView = (TextView) findViewT(R.ViewIds.no_liulan);
+                    TextView textView = (TextView) findViewT(R.id.no_liulan);
                     textView.setVisibility(View.VISIBLE);
                 } else {
-                    TextView textView = (TextView) findViewT(R.ViewIds.no_liulan);
+                    TextView textView = (TextView) findViewT(R.id.no_liulan);
                     textView.setVisibility(View.GONE);
                 }
             }
@@ -209,7 +209,7 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
 
     public void initCategoryList() {
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        categoryRecycler = (WrapRecyclerView) findViewT(R.ViewIds.categoryRecyclerView);
+        categoryRecycler = (WrapRecyclerView) findViewT(R.id.categoryRecyclerView);
         categoryRecycler.setItemAnimator(itemAnimator);
         // Two columns, stacked vertically.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -221,11 +221,11 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
             }
 
             @Override
-            protected void onBindItem(RecyclerViewHolder holder, LunBoItemBean categoryBean, int position, int viewType) {
-                holder.setText(R.ViewIds.remen_title, categoryBean.getTitle());
+            protected void convert(RecyclerViewHolder holder, LunBoItemBean categoryBean, int position, int viewType) {
+                holder.setText(R.id.remen_title, categoryBean.getTitle());
                 // The image load is skipped when the item has no cover URL.
                 if (categoryBean.getCoverImg() != null) {
-                    holder.setImageUrl(R.ViewIds.category_img, categoryBean.getCoverImg(), SquareHistoryFragment.this.p());
+                    holder.loadImage(R.id.category_img, categoryBean.getCoverImg(), SquareHistoryFragment.this.getContext());
                 }
                 TrStatic.bindBannerClick(holder, categoryBean);
             }
@@ -241,7 +241,7 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
 
     public void initJoinList() {
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        joinRecycler = (WrapRecyclerView) findViewT(R.ViewIds.joinRecyclerView);
+        joinRecycler = (WrapRecyclerView) findViewT(R.id.joinRecyclerView);
         joinRecycler.setItemAnimator(itemAnimator);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         joinRecycler.setLayoutManager(staggeredGridLayoutManager);
@@ -252,11 +252,11 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
             }
 
             @Override
-            protected void onBindItem(RecyclerViewHolder holder, LunBoItemBean categoryBean, int position, int viewType) {
-                holder.setText(R.ViewIds.remen_title, categoryBean.getTitle());
-                holder.setText(R.ViewIds.remen_summary, categoryBean.getSummary());
+            protected void convert(RecyclerViewHolder holder, LunBoItemBean categoryBean, int position, int viewType) {
+                holder.setText(R.id.remen_title, categoryBean.getTitle());
+                holder.setText(R.id.remen_summary, categoryBean.getSummary());
                 if (categoryBean.getCoverImg() != null) {
-                    holder.setImageUrl(R.ViewIds.category_img, categoryBean.getCoverImg(), SquareHistoryFragment.this.p());
+                    holder.loadImage(R.id.category_img, categoryBean.getCoverImg(), SquareHistoryFragment.this.getContext());
                 }
                 TrStatic.bindBannerClick(holder, categoryBean);
             }
@@ -266,7 +266,7 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
 
     public void initHistoryList() {
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        historyRecycler = (WrapRecyclerView) findViewT(R.ViewIds.historyRecyclerView);
+        historyRecycler = (WrapRecyclerView) findViewT(R.id.historyRecyclerView);
         historyRecycler.setItemAnimator(itemAnimator);
         // A single column makes this a plain vertical list.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
@@ -278,16 +278,16 @@ public class SquareHistoryFragment extends LazyFragment implements View.OnClickL
             }
 
             @Override
-            protected void onBindItem(RecyclerViewHolder holder, final SquareBean squareBean, int position, int viewType) {
-                holder.setText(R.ViewIds.simple_title, squareBean.getSummary());
-                View root = holder.findView(R.ViewIds.parent);
+            protected void convert(RecyclerViewHolder holder, final SquareBean squareBean, int position, int viewType) {
+                holder.setText(R.id.simple_title, squareBean.getSummary());
+                View root = holder.getView(R.id.parent);
                 // The listener is set on every bind so it always opens the item currently shown.
                 // The detail screen receives id, mId and fun set to 2.
                 root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
-                        intent.setClass(SquareHistoryFragment.this.p(), SuperDetailActivity.class);
+                        intent.setClass(SquareHistoryFragment.this.getContext(), SuperDetailActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", squareBean.getId());
                         bundle.putString("mId", squareBean.getmId());

@@ -24,6 +24,7 @@ import com.example.threelibrary.addnews.SelectMusicActivity;
 import com.example.threelibrary.collect.CollectActivity;
 import com.example.threelibrary.collect.folder.CollectImgActivity;
 import com.example.threelibrary.collect.folder.CollectVideoActivity;
+import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.downList.DownCategoryActivity;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.model.UserInfo;
@@ -35,6 +36,7 @@ import com.obrania.tingshudaren.jiaotang.JiaoHuiActivity;
 import com.obrania.tingshudaren.jiaotang.SelectAreaActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import app.history.HistoryTabsFragment;
 import app.push.PushLauncher;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -272,5 +274,25 @@ public class RemainingScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(image.exists());
         assertTrue(TrStatic.getCacheList("mydonwImgList", String.class).isEmpty());
+    }
+
+    @Test
+    public void browseHistoryListsAnOpenedPostAndReopensIt() throws Exception {
+        signIn();
+        Intent post = new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class)
+                .putExtra("id", 3).putExtra("mId", "s3").putExtra("fun", 2);
+        Robolectric.buildActivity(SuperDetailActivity.class, post).setup().visible();
+        TestBackend.waitFor(() -> backend.store().has("squareViews") && backend.store().getAsJsonArray("squareViews").toString().contains("s3"));
+
+        com.example.threelibrary.BaseActivity host = Robolectric.buildActivity(com.example.threelibrary.BaseActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HistoryTabsFragment()).commitNow();
+        TestBackend.waitFor(() -> host.findViewById(R.id.historyRecyclerView) != null);
+        RecyclerView list = host.findViewById(R.id.historyRecyclerView);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("分享一首诗歌：奇异恩典", ((TextView) row(list, 0).findViewById(R.id.simple_title)).getText().toString());
+        row(list, 0).findViewById(R.id.parent).performClick();
+        Intent again = shadowOf(host).getNextStartedActivity();
+        assertEquals(SuperDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("s3", again.getStringExtra("mId"));
     }
 }
