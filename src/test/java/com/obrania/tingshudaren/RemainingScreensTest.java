@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,15 +19,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.maps.model.LatLng;
 import com.android.cast.dlna.dmc.DLNACastManager;
 import com.example.DLNADemoActivity;
+import com.example.threelibrary.video.BigVideoActivity;
 import com.example.threelibrary.addnews.SelectMusicActivity;
+import com.example.threelibrary.collect.CollectActivity;
+import com.example.threelibrary.collect.folder.CollectImgActivity;
+import com.example.threelibrary.collect.folder.CollectVideoActivity;
+import com.example.threelibrary.detail.SuperDetailActivity;
+import com.example.threelibrary.downList.DownCategoryActivity;
+import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.JsonPrefs;
+import com.google.gson.JsonObject;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.jiaotang.AddJiaohuiActivity;
 import com.obrania.tingshudaren.jiaotang.JiaoHuiActivity;
 import com.obrania.tingshudaren.jiaotang.SelectAreaActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import app.history.HistoryTabsFragment;
 import app.push.PushLauncher;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -153,5 +163,136 @@ public class RemainingScreensTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DWebViewActivity.class).putExtra("webUrl", backend.baseUrl() + "/article/a1");
         DWebViewActivity page = Robolectric.buildActivity(DWebViewActivity.class, open).setup().get();
         assertEquals(backend.baseUrl() + "/article/a1", shadowOf((WebView) page.findViewById(R.id.d_webview)).getLastLoadedUrl());
+    }
+
+    private static void signIn() {
+        UserInfo user = new UserInfo();
+        user.setUuid("u1");
+        JsonPrefs.putObject(RuntimeEnvironment.getApplication(), "userinfo", user);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens 我的收藏 and taps the chip of that title. */
+    private static <T extends Activity> T chip(String title, Class<T> screen) throws InterruptedException {
+        CollectActivity all = Robolectric.buildActivity(CollectActivity.class).setup().visible().get();
+        RecyclerView chips = all.findViewById(R.id.categoryRecyclerView);
+        TestBackend.waitFor(() -> chips.getAdapter().getItemCount() > 1);
+        for (int i = 0; i < chips.getAdapter().getItemCount(); i++) {
+            if (title.equals(((TextView) row(chips, i).findViewById(R.id.remen_title)).getText().toString())) {
+                row(chips, i).findViewById(R.id.parent).performClick();
+            }
+        }
+        Intent next = shadowOf(all).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().visible().get();
+    }
+
+    @Test
+    public void theVideoChipListsACollectedVideoAndPlaysIt() throws Exception {
+        signIn();
+        JsonObject video = collected("va1", "1", "第二讲 盐和光");
+        video.addProperty("vIndex", 1);
+        try {
+            CollectVideoActivity videos = chip("视频", CollectVideoActivity.class);
+            RecyclerView list = videos.findViewById(R.id.recyclerView);
+            TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals("第二讲 盐和光", ((TextView) row(list, 0).findViewById(R.id.remen_title)).getText().toString());
+            row(list, 0).findViewById(R.id.parent).performClick();
+            Intent[] play = new Intent[1];
+            TestBackend.waitFor(() -> (play[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    && BigVideoActivity.class.getName().equals(play[0].getComponent().getClassName()));
+                        assertEquals(backend.baseUrl() + "/media/sermon.mp4", play[0].getStringExtra("videoUrl"));
+        } finally {
+            backend.store().getAsJsonArray("collects").remove(video);
+        }
+    }
+
+    private static JsonObject collected(String id, String type, String title) {
+        JsonObject c = new JsonObject();
+        for (String[] kv : new String[][]{{"uuid", "u1"}, {"collectId", id}, {"collectType", type}, {"title", title}, {"parentMId", id}}) {
+            c.addProperty(kv[0], kv[1]);
+        }
+        if (!backend.store().has("collects")) {
+            backend.store().add("collects", new com.google.gson.JsonArray());
+        }
+        backend.store().getAsJsonArray("collects").add(c);
+        return c;
+    }
+
+    private static View lastPopup(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    @Test
+    public void theImageChipListsACollectedPhotoAndItsViewerUncollectsIt() throws Exception {
+        signIn();
+        JsonObject photo = collected("p9", "26", "复活节合影");
+        try {
+            CollectImgActivity images = chip("图片", CollectImgActivity.class);
+            RecyclerView list = images.findViewById(R.id.recyclerView);
+            TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals("复活节合影", ((TextView) row(list, 0).findViewById(R.id.remen_title)).getText().toString());
+            row(list, 0).findViewById(R.id.parent).performClick();
+            lastPopup(images).findViewById(R.id.more_fun).performClick();
+            RecyclerView actions = lastPopup(images).findViewById(R.id.recyclerView);
+            assertEquals("取消收藏", ((TextView) row(actions, 0).findViewById(R.id.remen_title)).getText().toString());
+            row(actions, 0).findViewById(R.id.parent).performClick();
+            TestBackend.waitFor(() -> !backend.store().getAsJsonArray("collects").contains(photo));
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            backend.store().getAsJsonArray("collects").remove(photo);
+        }
+    }
+
+    private static void tapInPopup(Activity screen, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        lastPopup(screen).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theDownloadListShowsASavedImageAndALongPressDeletesIt() throws Exception {
+        java.io.File image = java.io.File.createTempFile("down", ".jpg");
+        TrStatic.saveCacheObject("mydonwImgList", new java.util.ArrayList<>(java.util.Collections.singletonList(image.getPath())));
+        DownCategoryActivity downs = Robolectric.buildActivity(DownCategoryActivity.class, pushed(DownCategoryActivity.class))
+                .setup().visible().get();
+        TestBackend.waitFor(() -> downs.findViewById(R.id.recyclerView) != null);
+        RecyclerView list = downs.findViewById(R.id.recyclerView);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("下载的第1个图片", ((TextView) row(list, 0).findViewById(R.id.remen_title)).getText().toString());
+        assertTrue(backend.hits("getDownCategory") > 0);
+
+        row(list, 0).findViewById(R.id.parent).performLongClick();
+        tapInPopup(downs, "确定");
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(image.exists());
+        assertTrue(TrStatic.getCacheList("mydonwImgList", String.class).isEmpty());
+    }
+
+    @Test
+    public void browseHistoryListsAnOpenedPostAndReopensIt() throws Exception {
+        signIn();
+        Intent post = new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class)
+                .putExtra("id", 3).putExtra("mId", "s3").putExtra("fun", 2);
+        Robolectric.buildActivity(SuperDetailActivity.class, post).setup().visible();
+        TestBackend.waitFor(() -> backend.store().has("squareViews") && backend.store().getAsJsonArray("squareViews").toString().contains("s3"));
+
+        com.example.threelibrary.BaseActivity host = Robolectric.buildActivity(com.example.threelibrary.BaseActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HistoryTabsFragment()).commitNow();
+        TestBackend.waitFor(() -> host.findViewById(R.id.historyRecyclerView) != null);
+        RecyclerView list = host.findViewById(R.id.historyRecyclerView);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("分享一首诗歌：奇异恩典", ((TextView) row(list, 0).findViewById(R.id.simple_title)).getText().toString());
+        row(list, 0).findViewById(R.id.parent).performClick();
+        Intent again = shadowOf(host).getNextStartedActivity();
+        assertEquals(SuperDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("s3", again.getStringExtra("mId"));
     }
 }
