@@ -34,6 +34,9 @@ import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.jiaotang.AddJiaohuiActivity;
 import com.obrania.tingshudaren.jiaotang.JiaoHuiActivity;
 import com.obrania.tingshudaren.jiaotang.SelectAreaActivity;
+import com.obrania.tingshudaren.jiaotang.cun.NearByCunActivity;
+import com.example.threelibrary.model.SuperBean;
+import com.example.threelibrary.util.MessageBean;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.history.HistoryTabsFragment;
@@ -41,6 +44,8 @@ import app.push.PushLauncher;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.fourthline.cling.model.meta.Device;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -294,5 +299,37 @@ public class RemainingScreensTest {
         Intent again = shadowOf(host).getNextStartedActivity();
         assertEquals(SuperDetailActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("s3", again.getStringExtra("mId"));
+    }
+
+    public static class Posted {
+        MessageBean last;
+
+        @Subscribe
+        public void on(MessageBean message) {
+            last = message;
+        }
+    }
+
+    @Test
+    public void nearbyVillagesListTheNewestAndATapPostsTheChoice() throws Exception {
+        NearByCunActivity nearby = Robolectric.buildActivity(NearByCunActivity.class, pushed(NearByCunActivity.class))
+                .setup().visible().get();
+        RecyclerView list = nearby.findViewById(R.id.categoryRecyclerView);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        JsonObject newest = null;
+        for (com.google.gson.JsonElement e : backend.store().getAsJsonArray("cuns")) {
+            newest = newest == null || e.getAsJsonObject().get("id").getAsInt() > newest.get("id").getAsInt() ? e.getAsJsonObject() : newest;
+        }
+        assertEquals(newest.get("name").getAsString(), ((TextView) row(list, 0).findViewById(R.id.item_title)).getText().toString());
+        Posted posted = new Posted();
+        EventBus.getDefault().register(posted);
+        try {
+            row(list, 0).findViewById(R.id.parent).performClick();
+        } finally {
+            EventBus.getDefault().unregister(posted);
+        }
+        assertEquals(10012, (int) posted.last.getCode());
+        assertEquals(newest.get("mId").getAsString(), ((SuperBean) posted.last.getData()).getmId());
+        assertTrue(nearby.isFinishing());
     }
 }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.allen.library.SuperTextView;
 import com.obrania.tingshudaren.LocationBaseActivity;
@@ -22,8 +22,8 @@ import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.search.SearchParentBaseActivity;
-import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.MessageBean;
+import com.example.threelibrary.util.ResultParser;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.view.title.CommonTitleBar;
 import com.example.threelibrary.zujian.WrapRecyclerView;
@@ -36,7 +36,7 @@ import java.util.List;
 
 import recycler.BaseRecyclerAdapter;
 import recycler.RecyclerViewHolder;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import toast.ToastUtil;
 
 /**
@@ -55,7 +55,7 @@ public class NearByCunActivity extends LocationBaseActivity{
     private int page=1;
 
     @Override
-    public void doEvent(EventMessage event) {
+    public void doEvent(MessageBean event) {
         // Event code 10009 closes this screen. Every event, including that one, is still passed on
         // to the base class afterwards.
         if (event.getCode() == 10009) {
@@ -96,7 +96,7 @@ public class NearByCunActivity extends LocationBaseActivity{
 
         // Pull-to-refresh reloads only the village list. Recent posts are fetched only on
         // load-more.
-        this.refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        this.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page=1;
@@ -133,10 +133,10 @@ public class NearByCunActivity extends LocationBaseActivity{
      * append. A cancel or an error leaves the current list and section visibility unchanged.
      */
     public void loadRecentPosts(){
-        TrStatic.requestGet(TrStatic.buildRequestParams("/recentPostCircle"),new TrStatic.ResultCallback(){
+        TrStatic.requestGet(TrStatic.buildRequestParams("/recentPostCircle"),new TrStatic.RequestCallback(){
             @Override
             public void onSuccess(String result,int cCode) {
-                List<SuperBean> tmpList= (List<SuperBean>) JsonParser.parseBeanList(result,SuperBean.class).getDataList();
+                List<SuperBean> tmpList= (List<SuperBean>) ResultParser.parseBeanList(result,SuperBean.class).getDataList();
                 joinList.clear();
                 joinList.addAll(tmpList);
                 joinAdapter.setData(joinList);
@@ -173,10 +173,10 @@ public class NearByCunActivity extends LocationBaseActivity{
      * it was built with.
      */
     public void loadNewCunList(){
-        TrStatic.requestGet(TrStatic.buildRequestParams("/getNewByCunList"),new TrStatic.ResultCallback(){
+        TrStatic.requestGet(TrStatic.buildRequestParams("/getNewByCunList"),new TrStatic.RequestCallback(){
             @Override
             public void onSuccess(String result,int cCode) {
-                List<SuperBean> tmpList= (List<SuperBean>) JsonParser.parseBeanList(result,SuperBean.class).getDataList();
+                List<SuperBean> tmpList= (List<SuperBean>) ResultParser.parseBeanList(result,SuperBean.class).getDataList();
                 categoryList.clear();
                 categoryList.addAll(tmpList);
                 categoryAdapter.setData(categoryList);
@@ -203,8 +203,8 @@ public class NearByCunActivity extends LocationBaseActivity{
         categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL));
         categoryRecyclerView.setAdapter(categoryAdapter = new BaseRecyclerAdapter<SuperBean>(categoryList) {
             @Override
-            protected void bindData(RecyclerViewHolder vh, final SuperBean item, int position, int itemViewType) {
-                vh.setImage(R.id.title_img,item.getCoverImg(),thisActivity);
+            protected void convert(RecyclerViewHolder vh, final SuperBean item, int position, int itemViewType) {
+                vh.loadImage(R.id.title_img,item.getCoverImg(),thisActivity);
                 vh.setText(R.id.item_title, item.getName());
                 // Both the title and the intro show the name.
                 vh.setText(R.id.intro, item.getName());
@@ -234,8 +234,8 @@ public class NearByCunActivity extends LocationBaseActivity{
         joinRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL));
         joinRecyclerView.setAdapter(joinAdapter = new BaseRecyclerAdapter<SuperBean>(joinList) {
             @Override
-            protected void bindData(RecyclerViewHolder vh, final SuperBean item, int position, int itemViewType) {
-                vh.setImage(R.id.title_img,item.getCoverImg(),thisActivity);
+            protected void convert(RecyclerViewHolder vh, final SuperBean item, int position, int itemViewType) {
+                vh.loadImage(R.id.title_img,item.getCoverImg(),thisActivity);
                 vh.setText(R.id.item_title, item.getName());
                 vh.setText(R.id.intro, item.getName());
                 SuperTextView stv =vh.getView(R.id.guanzhu);
@@ -261,7 +261,7 @@ public class NearByCunActivity extends LocationBaseActivity{
         historyRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL));
         historyRecyclerView.setAdapter(new BaseRecyclerAdapter<SquareBean>(historyList) {
             @Override
-            protected void bindData(RecyclerViewHolder vh, final SquareBean item, int position, int itemViewType) {
+            protected void convert(RecyclerViewHolder vh, final SquareBean item, int position, int itemViewType) {
                 vh.setText(R.id.simple_title, item.getSummary());
                 vh.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -300,9 +300,9 @@ public class NearByCunActivity extends LocationBaseActivity{
             commonTitleBar.searchEditText. setFocusable(false);
 
         }
-        commonTitleBar.setListener(new CommonTitleBar.TitleBarListener() {
+        commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
-            public void onAction(View v, int action, String extra) {
+            public void onClicked(View v, int action, String extra) {
                 // Title-bar actions 1 and 2 both close the screen. Any other action is ignored.
                 if (action == 1) {
                     finish();
