@@ -36,6 +36,8 @@ import com.obrania.tingshudaren.jiaotang.JiaoHuiActivity;
 import com.obrania.tingshudaren.jiaotang.SelectAreaActivity;
 import com.obrania.tingshudaren.jiaotang.cun.NearByCunActivity;
 import com.example.threelibrary.model.SuperBean;
+import com.example.threelibrary.songSheet.SongSheetActivity;
+import com.example.threelibrary.songSheet.SongSheetDetailActivity;
 import com.example.threelibrary.util.MessageBean;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -301,6 +303,13 @@ public class RemainingScreensTest {
         assertEquals("s3", again.getStringExtra("mId"));
     }
 
+    /** A push payload handed on by the home screen (HomeActivity passes itself to PushLauncher). */
+    private static Intent pushedFromHome(Class<? extends Activity> screen, String bundle) {
+        Activity home = Robolectric.buildActivity(com.example.threelibrary.BaseActivity.class).setup().get();
+        PushLauncher.launch(home, "{\"typeCode\":1,\"data\":{\"activity\":\"" + screen.getName() + "\",\"bundle\":" + bundle + "}}");
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     public static class Posted {
         MessageBean last;
 
@@ -312,7 +321,8 @@ public class RemainingScreensTest {
 
     @Test
     public void nearbyVillagesListTheNewestAndATapPostsTheChoice() throws Exception {
-        NearByCunActivity nearby = Robolectric.buildActivity(NearByCunActivity.class, pushed(NearByCunActivity.class))
+        NearByCunActivity nearby = Robolectric.buildActivity(NearByCunActivity.class,
+                pushedFromHome(NearByCunActivity.class, "{\"title\":\"附近的村庄\"}"))
                 .setup().visible().get();
         RecyclerView list = nearby.findViewById(R.id.categoryRecyclerView);
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -331,5 +341,28 @@ public class RemainingScreensTest {
         assertEquals(10012, (int) posted.last.getCode());
         assertEquals(newest.get("mId").getAsString(), ((SuperBean) posted.last.getData()).getmId());
         assertTrue(nearby.isFinishing());
+    }
+
+    @Test
+    public void theSongSheetsTabListsMySheetsAndOpensOne() throws Exception {
+        signIn();
+        JsonObject sheet = new com.google.gson.Gson().fromJson(
+                "{\"id\":901,\"mId\":\"fs901\",\"uuid\":\"u1\",\"fun\":\"4\",\"name\":\"晨祷诗歌\",\"items\":[]}", JsonObject.class);
+        backend.store().getAsJsonArray("folders").add(sheet);
+        try {
+            SongSheetActivity sheets = Robolectric.buildActivity(SongSheetActivity.class,
+                    pushedFromHome(SongSheetActivity.class, "{\"fun_int\":\"4\"}")).setup().visible().get();
+            TestBackend.waitFor(() -> sheets.findViewById(R.id.recyclerView) != null);
+            RecyclerView list = sheets.findViewById(R.id.recyclerView);
+            TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("晨祷诗歌", ((TextView) row(list, 0).findViewById(R.id.simple_title)).getText().toString());
+            row(list, 0).findViewById(R.id.parent).performClick();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(SongSheetDetailActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("fs901", open.getStringExtra("folder_mId"));
+        } finally {
+            backend.store().getAsJsonArray("folders").remove(sheet);
+        }
     }
 }

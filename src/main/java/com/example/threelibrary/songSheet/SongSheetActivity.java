@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.SuperBean;
-import com.example.threelibrary.util.DensityUtil;
+import com.example.threelibrary.util.ScreenUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.shizhefei.view.indicator.Indicator;
 import com.shizhefei.view.indicator.IndicatorViewPager;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import songlist.SongSheetListFragment;
-import transition.TabTextTransition;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 /**
  * Shows one indicator tab and one fragment page per entry in sheets; the adapter holds this same
@@ -51,7 +51,7 @@ public class SongSheetActivity extends BaseActivity {
         Indicator indicator = (Indicator) findViewById(R.id.fragment_tabmain_indicator);
 
         // Selected tab text is blue at size 15.6, unselected is gray at size 12.
-        indicator.setOnTransitionListener(new TabTextTransition().setColor(Color.rgb(0x21, 0x96, 0xf3), Color.GRAY).setSize(15.599999f, 12));
+        indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(Color.rgb(0x21, 0x96, 0xf3), Color.GRAY).setSize(15.599999f, 12));
         indicator.setScrollBar(new ColorBar(thisActivity, Color.rgb(0x21, 0x96, 0xf3), 4));
 
         indicatorHelper = new IndicatorViewPager(indicator, viewPager);
@@ -131,7 +131,7 @@ public class SongSheetActivity extends BaseActivity {
             textView.setText(sheets.get(position).getName());
             // Width is the text width times 1.3, plus dip2px of 8; for example a 100 px text with
             // dip2px returning 16 gives 146 px.
-            textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + (DensityUtil.dip2px(getApplicationContext(), 8)));
+            textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + (ScreenUtils.dp2px(getApplicationContext(), 8)));
 
             return convertView;
         }
