@@ -71,9 +71,9 @@ public class RemainingScreensTest {
     }
 
     private static Intent pushed(Class<? extends Activity> screen) {
-        PushLauncher.launch(RuntimeEnvironment.getApplication(), "{\"typeCode\":1,\"data\":{\"activity\":\""
-                + screen.getName() + "\",\"bundle\":{\"title\":\"附近教会\"}}}");
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = pushedFromHome(screen, "{\"title\":\"附近教会\"}");
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @Test
