@@ -101,7 +101,7 @@ public class MessageTest {
         View decor = home.getWindow().getDecorView();
         badgeShows(home, "2");
         tab(home, 2);
-        TestBackend.waitFor(() -> byText(decor, "聚会通知") != null);
+        TestBackend.waitFor(() -> byText(decor, "聚会通知") != null && byText(decor, "你有2条未读通知") != null);
         assertNotNull(byText(decor, "你有2条未读通知"));
         TextView unread = (TextView) byText(decor, "聚会通知");
         assertTrue(unread.getTypeface().isBold());
@@ -136,7 +136,8 @@ public class MessageTest {
         assertNotNull(started[0]);
         assertEquals(2006, started[0].getIntExtra("Frame_Key", 0));
         ForFrameActivity page = Robolectric.buildActivity(ForFrameActivity.class, started[0]).setup().visible().get();
-        TestBackend.waitFor(() -> byText(page.getWindow().getDecorView(), "聚会通知") != null);
+        TestBackend.waitFor(() -> byText(page.getWindow().getDecorView(), "聚会通知") != null
+                && byText(page.getWindow().getDecorView(), "你有2条未读通知") != null);
         assertNotNull(byText(page.getWindow().getDecorView(), "你有2条未读通知"));
     }
 }
