@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.example.JustWebViewActivity;
 import com.example.threelibrary.ActivityStackManager;
 import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.circle.PublichCircleActivity;
+import com.example.threelibrary.circle.PublichLoadingActivity;
 import com.example.threelibrary.login.BindTelActivity;
 import com.example.threelibrary.login.CancelActivity;
 import com.example.threelibrary.login.ChooseLoginActivity;
@@ -31,14 +34,18 @@ import com.example.threelibrary.login.LoginActivity;
 import com.example.threelibrary.login.RegisterActivity;
 import com.example.threelibrary.login.SettingActivity;
 import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.JsonPrefs;
 import com.example.threelibrary.util.TrStatic;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obrania.backend.BackendStandIn;
+import com.obrania.tingshudaren.jiaotang.cun.ProvinceActivity;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import app.square.CategoryFragment;
 import cache.CacheEntry;
 
 import java.io.InputStream;
@@ -246,6 +253,65 @@ public class AccountTest {
         logIn(loginScreen(), "13900000011", "grace123");
         assertEquals("登录成功", toast());
         assertEquals(made.get("uuid").getAsString(), TrStatic.getUuid());
+    }
+
+    @Test
+    public void aSecondAccountSeesOnlyItsOwnChurchesPostsAndFollows() throws Exception {
+        // the first account (u1) is in 恩典堂 and follows the topic 诗歌分享
+        if (!backend.store().has("follows")) {
+            backend.store().add("follows", new JsonArray());
+        }
+        JsonArray follows = backend.store().getAsJsonArray("follows");
+        JsonObject hers = new JsonObject();
+        hers.addProperty("uuid", "u1");
+        hers.addProperty("friendUuid", "t2");
+        JsonObject mine = hers.deepCopy();
+        mine.addProperty("uuid", "u3");
+        follows.add(hers);
+        int posts = backend.store().getAsJsonArray("squares").size();
+        try {
+            logIn(loginScreen(), "13800000003", "priscilla");
+            assertEquals("u3", TrStatic.getUuid());
+            int asked = backend.hits("myCunList");
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+            shown.add(home);
+            TestBackend.waitFor(() -> backend.hits("myCunList") > asked);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            while (shadowOf(app()).getNextStartedActivity() != null) {
+                // the home screen's own start-up
+            }
+            // in no church: the 教会 tile asks to choose one
+            home.get().findViewById(com.example.browser.R.id.jiaotang).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            next(ProvinceActivity.class);
+
+            Intent write = new Intent(app(), PublichCircleActivity.class).putExtra("mId", "k1").putExtra("title", "灵修分享");
+            PublichCircleActivity compose = Robolectric.buildActivity(PublichCircleActivity.class, write).setup().visible().get();
+            type(compose, R.id.publish_circle_edit, "百基拉的见证");
+            compose.findViewById(R.id.submit).performClick();
+            Robolectric.buildActivity(PublichLoadingActivity.class, shadowOf(compose).getNextStartedActivityForResult().intent).setup();
+            TestBackend.waitFor(() -> backend.store().getAsJsonArray("squares").size() > posts);
+            JsonObject post = backend.store().getAsJsonArray("squares").get(posts).getAsJsonObject();
+            assertEquals("u3", post.get("uid").getAsString());
+            assertEquals(user("uuid", "u3").get("nickname"), post.get("nickname"));
+
+            Bundle topic = new Bundle();
+            topic.putString("mId", "t2");
+            AppNavigator.openPage(2005, topic);
+            CategoryFragment page = (CategoryFragment) next(ForFrameActivity.class).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            TestBackend.waitFor(() -> page.followButton != null);
+            assertEquals("关注", page.followButton.getText().toString());
+            page.followButton.performClick();
+            TestBackend.waitFor(() -> "已关注".contentEquals(page.followButton.getText()));
+            assertTrue(follows.contains(mine) && follows.contains(hers));
+        } finally {
+            follows.remove(hers);
+            follows.remove(mine);
+            while (backend.store().getAsJsonArray("squares").size() > posts) {
+                backend.store().getAsJsonArray("squares").remove(posts);
+            }
+        }
     }
 
     @Test

@@ -269,6 +269,8 @@ public class DownloadTest {
         CollectActivity all = open(CollectActivity.class, next());
         RecyclerView rows = all.findViewById(R.id.recyclerView);
         runUntil(() -> shown(rows, R.id.my_topic_title_text).contains("普世欢腾") && shown(rows, R.id.my_topic_type).contains("文章"));
+        // the article's row is titled with the article's name (the app sends none for it)
+        assertEquals("文章", shown(rows, R.id.my_topic_type).get(shown(rows, R.id.my_topic_title_text).indexOf("诗篇二十三篇默想")));
         RecyclerView chips = all.findViewById(R.id.categoryRecyclerView);
         runUntil(() -> chips.getAdapter().getItemCount() > 0);
         row(chips, 0).findViewById(R.id.parent).performClick();

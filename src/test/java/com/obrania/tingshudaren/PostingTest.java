@@ -260,6 +260,7 @@ public class PostingTest {
         assertEquals("a3", post.get("articleMId").getAsString());
         assertEquals("登山宝训读经笔记", post.get("article_title").getAsString());
         assertEquals("推荐大家读", post.get("summary").getAsString());
+        assertEquals("", post.get("secondCategoryMId").getAsString()); // sent without a topic, it belongs to none
     }
 
     @Test

@@ -189,6 +189,28 @@ public class SquareFeedTest {
         TextView content = page.header.detailView.findViewById(R.id.content);
         waitFor(() -> content.getText().length() > 0);
         assertEquals(stored("squares", "s1").get("summary").getAsString(), content.getText().toString());
+
+        // a comment there raises the count the post's row shows once the feed is pulled again
+        String summary = content.getText().toString();
+        int discussed = stored("squares", "s1").get("discuss_total").getAsInt();
+        JsonArray comments = backend.store().getAsJsonArray("comments");
+        int before = comments.size();
+        ((TextView) page.findViewById(R.id.msg_edit_text)).setText("阿们");
+        page.findViewById(R.id.submit).performClick();
+        try {
+            waitFor(() -> stored("squares", "s1").get("discuss_total").getAsInt() == discussed + 1);
+            feed.refreshLayout.autoRefresh();
+            waitFor(() -> row(topic, summary) != null && ("" + (discussed + 1)).equals(
+                    ((TextView) row(topic, summary).findViewById(R.id.discuss_total)).getText().toString()));
+            assertEquals("" + (discussed + 1), ((TextView) row(topic, summary).findViewById(R.id.discuss_total)).getText().toString());
+        } finally {
+            synchronized (backend) {
+                while (comments.size() > before) {
+                    comments.remove(before);
+                }
+                stored("squares", "s1").addProperty("discuss_total", discussed);
+            }
+        }
     }
 
     @Test
@@ -199,16 +221,22 @@ public class SquareFeedTest {
         assertEquals("关注", topic.followButton.getText().toString());
 
         topic.followButton.performClick();
-        waitFor(() -> "已关注".equals(topic.followButton.getText().toString())
-                && stored("categories", "t2").get("hasGuanzhu").getAsInt() == 1);
-        assertEquals(1, stored("categories", "t2").get("hasGuanzhu").getAsInt());
+        waitFor(() -> "已关注".equals(topic.followButton.getText().toString()) && follows("u1", "t2"));
+        assertTrue(follows("u1", "t2"));
         assertEquals("已关注", topic.followButton.getText().toString());
 
         topic.followButton.performClick();
-        waitFor(() -> "关注".equals(topic.followButton.getText().toString())
-                && stored("categories", "t2").get("hasGuanzhu").getAsInt() == 0);
-        assertEquals(0, stored("categories", "t2").get("hasGuanzhu").getAsInt());
+        waitFor(() -> "关注".equals(topic.followButton.getText().toString()) && !follows("u1", "t2"));
+        assertFalse(follows("u1", "t2"));
         assertEquals("关注", topic.followButton.getText().toString());
+    }
+
+    /** Whether the store keeps that the user follows the topic. */
+    static boolean follows(String uuid, String topic) {
+        synchronized (backend) {
+            return backend.store().has("follows") && backend.store().getAsJsonArray("follows").toString()
+                    .contains("{\"uuid\":\"" + uuid + "\",\"friendUuid\":\"" + topic + "\"}");
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.threelibrary.AppApplication;
 import com.example.threelibrary.BeginActivity;
 import com.example.threelibrary.MessageFragment;
+import com.example.threelibrary.database.history.History;
 import com.example.threelibrary.mymani.tx.SplashActivityTengxun;
 import com.example.threelibrary.util.TrStatic;
+import com.example.threelibrary.video.BigVideoActivity;
 import com.obrania.backend.BackendStandIn;
 
 import app.fragments.HomeFragment;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /** Job 1: the start path, launcher → privacy consent → remote config → home screen with its four tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,46 @@ public class StartPathTest {
         TestBackend.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
         assertEquals(backend.store().getAsJsonArray("banners").size(), banners.getAdapter().getCount());
         TestBackend.screenshot(home, "start-home");
+    }
+
+    @Test
+    public void eachSeededBannerOpensItsScreen() throws Exception {
+        AppApplication.httpHelper.save(new CacheEntry("friendsMessage", "ok"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        androidx.viewpager.widget.ViewPager banners = home.findViewById(com.example.browser.R.id.newfragment_main_pager);
+        TestBackend.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the home screen's own start-up
+        }
+        tapShownBanner(banners);
+        Intent topic = waitForStartedActivity();
+        assertEquals(ForFrameActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(2005, topic.getIntExtra("Frame_Key", 0));
+        assertEquals("t1", topic.getStringExtra("mId"));
+
+        banners.setCurrentItem(1, false); // swiped on to the video banner
+        shadowOf(Looper.getMainLooper()).idle();
+        tapShownBanner(banners);
+        Intent video = waitForStartedActivity();
+        try {
+            assertEquals(BigVideoActivity.class.getName(), video.getComponent().getClassName());
+            assertEquals("第一讲 八福", video.getStringExtra("title"));
+            assertEquals(backend.baseUrl() + "/media/sermon.mp4", video.getStringExtra("videoUrl"));
+        } finally {
+            AppApplication.historyDb.delete(History.class, WhereBuilder.b("mId", "=", "va1-0")); // the viewing history it wrote
+        }
+    }
+
+    /** Taps the image of the banner page that is on screen. */
+    private static void tapShownBanner(androidx.viewpager.widget.ViewPager banners) {
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            View image = banners.getChildAt(i).findViewById(com.example.browser.R.id.item_find_top_image);
+            if (image.getGlobalVisibleRect(new Rect())) {
+                image.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no banner on screen");
     }
 
     @Test
