@@ -180,8 +180,7 @@ public class ChurchTest {
 
     /** Taps 加入教会 on the church's row and confirms. */
     private static void join(JiaoTangListActivity churches, String name) throws InterruptedException {
-        row(churches, name).findViewById(R.id.in_cun).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(row(churches, name), "加入教会");
         ViewGroup popupHost = churches.findViewById(android.R.id.content);
         tap(popupHost.getChildAt(popupHost.getChildCount() - 1), "确定加入");
     }
@@ -323,7 +322,7 @@ public class ChurchTest {
         }
         JiaoTangListActivity churches = walkToChurchList(true);
         JsonPrefs.putObject(RuntimeEnvironment.getApplication(), "userinfo", null);
-        row(churches, "恩典堂").findViewById(R.id.in_cun).performClick();
+        tap(row(churches, "恩典堂"), "加入教会");
         next(ChooseLoginActivity.class);
         assertEquals(0, joined().size());
     }
