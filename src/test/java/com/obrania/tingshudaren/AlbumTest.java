@@ -158,6 +158,8 @@ public class AlbumTest {
         assertEquals("k/one", photosOf(mId).get(0).get("imgUrl").getAsString());
         waitFor(() -> day.getAdapter().getItemCount() == 1);
         assertEquals(1, day.getAdapter().getItemCount());
+        // the viewer rebinds its pager and source cell 200 ms after the delete
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
