@@ -354,6 +354,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                             bundle.putString("albumMId",item.getAlbumMId());
                             bundle.putInt("fun", item.getAlbumFun());
                             bundle.putString("cunId", item.getAlbumCunId());
+                            bundle.putString("showFrameTitle", "true");
                             AppNavigator.openPage(2010,bundle);
                         }
                     });

@@ -309,6 +309,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
                     bundle.putString("albumMId", squareBean.getAlbumMId());
                     bundle.putInt("fun", squareBean.getAlbumFun());
                     bundle.putString("cunId", squareBean.getAlbumCunId());
+                    bundle.putString("showFrameTitle", "true");
                     AppNavigator.openPage(2010, bundle);
                 }
             });

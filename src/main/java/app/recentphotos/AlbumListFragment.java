@@ -104,6 +104,7 @@ public class AlbumListFragment extends LazyFragment {
                         // Passes the clicked album's mId and the current funType on to route 2010.
                         obj.putString("mId", album.getMId());
                         obj.putInt("fun", funType);
+                        obj.putString("showFrameTitle", "true");
                         AppNavigator.openPage(2010, obj);
                     }
                 });

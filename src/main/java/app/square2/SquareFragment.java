@@ -324,6 +324,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                             bundle.putString("albumMId", item.getAlbumMId());
                             bundle.putInt("fun", item.getAlbumFun());
                             bundle.putString("cunId", item.getAlbumCunId());
+                            bundle.putString("showFrameTitle", "true");
                             AppNavigator.openPage(2010, bundle);
                         }
                     });

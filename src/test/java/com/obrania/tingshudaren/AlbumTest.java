@@ -550,7 +550,7 @@ public class AlbumTest {
 
     /** Taps the view, or the nearest parent that takes taps. */
     private static void tap(View target) {
-        assertNotNull(target);
+        assertTrue("not shown", target.isShown());
         while (!target.hasOnClickListeners()) {
             target = (View) target.getParent();
         }
