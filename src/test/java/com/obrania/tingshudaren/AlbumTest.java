@@ -1,5 +1,6 @@
 package com.obrania.tingshudaren;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,6 +54,7 @@ import com.obrania.backend.BackendStandIn;
 
 import cache.CacheEntry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -62,6 +64,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -160,6 +163,29 @@ public class AlbumTest {
         assertEquals(1, day.getAdapter().getItemCount());
         // the viewer rebinds its pager and source cell 200 ms after the delete
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void downloadAPhotoFromTheViewer() throws Exception {
+        String mId = seedAlbum("感恩节");
+        File photo = image(Color.YELLOW);
+        String key = "u1/photo/" + photo.getName();
+        new File(backend.uploadDir, "u1/photo").mkdirs();
+        Files.copy(photo.toPath(), new File(backend.uploadDir, key).toPath());
+        addPhotos(mId, key);
+        // the device's picture store, which takes the first saved picture as item 1
+        ByteArrayOutputStream pictures = new ByteArrayOutputStream();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), pictures);
+        ForFrameActivity album = openAlbum("感恩节");
+        RecyclerView grid = album.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getChildCount() == 1);
+        tap(((RecyclerView) grid.getChildAt(0).findViewById(R.id.itemRecyclerView)).getChildAt(0));
+        tap(album.findViewById(R.id.more_fun));
+        tap(find(content(album), "下载"));
+        waitFor(() -> pictures.size() > 0 && ShadowToast.getTextOfLatestToast() != null);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), pictures.toByteArray());
+        assertEquals("相册内容长度为1", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
