@@ -270,6 +270,11 @@ public class AccountTest {
         follows.add(hers);
         int posts = backend.store().getAsJsonArray("squares").size();
         try {
+            signIn("u1"); // her home screen on this device keeps a copy of her churches
+            int before = backend.hits("myCunList");
+            shown.add(Robolectric.buildActivity(HomeActivity.class).setup().visible());
+            TestBackend.waitFor(() -> backend.hits("myCunList") > before);
+            TrStatic.logout();
             logIn(loginScreen(), "13800000003", "priscilla");
             assertEquals("u3", TrStatic.getUuid());
             int asked = backend.hits("myCunList");
