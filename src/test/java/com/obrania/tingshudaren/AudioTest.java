@@ -259,6 +259,11 @@ public class AudioTest {
         Mp3HistoryActivity history = open(Mp3HistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), Mp3HistoryActivity.class));
         runUntil(() -> history.historyLoader.items.stream().anyMatch(t -> "创世记 第1章".equals(t.getTitle())));
+        RecyclerView rows = history.findViewById(R.id.musiclist_recyclerview);
+        int at = history.historyLoader.items.indexOf(history.historyLoader.items.stream().filter(t -> "创世记 第1章".equals(t.getTitle())).findFirst().get());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        assertEquals("00:20", ((TextView) rows.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.little_time)).getText().toString());
     }
 
     @Test

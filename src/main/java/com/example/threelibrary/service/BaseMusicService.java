@@ -727,7 +727,7 @@ public class BaseMusicService extends Service {
                     his.setYuliu2(mp.getFun() + "");
                     his.setSummary("");
                     his.setCoverImg(mp.getCoverLarge());//封面路径
-                    his.setDuration(player.getDuration() + "");
+                    his.setDuration(player.getDuration() / 1000 + ""); // seconds, as the history list shows them
                     his.setUrl(mp.getPlayUrl64());
                     his.setFromWhere(mp.getFromWhere());
                     his.sethType(4);
