@@ -20,6 +20,7 @@ import com.example.threelibrary.model.CommonBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.MessageBean;
 import com.example.threelibrary.util.TrStatic;
+import com.example.threelibrary.util.UuidUtil;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
@@ -179,8 +180,8 @@ public class HistoryFragment extends LazyFragment {
     public void loadHistory(int pageIndex) {
         List<History> histories;
         DbManager db = com.example.threelibrary.AppApplication.historyDb;
-        // Rows are limited to the uuid from TrStatic.getUuid() and ordered by updated_at, newest first.
-        String blogSql = "select * from history where uuid = '" + TrStatic.getUuid() + "'  order by updated_at DESC limit 1000";
+        // Rows are limited to the uuid from UuidUtil and ordered by updated_at, newest first.
+        String blogSql = "select * from history where uuid = '" + UuidUtil.getUuid(TrStatic.application) + "'  order by updated_at DESC limit 1000";
         Cursor cursor = null;
         try {
             cursor = db.execQuery(blogSql);

@@ -37,6 +37,7 @@ import com.obrania.tingshudaren.readshengjing.JieActivity;
 import com.obrania.tingshudaren.readshengjing.MuluActivity;
 import com.obrania.tingshudaren.readshengjing.SelectReadActivity;
 import com.obrania.tingshudaren.readshengjing.ZhangActivity;
+import com.obrania.tingshudaren.videoCategoryV.CateGoryListDetailListActivity;
 
 import app.jalmerio.HistoryFragment;
 import cache.CacheEntry;
@@ -178,12 +179,20 @@ public class ReadingTest {
 
     @Test
     public void savedTextShowsInTheSecondTabAndIsDeleted() throws Exception {
+        Activity episodes = Robolectric.buildActivity(CateGoryListDetailListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CateGoryListDetailListActivity.class).putExtra("parentMId", "va1")).setup().visible().get();
+        RecyclerView videos = episodes.findViewById(R.id.recyclerView);
+        TestBackend.waitFor(() -> videos.getAdapter().getItemCount() == 2);
+        videos.measure(0, 0);
+        videos.layout(0, 0, 1080, 4000);
+        videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent).performClick(); // a watched video: a history row
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         ForFrameActivity read = readScreen(home);
         ((EditText) read.findViewById(R.id.edit_text)).setText("太初有道");
         read.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("收藏成功"));
+        home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get(); // the app started again
         ((android.view.ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View tab = null;
@@ -201,7 +210,8 @@ public class ReadingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(list).getItemCount());
-        assertTrue(saved().isEmpty());
+        assertEquals("第一讲 八福", saved().get(0).getTitle()); // only the video's row is left
+        assertEquals(1, saved().size());
     }
 
     @Test
