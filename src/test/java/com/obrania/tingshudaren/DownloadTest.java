@@ -24,10 +24,12 @@ import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.database.history.History;
 import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.down.Mp3DownActivity;
+import com.example.threelibrary.down.VideoDownActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.video.BigVideoActivity;
 import com.example.threelibrary.util.JsonPrefs;
 import com.google.gson.JsonElement;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.history.Mp3HistoryActivity;
 import com.obrania.tingshudaren.history.VideoHistoryActivity;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -81,8 +84,10 @@ public class DownloadTest {
 
     @After
     public void stopServices() throws Exception {
-        backend.store().getAsJsonArray("collects").remove(collected("h4")); // other classes read the collects
-        backend.store().getAsJsonArray("collects").remove(collected("a4"));
+        if (backend.store().has("collects")) { // made at the first collect call
+            backend.store().getAsJsonArray("collects").remove(collected("h4")); // other classes read the collects
+            backend.store().getAsJsonArray("collects").remove(collected("a4"));
+        }
         AppApplication.downDb.delete(DownFile.class); // xUtils keeps one database for all tests
         AppApplication.historyDb.delete(History.class, WhereBuilder.b("mId", "in", new String[]{"h1", "h2", "h3", "h4", "va1-1"}));
         music.destroy();
@@ -142,8 +147,8 @@ public class DownloadTest {
         return player;
     }
 
-    /** Downloads the player's track through the download service until Aria has it complete. */
-    private DownFile download(Mp3Activity player, String mId) throws Exception {
+    /** Downloads the player's track (or video) through the download service until Aria has it complete. */
+    private DownFile download(Activity player, String mId) throws Exception {
         player.findViewById(R.id.downloadIv).performClick();
         deliver();
         runUntil(() -> {
@@ -194,6 +199,33 @@ public class DownloadTest {
         music.withIntent(start).startCommand(0, 1);
         assertEquals(file.getPath(), music.get().getCurrentMp3().getPlayUrl64());
         assertEquals(Mp3Activity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDownloadedVideoIsListedAndPlaysOffline() throws Exception {
+        Activity episodes = open(CateGoryListDetailListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CateGoryListDetailListActivity.class).putExtra("parentMId", "va1"));
+        RecyclerView rows = episodes.findViewById(R.id.recyclerView);
+        runUntil(() -> rows.getAdapter().getItemCount() == 2);
+        row(rows, 1).findViewById(R.id.parent).performClick();
+        ActivityController<BigVideoActivity> online = Robolectric.buildActivity(BigVideoActivity.class, next()).setup().visible();
+        File file = new File(download(online.get(), "va1-1").getPath());
+        online.pause().stop().destroy(); // the user leaves the screen
+        assertEquals(1930, file.length()); // media/sermon.mp4
+
+        mineRow(R.id.myVideodown);
+        VideoDownActivity downs = open(VideoDownActivity.class, next());
+        RecyclerView list = downs.findViewById(R.id.recyclerView);
+        runUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("第二讲 盐和光", ((TextView) row(list, 0).findViewById(R.id.task_name_tv)).getText().toString());
+        row(list, 0).findViewById(R.id.parent).performClick();
+        Intent play = next();
+        assertEquals(file.getPath(), play.getStringExtra("videoUrl"));
+        int fetched = backend.hits("sermon.mp4");
+        GSYVideoPlayer view = open(BigVideoActivity.class, play).findViewById(R.id.danmaku_player);
+        runUntil(() -> view.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(fetched, backend.hits("sermon.mp4")); // nothing fetched from the server
     }
 
     @Test

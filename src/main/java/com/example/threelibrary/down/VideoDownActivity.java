@@ -171,6 +171,7 @@ public class VideoDownActivity extends BaseActivity {
                                 remenBean.setCoverImg(downFile.getCoverImg());
                                 remenBean.setFrom(downFile.getFromWhere());
                                 remenBean.setStatus("离线");
+                                remenBean.setYoukuId(downFile.getPath()); // offline: the downloaded file plays
                                 remenBean.setDetailType(downFile.getDetailType());
                                 // Items of detail type "haokan" open a different detail screen.
                                 if("haokan".equals(remenBean.getDetailType())){

@@ -130,6 +130,7 @@ public class AppNavigator {
             Intent intent = new Intent().setClass(TrStatic.navContext(), BigVideoActivity.class);
             intent.putExtra("title", remen.getTitle());
             intent.putExtra("videoUrl", remen.getYoukuId());
+            intent.putExtra("mId", remen.getmId());
             TrStatic.startActivity(intent);
             return;
         }
