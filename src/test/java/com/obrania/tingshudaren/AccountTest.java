@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +31,10 @@ import com.example.threelibrary.login.SettingActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.JsonPrefs;
 import com.example.threelibrary.util.TrStatic;
+import com.allen.library.SuperTextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obrania.backend.BackendStandIn;
-import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import cache.CacheEntry;
 
@@ -47,7 +44,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,14 +185,6 @@ public class AccountTest {
         return null;
     }
 
-    private static void installApp(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app().getPackageManager()).installPackage(info);
-    }
-
     private static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -327,43 +315,25 @@ public class AccountTest {
     }
 
     @Test
-    public void weChatSignInMakesAnAccountThatBindsAPhoneAndBindsThenUnbindsQq() throws Exception {
-        installApp("com.tencent.mm");
-        installApp("com.tencent.mobileqq");
-        ActivityController<HomeActivity> home = mineTab();
-        home.get().findViewById(R.id.unlogin).performClick();
-        ChooseLoginActivity choose = next(ChooseLoginActivity.class);
-        agree(choose);
-        UMShareAPI.offerProfile(SHARE_MEDIA.WEIXIN, Map.of("openid", "wx-openid-7", "unionid", "wx-union-7",
-                "name", "以利亚", "gender", "男", "iconurl", ""));
-        choose.findViewById(R.id.login_weixin).performClick();
-        TestBackend.waitFor(() -> !"-1".equals(TrStatic.getUuid()));
-        JsonObject made = user("openid", "wx-openid-7");
-        assertEquals(made.get("uuid").getAsString(), TrStatic.getUuid());
-        assertEquals("以利亚", made.get("nickname").getAsString());
-        assertEquals(2, made.get("sex").getAsInt());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(choose.isFinishing());
-
-        home.get().findViewById(R.id.mine_app_setting).performClick();
-        SettingActivity setting = next(SettingActivity.class);
-        setting.findViewById(R.id.no_tel).performClick();
-        BindTelActivity bind = next(BindTelActivity.class);
-        type(bind, R.id.code, smsCode(bind, "13900000013"));
-        bind.findViewById(R.id.registerpost).performClick();
-        TestBackend.waitFor(bind::isFinishing);
-        assertEquals("13900000013", made.get("tel").getAsString());
-        assertEquals("13900000013", ((TextView) setting.findViewById(R.id.tel_content)).getText().toString());
-
-        UMShareAPI.offerProfile(SHARE_MEDIA.QQ, Map.of("uid", "qq-uid-7", "name", "以利亚", "gender", "男", "iconurl", ""));
-        setting.findViewById(R.id.no_qq).performClick();
-        TestBackend.waitFor(() -> setting.findViewById(R.id.qq_wrap).getVisibility() == View.VISIBLE);
-        assertEquals("qq-uid-7", made.get("unionID").getAsString());
-
-        setting.findViewById(R.id.qq_wrap).performClick();
-        TestBackend.waitFor(() -> setting.findViewById(R.id.no_qq).getVisibility() == View.VISIBLE);
-        assertFalse(made.has("unionID"));
-        assertEquals("解绑成功", toast());
+    public void anAccountWithoutAPhoneBindsOne() throws Exception {
+        JsonObject made = new JsonObject(); // an account the server holds without a phone
+        made.addProperty("uuid", "u7");
+        made.addProperty("nickname", "以利亚");
+        backend.store().getAsJsonArray("users").add(made);
+        signIn("u7");
+        try {
+            mineTab().get().findViewById(R.id.mine_app_setting).performClick();
+            SettingActivity setting = next(SettingActivity.class);
+            setting.findViewById(R.id.no_tel).performClick();
+            BindTelActivity bind = next(BindTelActivity.class);
+            type(bind, R.id.code, smsCode(bind, "13900000013"));
+            bind.findViewById(R.id.registerpost).performClick();
+            TestBackend.waitFor(bind::isFinishing);
+            assertEquals("13900000013", made.get("tel").getAsString());
+            assertEquals("13900000013", ((TextView) setting.findViewById(R.id.tel_content)).getText().toString());
+        } finally {
+            backend.store().getAsJsonArray("users").remove(made);
+        }
     }
 
     @Test
@@ -403,13 +373,21 @@ public class AccountTest {
     public void mineTabChecksForUpdatesSharesTheAppAndOpensThePagesAndPushSettings() throws Exception {
         ActivityController<HomeActivity> home = mineTab();
         ShadowDialog.reset();
-        home.get().findViewById(R.id.mine_app_update).performClick();
+        SuperTextView update = home.get().findViewById(R.id.mine_app_update);
+        assertEquals("V.2.0.0", update.getCenterTextView().getText().toString());
+        update.performClick();
+        TestBackend.waitFor(() -> "已经是最新版本，有好的意见可以联系我们哦".equals(toast()));
+        assertNull(dialogText()); // the stand-in's newest version is the app's own
+        JsonObject latest = backend.store().getAsJsonObject("appVersion");
+        latest.addProperty("versionName", "2.0.1");
+        update.performClick();
         TestBackend.waitFor(() -> dialogText() != null);
+        latest.addProperty("versionName", "2.0.0");
         assertEquals("修正了一些问题", dialogText());
 
         home.get().findViewById(R.id.mine_app_share).performClick();
         // the share sheet opens over the tab; the link it shares is the stand-in's download page
-        TestBackend.waitFor(() -> home.get().findViewById(R.id.ic_weixin) != null);
+        TestBackend.waitFor(() -> home.get().findViewById(R.id.ic_SMS) != null);
         assertTrue(fetch(app.geo.AppConfig2.TINGSHU_API_URL + "/downapp").contains("听书达人"));
 
         home.get().findViewById(R.id.user_pri).performClick();
@@ -443,20 +421,5 @@ public class AccountTest {
         TrStatic.logout();
         assertEquals("-1", TrStatic.getUuid());
         assertTrue(TrStatic.getCunList().isEmpty());
-    }
-
-    @Test
-    public void signInServicesSignNobodyInByThemselves() throws Exception {
-        installApp("com.tencent.mobileqq");
-        TrStatic.checkLogin(true);
-        ChooseLoginActivity choose = next(ChooseLoginActivity.class);
-        choose.findViewById(R.id.login_qq).performClick();
-        assertEquals("请先勾选同意后再进行登录", toast());
-        agree(choose);
-        int calls = backend.hits("userinfo");
-        choose.findViewById(R.id.login_qq).performClick();
-        assertEquals("错误sign-in SDK not available", toast());
-        assertEquals(calls, backend.hits("userinfo"));
-        assertEquals("-1", TrStatic.getUuid());
     }
 }

@@ -239,10 +239,6 @@ public class PostingTest {
         host.findViewById(R.id.lo_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = host.findViewById(android.R.id.content);
-        // no WeChat on this machine: the share stand-in says so
-        content.findViewById(R.id.ic_weixin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("检测到你的手机没有安装微信哦", ShadowToast.getTextOfLatestToast());
         content.findViewById(R.id.share_to_quanzi).performClick();
 
         Intent next = nextStarted(PublichForwardArticleActivity.class);

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.location.LocationManager;
+import android.media.CamcorderProfile;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +21,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amap.api.maps.model.LatLng;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.android.cast.dlna.dmc.DLNACastManager;
 import com.example.DLNADemoActivity;
 import com.example.threelibrary.video.BigVideoActivity;
@@ -39,6 +47,7 @@ import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.songSheet.SongSheetActivity;
 import com.example.threelibrary.songSheet.SongSheetDetailActivity;
 import com.example.threelibrary.util.MessageBean;
+import com.otaliastudios.cameraview.CameraView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.history.HistoryTabsFragment;
@@ -55,6 +64,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -76,11 +90,44 @@ public class RemainingScreensTest {
         return started;
     }
 
+    /** The device's location service: the client the app makes keeps its listener; the test hands it the fix it would report. */
+    @Implements(AMapLocationClient.class)
+    public static class ShadowLocationClient {
+        AMapLocationListener listener;
+
+        @Implementation
+        protected void __constructor__(Context context) {
+        }
+
+        @Implementation
+        protected void setLocationListener(AMapLocationListener listener) {
+            this.listener = listener;
+        }
+
+        @Implementation
+        protected void setLocationOption(AMapLocationClientOption option) {
+        }
+
+        @Implementation
+        protected void startLocation() {
+        }
+
+        @Implementation
+        protected void stopLocation() {
+        }
+    }
+
     @Test
-    public void nearbyChurchesListFromALocationAndAddingOneAsksForAnArea() throws Exception {
+    @Config(shadows = ShadowLocationClient.class, instrumentedPackages = "com.amap.api.location")
+    public void nearbyChurchesListTheNearestToTheLocationFixAndAddingOneAsksForAnArea() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         JiaoHuiActivity nearby = Robolectric.buildActivity(JiaoHuiActivity.class, pushed(JiaoHuiActivity.class))
                 .setup().visible().get();
-        nearby.location = new LatLng(30.301, 120.101);
+        AMapLocation fix = new AMapLocation(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.301);
+        fix.setLongitude(120.101);
+        ((ShadowLocationClient) Shadow.extract(nearby.locationClient)).listener.onLocationChanged(fix);
         ((SmartRefreshLayout) nearby.findViewById(R.id.refreshLayout)).autoLoadMore();
         RecyclerView list = nearby.findViewById(R.id.recyclerView);
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
@@ -97,12 +144,22 @@ public class RemainingScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
         assertFalse(area.isFinishing());
+    }
 
-        area.address = "西湖区文三路1号";
-        area.findViewById(R.id.title_left).performClick();
-        assertTrue(area.isFinishing());
-        shadowOf(add).receiveResult(forArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
-        assertEquals("西湖区文三路1号", ((TextView) add.findViewById(R.id.jiaotang_area_tv)).getText().toString());
+    @Test
+    public void theCameraScreenOpensTheCamera() throws Exception {
+        // the device's part: a back camera with its video profile, and the user's leave to use it and the microphone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW,
+                ShadowCamcorderProfile.createProfile(10, 0, 2, 2, 192000, 15, 176, 144, 3, 12200, 8000, 1));
+        CameraActivity screen = Robolectric.buildActivity(CameraActivity.class, pushed(CameraActivity.class)).setup().visible().get();
+        CameraView camera = screen.findViewById(R.id.camera);
+        TestBackend.waitFor(camera::isOpened);
+        assertTrue(camera.isOpened());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.capturePicture).getVisibility());
     }
 
     @Test

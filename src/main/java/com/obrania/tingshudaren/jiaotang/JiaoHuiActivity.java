@@ -23,6 +23,8 @@ import com.obrania.tingshudaren.R;
 import com.obrania.tingshudaren.readshengjing.ZhangActivity;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.ResultParser;
+import com.example.threelibrary.model.SuperBean;
+import com.example.threelibrary.util.MessageBean;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -79,6 +81,7 @@ public class JiaoHuiActivity extends LocationBaseActivity implements AdapterView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jiaohui);
         Minit(this);
+        canLocation();
         activity = this;
         addLayout = findViewById(R.id.add_jiaotang);
         addLayout.setOnClickListener(new View.OnClickListener() {
@@ -210,6 +213,16 @@ public class JiaoHuiActivity extends LocationBaseActivity implements AdapterView
             }
         });
 
+    }
+
+    @Override
+    public void doEvent(MessageBean messageBean) {
+        // The location fix (LocationBaseActivity/BaseActivity) carries the position the list is sorted by.
+        if (messageBean.getCode() == 10027) {
+            SuperBean fix = (SuperBean) messageBean.getData();
+            location = new LatLng(Double.parseDouble(fix.getLat()), Double.parseDouble(fix.getLng()));
+        }
+        super.doEvent(messageBean);
     }
 
     @Override
