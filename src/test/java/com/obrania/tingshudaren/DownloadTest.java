@@ -257,6 +257,7 @@ public class DownloadTest {
     public void aTrackInTheDownloadsIsNotDownloadedAgain() throws Exception {
         Mp3Activity player = player(2);
         DownFile first = download(player, "h3");
+        runUntil(() -> "音乐下载完成".equals(ShadowToast.getTextOfLatestToast())); // the service's own word comes last
         int asked = backend.hits("getDownUrl");
         player.findViewById(R.id.downloadIv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
