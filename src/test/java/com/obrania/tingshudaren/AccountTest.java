@@ -3,6 +3,7 @@ package com.obrania.tingshudaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -474,6 +475,12 @@ public class AccountTest {
         String before = notice.getText().toString();
         notice.performClick();
         assertNotEquals(before, notice.getText().toString());
+
+        View settings = home.get().findViewById(R.id.user_setting);
+        assertNotNull(byText(settings, "通用设置"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.performClick();
+        assertEquals("通用设置", next(ForFrameActivity.class).getIntent().getStringExtra("title"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -135,7 +136,9 @@ public class AlbumTest {
         tap(album.findViewById(R.id.write));
         AddPhotoActivity add = next(AddPhotoActivity.class);
         assertEquals("圣诞节", ((TextView) add.findViewById(R.id.tag_type_title)).getText().toString());
-        pick(add, 3, image(Color.RED), image(Color.BLUE));
+        File red = image(Color.RED);
+        File blue = image(Color.BLUE);
+        pick(add, 3, red, blue);
         submit(add, R.id.submit, AddPhotoLoadingActivity.class);
         assertTrue(add.isFinishing());
 
@@ -144,6 +147,12 @@ public class AlbumTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(2, photosOf(mId).size());
         assertEquals(photosOf(mId).get(0).get("imgUrl"), album(mId).get("coverImg"));
+        // the uploaded files are served at the photos' addresses, and the grid shows them
+        assertArrayEquals(Files.readAllBytes(red.toPath()), fetch(photosOf(mId).get(0).get("imgUrl").getAsString()));
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), fetch(photosOf(mId).get(1).get("imgUrl").getAsString()));
+        ImageView cell = grid.getChildAt(0).findViewById(R.id.image);
+        waitFor(() -> cell.getDrawable() != null);
+        assertNotNull(cell.getDrawable());
     }
 
     @Test
@@ -158,7 +167,7 @@ public class AlbumTest {
         tap(album.findViewById(R.id.more_fun));
         tap(find(content(album), "删除"));
         waitFor(() -> photosOf(mId).size() == 1);
-        assertEquals("k/one", photosOf(mId).get(0).get("imgUrl").getAsString());
+        assertEquals(backend.baseUrl() + "/file/k/one", photosOf(mId).get(0).get("imgUrl").getAsString());
         waitFor(() -> day.getAdapter().getItemCount() == 1);
         assertEquals(1, day.getAdapter().getItemCount());
         // the viewer rebinds its pager and source cell 200 ms after the delete
@@ -437,6 +446,12 @@ public class AlbumTest {
         }
     }
 
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     private static JsonObject album(String mId) {
         synchronized (backend) {
             for (JsonElement e : backend.store().getAsJsonArray("albums")) {
@@ -463,7 +478,8 @@ public class AlbumTest {
     /** An album's page as a tap on it in the album list opens it (2010). */
     private static ForFrameActivity openAlbum(String name) throws InterruptedException {
         ForFrameActivity albums = openAlbumList();
-        tap(find(content(albums), name));
+        // in the album list (the recent photos tab beside it links to the album too)
+        tap(find((View) albums.findViewById(R.id.add_album_wrap).getParent(), name));
         ForFrameActivity album = next(ForFrameActivity.class);
         waitFor(() -> name.contentEquals(((TextView) album.findViewById(R.id.title)).getText()));
         return album;

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,17 +21,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.example.threelibrary.detail.SuperDetailActivity;
+import com.example.threelibrary.login.LoginActivity;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.JsonPrefs;
+import com.example.threelibrary.util.TrStatic;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.obrania.backend.BackendStandIn;
 
 import app.comment.SquarePresenter;
 import app.square.CategoryFragment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -214,6 +223,58 @@ public class SquareFeedTest {
     }
 
     @Test
+    public void aPhotoPostShowsItsPhotosAndAnAlbumPostsLinkOpensTheAlbum() throws Exception {
+        JsonArray squares = backend.store().getAsJsonArray("squares");
+        int posts = squares.size();
+        String album = call("createAlbum?fun=302&name=" + URLEncoder.encode("青年团契", "UTF-8")).getAsJsonObject("data").get("mId").getAsString();
+        try {
+            call("postSquare?secondCategoryMId=t1&summary=" + URLEncoder.encode("退修会照片", "UTF-8") + "&sImages=17/article/a1,17/article/a2");
+            JsonObject albumPost = stored("squares", "s3").deepCopy();
+            albumPost.addProperty("id", 900);
+            albumPost.addProperty("mId", "s900");
+            albumPost.addProperty("summary", "相册里添了新照片");
+            albumPost.addProperty("createTime", System.currentTimeMillis());
+            albumPost.addProperty("stype", 4);
+            albumPost.addProperty("albumMsg", "青年团契");
+            albumPost.addProperty("albumMId", album);
+            albumPost.addProperty("albumFun", 302);
+            synchronized (backend) {
+                squares.add(albumPost);
+            }
+            CategoryFragment topic = openTopic("t1");
+            RecyclerView photos = row(topic, "退修会照片").findViewById(R.id.itemRecyclerView);
+            assertTrue(photos.isShown());
+            assertEquals(2, photos.getAdapter().getItemCount());
+            View link = row(topic, "相册里添了新照片").findViewById(R.id.album_msg);
+            assertTrue(link.isShown());
+            link.performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ForFrameActivity.class.getName(), started.getComponent().getClassName());
+            ActivityController<ForFrameActivity> albumScreen = Robolectric.buildActivity(ForFrameActivity.class, started).setup().visible();
+            TextView title = albumScreen.get().findViewById(R.id.title);
+            waitFor(() -> "青年团契".contentEquals(title.getText()));
+            assertEquals("青年团契", title.getText().toString());
+            albumScreen.pause().stop().destroy();
+        } finally {
+            synchronized (backend) {
+                while (squares.size() > posts) {
+                    squares.remove(posts);
+                }
+                backend.store().getAsJsonArray("albums").remove(stored("albums", album));
+            }
+        }
+    }
+
+    /** A request to the stand-in as the app sends it for u1. */
+    private static JsonObject call(String endpoint) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/appapi/" + endpoint).openConnection();
+        c.setRequestProperty("uuid", "u1");
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    @Test
     public void followAndUnfollowTheTopic() throws Exception {
         CategoryFragment topic = openTopic("t2");
         TextView title = topic.headerView.findViewById(R.id.item_title);
@@ -257,11 +318,20 @@ public class SquareFeedTest {
     public void superAdminDeletesAnyPostAndChangesAPostersAvatar() throws Exception {
         backend.store().getAsJsonObject("user").addProperty("superAdmin", 1);
         try {
-            logIn();
+            // signed in through the login screen, which keeps the server's answer
+            TrStatic.logout();
+            ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class).setup().visible();
+            LoginActivity login = loginScreen.get();
+            ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+            ((TextView) login.findViewById(R.id.tel)).setText("13800000001");
+            ((TextView) login.findViewById(R.id.password)).setText("ruth1234");
+            login.findViewById(R.id.submit).performClick();
+            waitFor(login::isFinishing);
+            loginScreen.pause().stop().destroy(); // as the system closes a finished screen
             CategoryFragment topic = openTopic("t1");
             String summary = stored("squares", "s3").get("summary").getAsString();
             View post = row(topic, summary);
-            assertEquals(View.VISIBLE, post.findViewById(R.id.superAdminWrap).getVisibility());
+            assertTrue(post.findViewById(R.id.changeUser).isShown() && post.findViewById(R.id.delSquare).isShown());
 
             post.findViewById(R.id.changeUser).performClick();
             ArrayList<View> offered = new ArrayList<>();

@@ -2,7 +2,8 @@ package com.example.threelibrary.model;
 
 /**
  * User profile as the account endpoints send it: ids (uuid, WeChat openid, QQ unionID), nickname,
- * avatar, phone, sex, birthday, follow state, creation time, and whether an app update is offered.
+ * avatar, phone, sex, birthday, follow state, creation time, whether an app update is offered, and
+ * superAdmin (1 for a super admin, read by TrStatic.isAdminUser).
  * Kept in preferences with fastjson, so every field has a getter and a setter.
  */
 public class UserInfo {
@@ -18,6 +19,7 @@ public class UserInfo {
     private boolean hasGuanzhu;
     private String created_at;
     private long createTime;
+    private int superAdmin;
 
     public String getUuid() {
         return uuid;
@@ -113,5 +115,13 @@ public class UserInfo {
 
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
+    }
+
+    public int getSuperAdmin() {
+        return superAdmin;
+    }
+
+    public void setSuperAdmin(int superAdmin) {
+        this.superAdmin = superAdmin;
     }
 }

@@ -145,7 +145,7 @@ public class PhotoFunPopup extends BottomPopupView  {
                         // Clicks are matched by the exact title text set above, so the titles in
                         // both places must stay identical.
                         if(bean.getTitle() == "下载") {
-                            downloadImage(TrStatic.resolveUrl(photo.getImgUrl()));
+                            downloadImage(photo.getImgUrl());
                             PhotoFunPopup.this.dismiss();
                         }
                         if(bean.getTitle() == "删除") {
