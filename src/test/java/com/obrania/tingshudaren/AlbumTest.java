@@ -61,7 +61,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -296,7 +295,7 @@ public class AlbumTest {
 
     @Test
     public void theDefaultAlbumCannotBeDeleted() throws Exception {
-        String mId = call("getDefaultAlbum?fun=302").getAsJsonObject("data").get("mId").getAsString();
+        String mId = TestBackend.call("getDefaultAlbum?fun=302").getAsJsonObject("data").get("mId").getAsString();
         AddAlbumActivity edit = Robolectric.buildActivity(AddAlbumActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddAlbumActivity.class)
                 .putExtra("fun", 302).putExtra("albumMId", mId)).setup().visible().get();
         waitFor(() -> "默认相册".equals(((EditText) edit.findViewById(R.id.publish_circle_edit)).getText().toString()));
@@ -431,19 +430,11 @@ public class AlbumTest {
 
     /** An album of the signed-in user made through the stand-in (its making is the first test's job). */
     private static String seedAlbum(String name) throws Exception {
-        return call("createAlbum?fun=302&name=" + URLEncoder.encode(name, "UTF-8")).getAsJsonObject("data").get("mId").getAsString();
+        return TestBackend.call("createAlbum?fun=302&name=" + URLEncoder.encode(name, "UTF-8")).getAsJsonObject("data").get("mId").getAsString();
     }
 
     private static void addPhotos(String albumMId, String keys) throws Exception {
-        call("addPhotos?fun=302&albumMId=" + albumMId + "&sImages=" + keys);
-    }
-
-    private static JsonObject call(String endpoint) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/appapi/" + endpoint).openConnection();
-        c.setRequestProperty("uuid", "u1");
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        TestBackend.call("addPhotos?fun=302&albumMId=" + albumMId + "&sImages=" + keys);
     }
 
     private static byte[] fetch(String url) throws Exception {

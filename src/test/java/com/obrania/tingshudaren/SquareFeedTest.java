@@ -28,18 +28,13 @@ import com.example.threelibrary.util.TrStatic;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.obrania.backend.BackendStandIn;
 
 import app.comment.SquarePresenter;
 import app.square.CategoryFragment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -226,9 +221,9 @@ public class SquareFeedTest {
     public void aPhotoPostShowsItsPhotosAndAnAlbumPostsLinkOpensTheAlbum() throws Exception {
         JsonArray squares = backend.store().getAsJsonArray("squares");
         int posts = squares.size();
-        String album = call("createAlbum?fun=302&name=" + URLEncoder.encode("青年团契", "UTF-8")).getAsJsonObject("data").get("mId").getAsString();
+        String album = TestBackend.call("createAlbum?fun=302&name=" + URLEncoder.encode("青年团契", "UTF-8")).getAsJsonObject("data").get("mId").getAsString();
         try {
-            call("postSquare?secondCategoryMId=t1&summary=" + URLEncoder.encode("退修会照片", "UTF-8") + "&sImages=17/article/a1,17/article/a2");
+            TestBackend.call("postSquare?secondCategoryMId=t1&summary=" + URLEncoder.encode("退修会照片", "UTF-8") + "&sImages=17/article/a1,17/article/a2");
             JsonObject albumPost = stored("squares", "s3").deepCopy();
             albumPost.addProperty("id", 900);
             albumPost.addProperty("mId", "s900");
@@ -262,15 +257,6 @@ public class SquareFeedTest {
                 }
                 backend.store().getAsJsonArray("albums").remove(stored("albums", album));
             }
-        }
-    }
-
-    /** A request to the stand-in as the app sends it for u1. */
-    private static JsonObject call(String endpoint) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/appapi/" + endpoint).openConnection();
-        c.setRequestProperty("uuid", "u1");
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 

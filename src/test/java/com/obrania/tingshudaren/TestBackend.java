@@ -8,12 +8,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obrania.backend.BackendStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: one backend stand-in per test JVM on an ephemeral port, and the app's setting pointed at it. */
@@ -46,6 +52,15 @@ public final class TestBackend {
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A request to the stand-in's API as the app sends it for u1; the parsed answer. */
+    public static JsonObject call(String endpoint) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(get().baseUrl() + "/appapi/" + endpoint).openConnection();
+        c.setRequestProperty("uuid", "u1");
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
