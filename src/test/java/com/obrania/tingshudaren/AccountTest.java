@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.JustWebViewActivity;
@@ -365,7 +366,11 @@ public class AccountTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         java.io.File picture = java.io.File.createTempFile("avatar", ".png");
-        java.nio.file.Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        android.graphics.Bitmap square = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        square.eraseColor(android.graphics.Color.MAGENTA);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            square.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
         media.setPath(picture.getPath());
         int uploads = backend.hits("");
@@ -377,12 +382,36 @@ public class AccountTest {
         assertEquals("百基拉姊妹", user("uuid", "u3").get("nickname").getAsString());
         assertEquals(1, user("uuid", "u3").get("sex").getAsInt());
         String avatar = user("uuid", "u3").get("avatar").getAsString();
-        assertTrue(avatar.startsWith(TrStatic.platformId + "/h/"));
-        assertTrue(fetch(TrStatic.imageBaseUrl + avatar).contains("PNG"));
+        assertTrue(avatar.startsWith(TrStatic.imageBaseUrl + TrStatic.platformId + "/h/"));
+        assertTrue(fetch(avatar).contains("PNG"));
 
         home.resume();
         TestBackend.waitFor(() -> "百基拉姊妹".contentEquals(nickname.getText()));
         TestBackend.screenshot(home.get(), "account-mine-tab");
+
+        // a post she makes then shows the new avatar in the topic's feed
+        int posts = backend.store().getAsJsonArray("squares").size();
+        try {
+            Intent write = new Intent(app(), PublichCircleActivity.class).putExtra("mId", "k1").putExtra("title", "灵修分享");
+            PublichCircleActivity compose = Robolectric.buildActivity(PublichCircleActivity.class, write).setup().visible().get();
+            type(compose, R.id.publish_circle_edit, "换了新头像");
+            compose.findViewById(R.id.submit).performClick();
+            Robolectric.buildActivity(PublichLoadingActivity.class, shadowOf(compose).getNextStartedActivityForResult().intent).setup();
+            TestBackend.waitFor(() -> backend.store().getAsJsonArray("squares").size() > posts);
+            while (shadowOf(app()).getNextStartedActivity() != null) {
+                // the screens started so far
+            }
+            Bundle topic = new Bundle();
+            topic.putString("mId", "k1");
+            AppNavigator.openPage(2005, topic);
+            ImageView header = TestBackend.feedRow(next(ForFrameActivity.class), "换了新头像").findViewById(R.id.header);
+            TestBackend.waitFor(() -> header.getDrawable() != null);
+            assertNotNull(header.getDrawable());
+        } finally {
+            while (backend.store().getAsJsonArray("squares").size() > posts) {
+                backend.store().getAsJsonArray("squares").remove(posts);
+            }
+        }
     }
 
     @Test
@@ -431,9 +460,10 @@ public class AccountTest {
         CancelActivity cancel = next(CancelActivity.class);
         type(cancel, R.id.code, smsCode(cancel, "13800000004"));
         cancel.findViewById(R.id.registerpost).performClick();
-        TestBackend.waitFor(() -> user("uuid", "u4") == null);
+        TestBackend.waitFor(() -> "注销成功".equals(toast()));
         assertEquals("注销成功", toast());
         assertEquals("-1", TrStatic.getUuid());
+        assertNull(user("uuid", "u4"));
 
         logIn(loginScreen(), "13800000004", "aquila12");
         assertEquals("该手机号未注册", dialogText());

@@ -122,10 +122,13 @@ public class AlbumTest {
         ((EditText) add.findViewById(R.id.publish_circle_edit)).setText("主日学");
         JsonObject album = submit(add, R.id.submit, AddAlbumLoadingActivity.class);
         assertEquals("u1", album.get("uuid").getAsString());
-        assertTrue(new File(backend.uploadDir, album.get("coverImg").getAsString()).isFile());
+        assertArrayEquals(Files.readAllBytes(cover.toPath()), fetch(album.get("coverImg").getAsString()));
         assertTrue(add.isFinishing());
         backTo(albums);
-        find(content(albums), "主日学");
+        // the album's cell in the list shows its cover
+        ImageView cell = ((View) find(content(albums), "主日学").getParent()).findViewById(R.id.remen_img);
+        waitFor(() -> cell.getDrawable() != null);
+        assertNotNull(cell.getDrawable());
     }
 
     @Test

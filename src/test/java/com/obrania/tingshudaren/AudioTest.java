@@ -348,9 +348,12 @@ public class AudioTest {
         Mp3Activity player = playRow(Mp3XImaDetailByCategoryActivity.class, screen(Mp3XImaDetailByCategoryActivity.class, "parentMId", "mc1"), 1, 2);
         MusicService music = service.get();
         runUntil(() -> backend.hits("getMp3ListByCategory") >= 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        player.findViewById(R.id.next_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // until the service has the empty last page's answer a tap on next does nothing
+        runUntil(() -> {
+            player.findViewById(R.id.next_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return "没有下一首了".equals(ShadowToast.getTextOfLatestToast());
+        });
         assertEquals(1, music.getCurrentIndex());
         assertEquals("没有下一首了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, music.playlist.size());

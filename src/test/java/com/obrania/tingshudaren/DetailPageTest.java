@@ -26,6 +26,8 @@ import com.obrania.backend.BackendStandIn;
 import app.detail.WebPageView;
 import cache.CacheEntry;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +71,14 @@ public class DetailPageTest {
         return ((com.example.threelibrary.zujian.WrapRecyclerView) detail.findViewById(R.id.recyclerView)).originalAdapter;
     }
 
+    /** Whether the comment list's footer shows that no more comments follow (the app has handled a page's answer). */
+    private static boolean listEnded(SuperDetailActivity detail) {
+        String nothing = detail.getString(detail.getResources().getIdentifier("srl_footer_nothing", "string", detail.getPackageName()));
+        ArrayList<View> found = new ArrayList<>();
+        detail.findViewById(R.id.refreshLayout).findViewsWithText(found, nothing, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     @SuppressWarnings("unchecked")
     private static boolean replyShown(SuperDetailActivity detail, int replies) {
         return ((recycler.BaseRecyclerAdapter<CommentBean>) comments(detail)).getData().stream()
@@ -88,16 +98,14 @@ public class DetailPageTest {
         articles.measure(0, 0);
         articles.layout(0, 0, 1080, 4000);
         nextStarted();
-        int listed = backend.hits("commentListByTime");
         articles.findViewHolderForAdapterPosition(4).itemView.findViewById(com.lxj.xpopup.R.id.parent).performClick();
         SuperDetailActivity detail = openDetail(nextStarted());
 
         WebView page = ((WebPageView) detail.header).webView;
         assertEquals(backend.baseUrl() + "/article/a5", shadowOf(page).getLastLoadedUrl());
         // the first page of comments has come back before a new one is sent
-        TestBackend.waitFor(() -> backend.hits("commentListByTime") > listed);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.waitFor(() -> listEnded(detail));
+        assertTrue(listEnded(detail));
         assertEquals(0, comments(detail).getItemCount());
         int before = backend.store().getAsJsonArray("comments").size();
 
@@ -172,13 +180,10 @@ public class DetailPageTest {
     public void myCommentCanBeDeletedFromTheCommentThreadList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class)
                 .putExtra("fun", 28).putExtra("mId", "a7").putExtra("webUrl", "about:blank");
-        int listed = backend.hits("commentListByTime");
         SuperDetailActivity detail = openDetail(intent);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.up_layout).getVisibility());
         // the first page of comments has come back before a new one is sent
-        TestBackend.waitFor(() -> backend.hits("commentListByTime") > listed);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.waitFor(() -> listEnded(detail));
         send(detail, "删掉这条");
         TestBackend.waitFor(() -> comments(detail).getItemCount() == 1);
         RecyclerView list = detail.findViewById(R.id.recyclerView);

@@ -14,16 +14,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.threelibrary.AppApplication;
+import com.example.threelibrary.util.AppNavigator;
+import com.example.threelibrary.video.BigVideoActivity;
 import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.circle.PublichForwardArticleActivity;
 import com.example.threelibrary.detail.SuperDetailActivity;
@@ -42,6 +46,8 @@ import cache.CacheEntry;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -197,8 +204,33 @@ public class PostingTest {
 
         JsonObject post = submit(compose, "主日短片");
         assertEquals(1, post.get("stype").getAsInt());
-        assertArrayEquals(Files.readAllBytes(seen[0].toPath()), Files.readAllBytes(uploaded(post.get("videoUrl").getAsString()).toPath()));
-        assertTrue(uploaded(post.get("cover").getAsString()).length() > 0);
+
+        // the topic's feed shows the post's cover; the post's page hands the player the clip's address
+        Bundle bundle = new Bundle();
+        bundle.putString("mId", "k1");
+        AppNavigator.openPage(2005, bundle);
+        ActivityController<ForFrameActivity> topic = Robolectric.buildActivity(ForFrameActivity.class, nextStarted(ForFrameActivity.class)).setup().visible();
+        ActivityController<SuperDetailActivity> page = null;
+        try {
+            View row = TestBackend.feedRow(topic.get(), "主日短片");
+            ImageView cover = row.findViewById(R.id.video);
+            TestBackend.waitFor(() -> cover.getDrawable() != null);
+            assertNotNull(cover.getDrawable());
+            row.performClick();
+            page = Robolectric.buildActivity(SuperDetailActivity.class, nextStarted(SuperDetailActivity.class)).setup().visible();
+            View play = page.get().header.detailView.findViewById(R.id.zuopin_wrap);
+            TestBackend.waitFor(play::isShown);
+            play.performClick();
+            String videoUrl = nextStarted(BigVideoActivity.class).getStringExtra("videoUrl");
+            try (InputStream in = new URL(videoUrl).openStream()) {
+                assertArrayEquals(Files.readAllBytes(seen[0].toPath()), in.readAllBytes());
+            }
+        } finally {
+            topic.pause().stop().destroy();
+            if (page != null) {
+                page.pause().stop().destroy();
+            }
+        }
     }
 
     @Test

@@ -307,8 +307,9 @@ public class RemainingScreensTest {
             RecyclerView actions = lastPopup(images).findViewById(R.id.recyclerView);
             assertEquals("取消收藏", ((TextView) row(actions, 0).findViewById(R.id.remen_title)).getText().toString());
             row(actions, 0).findViewById(R.id.parent).performClick();
-            TestBackend.waitFor(() -> !backend.store().getAsJsonArray("collects").contains(photo));
+            TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 0 && !backend.store().getAsJsonArray("collects").contains(photo));
             assertEquals(0, list.getAdapter().getItemCount());
+            assertFalse(backend.store().getAsJsonArray("collects").contains(photo));
         } finally {
             backend.store().getAsJsonArray("collects").remove(photo);
         }

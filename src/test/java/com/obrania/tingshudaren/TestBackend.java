@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +23,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: one backend stand-in per test JVM on an ephemeral port, and the app's setting pointed at it. */
@@ -53,6 +58,27 @@ public final class TestBackend {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The row of the feed on screen (the list's child) that shows exactly this text, once the feed has it. */
+    public static View feedRow(Activity screen, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
+            found.clear();
+            screen.findViewById(android.R.id.content).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                View row = v;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+                    row = (View) row.getParent();
+                }
+                if (text.equals(((TextView) v).getText().toString()) && row.getParent() instanceof RecyclerView) {
+                    return row;
+                }
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the feed posts delayed work
+        }
+        throw new AssertionError("no feed row shows " + text);
     }
 
     /** A request to the stand-in's API as the app sends it for u1; the parsed answer. */

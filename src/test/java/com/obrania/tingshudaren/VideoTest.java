@@ -1,6 +1,7 @@
 package com.obrania.tingshudaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -152,7 +153,9 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         videos.adHolder.refreshLayout.autoLoadMore();
         TestBackend.waitFor(() -> backend.hits("getHaokanList") == pages + 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the list has handled the empty last page once its load-more indicator has ended
+        playUntil(() -> !videos.adHolder.refreshLayout.isLoading());
+        assertFalse(videos.adHolder.refreshLayout.isLoading());
         assertEquals(pages + 2, backend.hits("getHaokanList"));
         assertEquals(22, rows.getAdapter().getItemCount());
         TestBackend.screenshot(frame, "video-list");
