@@ -123,6 +123,7 @@ public class TagBookListFragment extends LazyFragment {
                 // Refresh restarts from the first page, which replaces the whole list in
                 // onSuccess.
                 page = 1;
+                noMoreData = false;
                 loadBookList(page);
             }
 
@@ -211,7 +212,10 @@ public class TagBookListFragment extends LazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show("加载失败");
+                if (page > 1 && TagBookListFragment.this.page == page) {
+                    TagBookListFragment.this.page = page - 1;
+                }
             }
 
             @Override
