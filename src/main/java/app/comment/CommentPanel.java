@@ -214,6 +214,8 @@ abstract public class CommentPanel extends BaseScreen {
                 public void onRefresh(final RefreshLayout refreshLayout2) {
                     //刷新数据
                     pageIndex = 1;
+                    noMoreData = false;
+                    refreshLayout2.setNoMoreData(false);
                     lastCreateTime = System.currentTimeMillis();
                     loadComments();
                     refreshLayout2.finishRefresh(false);
@@ -489,12 +491,12 @@ abstract public class CommentPanel extends BaseScreen {
     }
 
     /**
-     * Only acts in "top" mode and removes at most one item per call, the one at index 3. It runs
-     * after every load and every post, so a fourth item appears only between calls.
+     * Only acts in "top" mode and removes every item from index 3 on, so at most three remain. It
+     * runs after every load and every post.
      */
     public void trimTopComments() {
         if (sortType.equals("top")) {
-            if (comments.size() > 3) {
+            while (comments.size() > 3) {
                 comments.remove(3);
                 moreCommentView.setVisibility(View.VISIBLE);
             }
@@ -796,15 +798,17 @@ abstract public class CommentPanel extends BaseScreen {
         } else if (host.shareInfo.getDetailTypeInt() == 10001) {
             host.loading.show();
             if (host.webLoaded) {
+                shareRetries = 0;
                 ValueHolder valueHolder = new ValueHolder();
                 valueHolder.setIndex(10001);
                 if (callback2 != null) {
                     callback2.onResult(valueHolder);
                 }
             } else {
-                // shareRetries is only incremented here. A later tap keeps counting from where the
-                // previous attempt stopped.
+                // shareRetries is incremented here and reset once the attempt succeeds or gives up.
                 if (shareRetries > 4) {
+                    shareRetries = 0;
+                    host.loading.dismiss();
                     TrStatic.showToast("分享调用失败，请联系管理员");
                 } else {
                     x.task().postDelayed(new Runnable() {
@@ -1031,15 +1035,16 @@ abstract public class CommentPanel extends BaseScreen {
                 // The counter is bumped from the text currently shown, e.g. "7" becomes "8". Text
                 // that does not parse counts as 0 and makes the counter visible.
                 int count = 0;
+                String shown = commentCount.getCenterTextView().getText().toString();
                 try {
-                    count = Integer.parseInt(commentCount.getCenterTextView().getText().toString());
+                    count = "99+".equals(shown) ? 99 : Integer.parseInt(shown);
                 } catch (Exception e) {
                     ToastUtil.show("报错" + e);
                 }
                 if (count == 0) {
                     commentCount.setVisibility(View.VISIBLE);
                 }
-                commentCount.getCenterTextView().setText("" + (count + 1));
+                commentCount.getCenterTextView().setText(count >= 99 ? "99+" : "" + (count + 1));
                 ResultBean<CommentBean> bean = ResultParser.parseBean(result, CommentBean.class);
                 // When parentMId is set, the list is reloaded from page one instead of patched.
                 // The scroll target is taken from the list size before the reload, e.g. 5 loaded
