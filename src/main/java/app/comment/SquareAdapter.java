@@ -244,7 +244,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
         // Spoken description bound to the row. It has three forms: text with images, text with
         // video, and text only.
         String voiceNotic = "";
-        if (StringUtils.isNotBlank(squareBean.getSummary()) && squareBean.getSImages().size() > 0) {
+        if (StringUtils.isNotBlank(squareBean.getSummary()) && squareBean.getSImages() != null && squareBean.getSImages().size() > 0) {
             voiceNotic = squareBean.getNickname() + "发布了一条文字内容和" + squareBean.getSImages().size() + "张图片,";
             voiceNotic += "文字内容是:" + squareBean.getSummary();
         } else if (StringUtils.isNotBlank(squareBean.getSummary()) && StringUtils.isNotBlank(squareBean.getVideoUrl())) {
