@@ -301,6 +301,8 @@ public class SquarePresenter extends BaseScreen {
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
                 retryCount = 0;
+                noMoreData = false;
+                layout.setNoMoreData(false);
                 loadSquareList();
                 // The layout's refresh state is ended right away. The load callback ends it again
                 // when the result arrives.
