@@ -68,8 +68,8 @@ public abstract class XimaListScreen extends BaseScreen {
 
 
     /**
-     * Only ever set to true. Once true, the load-more handler returns without requesting another
-     * page.
+     * Set to true when a short page arrives and cleared by pull-to-refresh. While true, the
+     * load-more handler returns without requesting another page.
      */
     private boolean noMoreData = false;
 
@@ -230,7 +230,7 @@ public abstract class XimaListScreen extends BaseScreen {
             // Matches rows for the current uuid or for uuid -1, with hType 4, yuliu2 4 and yuliu1
             // 'normal'.
             String sql = "select * from history where (uuid = '"+TrStatic.getUuid()+"' or uuid = -1)   " +
-                    "and hType = 4 and yuliu2 = 4 and yuliu1 = '"+"normal"+"'  and   updated_at < "+lastRefreshTime+" order by updated_at DESC limit 100";
+                    "and hType = 4 and yuliu2 = 4 and yuliu1 = '"+"normal"+"'  and   updated_at < "+lastRefreshTime+" order by updated_at DESC limit 100 offset " + ((page - 1) * 100);
             Cursor cursor = AppApplication.historyDb.execQuery(sql);
 
             list = new History().getList(cursor);
@@ -310,7 +310,10 @@ public abstract class XimaListScreen extends BaseScreen {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) {
+                    page--;
+                }
+                TrStatic.showToast("加载失败");
 
             }
 
@@ -367,9 +370,10 @@ public abstract class XimaListScreen extends BaseScreen {
             this.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener(){
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
-                    // Both values are reset before loading, so the list is replaced and the
-                    // history query includes rows up to now.
+                    // These values are reset before loading, so the list is replaced, paging can
+                    // continue and the history query includes rows up to now.
                     page = 1;
+                    noMoreData = false;
                     //下拉刷新的时间
                     lastRefreshTime = System.currentTimeMillis();
                     loadData();
