@@ -461,8 +461,15 @@ public class WebPageView extends DetailBase {
         @JavascriptInterface
         public void myFunction(String param)
         {
-            String str="javascript:(function() { var callback = " + param + ";callback('Yay for data');})()";
-            webView.loadUrl(str);
+            final String str="javascript:(function() { var callback = " + param + ";callback('Yay for data');})()";
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView != null) {
+                        webView.loadUrl(str);
+                    }
+                }
+            });
         }
         @JavascriptInterface
         public void addSongSheet(String bean){
@@ -790,9 +797,9 @@ public class WebPageView extends DetailBase {
         try {
             file = FileUtil.copyFile(path, tempImagePath);
         } catch (Exception e) {
-
+            Log.e("WebPageView", "copy image failed", e);
         }
-        return Uri.fromFile(file);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     public void destroyWebView() {
