@@ -72,6 +72,7 @@ public class DownloadListFragment extends com.shizhefei.fragment.LazyFragment {
 
     pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), categories);
     this.indicator.setAdapter(pagerAdapter);
+    EventBus.getDefault().register(this);
 
     TrStatic.requestGet(TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/getDownCategory"), new TrStatic.RequestCallback() {
       @Override
