@@ -125,6 +125,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
         eveningLayout = findViewT(R.id.ic_evening);
         
         // Set click listeners
+        writeLayout.setOnClickListener(this);
         pinglunLayout.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
         yonghuLayout.setOnClickListener(this);
