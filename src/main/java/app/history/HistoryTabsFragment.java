@@ -104,6 +104,7 @@ public class HistoryTabsFragment extends com.shizhefei.fragment.LazyFragment {
             }
         });
 
+        EventBus.getDefault().register(this);
         Log.d("cccc", "Fragment 将要创建View " + this);
     }
 
