@@ -21,6 +21,8 @@ import com.example.threelibrary.util.TrStatic;
 
 import org.xutils.x;
 
+import java.util.regex.Pattern;
+
 /**
  * Screen where the user types or pastes text, then plays it or saves it to history. Its views are
  * set up in registerEventBus, not in initView.
@@ -103,7 +105,7 @@ public class TextReadFragment extends LazyFragment {
                 // '\r' and '\n' are removed.
                 String[] ss = line.split(":");
                 if (ss.length > 0) {
-                    line = line.replaceFirst(ss[0] + ":", "").replaceAll("\n", "").replaceAll("\r", "");
+                    line = line.replaceFirst(Pattern.quote(ss[0] + ":"), "").replaceAll("\n", "").replaceAll("\r", "");
                 }
                 lines[i] = line;
             }
