@@ -101,6 +101,8 @@ public class AlbumListFragment extends LazyFragment {
                     @Override
                     public void onClick(View v) {
                         Bundle obj = AlbumListFragment.this.getArguments();
+                        if (obj == null)
+                            obj = new Bundle();
                         // Passes the clicked album's mId and the current funType on to route 2010.
                         obj.putString("mId", album.getMId());
                         obj.putInt("fun", funType);
@@ -180,7 +182,8 @@ public class AlbumListFragment extends LazyFragment {
 
     @Override
     protected void onLazyStop() {
-        requestAlbums(pageIndex);
+        if (pageIndex == 1)
+            requestAlbums(pageIndex);
         super.onLazyStop();
     }
 
@@ -239,10 +242,13 @@ public class AlbumListFragment extends LazyFragment {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                if (page > 1 && page == pageIndex)
+                    pageIndex--;
+                ToastUtil.show("加载失败，请重试");
             }
 
-            // Runs after success, error or cancel, so both spinners always stop. Errors and
-            // cancels are otherwise ignored.
+            // Runs after success, error or cancel, so both spinners always stop. Cancels are
+            // otherwise ignored.
             @Override
             public void onFinished() {
                 refreshLayout.finishRefresh();              // 刷新状态
