@@ -69,7 +69,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
     RefreshLayout refreshLayout;
     /**
      * Page 1 means a full reload that replaces the groups, and higher pages merge into them.
-     * noMoreData is only ever set to true, so a refresh back to page 1 does not clear it.
+     * noMoreData is set by an empty page and cleared by a refresh back to page 1.
      */
     private int page = 1;
     private boolean noMoreData = false;
@@ -268,6 +268,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
             public void onRefresh(RefreshLayout refreshLayout) {
                 AlbumPhotoFragment.this.lastCreateTime = System.currentTimeMillis();
                 AlbumPhotoFragment.this.page = 1;
+                AlbumPhotoFragment.this.noMoreData = false;
                 AlbumPhotoFragment.this.loadPhotoList();
                 refreshLayout.setNoMoreData(false);
 
@@ -350,8 +351,8 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
             @Override
             public void onSuccess(String str, int i) {
                 ResultBean bean = ResultParser.parseBean(str, AlbumBean.class);
-                // album stays null until this result arrives. The write button reads
-                // album.getName().
+                // album stays null until this result arrives. The write button passes
+                // album.getName() on only once it has arrived.
                 AlbumPhotoFragment.this.album = (AlbumBean) bean.getData();
                 AlbumPhotoFragment.this.showAlbumTitle(AlbumPhotoFragment.this.album);
             }
@@ -403,7 +404,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                     return;
                 }
                 List<RecentPhoto> dataList = ResultParser.parseBeanList(str, RecentPhoto.class).getDataList();
-                // An empty page sets noMoreData, which stays set for the life of the fragment.
+                // An empty page sets noMoreData, which stays set until the next refresh.
                 if (dataList.size() == 0) {
                     AlbumPhotoFragment.this.noMoreData = true;
                     AlbumPhotoFragment.this.refreshLayout.finishLoadMoreWithNoMoreData();
@@ -432,7 +433,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                 // Later pages: if the first new group has the same title as the last shown group,
                 // its photos join that group and only the rest are appended. Example: shown [...,
                 // Mon(3)] plus new [Mon(2), Tue(4)] gives [..., Mon(5), Tue(4)].
-                if (photoList != null && photoList.size() > 0) {
+                if (photoList != null && photoList.size() > 0 && dataList.size() > 0) {
                     if (photoList.get(photoList.size()-1).getTitle().equals(dataList.get(0).getTitle())) {
                         photoList.get(photoList.size()-1).getPhotoList().addAll(dataList.get(0).getPhotoList());
                         dataList.remove(0);
@@ -523,7 +524,9 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                     // activity starts it, the result with request code 3302 goes to the host
                     // activity, not to this fragment.
                     Bundle extras = AlbumPhotoFragment.this.getArguments();
-                    extras.putString("name",AlbumPhotoFragment.this.album.getName());
+                    if (AlbumPhotoFragment.this.album != null) {
+                        extras.putString("name",AlbumPhotoFragment.this.album.getName());
+                    }
                     extras.putString("queryCunMId",AlbumPhotoFragment.this.cunMId);
                     extras.putString("queryUuid",AlbumPhotoFragment.this.uuid);
                     intent.putExtras(AlbumPhotoFragment.this.getArguments());
