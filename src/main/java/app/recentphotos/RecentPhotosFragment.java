@@ -139,7 +139,7 @@ public class RecentPhotosFragment extends LazyFragment
             public void onEmptyButtonClick() {
                 Intent apply = new Intent(getContext(), AddPhotoActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("fun", getArguments().getInt("fun"));
+                bundle.putInt("fun", funType);
                 bundle.putString("queryCunMId", cunMId);
                 bundle.putString("queryUuid", uuid);
                 apply.putExtras(bundle);
