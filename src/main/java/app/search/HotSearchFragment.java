@@ -195,6 +195,9 @@ public class HotSearchFragment extends LazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // A failed later page is requested again on the next load more.
+                if (page > 1 && HotSearchFragment.this.page == page)
+                    HotSearchFragment.this.page--;
             }
 
             @Override
