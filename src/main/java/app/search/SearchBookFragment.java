@@ -262,6 +262,9 @@ public class SearchBookFragment extends LazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    SearchBookFragment.this.page = page - 1;
+                }
             }
 
             @Override
@@ -301,7 +304,7 @@ public class SearchBookFragment extends LazyFragment {
             @Override
             public void onSuccess(String result, int ntype) {
 
-                // The popup is dismissed only here, once a result arrives.
+                // The popup is dismissed here once a result arrives, or in onError.
                 loadingPopup.dismiss();
                 // Only ntype 2 counts as a successful join. Any other result returns without the
                 // toast or the event.
@@ -323,6 +326,7 @@ public class SearchBookFragment extends LazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                loadingPopup.dismiss();
             }
 
             @Override
