@@ -283,12 +283,12 @@ public class SuperSearchFragment extends LazyFragment {
             }
             @Override
             public void onFinished() {
-
+                loadingPopup.dismiss();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.showToast("加入失败，请稍后重试");
             }
 
             @Override
