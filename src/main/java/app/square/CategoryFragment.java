@@ -312,7 +312,7 @@ public class CategoryFragment extends LazyFragment implements AdapterView.OnItem
                     mBundle.putString("mId", categoryId);
                     // category is assigned only when a detail response arrives; until then it is
                     // null.
-                    mBundle.putString("title", category.getName());
+                    mBundle.putString("title", category != null ? category.getName() : "");
                     mBundle.putBoolean("needSelectTag", true);
                     mIntent.putExtras(mBundle);
 
