@@ -353,10 +353,12 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                             holder.getView(R.id.liked).setVisibility(View.GONE);
                             holder.getView(R.id.unLike).setVisibility(View.VISIBLE);
                             likeSquare(item.getmId(), 0);
-                            // The shown count is derived from the post's original likes_total and
-                            // clamped at zero, e.g. 0 stays 0 rather than showing -1. The state
-                            // changes at once without waiting for the response.
-                            holder.setText(R.id.likes_total, item.getLikes_total() - 1 > 0 ? item.getLikes_total() - 1 : 0);
+                            // The post's likes_total is lowered and clamped at zero, e.g. 0 stays 0
+                            // rather than showing -1. The state changes at once without waiting for
+                            // the response.
+                            item.setIslike(0);
+                            item.setLikes_total(item.getLikes_total() - 1 > 0 ? item.getLikes_total() - 1 : 0);
+                            holder.setText(R.id.likes_total, item.getLikes_total());
                         }
                     }
                 });
@@ -367,7 +369,9 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                             holder.getView(R.id.unLike).setVisibility(View.GONE);
                             holder.getView(R.id.liked).setVisibility(View.VISIBLE);
                             likeSquare(item.getmId(), 1);
-                            holder.setText(R.id.likes_total, item.getLikes_total() + 1);
+                            item.setIslike(1);
+                            item.setLikes_total(item.getLikes_total() + 1);
+                            holder.setText(R.id.likes_total, item.getLikes_total());
                         }
                     }
                 });
@@ -476,7 +480,9 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (pageIndex == page && pageIndex > 1) {
+                    page--;
+                }
             }
 
             @Override
