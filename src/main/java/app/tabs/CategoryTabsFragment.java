@@ -61,6 +61,7 @@ public class CategoryTabsFragment extends com.shizhefei.fragment.LazyFragment {
         categoryAdapter = new CategoryPagerAdapter(this.getChildFragmentManager(), categories);
 
         viewPagerIndicator.setAdapter(categoryAdapter);
+        EventBus.getDefault().register(this);
 
         RequestParams requestParams = TrStatic.buildRequestParams("/getVideoCategory");
 
@@ -83,7 +84,7 @@ public class CategoryTabsFragment extends com.shizhefei.fragment.LazyFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                ToastUtil.show("成功");
+                ToastUtil.show("失败");
             }
 
             @Override
