@@ -40,7 +40,8 @@ public class RecommendListFragment extends LazyFragment {
     List<RecommendItem> items = new ArrayList<>();
     private BaseRecyclerAdapter<RecommendItem> recommendAdapter;
     /**
-     * Paging starts at 1. It is incremented before each load-more request and never decremented.
+     * Paging starts at 1. It is incremented before each load-more request and decremented again
+     * when that request fails.
      */
     private int page = 1;
     private boolean noMoreData = false;
@@ -129,6 +130,7 @@ public class RecommendListFragment extends LazyFragment {
                     public void run() {
                         if (noMoreData) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
 
                         page++;
@@ -195,6 +197,10 @@ public class RecommendListFragment extends LazyFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (pageNumber > 1 && page == pageNumber) {
+                    page--;
+                }
+                ToastUtil.show("加载失败");
             }
 
             @Override
