@@ -92,6 +92,8 @@ public class BookSheetFragment extends LazyFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
+                noMoreData = false;
+                refreshLayout.setNoMoreData(false);
                 loadBooks(page);
             }
 
@@ -101,12 +103,12 @@ public class BookSheetFragment extends LazyFragment {
                     @Override
                     public void run() {
                         if (noMoreData == false) {
+                            page++;
+                            loadBooks(page);
+                            layout.finishLoadMore();
                         } else {
                             layout.finishLoadMoreWithNoMoreData();
                         }
-                        page++;
-                        loadBooks(page);
-                        layout.finishLoadMore();
                     }
                 }, 0);
             }
@@ -177,6 +179,10 @@ public class BookSheetFragment extends LazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageNo > 1 && pageNo == page) {
+                    page--;
+                    ToastUtil.show("加载失败");
+                }
             }
 
             @Override
