@@ -97,7 +97,7 @@ public class UserSettingFragment extends LazyFragment {
         delayHandler.sendEmptyMessageDelayed(1, 3000);
         initViews();
 
-        if (TrStatic.checkLogin(false) == false) {
+        if (TrStatic.checkLogin(false)) {
             loggedOutLayout.setVisibility(View.GONE);
             loggedInLayout.setVisibility(View.VISIBLE);
             fetchUserInfo();
