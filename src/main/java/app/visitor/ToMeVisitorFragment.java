@@ -52,7 +52,7 @@ public class ToMeVisitorFragment extends LazyFragment {
      * Paging cursor sent as lastCreateTime; this starting value serves the first load only, since
      * refresh and load-more overwrite it.
      */
-    long lastCreateTime = 1642990058354L;
+    long lastCreateTime = System.currentTimeMillis();
     public View headerView;
 
 
@@ -195,6 +195,7 @@ public class ToMeVisitorFragment extends LazyFragment {
                 // Pull-to-refresh restarts at page 1 with the current time as the cursor.
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
+                hasReachedEnd = false;
                 loadList();
 
                 refreshLayout.setNoMoreData(false);
