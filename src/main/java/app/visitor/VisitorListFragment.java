@@ -50,7 +50,7 @@ public class VisitorListFragment extends LazyFragment {
      * Paging cursor sent as lastCreateTime; this starting value serves the first load only, since
      * refresh and load-more overwrite it.
      */
-    long lastCreateTime = 1642990058354L;
+    long lastCreateTime = System.currentTimeMillis();
     public View headerView;
 
 
@@ -172,6 +172,7 @@ public class VisitorListFragment extends LazyFragment {
                 // Pull-to-refresh restarts at page 1 with the current time as the cursor.
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
+                hasReachedEnd = false;
                 loadList();
 
                 refreshLayout.setNoMoreData(false);
