@@ -30,7 +30,6 @@ public class JustWebViewActivity  extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        webView.loadUrl(TrStatic.webRootUrl + "/demo");
         if (null == filePathCallback && null == filePathCallbacks) return;
         switch (requestCode)
         {
