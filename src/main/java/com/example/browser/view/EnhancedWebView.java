@@ -153,6 +153,7 @@ public class EnhancedWebView extends WebView implements NestedScrollingChild {
             case MotionEvent.ACTION_UP:
                 performClick();
             case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
                 this.stopNestedScroll();
                 handled = super.onTouchEvent(event);
