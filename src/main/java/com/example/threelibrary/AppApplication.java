@@ -339,7 +339,9 @@ public class AppApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                if (activityStack != null) {
+                    activityStack.remove(activity);
+                }
             }
         });
     }
