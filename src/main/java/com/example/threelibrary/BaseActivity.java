@@ -1097,6 +1097,11 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         // onDestroy.
         myhandler.removeCallbacksAndMessages(null);
         myhandler = null;
+        handler.removeCallbacks(updateProgressAction);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
 
         if (musicService != null) {
             if (mServiceConnection != null) {
@@ -1597,6 +1602,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             getLocationOptions();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         mLocationClient.startLocation();
@@ -1781,7 +1787,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         mPlayer.setPlayWhenReady(true);//当准备好时会自动播放
         mPlayer.prepare();
         mPlayer.play();
-        mPlayer.addListener(new Player.Listener() {
+        if (readListener != null) {
+            mPlayer.removeListener(readListener);
+        }
+        readListener = new Player.Listener() {
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
@@ -1840,8 +1849,11 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 Log.i("---->playbackState", state + "");
 
             }
-        });
+        };
+        mPlayer.addListener(readListener);
     }
+
+    private Player.Listener readListener;
 
     private final Runnable updateProgressAction = new Runnable() {
         @Override
@@ -2116,7 +2128,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 musicService.setPlaybackListener(new BaseMusicService.PlaybackListener() {
                     @Override
                     public void onPlaybackReady() {
-                        if (musicService != null && header != null && musicService.playlist.size() > 0) {
+                        if (myhandler != null && musicService != null && header != null && musicService.playlist.size() > 0) {
                             ximaMp3 = musicService.getCurrentMp3();
                             sendMsg(2);
                         }
@@ -2124,6 +2136,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
                     @Override
                     public void onTrackSwitch() {
+                        if (myhandler == null) {
+                            return;
+                        }
                         ximaMp3 = musicService.getCurrentMp3();
                         sendMsg(2);
                         dobusiness(context, musicService.getCurrentIndex());
@@ -2131,6 +2146,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
                     @Override
                     public void onPlayingChanged(boolean playStatus) {
+                        if (myhandler == null) {
+                            return;
+                        }
                         if (ximaMp3 == null && musicService.playlist.size() > 0) {
                             ximaMp3 = musicService.getCurrentMp3();
                             sendMsg(2);
