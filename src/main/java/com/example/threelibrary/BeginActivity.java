@@ -95,7 +95,7 @@ public class BeginActivity extends BaseActivity {
                     AppApplication.config = (Config) resultBean.getData();
                 }
                 Log.i("cofnig-->", "resultBean.getData().toString()");
-                Log.i("cofnig-->", resultBean.getData().toString());
+                if (resultBean != null && resultBean.getData() != null) Log.i("cofnig-->", resultBean.getData().toString());
                 // Once a what == 1 result has set configLoaded, a later what == 2 result does not
                 // start the splash again. A what == 2 result that arrives first calls
                 // showSplashOrNext on its own.
@@ -255,7 +255,7 @@ public class BeginActivity extends BaseActivity {
         } else {
             loadAdSuccess = loadSplashAd(intent);
         }
-        Intent target = AppApplication.instance.navigator.intentForTengxunSplash(thisActivity, intent);
+        Intent target = intent;
         // On false, goToMain has already navigated and finished, so nothing more is started here.
         if (loadAdSuccess) {
             startActivity(target);
