@@ -122,6 +122,7 @@ public class EmptyRecommendActivity extends BaseActivity {
         ((RefreshLayout) findViewById(R.id.refreshLayout)).setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshLayout) {
+                noMoreData = false;
                 pageIndex = 1;
                 loadCunMinPage(pageIndex);
                 refreshLayout.setNoMoreData(false);
@@ -195,7 +196,9 @@ public class EmptyRecommendActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && pageIndex == page) {
+                    pageIndex--;
+                }
             }
 
             @Override
