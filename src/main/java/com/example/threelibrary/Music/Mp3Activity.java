@@ -237,7 +237,7 @@ public class Mp3Activity extends BaseActivity implements
                 // At index 0 a toast is shown instead of moving back.
                 if (musicService!=null && musicService.getCurrentIndex() == 0) {
                     TrStatic.showToastWithContext(thisActivity,"前面没有更多视频了");
-                } else {
+                } else if (musicService != null) {
                     musicService.playPrevious();
                     refreshPlayingSong();
                 }
@@ -344,6 +344,7 @@ public class Mp3Activity extends BaseActivity implements
     private class SeekListener implements SeekBar.OnSeekBarChangeListener {
 
         public void onStartTrackingTouch(SeekBar seekBar) {
+            seekbarState = false;
         }
 
         public void onProgressChanged(SeekBar seekBar, int i, boolean isFromUser) {
@@ -517,7 +518,7 @@ public class Mp3Activity extends BaseActivity implements
         RequestParams params = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/mp3detail");
         params.addQueryStringParameter("mId", ximaMp3.getmId());
         params.addQueryStringParameter("detailType", ximaMp3.getDetailType());
-        params.addQueryStringParameter("fun", ximaMp3.getDetailType());
+        params.addQueryStringParameter("fun", ximaMp3.getFun() + "");
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int code) {
