@@ -98,13 +98,13 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
         if (justPreview == true) {
             super.onRelease();
         } else {
-            // Hiding clears both menus but showing restores only the top one, so the bottom menu
-            // stays hidden after the first toggle.
+            // Hiding clears both menus and showing restores both.
             if (topMenu.getVisibility() == View.VISIBLE) {
                 topMenu.setVisibility(View.GONE);
                 bottomMenu.setVisibility(View.GONE);
             } else {
                 topMenu.setVisibility(View.VISIBLE);
+                bottomMenu.setVisibility(View.VISIBLE);
             }
         }
 
@@ -113,7 +113,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
     @Override
     public ImageViewerPopupView setSrcView(ImageView imageView, int position) {
         ToastUtil.log("position:--->" + position);
-        // The position is stored so showFunPopup acts on the photo that was opened.
+        // The position of the photo that was opened is stored.
         currentPosition = position;
         return super.setSrcView(imageView, position);
     }
@@ -138,6 +138,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
 
     public void showFunPopup() {
         // currentPosition must be a valid index into photos, or get() throws.
+        currentPosition = pager.getCurrentItem();
         final PhotoFunPopup popup = new PhotoFunPopup(getContext(), photos.get(currentPosition), currentPosition);
         popup.setCommonListener(new PhotoFunPopup.ActionListener() {
             @Override
