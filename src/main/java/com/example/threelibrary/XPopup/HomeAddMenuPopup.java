@@ -25,7 +25,7 @@ import org.xutils.x;
  */
 public class HomeAddMenuPopup extends BottomPopupView {
     protected HomeAddMenuPopup() {
-        super(null);
+        super(ActivityStackManager.getInstance().currentActivity());
     }
 
 
