@@ -204,21 +204,33 @@ public class ShareMenuPopup extends BottomPopupView {
         if (shareInfo.getDataBase64Str() != null) {
             // The same file serves as both the image and its thumbnail. loadImageFile returns null
             // on any exception.
-            File file = loadImageFile(AppApplication.instance, shareInfo.getDataBase64Str());
-            //将图片文件转化为UMImage对象
-            UMImage image = new UMImage(ActivityStackManager.getInstance().currentActivity(), file);
-            image.compressStyle = UMImage.CompressStyle.QUALITY;
-            //缩略图
-            image.setThumb(new UMImage(ActivityStackManager.getInstance().currentActivity(), file));
-            new ShareAction(ActivityStackManager.getInstance().currentActivity())
-                    .withText("长图分享")
-                    .setPlatform(platform)
-                    .withMedia(image)
-                    .setCallback(shareListener)
-                    .share();
-            // The popup is dismissed after the share starts, not after shareListener reports a
-            // result.
-            dismissDelayed();
+            final SHARE_MEDIA sharePlatform = platform;
+            x.task().run(new Runnable() {
+                @Override public void run() {
+                    final File file = loadImageFile(AppApplication.instance, shareInfo.getDataBase64Str());
+                    x.task().post(new Runnable() {
+                        @Override public void run() {
+                            if (file == null) {
+                                return;
+                            }
+                            //将图片文件转化为UMImage对象
+                            UMImage image = new UMImage(ActivityStackManager.getInstance().currentActivity(), file);
+                            image.compressStyle = UMImage.CompressStyle.QUALITY;
+                            //缩略图
+                            image.setThumb(new UMImage(ActivityStackManager.getInstance().currentActivity(), file));
+                            new ShareAction(ActivityStackManager.getInstance().currentActivity())
+                                    .withText("长图分享")
+                                    .setPlatform(sharePlatform)
+                                    .withMedia(image)
+                                    .setCallback(shareListener)
+                                    .share();
+                            // The popup is dismissed after the share starts, not after shareListener reports a
+                            // result.
+                            dismissDelayed();
+                        }
+                    });
+                }
+            });
             return;
         }
 
