@@ -212,6 +212,9 @@ public class AddFolderActivity extends BaseActivity {
      */
     private Bitmap createThumbnail(String videoPath, int width, int height, int kind) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
         // 顺序不能反
         if (width == 600) {
             // A requested width of exactly 600 means keep the frame's own size, so the 600 passed
@@ -449,7 +452,7 @@ public class AddFolderActivity extends BaseActivity {
                     return;
                 }
                 SweetAlertDialog dialog = new SweetAlertDialog(thisActivity, SweetAlertDialog.WARNING_TYPE);
-                dialog.setTitleText("确定要删除" + album.getName())
+                dialog.setTitleText("确定要删除" + (album != null ? album.getName() : ""))
                         .setContentText("一旦删除无法恢复").setConfirmText("删除").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     // 点击删除时触发
                     @Override
@@ -534,7 +537,9 @@ public class AddFolderActivity extends BaseActivity {
         Bundle bb = new Bundle();
         Intent intent = new Intent();
         if (mediaType == 1) {
-            addVideoCover();
+            if (StringUtils.isBlank(videoCover) && StringUtils.isNotBlank(videoPath)) {
+                addVideoCover();
+            }
         } else {
             saveGrowPhotos();
         }
