@@ -171,6 +171,9 @@ public class AddFolderLoadingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Intent intent = new Intent();
+                intent.putExtra("result", false);
+                setResult(2003, intent);
             }
         });
     }
