@@ -70,8 +70,9 @@ public class BookDetailActivity extends BaseActivity implements IndexItemView.On
                 // Acts only if isRunning is still true when the 200 ms delay ends.
                 if (isRunning == true) {
                     if (book != null) {
-                        // comicBean is never assigned, so this path always fails
-                        throw null;
+                        // comicBean is never assigned, so there is no chapter to open here
+                        TrStatic.showToast("comicBean不能为空");
+                        return;
                     }
                     TrStatic.showToast("comicBean不能为空");
                 }
@@ -120,7 +121,7 @@ public class BookDetailActivity extends BaseActivity implements IndexItemView.On
         if (chapterList != null && chapterList.size() != 0) {
             // Clears old rows first, so repeated calls from onStart and the load callback do not
             // duplicate entries.
-            getLinearLayout(R.ViewIds.ll_index).removeAllViewsInLayout();
+            getLinearLayout(R.id.ll_index).removeAllViewsInLayout();
             // The highlighted chapter comes from the fixed cache key "book_1" and is compared with
             // each chapter's mId.
             String currentIndex = TrStatic.getCacheValue("book_1");
@@ -131,7 +132,7 @@ public class BookDetailActivity extends BaseActivity implements IndexItemView.On
                 if (chapterList.get(i).mId.equals(currentIndex)) {
                     indexItemView.setCurrentColor(true);
                 }
-                getLinearLayout(R.ViewIds.ll_index).addView(indexItemView);
+                getLinearLayout(R.id.ll_index).addView(indexItemView);
             }
         }
     }
