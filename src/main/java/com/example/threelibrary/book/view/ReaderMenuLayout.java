@@ -41,10 +41,11 @@ public class ReaderMenuLayout extends RelativeLayout {
         // moves up 110dp and the bottom bar moves down 60dp.
         int topMenuHeight = DensityUtil.dpToPx(getContext(), 110);
         int bottomMenuHeight = DensityUtil.dpToPx(getContext(), 60);
-        // Only INVISIBLE changes this layout's own visibility. VISIBLE and GONE act on the two
-        // bars alone.
+        // Only INVISIBLE hides this layout itself. VISIBLE also shows this layout, and GONE acts
+        // on the two bars alone.
         switch (visibility) {
             case VISIBLE:
+                super.setVisibility(VISIBLE);
                 topLayout.setVisibility(VISIBLE);
                 bottomLayout.setVisibility(VISIBLE);
                 AnimationSet topShow = new AnimationSet(true);
