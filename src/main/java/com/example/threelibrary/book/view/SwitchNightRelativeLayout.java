@@ -21,7 +21,7 @@ public class SwitchNightRelativeLayout extends RelativeLayout {
         // Added in the constructor, before inflation attaches any XML children. It therefore sits
         // at index 0 with default layout params.
         nightSwitchView = LayoutInflater.from(getContext()).inflate(R.layout.layout_switch_night, null);
-        final ImageView switchIcon = nightSwitchView.findViewById(R.ViewIds.tv_icon);
+        final ImageView switchIcon = nightSwitchView.findViewById(R.id.tv_icon);
         addView(nightSwitchView);
     }
 
