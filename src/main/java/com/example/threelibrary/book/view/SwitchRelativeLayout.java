@@ -33,10 +33,11 @@ public class SwitchRelativeLayout extends RelativeLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        // VISIBLE and GONE fade only the content over 200 ms and leave the toggle shown. INVISIBLE
-        // hides the whole layout without animation.
+        // VISIBLE shows the layout again and fades the content in; GONE fades only the content out
+        // over 200 ms and leaves the toggle shown. INVISIBLE hides the whole layout without animation.
         switch (visibility) {
             case VISIBLE:
+                super.setVisibility(VISIBLE);
                 contentLayout.setVisibility(VISIBLE);
                 AnimationSet show = new AnimationSet(true);
                 AlphaAnimation alphaShow = new AlphaAnimation(0, 1);
