@@ -271,6 +271,8 @@ public class PublichForwardArticleActivity extends BaseActivity {
         requestParams.addQueryStringParameter("quanziStype", "5");
         requestParams.addQueryStringParameter("fun", "2");
         TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
+            boolean failed = false;
+
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
 
@@ -278,13 +280,19 @@ public class PublichForwardArticleActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                failed = true;
+                TrStatic.showToast("发布失败");
             }
 
             @Override
             public void onFinished() {
-                // This runs after success and failure alike, so the screen closes either way. The
+                // After an error the screen stays open so the text is kept; otherwise it closes. The
                 // 200 ms delay and the isRunning check keep it from finishing an activity that is
                 // already gone.
+                if (failed) {
+                    loading.dismiss();
+                    return;
+                }
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -558,11 +566,13 @@ public class PublichForwardArticleActivity extends BaseActivity {
                         videoPath = "";
                         imagePath = "";
                         coverPath = "";
+                        mediaMode = -1;
+                        maxCount = 9;
                     }
                     // Removal is by the position captured when the cell was built, so
                     // notifyDataSetChanged() must follow to rebuild the views with new positions.
-                    // In video mode the bitmaps and paths are cleared first, while mediaMode stays
-                    // 1.
+                    // In video mode the bitmaps and paths are cleared first, and the media type is
+                    // reset so a new one can be chosen.
                     pictures.remove(position);
                     // Album sync is reset once nothing is left to sync.
                     if (pictures.size() == 0) {
