@@ -164,6 +164,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 // Pull-to-refresh starts again from page 1, so the loaded result replaces the
                 // list.
                 pageIndex = 1;
+                noMoreData = false;
                 loadCollectPage(pageIndex);
                 refreshLayout.setNoMoreData(false);
             }
@@ -360,7 +361,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     public void onClick(View v) {
                         String type = item.getContentType();
                         // Only the "other" content type responds to a tap.
-                        if(type.equals("other")){
+                        if("other".equals(type)){
                             String bundler = item.getBundleExtra();
                             try {
                                 // bundleExtra is parsed as a UmengMsg. Its activity field is a
