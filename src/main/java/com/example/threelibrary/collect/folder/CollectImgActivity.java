@@ -197,6 +197,7 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
       @Override
       public void onRefresh(final RefreshLayout rl) {
         page = 1;
+        noMoreData = false;
         loadPage(page);
         // Clears the layout's no-more-data state so load-more can fire again after a refresh.
         rl.setNoMoreData(false);
@@ -340,6 +341,9 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
 
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
+        if (pageNum > 1 && page == pageNum) {
+          page--;
+        }
       }
     });
   }
