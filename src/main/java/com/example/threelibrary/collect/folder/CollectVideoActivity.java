@@ -296,7 +296,11 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // A failed later page is requested again on the next load-more.
+                if (finalPage > 1 && CollectVideoActivity.this.page == finalPage) {
+                    CollectVideoActivity.this.page--;
+                }
+                TrStatic.showToast("加载失败，请稍后再试");
             }
 
             @Override
