@@ -18,7 +18,7 @@ import app.download.DownloadListFragment;
 
 /**
  * Hosts a single DownloadListFragment inside R.id.fragment_container. The transaction is built and
- * committed every time onCreate runs.
+ * committed only when onCreate runs without saved state.
  */
 public class DownCategoryActivity extends BaseActivity {
 
@@ -30,10 +30,12 @@ public class DownCategoryActivity extends BaseActivity {
         Minit(this);
         Resources res = getResources();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Fragment downloadFragment = new DownloadListFragment();
-        fragmentTransaction.add(R.id.fragment_container, downloadFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            Fragment downloadFragment = new DownloadListFragment();
+            fragmentTransaction.add(R.id.fragment_container, downloadFragment);
+            fragmentTransaction.commit();
+        }
 
 
     }
