@@ -33,6 +33,9 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
 
     private Fragment commonFragment;
     private Fragment allFragment;
+    private static final String TAG_COMMON = "common";
+    private static final String TAG_ALL = "all";
+    private static final String KEY_SELECTED_SIZE = "selected_size";
 
     /**
      * Running total of the deltas reported through onSelectionSizeChanged. It starts at 0 and is
@@ -48,11 +51,20 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedSize = savedInstanceState.getLong(KEY_SELECTED_SIZE);
+        }
         setContentView(R.layout.activity_file_picker);
         Minit(this);
         // Views, listeners and the first tab are set up only in canDownLoadCallBack. Until that
         // runs, the view fields are null.
         canDownLoad();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(KEY_SELECTED_SIZE, selectedSize);
     }
 
     /**
@@ -90,11 +102,20 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Each fragment is created and registered as the selection listener on its first show, then
-     * reused. An index other than 1 or 2 only runs hideFragments before the commit.
+     * Each fragment is taken back from the fragment manager if restored, or else created on its
+     * first show, and registered as the selection listener, then reused. An index other than 1 or
+     * 2 only runs hideFragments before the commit.
      */
     private void showTab(int index) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (commonFragment == null) {
+            commonFragment = fragmentManager.findFragmentByTag(TAG_COMMON);
+            if (commonFragment != null) ((FileNormalFragment) commonFragment).setOnSelectionListener(this);
+        }
+        if (allFragment == null) {
+            allFragment = fragmentManager.findFragmentByTag(TAG_ALL);
+            if (allFragment != null) ((FileBrowserFragment) allFragment).setOnSelectionListener(this);
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
         switch (index) {
@@ -102,7 +123,7 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
                 if (commonFragment == null) {
                     commonFragment = FileNormalFragment.newInstance();
                     ((FileNormalFragment) commonFragment).setOnSelectionListener(this);
-                    transaction.add(R.id.fl_content, commonFragment);
+                    transaction.add(R.id.fl_content, commonFragment, TAG_COMMON);
                 } else {
                     transaction.show(commonFragment);
                 }
@@ -113,7 +134,7 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
                 if (allFragment == null) {
                     allFragment = FileBrowserFragment.newInstance();
                     ((FileBrowserFragment) allFragment).setOnSelectionListener(this);
-                    transaction.add(R.id.fl_content, allFragment);
+                    transaction.add(R.id.fl_content, allFragment, TAG_ALL);
                 } else {
                     transaction.show(allFragment);
                 }
