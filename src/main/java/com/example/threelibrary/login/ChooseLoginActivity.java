@@ -321,6 +321,11 @@ public class ChooseLoginActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 ResultBean resultBean = ResultParser.parseBean(result, UserInfo.class);
+                if (resultBean.getTypeCode() != 1 || resultBean.getData() == null) {
+                    loading.dismiss();
+                    TrStatic.showToast("登录失败");
+                    return;
+                }
                 UserInfo data = (UserInfo) resultBean.getData();
                 JsonPrefs.putObject(context, "userinfo", data);
                 sendEvent(10004);
@@ -338,6 +343,8 @@ public class ChooseLoginActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 //请求失败
+                loading.dismiss();
+                TrStatic.showToast("登录失败");
             }
 
             @Override
@@ -389,6 +396,11 @@ public class ChooseLoginActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 ResultBean resultBean = ResultParser.parseBean(result, UserInfo.class);
+                if (resultBean.getTypeCode() != 1 || resultBean.getData() == null) {
+                    loading.dismiss();
+                    TrStatic.showToast("登录失败");
+                    return;
+                }
                 UserInfo data = (UserInfo) resultBean.getData();
                 JsonPrefs.putObject(context, "userinfo", data);
                 sendEvent(10004);
@@ -406,6 +418,8 @@ public class ChooseLoginActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 //请求失败
+                loading.dismiss();
+                TrStatic.showToast("登录失败");
             }
 
             @Override
