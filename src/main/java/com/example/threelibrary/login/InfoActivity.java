@@ -315,6 +315,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
                 ResultBean<QiniuBean> resultBean = ResultParser.parseBean(result, QiniuBean.class);
                 QiniuBean qiniuBean = resultBean.getData();
+                if (qiniuBean == null) {
+                    return;
+                }
                 qiniuToken = TrStatic.decryptResponse(params, qiniuBean.getToken());
             }
         });
@@ -332,7 +335,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
     public void showUserInfo() {
         userInfo = JsonPrefs.getObject(this, "userinfo", UserInfo.class);
-        if (userInfo.getNickname().isEmpty()) {
+        if (userInfo == null) {
+            return;
+        }
+        if (userInfo.getNickname() == null || userInfo.getNickname().isEmpty()) {
             nicknameText.setText("");
         } else {
             nicknameText.setText(userInfo.getNickname());
