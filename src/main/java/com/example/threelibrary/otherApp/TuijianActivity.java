@@ -183,9 +183,12 @@ public class TuijianActivity extends BaseActivity {
         if (appInfo.getDown_type() == 1 && StringUtils.isNotBlank(appInfo.getPackage_name())) {
             TrStatic.openMarket(appInfo.getPackage_name());
         } else {
-            // One task is created on the first click and reused afterwards. It keeps the download
-            // URL it was created with.
+            // One task is created on the first click once the download URL is known, and reused
+            // afterwards.
             if (downloadTask == null) {
+                if (appInfo.getDownUrl() == null) {
+                    return;
+                }
                 downloadTask = new DownloadTask2(context, appInfo.getDownUrl());
             }
             // String concatenation turns a null name into the text "null".
