@@ -146,10 +146,10 @@ public class AddAlbumActivity extends BaseActivity {
     }
 
     /**
-     * Skipped only when videoPath is null. An empty string still goes through.
+     * Skipped when videoPath is null or blank.
      */
     private void addVideoThumb() {
-        if (videoPath != null) {
+        if (!StringUtils.isBlank(videoPath)) {
             videoThumbSmall = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             videoThumbLarge = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             videoCoverPath = saveBitmap(videoThumbLarge);
@@ -614,7 +614,7 @@ public class AddAlbumActivity extends BaseActivity {
                     return;
                 }
                 new SweetAlertDialog(thisActivity, SweetAlertDialog.WARNING_TYPE)
-                        .setTitleText("确定要删除" + album.getName())
+                        .setTitleText("确定要删除" + (album != null ? album.getName() : ""))
                         .setContentText("一旦删除无法恢复")
                         .setConfirmText("删除")
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
