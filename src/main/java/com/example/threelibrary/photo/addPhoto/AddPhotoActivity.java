@@ -189,10 +189,10 @@ public class AddPhotoActivity extends BaseActivity {
         // other.
         File outputFile = new File(compressDir, System.currentTimeMillis() + ".mp4");
 
-        // The command is split on single spaces, so videoPath and the cache path must not contain
+        // Each argument is its own array element, so videoPath and the cache path may contain
         // spaces. scale=480:-2 sets the width to 480 and the height to the even value that keeps
         // the aspect ratio, e.g. 1920x1080 becomes 480x270. -y overwrites an existing output.
-        String[] commands = ("ffmpeg -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + outputFile).split(" ");
+        String[] commands = {"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac", "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", outputFile.toString()};
         long startTime = System.currentTimeMillis();
         loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").show();
         FFmpegUtils.getInstance().execute(commands, new FFmpegUtils.FFmpegCallback() {
