@@ -131,12 +131,16 @@ public class AddPhotoLoadingActivity extends BaseActivity   {
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-
+                Intent intent = new Intent();
+                intent.putExtra("result", false);
+                setResult(2003, intent);
             }
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-
+                Intent intent = new Intent();
+                intent.putExtra("result", false);
+                setResult(2003, intent);
             }
         });
     }
