@@ -196,6 +196,8 @@ public class SearchAlbumActivity extends BaseActivity {
             }
             @Override
             public void onFinished() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
