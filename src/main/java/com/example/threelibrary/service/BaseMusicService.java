@@ -77,6 +77,8 @@ public class BaseMusicService extends Service {
     String historyTimeStr = null;
 
     private int tickCount = 0;
+    private boolean startOnReady = false;
+    private boolean destroyed = false;
 
 
     public int getCurrentIndex() {
@@ -131,7 +133,7 @@ public class BaseMusicService extends Service {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    page--;
                 }
 
                 @Override
@@ -178,6 +180,7 @@ public class BaseMusicService extends Service {
 
     public void pause() {
         if (player != null) {
+            startOnReady = false;
             player.pause();
         } else {
             TrStatic.showToast("暂停出错，请反馈给管理员");
@@ -365,7 +368,10 @@ public class BaseMusicService extends Service {
                 if (playbackState == 3) {
                     playFailed = false;
                     ///播放准备就绪
-                    player.play();
+                    if (startOnReady) {
+                        startOnReady = false;
+                        player.play();
+                    }
                     duration = player.getDuration();
                     // 延迟更新进度
                     x.task().postDelayed(new Runnable() {
@@ -549,6 +555,7 @@ public class BaseMusicService extends Service {
     public void onDestroy() {
         ToastUtil.log("BaseMusicService----------------_>onDestroy");
         ToastUtil.log("挂壁了service");
+        destroyed = true;
         // The player is stopped before it is released.
         player.stop();
         player.release();
@@ -659,6 +666,7 @@ public class BaseMusicService extends Service {
             // at the saved point.
             player.seekTo(l);
         }
+        startOnReady = true;
         player.prepare();
     }
 
@@ -706,6 +714,7 @@ public class BaseMusicService extends Service {
 
     public void startProgressTimer() {
 
+        if (destroyed) return;
         tickCount += 200;
         // Each call adds 200, so every fifth call lands on a multiple of 1000. History is written
         // about once per second while callbacks run every 200 ms.
@@ -763,8 +772,8 @@ public class BaseMusicService extends Service {
 
             }
         }
-        // The timer reschedules itself forever from onCreate. It keeps running through pauses and
-        // while no track is set.
+        // The timer reschedules itself from onCreate until the service is destroyed. It keeps
+        // running through pauses and while no track is set.
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
