@@ -51,6 +51,8 @@ import org.xutils.x;
 
 import ffmpeg.FFmpegUtils;
 
+import java.util.concurrent.CountDownLatch;
+
 public class BaseDownloadAriaService extends Service {
 
     public class LocalBinder extends Binder {
@@ -64,6 +66,9 @@ public class BaseDownloadAriaService extends Service {
     public void showImplementTip() {
         TrStatic.showToast("你需要在子方法中实现aria的监听，具体可以参看gcwdm的操作");
     }
+
+    private volatile boolean ffmpegFailed;
+    private CountDownLatch ffmpegDone;
 
     @Override
     public void onCreate() {
@@ -120,23 +125,29 @@ public class BaseDownloadAriaService extends Service {
                 String[] cmdForAdVideo = new String[]{"ffmpeg", "-y", "-i", mergePath, "-c", "copy", "-bsf:v", "h264_mp4toannexb", "-f", "mpegts", targetPath3};
                 String[] cmdForMerge = new String[]{"ffmpeg", "-y", "-i", "concat:" + targetPath1 + "|" + targetPath3, "-c", "copy", "-bsf:a", "aac_adtstoasc", mergeSQLPath};
 
+                boolean ok = true;
                 if(logoList.size()>0&&StringUtils.isNotBlank(logoUrl)){
                     //先给视频添加logo
-                    executeFFmpeg(cmd, "添加logo");
+                    ok = runFFmpeg(cmd, "添加logo");
                 }
 
                 //开始将视频转化为ts
-                executeFFmpeg(cmdForVideo, "转化视频的ts");
+                ok = ok && runFFmpeg(cmdForVideo, "转化视频的ts");
 
                 //开始将广告视频转ts
-                executeFFmpeg(cmdForAdVideo, "转化广告的ts");
+                ok = ok && runFFmpeg(cmdForAdVideo, "转化广告的ts");
                 //开始合并
-                executeFFmpeg(cmdForMerge, "合并视频");
-                ToastUtil.show("成功");
+                boolean merged = ok && runFFmpeg(cmdForMerge, "合并视频");
+                ToastUtil.show(merged ? "成功" : "失败");
                 //删除中间文件
                 FileUtil.deleteFile(targetPath1);
                 FileUtil.deleteFile(targetPath3);
                 FileUtil.deleteFile(targetPath2);
+                // A failed merge has written over mergeSQLPath; after an earlier failure it still
+                // holds the downloaded video, which is kept as it is.
+                if (ok && !merged) {
+                    return;
+                }
 
                 long endTime = System.currentTimeMillis();
                 Context context = AppApplication.instance;
@@ -297,11 +308,18 @@ public class BaseDownloadAriaService extends Service {
             @Override
             public void onCanceled() {
                 Log.i("excuteFFmpeg",type+"取消结束时间————"+System.currentTimeMillis());
+                ffmpegFailed = true;
+            }
+
+            @Override
+            public void onFinish() {
+                ffmpegDone.countDown();
             }
 
             @Override
             public void onFailure(String error) {
                 Log.i("excuteFFmpeg",type+"失败结束时间————"+System.currentTimeMillis());
+                ffmpegFailed = true;
             }
 
             @Override
@@ -317,6 +335,18 @@ public class BaseDownloadAriaService extends Service {
             public void onStart() {
             }
         });
+    }
+
+    private synchronized boolean runFFmpeg(String[] commands, String type) {
+        ffmpegFailed = false;
+        ffmpegDone = new CountDownLatch(1);
+        executeFFmpeg(commands, type);
+        try {
+            ffmpegDone.await();
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return !ffmpegFailed;
     }
 
     public boolean mergeTsFiles(String destPath, List<String> tsPaths) {
@@ -398,6 +428,7 @@ public class BaseDownloadAriaService extends Service {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    saveDownloadedPath(AppApplication.instance, mp4Url, downFile);
                 }
 
                 @Override
