@@ -50,13 +50,13 @@ public class CommentLayout extends LinearLayout {
     }
 
     /**
-     * In "top" mode this removes the entry at index 3 once per call and shows moreView; these
+     * In "top" mode this removes every entry from index 3 on and shows moreView; these
      * views are only ever made visible here, never hidden.
      */
     public void trimTopComments() {
-        // top 模式下去掉第四条并显示“更多”，没有评论时显示空视图
+        // top 模式下只保留前三条并显示“更多”，没有评论时显示空视图
         if (showType.equals("top")) {
-            if(comments.size()>3){
+            while(comments.size()>3){
                 comments.remove(3);
                 moreView.setVisibility(VISIBLE);
             }
