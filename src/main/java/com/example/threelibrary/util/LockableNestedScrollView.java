@@ -1,5 +1,7 @@
 package com.example.threelibrary.util;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.core.widget.NestedScrollView;
@@ -16,6 +18,14 @@ public class LockableNestedScrollView extends NestedScrollView {
     @SuppressWarnings("unused")
     protected LockableNestedScrollView() {
         super(null, null);
+    }
+
+    public LockableNestedScrollView(Context context) {
+        super(context);
+    }
+
+    public LockableNestedScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
