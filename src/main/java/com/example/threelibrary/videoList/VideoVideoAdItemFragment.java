@@ -225,7 +225,7 @@ public class VideoVideoAdItemFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (pageNum > 1 && page == pageNum) page--;
             }
 
             @Override
