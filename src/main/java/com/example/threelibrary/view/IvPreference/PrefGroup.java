@@ -145,6 +145,9 @@ public class PrefGroup extends PrefBase {
     public void setOnItemPrefValueChangeListener(PrefBase.ValueChangeListener listener) {
         // keyedPrefs exists only after the first item is added. Items added later do not get this
         // listener.
+        if (keyedPrefs == null) {
+            return;
+        }
         for (Map.Entry<String, PrefBase> entry : keyedPrefs.entrySet()) {
             entry.getValue().setValueChangeListener(listener);
         }
