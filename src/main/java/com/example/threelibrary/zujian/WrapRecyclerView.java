@@ -61,7 +61,7 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.notifyItemChanged(positionStart);
+                wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
@@ -77,7 +77,7 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.notifyItemInserted(positionStart);
+                wrapperAdapter.notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.notifyItemRemoved(positionStart);
+                wrapperAdapter.notifyItemRangeRemoved(positionStart, itemCount);
         }
     };
 
