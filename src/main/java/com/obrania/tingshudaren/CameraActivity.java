@@ -39,12 +39,13 @@ public class CameraActivity extends LocationBaseActivity {
 
                 String currentTimeMillis = System.currentTimeMillis()+".jpg";
 
-                result.toFile(new File(absoluteFile, currentTimeMillis), new FileCallback() {
+                final File outFile = new File(absoluteFile, currentTimeMillis);
+                result.toFile(outFile, new FileCallback() {
                     @Override
                     public void onFileReady(File file) {
                         TrStatic.showToast("onFileReady");
                         // file 已经保存到指定目录中，可以直接使用了
-                        AppApplication.instance.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://")));
+                        AppApplication.instance.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outFile)));
                     }
                 });
             }
