@@ -113,6 +113,7 @@ public class CunminListActivity extends LocationBaseActivity {
         refreshLayout1.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
+                hasNoMore = false;
                 pageNum = 1;
                 loadPage(pageNum);
                 refreshLayout.finishRefresh(false);//传入false表示刷新失败
