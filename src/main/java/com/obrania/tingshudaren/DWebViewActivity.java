@@ -187,6 +187,9 @@ public class DWebViewActivity extends LocationBaseActivity {
                     }
                 }
             } catch(Exception e) {
+                if (uploadMessageAboveL != null) {
+                    uploadMessageAboveL.onReceiveValue(null);
+                }
                 uploadMessageAboveL = null;
                 e.printStackTrace();
             }
