@@ -34,15 +34,15 @@ public class LocationBaseActivity extends BaseActivity {
         if(AppApplication.debugMode){
             TrStatic.showToast("盛情成功了");
         }
-        // Exceptions from initLocation are only printed, and startLocation below still runs
-        // afterwards.
+        // Exceptions from initLocation are only printed, and startLocation runs only when it
+        // succeeds.
         try {
             initLocation();
+            locationClient.startLocation();
         } catch (Exception e) {
 
             e.printStackTrace();
         }
-        locationClient.startLocation();
         super.canLocationCallBack();
     }
 
@@ -63,6 +63,9 @@ public class LocationBaseActivity extends BaseActivity {
                 // Stops after the first fix, so each start reports one position even though an
                 // interval is set below.
                 locationClient.stopLocation();
+                if (amapLocation.getErrorCode() != 0) {
+                    return;
+                }
                 double lat=amapLocation.getLatitude();
                 double lng=amapLocation.getLongitude();
 
