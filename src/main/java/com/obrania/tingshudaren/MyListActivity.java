@@ -136,7 +136,9 @@ public class MyListActivity extends LocationBaseActivity implements AdapterView.
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (pageNo > 1 && MyListActivity.this.page == pageNo) {
+                    MyListActivity.this.page = pageNo - 1;
+                }
             }
 
             @Override
