@@ -61,6 +61,9 @@ public class OrcScreenActivity extends LocationBaseActivity {
                     albumPaths.add(localPath);
                 }
             }
+            if (file == null) {
+                return;
+            }
             Glide.with(this).load(file).into(thumbView);
             bitmap = BitmapFactory.decodeFile(file.toString());
             x.task().postDelayed(new Runnable() {
@@ -141,7 +144,7 @@ public class OrcScreenActivity extends LocationBaseActivity {
 
         // 识别图片
         boolean result = onRunModel();
-        // The loading dialog is dismissed only here, after a successful run.
+        // The loading dialog is dismissed after the run, whether it succeeds or not.
         if (result) {
             x.task().postDelayed(new Runnable() {
                 @Override
@@ -150,6 +153,13 @@ public class OrcScreenActivity extends LocationBaseActivity {
                     loadingDialog.dismiss();
                 }
             }, 20);
+        } else {
+            x.task().post(new Runnable() {
+                @Override
+                public void run() {
+                    loadingDialog.dismiss();
+                }
+            });
         }
     }
     @Override
