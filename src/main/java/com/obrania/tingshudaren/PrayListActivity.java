@@ -195,6 +195,9 @@ public class PrayListActivity extends LocationBaseActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && page == pageIndex) {
+                    pageIndex--;
+                }
 
             }
             @Override
