@@ -141,6 +141,9 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
         Bitmap bitmap = null;
         // 获取视频的缩略图
         bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
         // 600 acts as a marker meaning keep the frame's own size. Only the other sizes are cropped
         // to the given box; OPTIONS_RECYCLE_INPUT recycles the uncropped frame.
         if (width == 600) {
