@@ -164,7 +164,8 @@ public class SearchCategoryActivity extends LocationBaseActivity {
 
             @Override
             public void onFinished() {
-
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -203,7 +204,8 @@ public class SearchCategoryActivity extends LocationBaseActivity {
 
             @Override
             public void onFinished() {
-
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
