@@ -163,7 +163,7 @@ public class WebV extends Activity {
                         startActivity(intent);
                     } else {
                         // 如果未安装应用，尝试跳转到浏览器
-                        Uri uri = Uri.parse(targetUrl);
+                        Uri uri = Uri.parse(targetUrl.startsWith("http") ? targetUrl : url_1);
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
                         browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                         startActivity(browserIntent);
