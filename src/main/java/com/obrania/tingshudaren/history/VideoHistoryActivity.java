@@ -156,8 +156,9 @@ public class VideoHistoryActivity extends LocationBaseActivity {
 
     @Override
     protected void onResume() {
-        // page 1 makes this reload replace the list, using the current updatedBefore.
+        // page 1 makes this reload replace the list, starting again from the newest row.
         page = 1;
+        updatedBefore = System.currentTimeMillis();
         this.loadHistories();
         super.onResume();
     }
