@@ -130,6 +130,10 @@ public class JiaoHuiActivity extends LocationBaseActivity implements AdapterView
                         if (noMoreData == true) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
+                        if (location == null) {
+                            refreshLayout.finishLoadMore();
+                            return;
+                        }
                         page++;
 
                         loadNearby(page);
