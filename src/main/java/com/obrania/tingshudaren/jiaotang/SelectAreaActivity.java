@@ -113,12 +113,14 @@ public class SelectAreaActivity extends LocationBaseActivity implements AdapterV
         // MapView has to receive onCreate with the saved state before getMap is used.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
+        selectedLatLng = new LatLng(TrStatic.latitude, TrStatic.longitude);
         aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             public void onCameraChange(CameraPosition camerapos) {
             }
 
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition1) {
+                selectedLatLng = cameraPosition1.target;
                 if (cameraPosition != null) {
                     ToastUtil.log("1a");
                     // Positions are compared by their Double.toString text, so 31.2 and
