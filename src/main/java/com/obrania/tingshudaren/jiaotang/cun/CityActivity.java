@@ -218,7 +218,8 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
 
             @Override
             public void onFinished() {
-
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
