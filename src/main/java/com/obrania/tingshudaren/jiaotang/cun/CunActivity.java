@@ -258,6 +258,8 @@ public class CunActivity extends LocationBaseActivity {
 
             @Override
             public void onFinished() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
