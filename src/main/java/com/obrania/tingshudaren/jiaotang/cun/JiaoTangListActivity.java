@@ -263,7 +263,8 @@ public class JiaoTangListActivity extends LocationBaseActivity {
 
             @Override
             public void onFinished() {
-
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
