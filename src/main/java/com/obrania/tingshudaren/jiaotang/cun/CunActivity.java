@@ -275,7 +275,7 @@ public class CunActivity extends LocationBaseActivity {
     }
 
     /**
-     * The loading indicator is dismissed in JoinResponseCallback.onSuccess. relationType is always
+     * The loading indicator is dismissed in JoinResponseCallback (onSuccess and onError). relationType is always
      * sent as "1" from this screen.
      */
     public void joinCun(SuperBean bean) {

@@ -27,6 +27,8 @@ JoinResponseCallback(CunActivity activity,SuperBean bean){this.activity=activity
 
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
+        this.activity.loading.dismiss();
+        TrStatic.showToast("加入失败，请稍后重试");
     }
 
     @Override
