@@ -270,7 +270,7 @@ public class JiaoTangListActivity extends LocationBaseActivity {
     }
 
     /**
-     * Shows loading. JoinResultListener.onSuccess dismisses it.
+     * Shows loading. JoinResultListener dismisses it on success and on error.
      */
     public void requestJoin(final SuperBean bean) {
         loading.show();

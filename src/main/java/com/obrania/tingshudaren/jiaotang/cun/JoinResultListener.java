@@ -7,8 +7,8 @@ import org.xutils.common.Callback;
 import org.xutils.x;
 
 /**
- * Handles the /inCun response. Only onSuccess does anything, and it hides loading whatever the
- * retCode.
+ * Handles the /inCun response. onSuccess hides loading whatever the retCode; onError hides
+ * loading and shows a toast.
  */
 class JoinResultListener implements TrStatic.RequestCallback {
     final JiaoTangListActivity activity;
@@ -37,6 +37,8 @@ class JoinResultListener implements TrStatic.RequestCallback {
 
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
+        this.activity.loading.dismiss();
+        TrStatic.showToast("加入失败，请稍后重试");
     }
 
     @Override
