@@ -145,7 +145,8 @@ public class MyJiaoHuiListActivity extends LocationBaseActivity {
 
             @Override
             public void onFinished() {
-
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
