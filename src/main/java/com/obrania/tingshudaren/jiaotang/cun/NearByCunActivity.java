@@ -192,6 +192,8 @@ public class NearByCunActivity extends LocationBaseActivity{
 
             @Override
             public void onFinished() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
