@@ -152,10 +152,12 @@ public class ProvinceActivity extends LocationBaseActivity{
 
             @Override
             public void onError(Throwable ex,boolean isOnCallback) {
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
             public void onFinished() {
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -185,10 +187,12 @@ public class ProvinceActivity extends LocationBaseActivity{
 
             @Override
             public void onError(Throwable ex,boolean isOnCallback) {
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
             public void onFinished() {
+                refreshLayout.finishRefresh();
             }
         });
     }
