@@ -46,7 +46,7 @@ public class CommentPieceActivity extends LocationBaseActivity implements Adapte
     public Activity activity;
     private BaseRecyclerAdapter<WorkItem> adapter;
     /**
-     * page starts at 1 and only ever grows. noMoreData is set once a response holds fewer than 20
+     * page starts at 1; a failed load steps it back. noMoreData is set once a response holds fewer than 20
      * items.
      */
     private int page = 1;  private boolean noMoreData = false;
@@ -123,9 +123,9 @@ private Handler handler=new Handler(){
     }
     /**
      * Requests one page with fun=1. Items from a successful response are appended to both dataList
-     * and the adapter. Errors and cancellations change nothing.
+     * and the adapter. An error steps the page counter back and shows a short message.
      */
-    public void loadPage(int page) {
+    public void loadPage(final int page) {
 
         RequestParams entity = TrStatic.buildRequestParams(this.apiPath);
         entity.addQueryStringParameter("page", ""+page);
@@ -159,7 +159,10 @@ private Handler handler=new Handler(){
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (CommentPieceActivity.this.page == page) {
+                    CommentPieceActivity.this.page = page - 1;
+                }
+                TrStatic.showToast("加载失败");
             }
 
             @Override
