@@ -56,7 +56,6 @@ abstract public class BaseReadActivity extends AppCompatActivity {
         initData();
         initViews();
         a_2.a();
-        throw null;
     }
 
     abstract public int getLayoutId();
@@ -95,6 +94,5 @@ abstract public class BaseReadActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         a_2.a();
-        throw null;
     }
 }
