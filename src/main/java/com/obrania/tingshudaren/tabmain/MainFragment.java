@@ -500,6 +500,7 @@ public class MainFragment extends DLazyFragment implements View.OnClickListener 
         morningLayout = findViewById(R.id.ic_morning);
         eveningLayout = findViewById(R.id.ic_evening);
 
+        writeLayout.setOnClickListener(this);
         pinglunLayout.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
         userLayout.setOnClickListener(this);
