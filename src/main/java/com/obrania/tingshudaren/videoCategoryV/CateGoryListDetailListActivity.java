@@ -104,8 +104,8 @@ public class CateGoryListDetailListActivity extends LocationBaseActivity {
                         if (noMore) {
                             layout.finishLoadMoreWithNoMoreData();
                         }
-                        // loadDetail reads the page field, so it must be advanced before the call.
-                        page += 1;
+                        // loadDetail reads the page field, so it must be reset before the call.
+                        page = 1;
                         loadDetail();
                     }
                 }, 0);
@@ -139,6 +139,9 @@ public class CateGoryListDetailListActivity extends LocationBaseActivity {
     public void handleResponse(String result, int UPDATE_UI) {
         // The same response is parsed here for the list and in onResult for the header.
         RemenBean remenrBean = (RemenBean) ResultParser.parseBean(result, RemenBean.class).getData();
+        if (remenrBean == null) {
+            return;
+        }
         List<RemenBean.Item> remenList = remenrBean.getList();
         if (UPDATE_UI == 2 && remenList.size() == 0 && page == 1) {
             TrStatic.showToast("暂无视频");
