@@ -100,7 +100,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
      * Paging cursor sent as lastCreateTime. A refresh resets it to the current time, and each
      * load-more sets it to the createTime of the last loaded post.
      */
-    long lastCreateTime = 1642990058354L;
+    long lastCreateTime = System.currentTimeMillis();
 
     @Override
     public void onEventMessage(MessageBean eventMessage) {
@@ -185,6 +185,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                 itemRecycler.setRecycledViewPool(pool);
                 itemRecycler.setItemViewCacheSize(100);
                 itemRecycler.setItemAnimator(new DefaultItemAnimator());
+                itemRecycler.setVisibility(View.VISIBLE);
 
 
                 // sImages take priority and each URL goes through TrStatic.resolveUrl. The post's
@@ -282,6 +283,8 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                     } else {
                         imageAdapter.setData(photoList);
                     }
+                } else {
+                    itemRecycler.setVisibility(View.GONE);
                 }
 
 
