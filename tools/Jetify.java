@@ -23,6 +23,7 @@ public class Jetify {
         CLASSES.put("android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout");
         CLASSES.put("android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout");
         CLASSES.put("android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager");
+        CLASSES.put("android/support/v4/view/PagerAdapter", "androidx/viewpager/widget/PagerAdapter");
         CLASSES.put("android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView");
         CLASSES.put("android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView");
     }
