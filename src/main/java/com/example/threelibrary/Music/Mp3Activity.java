@@ -246,8 +246,10 @@ public class Mp3Activity extends BaseActivity implements
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                musicService.playNext();
-                refreshPlayingSong();
+                if (musicService != null) {
+                    musicService.playNext();
+                    refreshPlayingSong();
+                }
             }
         });
         refreshPlayingSong();
