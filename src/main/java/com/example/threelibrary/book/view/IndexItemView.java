@@ -33,7 +33,7 @@ public class IndexItemView extends RelativeLayout {
         // default ones.
         itemView = LayoutInflater.from(getContext()).inflate(R.layout.comic_item_detail, null);
         addView(itemView);
-        titleView = itemView.findViewById(R.ViewIds.tv_title);
+        titleView = itemView.findViewById(R.id.tv_title);
         titleView.setText(title);
 
         itemView.setOnClickListener(new OnClickListener() {

@@ -34,9 +34,9 @@ public class IndexLayout extends RelativeLayout {
         TextView tv1 = (TextView) getChildAt(0);
         RelativeLayout rl = (RelativeLayout) getChildAt(1);
         RecyclerView rv = (RecyclerView) getChildAt(2);
-        TextView tvStatus = (TextView) findViewById(R.ViewIds.tv_status);
-        TextView tvOrder = (TextView) findViewById(R.ViewIds.tv_order);
-        ImageView ivOrder = (ImageView) findViewById(R.ViewIds.iv_order);
+        TextView tvStatus = (TextView) findViewById(R.id.tv_status);
+        TextView tvOrder = (TextView) findViewById(R.id.tv_order);
+        ImageView ivOrder = (ImageView) findViewById(R.id.iv_order);
     }
 
     @Override
