@@ -138,6 +138,9 @@ public class PublichCircleActivity extends BaseActivity {
     private Bitmap createVideoThumbnail(String url, int width, int height,
                                         int kind) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, kind);
+        if (bitmap == null) {
+            return null;
+        }
         // A width of 600 means keep the frame's own size, so only the 150x150 thumbnail is
         // actually scaled down.
         if (width == 600) {

@@ -81,6 +81,9 @@ public class PublichForwardArticleActivity extends BaseActivity {
 
     private Bitmap createThumbnail(String videoPath, int thumbW, int thumbH, int flag) {
         final Bitmap originalBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, flag);
+        if (originalBitmap == null) {
+            return null;
+        }
         int imgW = thumbW;
         int imgH = thumbH;
         // A width of 600 means keep the frame's own size: the source dimensions are passed

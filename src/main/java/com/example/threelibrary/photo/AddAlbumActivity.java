@@ -167,6 +167,9 @@ public class AddAlbumActivity extends BaseActivity {
      */
     private Bitmap createThumbnail(String videoPath, int tWidth, int tHeight, int kind) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
         if (tWidth == 600) {
             tWidth = bitmap.getWidth();
             tHeight = bitmap.getHeight();

@@ -138,6 +138,9 @@ public class AddPhotoActivity extends BaseActivity {
     private Bitmap createThumbnail(String filePath, int width, int height, int type) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath,
                 type);
+        if (bitmap == null) {
+            return null;
+        }
         if (width == 600) {
             width = bitmap.getWidth();
             height = bitmap.getHeight();
