@@ -468,8 +468,8 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
             delImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Deleting the video also frees both thumbnails and clears the paths, so
-                    // another video can be picked; mediaType stays 1.
+                    // Deleting the video also frees both thumbnails, clears the paths and resets
+                    // mediaType, so a new media type can be picked.
                     if (mediaType == 1) {
                         if (largeThumb != null) {
                             largeThumb.recycle();
@@ -482,6 +482,8 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
                         videoPath = "";
                         coverPath = "";
                         tempPath = "";
+                        mediaType = -1;
+                        maxCount = 9;
                     }
                     mediaPaths.remove(position);
                     // With nothing left to upload, the growth-album sync is turned off.

@@ -107,12 +107,14 @@ public class AddFolderActivity extends BaseActivity {
                         videoPath = "";
                         videoCover = "";
                         thumbPath = "";
+                        mediaType = -1;
+                        maxPhotos = 9;
                     }
                     // position is fixed when the cell is bound. notifyDataSetChanged below rebinds
                     // all cells, so the remaining cells get their new positions.
                     photoPaths.remove(position);
-                    // An emptied list also turns growth sync off. Deleting items does not reset
-                    // mediaType, so the type choice is not offered again.
+                    // An emptied list also turns growth sync off. Deleting the video cover resets
+                    // mediaType above, so the type choice is offered again.
                     if (photoPaths.size() == 0) {
                         syncAlbumIcon.setImageResource(R.drawable.ic_checkbox_uncheckednew);
                         publishToGrowth = false;

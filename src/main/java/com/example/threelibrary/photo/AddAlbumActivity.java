@@ -212,8 +212,8 @@ public class AddAlbumActivity extends BaseActivity {
             circleNoticeDelPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // In video mode both thumbnails are released and the paths blanked. pickMode
-                    // itself stays 1.
+                    // In video mode both thumbnails are released, the paths blanked and pickMode
+                    // reset, so a new mode can be chosen.
                     if (pickMode == 1) {
                         if (videoThumbLarge != null) {
                             videoThumbLarge.recycle();
@@ -226,6 +226,8 @@ public class AddAlbumActivity extends BaseActivity {
                         videoPath = "";
                         videoCoverPath = "";
                         thumbPath = "";
+                        pickMode = -1;
+                        maxPhotoCount = 9;
                     }
                     // The position was captured when the cell was built. notifyDataSetChanged
                     // rebuilds every cell, so positions match the list again after removal.

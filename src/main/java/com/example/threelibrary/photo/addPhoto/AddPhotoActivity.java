@@ -408,8 +408,7 @@ public class AddPhotoActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Deleting the video cover also clears the video state and recycles both
-                    // bitmaps. publishMode and maxCount stay as they are, so the grid remains in
-                    // video mode.
+                    // bitmaps. publishMode and maxCount are reset, so a new mode can be chosen.
                     if (publishMode == 1) {
                         if (coverBitmap != null) {
                             coverBitmap.recycle();
@@ -422,6 +421,8 @@ public class AddPhotoActivity extends BaseActivity {
                         videoPath = "";
                         videoCoverPath = "";
                         mediaPath = "";
+                        publishMode = -1;
+                        maxCount = 9;
                     }
                     photoPaths.remove(position);
                     // Sync to the growth album is unchecked once nothing is left to sync.
