@@ -262,8 +262,8 @@ public class AddAlbumLoadingActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                // The screen closes after the request ends, whatever its outcome; only the success
-                // path above sets a result.
+                // The screen closes after the request ends, whatever its outcome; the success path
+                // above and the error paths below set the result.
                 x.task().postDelayed(new Runnable() {
                     public void run() {
                         if(!isRunning) return;
@@ -274,11 +274,16 @@ public class AddAlbumLoadingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Intent lastIntent = new Intent();
+                lastIntent.putExtra("result", false);
+                setResult(2003, lastIntent);
             }
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
+                Intent lastIntent = new Intent();
+                lastIntent.putExtra("result", false);
+                setResult(2003, lastIntent);
             }
         });
     }
