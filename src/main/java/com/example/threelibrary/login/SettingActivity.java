@@ -353,7 +353,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                loading.dismiss();
             }
 
             @Override
@@ -479,7 +479,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                loading.dismiss();
             }
 
             @Override
