@@ -66,6 +66,7 @@ public class MyListActivity extends LocationBaseActivity implements AdapterView.
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {
                 page=1;
+                noMoreData = false;
                 loadPage(page);
                 // loadPage is asynchronous, so the refresh indicator ends before the response
                 // arrives.

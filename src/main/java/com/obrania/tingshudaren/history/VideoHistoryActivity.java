@@ -115,6 +115,7 @@ public class VideoHistoryActivity extends LocationBaseActivity {
                 // Restarts from the newest row: the cursor moves to now and the load replaces the
                 // list.
                 page = 1;
+                noMoreData = false;
                 updatedBefore = System.currentTimeMillis();
                 loadHistories();
                 refreshLayout.setNoMoreData(false);

@@ -173,6 +173,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
       @Override
       public void onRefresh(final RefreshLayout rl) {
         page = 1;
+        noMoreData = false;
         loadPage(page);
         // Clears the layout's no-more-data state so load-more can fire again after a refresh.
         rl.setNoMoreData(false);

@@ -163,6 +163,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                 // Resetting to page 1 makes handleCollectData replace the list instead of
                 // appending to it.
                 page = 1;
+                noMoreData = false;
                 loadCollectPage(page);
                 refresh.setNoMoreData(false);
             }
