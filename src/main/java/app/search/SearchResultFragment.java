@@ -226,6 +226,9 @@ public class SearchResultFragment extends LazyFragment {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && SearchResultFragment.this.page == page) {
+                    SearchResultFragment.this.page--;
+                }
             }
 
             @Override

@@ -185,7 +185,9 @@ public class CunminListActivity extends LocationBaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (page > 1 && pageNum == page) {
+                    pageNum--;
+                }
             }
 
             @Override

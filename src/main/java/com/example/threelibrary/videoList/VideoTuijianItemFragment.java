@@ -260,7 +260,7 @@ public class VideoTuijianItemFragment extends DLazyFragment {
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (pageNum > 1 && page == pageNum) page--;
             }
 
             @Override

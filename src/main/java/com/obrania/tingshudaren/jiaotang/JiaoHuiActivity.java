@@ -203,7 +203,9 @@ public class JiaoHuiActivity extends LocationBaseActivity implements AdapterView
             // Errors and cancellations leave the list unchanged.
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (page == offset) {
+                    page--;
+                }
             }
 
             @Override

@@ -223,7 +223,9 @@ public class Mp3AuthorListActivity extends LocationBaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if(pages>1&&page==pages){
+                    page--;
+                }
             }
 
             @Override

@@ -304,6 +304,9 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
 
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
+        if (pageNum > 1 && page == pageNum) {
+          page--;
+        }
       }
     });
   }
