@@ -375,7 +375,7 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
           public void onClick(View v) {
             // Only categories of content type "other" react to a tap. Their bundleExtra JSON names
             // the activity class to open and the extras to pass.
-            if (category.getContentType().equals("other")) {
+            if ("other".equals(category.getContentType())) {
               String json = category.getBundleExtra();
               try {
                 ResultBean<UmengMsg> msg = ResultParser.parseBean(json, UmengMsg.class);

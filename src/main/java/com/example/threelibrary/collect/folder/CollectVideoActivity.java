@@ -343,7 +343,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (bean.getContentType().equals("other")) {
+                        if ("other".equals(bean.getContentType())) {
                             String bundle = bean.getBundleExtra();
                             try {
                                 // The bundle extra is JSON for a UmengMsg that names the target
