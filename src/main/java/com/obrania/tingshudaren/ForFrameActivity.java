@@ -98,8 +98,10 @@ public class ForFrameActivity extends BaseActivity {
                 return;
             }
 
-            fragment_new.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment_new).commit();
+            if (savedInstanceState == null) {
+                fragment_new.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment_new).commit();
+            }
         }
 
     }

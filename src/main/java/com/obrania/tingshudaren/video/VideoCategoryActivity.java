@@ -26,9 +26,11 @@ public class VideoCategoryActivity extends LocationBaseActivity {
         Resources res = this.getResources();
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.add(R.id.fragment_container, new CategoryTabsFragment()).commit();
+            transaction.add(R.id.fragment_container, new CategoryTabsFragment()).commit();
+        }
     }
 
     @Override
