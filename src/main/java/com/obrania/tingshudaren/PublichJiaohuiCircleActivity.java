@@ -128,7 +128,7 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
     private void prepareVideoCover() {
         // Builds both thumbnails, saves the large one as the cover and appends it to mediaPaths so
         // the grid shows it.
-        if (videoPath != null) {
+        if (videoPath != null && videoPath.length() > 0) {
             smallThumb = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             largeThumb = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             coverPath = saveBitmapToPath(largeThumb);
