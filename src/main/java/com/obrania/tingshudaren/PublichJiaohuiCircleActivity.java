@@ -258,10 +258,9 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
         // 输出路径
         File outputFile = new File(cacheDir, System.currentTimeMillis() + ".mp4");
         // 压缩命令
-        String cmd = "ffmpeg -y -i " + this.videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + outputFile;
-        // The command is split on single spaces, so the input and output paths must not contain
+        // Each argument is its own array element, so the input and output paths may contain
         // spaces.
-        String[] cmds = cmd.split(" ");
+        String[] cmds = {"ffmpeg", "-y", "-i", this.videoPath, "-c:v", "libx264", "-c:a", "aac", "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", outputFile.toString()};
         long start = System.currentTimeMillis();
         loadingPopup =
                 (LoadingPopupView) new XPopup.Builder(thisActivity)

@@ -258,12 +258,10 @@ public class AddFolderActivity extends BaseActivity {
             parentDir.mkdirs();
         }
         final File outputFile = new File(parentDir, System.currentTimeMillis() + ".mp4");
-        String commandStr = "ffmpeg -y -i " + videoPath
-                + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + outputFile;
-        // The command is split on single spaces, so videoPath and the cache path must contain no
-        // spaces or they become several arguments. scale=480:-2 gives a 480-wide video with an
-        // even height that keeps the aspect ratio.
-        final String[] commands = commandStr.split(" ");
+        // Each argument is its own array element, so videoPath and the cache path may contain
+        // spaces. scale=480:-2 gives a 480-wide video with an even height that keeps the aspect
+        // ratio.
+        final String[] commands = {"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac", "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", outputFile.toString()};
         final long startTime = System.currentTimeMillis();
         // 转换中
         loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity).dismissOnBackPressed(false)

@@ -179,10 +179,9 @@ public class PublichForwardArticleActivity extends BaseActivity {
         File targetFile = new File(targetDir, System.currentTimeMillis() + ".mp4");
         // scale=480:-2 gives a width of 480 and a height that keeps the aspect ratio, rounded to
         // an even number.
-        String debugString = "ffmpeg -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + targetFile;
-        // The command is split on single spaces, so videoPath and the cache path must contain no
-        // spaces or they become several arguments.
-        String[] cmdDebugString = debugString.split(" ");
+        // Each argument is its own array element, so videoPath and the cache path may contain
+        // spaces.
+        String[] cmdDebugString = {"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac", "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", targetFile.toString()};
         long timeStamp = System.currentTimeMillis();
         loadingPopup = (LoadingPopupView) new XPopup.Builder(thisActivity)
                 .dismissOnBackPressed(false).dismissOnTouchOutside(false)

@@ -303,10 +303,10 @@ public class AddAlbumActivity extends BaseActivity {
         }
         String outPath = System.currentTimeMillis() + ".mp4";
         File targetFile = new File(cacheDir, outPath);
-        // Arguments are split on single spaces, so neither path may contain a space. -y
+        // Each argument is its own array element, so either path may contain a space. -y
         // overwrites, and scale=480:-2 keeps aspect with an even height: 1920x1080 becomes
         // 480x270.
-        String[] cmd = ("ffmpeg -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + targetFile).split(" ");
+        String[] cmd = {"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac", "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", targetFile.toString()};
         long snt = System.currentTimeMillis();
 
         // Back and outside taps do not dismiss this popup. onKeyDown asks before anything else
