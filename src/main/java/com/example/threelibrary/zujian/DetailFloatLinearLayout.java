@@ -1,5 +1,7 @@
 package com.example.threelibrary.zujian;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -54,6 +56,10 @@ public class DetailFloatLinearLayout extends LinearLayout {
 
     protected DetailFloatLinearLayout() {
         super(null);
+    }
+
+    public DetailFloatLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.obrania.tingshudaren.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.webkit.WebView;
 
 public class NoScrollTCWebView extends WebView {
@@ -11,5 +13,9 @@ public class NoScrollTCWebView extends WebView {
 
     protected NoScrollTCWebView() {
         super(null);
+    }
+
+    public NoScrollTCWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
