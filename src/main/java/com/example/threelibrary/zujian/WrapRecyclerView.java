@@ -69,7 +69,7 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.notifyItemChanged(positionStart, payload);
+                wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
         }
 
         @Override
