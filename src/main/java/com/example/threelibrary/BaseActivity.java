@@ -1235,6 +1235,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 // Stops after the first fix and sends 10027 with latitude and longitude as strings
                 // plus the adcode.
                 mLocationClient.stopLocation();
+                if (location.getErrorCode() != 0) {
+                    return;
+                }
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
                 SuperBean bean = new SuperBean();
