@@ -1,6 +1,7 @@
 package searchpage;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -85,7 +86,7 @@ public class DefaultSearchFragment extends Fragment {
         String searchContent = args.getString("searchContent");
         String cType = args.getString("cType");
         String cSecondType = args.getString("cSecondType");
-        RequestParams params = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + searchContent);
+        RequestParams params = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + Uri.encode(searchContent));
         params.addQueryStringParameter("page", "1");
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override

@@ -1,6 +1,7 @@
 package app.search;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -207,7 +208,7 @@ public class SearchBookFragment extends LazyFragment {
         if (page == 1)
             this.loadingPopup.show();
 
-        RequestParams params = TrStatic.buildRequestParams(TrStatic.baseUrl + "/searchContent" + "/" + cType + "/" + cSecondType + "/" + searchContent);
+        RequestParams params = TrStatic.buildRequestParams(TrStatic.baseUrl + "/searchContent" + "/" + cType + "/" + cSecondType + "/" + Uri.encode(searchContent));
         params.addQueryStringParameter("page", page + "");
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override

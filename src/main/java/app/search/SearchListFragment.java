@@ -1,6 +1,7 @@
 package app.search;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +70,7 @@ public class SearchListFragment extends LazyFragment {
         // Casting context to BaseActivity means the host must be a BaseActivity, or a
         // ClassCastException is thrown here. The URL has the same shape as the other search
         // fragments: baseUrl/searchContent/cType/cSecondType/searchContent.
-        listLoader = new XimaListScreen(((BaseActivity) context).musicService, getActivity(), sourceTag, 1201, "", TrStatic.baseUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + searchContent) {
+        listLoader = new XimaListScreen(((BaseActivity) context).musicService, getActivity(), sourceTag, 1201, "", TrStatic.baseUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + Uri.encode(searchContent)) {
             @Override
             protected void notifyCallBack(CommenCallBackBean commenCallBackBean) {
                 // Callback type 2004 shows no_content, and tapping it calls finish() on getActivity().

@@ -1,6 +1,7 @@
 package app.search;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,7 +180,7 @@ public class SearchResultFragment extends LazyFragment {
         }
         // Path segments go in the order category, second type, search text. A null field is added
         // as the text "null".
-        RequestParams params = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/searchContent/" + categoryType + "/" + secondType + "/" + searchContent);
+        RequestParams params = TrStatic.buildRequestParams(TrStatic.apiBaseUrl + "/searchContent/" + categoryType + "/" + secondType + "/" + Uri.encode(searchContent));
         params.addQueryStringParameter("page", ""+page);
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override

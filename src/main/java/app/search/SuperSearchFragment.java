@@ -1,6 +1,7 @@
 package app.search;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -186,7 +187,7 @@ public class SuperSearchFragment extends LazyFragment {
         }
         // Example: cType "a", cSecondType "b", searchContent "c" at page 2 requests apiBaseUrl +
         // "/searchContent/a/b/c?page=2".
-        RequestParams params=TrStatic.buildRequestParams(TrStatic.apiBaseUrl+"/searchContent/"+contentType+"/"+ secondType +"/"+searchContent);
+        RequestParams params=TrStatic.buildRequestParams(TrStatic.apiBaseUrl+"/searchContent/"+contentType+"/"+ secondType +"/"+Uri.encode(searchContent));
         params.addQueryStringParameter("page", ""+pageNum);
 
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
