@@ -425,6 +425,8 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                         // and onFinished calls finishRefresh again.
                         lastCreateTime = System.currentTimeMillis();
                         pageNum = 1;
+                        noMoreData = false;
+                        refreshLayout.setNoMoreData(false);
                         loadSquareList();
                         //刷新完成
                         refreshLayout.finishRefresh(false);
