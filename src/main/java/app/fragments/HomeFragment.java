@@ -416,7 +416,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
             }
 
             @Override public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && pageIndex == page) pageIndex--;
             }
 
             @Override public void onFinished() {

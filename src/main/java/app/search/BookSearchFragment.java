@@ -205,10 +205,13 @@ public class BookSearchFragment extends LazyFragment {
                 },1000);
             }
 
-            // Errors and cancellation get no handling beyond onFinished.
+            // A failed later page steps page back, so the next pull asks for it again.
+            // Cancellation gets no handling beyond onFinished.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if(pageNum>1&&page==pageNum){
+                    page--;
+                }
             }
 
             @Override
