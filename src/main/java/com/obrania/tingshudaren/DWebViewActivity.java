@@ -100,8 +100,9 @@ public class DWebViewActivity extends LocationBaseActivity {
         try {
             file = FileUtil.copyFile(path, tempPath);
         } catch(Exception e) {
+            Log.e("DWebViewActivity", "copy image failed", e);
         }
-        return Uri.fromFile(file);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     public String getPathFromUri(Uri uri) {
