@@ -7,7 +7,8 @@ import org.xutils.common.Callback;
 import org.xutils.x;
 
 /**
- * Handles the reply to a join request. Errors and cancellations do nothing.
+ * Handles the reply to a join request. An error closes the popup and shows a toast;
+ * cancellations do nothing.
  */
 class JoinResultCallback implements TrStatic.RequestCallback {
     final SearchResultFragment fragment;
@@ -20,6 +21,8 @@ class JoinResultCallback implements TrStatic.RequestCallback {
 
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
+        this.fragment.loadingPopup.dismiss();
+        TrStatic.showToast("加入失败，请稍后重试");
     }
 
     @Override
