@@ -110,7 +110,7 @@ abstract public class CommentPanel extends BaseScreen {
      * Paging cursor sent with each list request. A refresh resets it to the current time, and
      * load-more sets it to the createTime of the last loaded comment.
      */
-    long lastCreateTime = 1642990058354L;
+    long lastCreateTime = System.currentTimeMillis();
     public BaseActivity host;
     public int funType;
     String detailType;

@@ -50,7 +50,7 @@ public class SquarePresenter extends BaseScreen {
      * Cursor sent with every list request. The first load after start() uses this initial value.
      * Refresh resets it to now, and load-more sets it to the last loaded post's create time.
      */
-    public long lastCreateTime = 1642990058354L;
+    public long lastCreateTime = System.currentTimeMillis();
     public int page = 1;
     public boolean noMoreData = false;
     public RefreshLayout refreshLayout;

@@ -79,7 +79,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
      * sets it to the createTime of the last photo in the last group, so the next page continues
      * after what is shown.
      */
-    long lastCreateTime = 1642990058354L;
+    long lastCreateTime = System.currentTimeMillis();
     /**
      * When the "listByuuid" argument is set, the title bar is hidden and the value is added to
      * list requests.
