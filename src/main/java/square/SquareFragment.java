@@ -389,9 +389,11 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                             holder.getView(R.id.liked).setVisibility(View.GONE);
                             holder.getView(R.id.unLike).setVisibility(View.VISIBLE);
                             postLike(item.getmId(), 0);
-                            // The item itself keeps its old total and islike, so a rebind shows
-                            // the values from the last load.
+                            // The item takes the new total and islike too, so a rebind or the
+                            // next tap starts from them.
                             int likes_total = item.getLikes_total() - 1 > 0 ? item.getLikes_total() - 1 : 0;
+                            item.setIslike(0);
+                            item.setLikes_total(likes_total);
                             holder.setText(R.id.likes_total, likes_total);
                         }
                     }
@@ -405,7 +407,9 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                             holder.getView(R.id.liked).setVisibility(View.VISIBLE);
                             postLike(item.getmId(), 1);
                             // Adding a like shows the stored total plus one, so 5 shows 6.
-                            holder.setText(R.id.likes_total, item.getLikes_total() + 1);
+                            item.setIslike(1);
+                            item.setLikes_total(item.getLikes_total() + 1);
+                            holder.setText(R.id.likes_total, item.getLikes_total());
                         }
 
                     }
