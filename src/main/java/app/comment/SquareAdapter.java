@@ -200,6 +200,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
         gridView.setRecycledViewPool(recycledViewPool);
         gridView.setItemViewCacheSize(100);
         gridView.setItemAnimator(new DefaultItemAnimator());
+        gridView.setVisibility(View.VISIBLE);
 
         // sImages URLs take precedence. getPhotos() is used only when sImages yields nothing.
         int size = 0;
@@ -239,6 +240,8 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
                 photoAdapter.setData(photos);
             }
 
+        } else {
+            gridView.setVisibility(View.GONE);
         }
 
         // Spoken description bound to the row. It has three forms: text with images, text with

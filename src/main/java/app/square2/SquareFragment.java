@@ -169,10 +169,11 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                 itemRecycler.setRecycledViewPool(viewPool);
                 itemRecycler.setItemViewCacheSize(100);
                 itemRecycler.setItemAnimator(new DefaultItemAnimator());
+                itemRecycler.setVisibility(View.VISIBLE);
 
                 // Entries in sImages take precedence; each string is passed through
                 // TrStatic.resolveUrl. getPhotos() is used only when sImages yields nothing, and
-                // if both are empty the grid is not touched.
+                // if both are empty the grid is hidden.
                 List<Photo> photos = new ArrayList<Photo>();
                 if (item.getSImages() != null && item.getSImages().size() > 0) {
                     photos = new ArrayList<>();
@@ -260,6 +261,8 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                     } else {
                         baseRecyclerAdapter.setData(photos);
                     }
+                } else {
+                    itemRecycler.setVisibility(View.GONE);
                 }
                 // Tapping the card opens SuperDetailActivity with the post's id, mId and fun 2.
                 holder.getView(com.lxj.xpopup.R.id.parent).setOnClickListener(new View.OnClickListener() {
