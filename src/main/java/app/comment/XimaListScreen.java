@@ -296,10 +296,10 @@ public abstract class XimaListScreen extends BaseScreen {
         params.addQueryStringParameter("cateGoryName", categoryName + "");
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String json, int statu) {
-                // A result with statu 1 is used only for the first page. Any other statu is parsed
+            public void onSuccess(String json, int what) {
+                // A result with what 1 is used only for the first page. Any other what is parsed
                 // for every page.
-                if (statu == 1) {
+                if (what == 1) {
                     if (page == 1) {
                         onDataLoaded(json);
                     }

@@ -72,7 +72,7 @@ public class SquareDetailView extends DetailBase {
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @SuppressLint("InvalidWakeLockTag")
             @Override
-            public void onSuccess(String result, int hulkId) {
+            public void onSuccess(String result, int what) {
 
 
                 SquareBean bean = (SquareBean) ResultParser.parseBean(result, SquareBean.class).getData();

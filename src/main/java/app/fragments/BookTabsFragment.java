@@ -101,7 +101,7 @@ public class BookTabsFragment extends LazyFragment {
         RequestParams tagParams = TrStatic.buildRequestParams("/newBookTags");
         TrStatic.requestGet(tagParams, new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String result, int sourceStatus) {
+            public void onSuccess(String result, int what) {
 
                 ResultBean resultBean = ResultParser.parseBeanList(result, Category2.class);
                 List<Category2> categoriesTmp = resultBean.getDataList();

@@ -202,7 +202,7 @@ public class MineFragment extends LazyFragment {
         params.addQueryStringParameter("channel", TrStatic.getChannel());
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String result, int sourceStatus) {
+            public void onSuccess(String result, int what) {
                 ResultBean resultBean = ResultParser.parseBeanList(result, UserInfo.class);
 
                 // Only the first element of the returned list is used. An empty list throws here

@@ -349,8 +349,8 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
         requestParams.addQueryStringParameter("cunId" ,this.cunId);
         TrStatic.requestGet(requestParams, new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String str, int i) {
-                ResultBean bean = ResultParser.parseBean(str, AlbumBean.class);
+            public void onSuccess(String result, int what) {
+                ResultBean bean = ResultParser.parseBean(result, AlbumBean.class);
                 // album stays null until this result arrives. The write button passes
                 // album.getName() on only once it has arrived.
                 AlbumPhotoFragment.this.album = (AlbumBean) bean.getData();
@@ -369,7 +369,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
             }
 
             @Override
-            public void onError(Throwable th, boolean z) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
         });
@@ -394,16 +394,16 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
         }
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int what) {
                 if (AlbumPhotoFragment.this.page == 1) {
                     AlbumPhotoFragment.this.loadingPopup4.dismiss();
                 }
-                // For pages after 1, a result with i == 1 is ignored and only other results are
+                // For pages after 1, a result with what == 1 is ignored and only other results are
                 // merged.
-                if (AlbumPhotoFragment.this.page > 1 && i == 1) {
+                if (AlbumPhotoFragment.this.page > 1 && what == 1) {
                     return;
                 }
-                List<RecentPhoto> dataList = ResultParser.parseBeanList(str, RecentPhoto.class).getDataList();
+                List<RecentPhoto> dataList = ResultParser.parseBeanList(result, RecentPhoto.class).getDataList();
                 // An empty page sets noMoreData, which stays set until the next refresh.
                 if (dataList.size() == 0) {
                     AlbumPhotoFragment.this.noMoreData = true;
@@ -412,12 +412,12 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                     AlbumPhotoFragment.this.refreshLayout.setEnableLoadMore(true);
                 }
                 if (AlbumPhotoFragment.this.page == 1) {
-                    if (i == 2 && !StringUtils.isBlank(listUuid) && dataList.size() == 0) {
+                    if (what == 2 && !StringUtils.isBlank(listUuid) && dataList.size() == 0) {
                         TrStatic.showToast("还没有发表过内容吆");
                     }
-                    // On page 1, an i == 2 result identical to the shown list only refreshes the
+                    // On page 1, a what == 2 result identical to the shown list only refreshes the
                     // adapter and keeps the current list.
-                    if(i == 2 && TrStatic.jsonEquals(photoList,dataList)) {
+                    if(what == 2 && TrStatic.jsonEquals(photoList,dataList)) {
                         ToastUtil.show("数据相同哦");
                         AlbumPhotoFragment.this.photoAdapter.setData(AlbumPhotoFragment.this.photoList);
                         return;
@@ -462,7 +462,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
             }
 
             @Override
-            public void onError(Throwable th, boolean z) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
         });

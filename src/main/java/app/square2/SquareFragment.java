@@ -464,15 +464,15 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
         params.addQueryStringParameter("queryCunMId", "" + cunMId);
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String response, int complete) {
-                // A response with complete == 1 is applied only for page 1; any other complete
+            public void onSuccess(String response, int what) {
+                // A response with what == 1 is applied only for page 1; any other what
                 // value is always applied.
-                if (complete == 1) {
+                if (what == 1) {
                     if (pageIndex == 1) {
-                        appendSquares(response, complete);
+                        appendSquares(response, what);
                     }
                 } else {
-                    appendSquares(response, complete);
+                    appendSquares(response, what);
                 }
             }
 
@@ -598,7 +598,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
         params.addQueryStringParameter("queryCunMId", "" + cunMId);
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String response, int complete) {
+            public void onSuccess(String response, int what) {
             }
 
             @Override

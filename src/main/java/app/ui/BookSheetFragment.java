@@ -153,8 +153,8 @@ public class BookSheetFragment extends LazyFragment {
             }
 
             @Override
-            public void onSuccess(String result, int whiteType) {
-                if (pageNo > 1 && whiteType==1) {
+            public void onSuccess(String result, int what) {
+                if (pageNo > 1 && what==1) {
                 } else {
                     ResultBean listResult = ResultParser.parseBeanList(result, BookInfo.class);
                     List<BookInfo> oneData = listResult.getDataList();
@@ -162,7 +162,7 @@ public class BookSheetFragment extends LazyFragment {
                         noMoreData = true;
                     }
                     if (pageNo == 1) {
-                        if (whiteType==2 && TrStatic.jsonEquals(books, oneData)) {
+                        if (what==2 && TrStatic.jsonEquals(books, oneData)) {
                             ToastUtil.show("数据相同哦");
                         } else {
                             ToastUtil.show("数据不同哦");

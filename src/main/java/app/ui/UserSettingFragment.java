@@ -150,7 +150,7 @@ public class UserSettingFragment extends LazyFragment {
             }
 
             @Override
-            public void onSuccess(String result, int whiteType) {
+            public void onSuccess(String result, int what) {
                 ResultBean userResult = ResultParser.parseBeanList(result, UserInfo.class);
                 userInfo = (UserInfo) userResult.getDataList().get(0);
                 JsonPrefs.putObject(getHostContext(),"userinfo",userInfo);

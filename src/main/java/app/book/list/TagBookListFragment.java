@@ -170,10 +170,10 @@ public class TagBookListFragment extends LazyFragment {
         params.addQueryStringParameter("page", page + "");
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String result, int updateCardSign) {
+            public void onSuccess(String result, int what) {
 
                 // 非第一页时，标记为 1 的结果不处理
-                if (page > 1 && updateCardSign == 1) {
+                if (page > 1 && what == 1) {
                     return;
                 }
 
@@ -192,7 +192,7 @@ public class TagBookListFragment extends LazyFragment {
 
                     //判断这二组集合中的元素，是否有不同，若有不同就更新
                     // 替换所有元素，也是更新
-                    if (updateCardSign == 2 && TrStatic.jsonEquals(bookInfos, data)) {
+                    if (what == 2 && TrStatic.jsonEquals(bookInfos, data)) {
                         ToastUtil.show("数据相同哦");
                     } else {
                         ToastUtil.show("数据不同哦");

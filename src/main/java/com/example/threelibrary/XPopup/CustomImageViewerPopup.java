@@ -151,7 +151,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
                     entity.addQueryStringParameter("photoMId", photo.getmId());
                     TrStatic.requestGet(entity, new TrStatic.RequestCallback() {
                         @Override
-                        public void onSuccess(String jsonString, int count) {
+                        public void onSuccess(String jsonString, int what) {
                             // updateBackViewListener is called without a null check, so it must be
                             // set before any delete succeeds.
                             updateBackViewListener.onPhotoRemoved(photo, position);

@@ -163,10 +163,10 @@ public class PublichLoadingActivity extends BaseActivity {
 
 		TrStatic.requestGet(params, new TrStatic.RequestCallback() {
 			@Override
-			public void onSuccess(String result, int success) {
+			public void onSuccess(String result, int what) {
 				// A result is set only when the status is 2 and the type code is 1. Otherwise
 				// onFinished still closes the activity.
-				if (success == 2) {
+				if (what == 2) {
 					ResultBean<SquareBean> resultBean = ResultParser.parseBean(
 							result, SquareBean.class);
 

@@ -544,7 +544,7 @@ public class AddAlbumActivity extends BaseActivity {
             params.addQueryStringParameter("albumMId", albumMId);
             TrStatic.requestGet(params, new TrStatic.RequestCallback() {
                 @Override
-                public void onSuccess(String result, int businessId) {
+                public void onSuccess(String result, int what) {
                     ResultBean resultBean = ResultParser.parseBean(result, AlbumBean.class);
                     album = (AlbumBean) resultBean.getData();
                     if (album != null) {
@@ -630,7 +630,7 @@ public class AddAlbumActivity extends BaseActivity {
                                 params.addQueryStringParameter("albumMId", albumMId);
                                 TrStatic.requestGet(params, new TrStatic.RequestCallback() {
                                     @Override
-                                    public void onSuccess(String result, int businessId) {
+                                    public void onSuccess(String result, int what) {
                                         ResultBean resultBean = ResultParser.parseBean(result, Photo.class);
                                         if (resultBean.getTypeCode() == 1) {
                                             sendEvent(10010);

@@ -140,7 +140,7 @@ public class SearchAlbumActivity extends BaseActivity {
         RequestParams params = getDParams(TrStatic.apiBaseUrl + "/getAlbumLists");
         TrStatic.requestGet(params,new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String result,int position) {
+            public void onSuccess(String result,int what) {
                 ResultBean resultBean = ResultParser.parseBeanList(result, AlbumBean.class);
                 List<AlbumBean> rList = resultBean.getDataList();
                 // Clearing and refilling keeps joinList the same object the adapter was
@@ -185,7 +185,7 @@ public class SearchAlbumActivity extends BaseActivity {
         RequestParams params = getDParams(TrStatic.apiBaseUrl + "/getAlbumLists");
         TrStatic.requestGet(params,new TrStatic.RequestCallback() {
             @Override
-            public void onSuccess(String result,int position) {
+            public void onSuccess(String result,int what) {
                 ResultBean resultBean = ResultParser.parseBeanList(result, AlbumBean.class);
                 List<AlbumBean> rList = resultBean.getDataList();
                 // Each success replaces the whole category list, and an error or cancel leaves the

@@ -14,11 +14,11 @@ final CunActivity activity;
     final SuperBean bean;
 JoinResponseCallback(CunActivity activity,SuperBean bean){this.activity=activity;this.bean=bean;}
     @Override
-    public void onSuccess(String name, int code) {
+    public void onSuccess(String result, int what) {
         // Dismisses the loading indicator on every result, including failures reported through
         // onSuccess.
         this.activity.loading.dismiss();
-        if (code == 2) {
+        if (what == 2) {
             TrStatic.showToast("欢迎加入——" + this.bean.getName());
             // The 10009 event is sent 200 ms after the welcome toast.
             x.task().postDelayed(new JoinDoneRunnable(this), 200);
