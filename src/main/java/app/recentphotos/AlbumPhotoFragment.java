@@ -130,7 +130,7 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
      * lists are cleared first so the retry does not append to what the failed attempt left behind.
      */
     private void republishCircle() {
-        String str = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
+        String failedJson = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
         this.failedLayout.setVisibility(View.GONE);
         SquarePublisher.getInstance().getSelectedPaths().clear();
         SquarePublisher.getInstance().getUploadedUrls().clear();
@@ -138,24 +138,24 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
         try {
             // A missing key throws before uploadNextPhoto, so nothing is sent. Any paths already
             // added stay in the publisher, and the exception is only logged.
-            JSONObject jSONObject = new JSONObject(str);
-            String string = jSONObject.getString("uploadPicsUrl");
-            if (!(string == null || string.equals(""))) {
+            JSONObject obj = new JSONObject(failedJson);
+            String uploadPicsUrl = obj.getString("uploadPicsUrl");
+            if (!(uploadPicsUrl == null || uploadPicsUrl.equals(""))) {
                 // For example, "a.jpg,b.jpg" adds two paths. An empty string adds none.
-                for (String uploadPicsUrl : string.split(",")) {
-                    SquarePublisher.getInstance().getSelectedPaths().add(uploadPicsUrl);
+                for (String url : uploadPicsUrl.split(",")) {
+                    SquarePublisher.getInstance().getSelectedPaths().add(url);
                 }
             }
-            String string2 = jSONObject.getString("qiniuPicsUrl");
-            if (!(string2 == null || string2.equals(""))) {
-                for (String uploadedUrls : string2.split(",")) {
-                    SquarePublisher.getInstance().getUploadedUrls().add(uploadedUrls);
+            String qiniuPicsUrl = obj.getString("qiniuPicsUrl");
+            if (!(qiniuPicsUrl == null || qiniuPicsUrl.equals(""))) {
+                for (String url : qiniuPicsUrl.split(",")) {
+                    SquarePublisher.getInstance().getUploadedUrls().add(url);
                 }
             }
-            String string3 = jSONObject.getString("content");
-            String string4 = jSONObject.getString("selectTags");
-            SquarePublisher.getInstance().setSummary(string3);
-            SquarePublisher.getInstance().setCoverPath(string4);
+            String content = obj.getString("content");
+            String selectTags = obj.getString("selectTags");
+            SquarePublisher.getInstance().setSummary(content);
+            SquarePublisher.getInstance().setCoverPath(selectTags);
             SquarePublisher.getInstance().uploadNextPhoto();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -549,16 +549,16 @@ public class AlbumPhotoFragment extends LazyFragment implements  AdapterView.OnI
                 AlbumPhotoFragment.this.cancelPublish();
             }
         });
-        String str = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
+        String failedJson = AppApplication.httpHelper.get(TrStatic.getFailedCircleKey());
         // A missing entry and the empty string written by cancelPublish both mean there is no
         // failed draft.
-        if (str == null || str.equals("")) {
+        if (failedJson == null || failedJson.equals("")) {
             this.failedLayout.setVisibility(View.GONE);
             this.progressBar.setVisibility(View.GONE);
             return;
         }
         this.failedLayout.setVisibility(View.VISIBLE);
         this.progressBar.setVisibility(View.VISIBLE);
-        updateProgress(str);
+        updateProgress(failedJson);
     }
 }
