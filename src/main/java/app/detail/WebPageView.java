@@ -337,12 +337,12 @@ public class WebPageView extends DetailBase {
 
 
         @JavascriptInterface
-        public boolean toActivity(String str) {
+        public boolean toActivity(String json) {
             try {
-                ResultBean<LunBoItemBean> a = ResultParser.parseBeanWithFlag(str, LunBoItemBean.class, false);
+                ResultBean<LunBoItemBean> result = ResultParser.parseBeanWithFlag(json, LunBoItemBean.class, false);
                 Bundle bundle = new Bundle();
                 bundle.putString("queryCunMId", TrStatic.getCunMId() + "");
-                TrStatic.handleLunBoClick(null, a.getData(), bundle);
+                TrStatic.handleLunBoClick(null, result.getData(), bundle);
                 return true;
             } catch (Exception e) {
                 return false;

@@ -100,14 +100,14 @@ public class AlbumListFragment extends LazyFragment {
                 holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Bundle obj = AlbumListFragment.this.getArguments();
-                        if (obj == null)
-                            obj = new Bundle();
+                        Bundle args = AlbumListFragment.this.getArguments();
+                        if (args == null)
+                            args = new Bundle();
                         // Passes the clicked album's mId and the current funType on to route 2010.
-                        obj.putString("mId", album.getMId());
-                        obj.putInt("fun", funType);
-                        obj.putString("showFrameTitle", "true");
-                        AppNavigator.openPage(2010, obj);
+                        args.putString("mId", album.getMId());
+                        args.putInt("fun", funType);
+                        args.putString("showFrameTitle", "true");
+                        AppNavigator.openPage(2010, args);
                     }
                 });
             }

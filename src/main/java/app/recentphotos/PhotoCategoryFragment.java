@@ -182,9 +182,9 @@ public class PhotoCategoryFragment extends LazyFragment {
         public Fragment getFragmentForPage(int position) {
             // Every page is given the same bundle object with showFrameTitle set to null. Only
             // page 1 also gets the tab name.
-            Bundle obj = PhotoCategoryFragment.this.getArguments();
+            Bundle args = PhotoCategoryFragment.this.getArguments();
             Fragment fragment = new RecentPhotosFragment();
-            obj.putString("showFrameTitle", null);
+            args.putString("showFrameTitle", null);
             // Positions other than 0 and 1 fall back to the RecentPhotosFragment created above.
             if (position == 0) {
 
@@ -194,9 +194,9 @@ public class PhotoCategoryFragment extends LazyFragment {
 
                 fragment = new AlbumListFragment();
 
-                obj.putString("intent_String_tabName", tabName);
+                args.putString("intent_String_tabName", tabName);
             }
-            fragment.setArguments(obj);
+            fragment.setArguments(args);
             return fragment;
         }
 

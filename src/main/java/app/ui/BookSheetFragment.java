@@ -47,9 +47,8 @@ public class BookSheetFragment extends LazyFragment {
     private boolean noMoreData = false;
 
     @Override
-    protected View createContentView(LayoutInflater soruce, ViewGroup frame_container){
-        View preview = soruce.inflate(R.layout.layout_preview, frame_container, false);
-        return preview;
+    protected View createContentView(LayoutInflater inflater, ViewGroup container){
+        return inflater.inflate(R.layout.layout_preview, container, false);
     }
     @Override
     protected void registerEventBus(Bundle savedInstanceState) {

@@ -86,11 +86,11 @@ public class MediaHttpHandler extends NanoHTTPD {
             RemenBean remenBean = (RemenBean) ResultParser.parseBeanWithParams(requestParams, detailResult, RemenBean.class).getData();
 
 
-            String localString = remenBean.getM3u8Content();
-            String toString = remenBean.getM3u8Tihuan();
-            localString = localString.replace(toString, remenBean.getM3u8Http());
+            String m3u8 = remenBean.getM3u8Content();
+            String target = remenBean.getM3u8Tihuan();
+            m3u8 = m3u8.replace(target, remenBean.getM3u8Http());
 
-            InputStream fis = new ByteArrayInputStream(localString.getBytes());
+            InputStream fis = new ByteArrayInputStream(m3u8.getBytes());
             Response response = newChunkedResponse(Response.Status.OK,
                     "application/octet-stream", fis);
 
@@ -125,13 +125,13 @@ public class MediaHttpHandler extends NanoHTTPD {
             return response1;
         } else if (type.equals("getTtsM3U8")) {
 
-            String localString = TrStatic.getCacheValue(paramsStr.replace(".m3u8", ""));
-            InputStream fis = new ByteArrayInputStream(localString.getBytes());
+            String m3u8 = TrStatic.getCacheValue(paramsStr.replace(".m3u8", ""));
+            InputStream fis = new ByteArrayInputStream(m3u8.getBytes());
             Response response = newChunkedResponse(Response.Status.OK,
                     "application/vnd.apple.mpegurl", fis);
 
             response.addHeader("Content-Disposition","attachment; filename=ceshi.m3u8");
-            response.addHeader("Content-Length",""+localString.getBytes().length);
+            response.addHeader("Content-Length",""+m3u8.getBytes().length);
             return response;
         }
         //播放汉字
@@ -246,7 +246,7 @@ public class MediaHttpHandler extends NanoHTTPD {
 
 
 
-            OkHttpClient build1 = new OkHttpClient.Builder().connectTimeout(200L,TimeUnit.MILLISECONDS)
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(200L,TimeUnit.MILLISECONDS)
                       .build();
             Request.Builder reqbuilder = new Request.Builder();
 
@@ -261,19 +261,19 @@ public class MediaHttpHandler extends NanoHTTPD {
 
 
 
-            Request build = reqbuilder.url(format1).build();
+            Request request = reqbuilder.url(format1).build();
 
 
             try {
-                byte[] mp3Bytes = build1.newCall(build).execute().body().bytes();
+                byte[] tileBytes = client.newCall(request).execute().body().bytes();
 
                 // 只缓存足够大的瓦片
-                if (mp3Bytes.length>10000){
-                    tileCache.put(key,mp3Bytes);
+                if (tileBytes.length>10000){
+                    tileCache.put(key,tileBytes);
                 }
 
                 Response response = newFixedLengthResponse(Response.Status.OK,
-                        "image/png",mp3Bytes);
+                        "image/png",tileBytes);
 
                 return response;
             } catch (IOException e) {

@@ -213,9 +213,9 @@ public class PublichJiaohuiCircleActivity extends BaseActivity {
             tagLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent v2 = new Intent();
-                    v2.setClass(thisActivity, MyJiaoHuiListActivity.class);
-                    startActivity(v2);
+                    Intent intent = new Intent();
+                    intent.setClass(thisActivity, MyJiaoHuiListActivity.class);
+                    startActivity(intent);
                 }
             });
         } else {

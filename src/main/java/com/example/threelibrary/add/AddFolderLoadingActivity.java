@@ -215,9 +215,9 @@ public class AddFolderLoadingActivity extends BaseActivity {
                 Collections.sort(uploadResults, new Comparator<Map<String, Object>>() {
                     @Override
                     public int compare(Map<String, Object> o1, Map<String, Object> o2) {
-                        Integer a1 = Integer.valueOf(Integer.parseInt(o1.get("key").toString()));
-                        Integer a2 = Integer.valueOf(Integer.parseInt(o2.get("key").toString()));
-                        return a1.compareTo(a2);
+                        Integer key1 = Integer.valueOf(Integer.parseInt(o1.get("key").toString()));
+                        Integer key2 = Integer.valueOf(Integer.parseInt(o2.get("key").toString()));
+                        return key1.compareTo(key2);
                     }
                 });
 

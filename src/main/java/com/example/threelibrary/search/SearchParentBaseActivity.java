@@ -143,11 +143,10 @@ public class SearchParentBaseActivity extends BaseActivity {
             public void onFocusChange(View view, boolean hasFocus) {
                 //表示输入框焦点获得
                 if (hasFocus) {
-                    final Object view1 = view;
                     x.task().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            TrStatic.showKeyboard((View) view1);
+                            TrStatic.showKeyboard(view);
                         }
                     }, 200);
                 }

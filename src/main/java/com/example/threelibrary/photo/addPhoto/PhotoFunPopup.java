@@ -95,32 +95,32 @@ public class PhotoFunPopup extends BottomPopupView  {
         // Items are added in a fixed order: download, delete, collect, uncollect. Each one appears
         // only when its flag allows it.
         if(!photo.isDisableDown()) {
-            RemenBean b1;
-            b1 = new RemenBean();
-            b1.setId(R.drawable.ic_down);
-            b1.setTitle("下载");
-            menuItems.add(b1);
+            RemenBean item;
+            item = new RemenBean();
+            item.setId(R.drawable.ic_down);
+            item.setTitle("下载");
+            menuItems.add(item);
         }
         if(photo.isCanDel()) {
-            RemenBean b1;
-            b1 = new RemenBean();
-            b1.setId(R.drawable.ic_del);
-            b1.setTitle("删除");
-            menuItems.add(b1);
+            RemenBean item;
+            item = new RemenBean();
+            item.setId(R.drawable.ic_del);
+            item.setTitle("删除");
+            menuItems.add(item);
         }
         if (photo.isCanCollect()) {
-            RemenBean b1;
-            b1 = new RemenBean();
-            b1.setId(R.drawable.ic_collect);
-            b1.setTitle("收藏");
-            menuItems.add(b1);
+            RemenBean item;
+            item = new RemenBean();
+            item.setId(R.drawable.ic_collect);
+            item.setTitle("收藏");
+            menuItems.add(item);
         }
         if(photo.isCanUnCollect()) {
-            RemenBean b1;
-            b1 = new RemenBean();
-            b1.setId(R.drawable.ic_uncollect);
-            b1.setTitle("取消收藏");
-            menuItems.add(b1);
+            RemenBean item;
+            item = new RemenBean();
+            item.setId(R.drawable.ic_uncollect);
+            item.setTitle("取消收藏");
+            menuItems.add(item);
         }
 
         recyclerView = findViewById(R.id.recyclerView);

@@ -316,9 +316,9 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
         });
         commonTitleBar.setTextChangeListener(new CommonTitleBar.TextChangeListener() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 toast.ToastUtil.log("输入了");
-                toast.ToastUtil.log(charSequence);
+                toast.ToastUtil.log(s);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
         });
