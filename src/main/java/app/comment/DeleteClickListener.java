@@ -1,5 +1,6 @@
 package app.comment;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.example.threelibrary.model.SquareBean;
@@ -38,8 +39,7 @@ class DeleteClickListener implements View.OnClickListener {
                     }, 200L);
                 }
             }, false);
-            // 3 is Gravity.LEFT, so the quoted summary is left-aligned in the dialog.
-            show.getContentTextView().setGravity(3);
+            show.getContentTextView().setGravity(Gravity.LEFT);
             show.show();
         } else {
             presenter.deleteSquare(square);

@@ -181,10 +181,9 @@ public class SquareDetailView extends DetailBase {
     public void initViews() {
 
 
-        // The view is inflated without a parent, so its layout params are set by hand: -1 is
-        // MATCH_PARENT and -2 is WRAP_CONTENT.
+        // The view is inflated without a parent, so its layout params are set by hand.
         detailView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         detailView.setLayoutParams(params);
 
         // The detail view goes to the container adapter before the comment banner view.
@@ -192,7 +191,7 @@ public class SquareDetailView extends DetailBase {
 
 
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params2);
 
         this.container.recyclerView.addHeaderView(view);

@@ -357,7 +357,7 @@ public class AppApplication extends Application {
             for (StackTraceElement element : stackTrace) {
                 if ("org.chromium.base.BuildInfo".equalsIgnoreCase(element.getClassName())) {
                     if ("getAll".equalsIgnoreCase(element.getMethodName())) {
-                        if (Build.VERSION.SDK_INT < 27) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                             return super.getPackageName();
                         }
                         return "com.tencent.qq";

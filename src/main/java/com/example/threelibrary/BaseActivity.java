@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * API 11+ recreates in place. Older versions finish and relaunch with the same intent.
      */
     public static void restartActivity(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.recreate();
         } else {
             Intent intent = activity.getIntent();
@@ -1993,7 +1993,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     public void startActivityByAnim(Intent intent, View view, String share_ele, int enterResId, int exitResId) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.putExtra(start_share_ele, true);
             startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this, view, share_ele).toBundle());
         } else {

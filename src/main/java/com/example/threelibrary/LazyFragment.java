@@ -155,8 +155,7 @@ public class LazyFragment extends BaseFragment {
                 if (contentView != null) {
                     container2.addView(contentView);
                 }
-                // -1, -1 is MATCH_PARENT for both width and height.
-                container2.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                container2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 super.setContentView(container2);
             }
         } else {

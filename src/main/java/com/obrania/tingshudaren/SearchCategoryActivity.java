@@ -303,7 +303,7 @@ public class SearchCategoryActivity extends LocationBaseActivity {
                 if (action == 1) {
                     finish();
                 }
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }

@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     });
                         }
                     }
-                }).setCancelable(false).setContentBackgroundResource(R.drawable.login_radius).setGravity(17).setExpanded(false).create();
+                }).setCancelable(false).setContentBackgroundResource(R.drawable.login_radius).setGravity(Gravity.CENTER).setExpanded(false).create();
         nicknameDialog.show();
     }
 

@@ -111,16 +111,16 @@ public class SearchParentBaseActivity extends BaseActivity {
                 if (btnType == 1) {
                     finish();//返回
                 }
-                if (btnType == 2) {
+                if (btnType == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();//返回
                 }
-                if (btnType == 3) {
+                if (btnType == CommonTitleBar.ACTION_RIGHT_TEXT) {
                     submitSearch(extra);
                 }
-                if (btnType == 6) {
+                if (btnType == CommonTitleBar.ACTION_SEARCH_SUBMIT) {
                     submitSearch(extra);
                 }
-                if (btnType == 5) {
+                if (btnType == CommonTitleBar.ACTION_SEARCH) {
                     submitSearch(extra);
                 }
             }

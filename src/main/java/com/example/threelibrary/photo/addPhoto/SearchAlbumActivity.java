@@ -288,7 +288,7 @@ public class SearchAlbumActivity extends BaseActivity {
                 if (btnType == 1) {
                     finish();//返回
                 }
-                if (btnType == 2) {
+                if (btnType == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();//返回
                 }
             }

@@ -309,7 +309,7 @@ public class CityActivity extends com.obrania.tingshudaren.LocationBaseActivity 
                 if (action == 1) {
                     CityActivity.this.finish();
                 }
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     CityActivity.this.finish();
                 }
             }

@@ -389,7 +389,7 @@ public class CunActivity extends LocationBaseActivity {
                     CunActivity.this.finish();
                 }
 
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     CunActivity.this.finish();
                 }
             }

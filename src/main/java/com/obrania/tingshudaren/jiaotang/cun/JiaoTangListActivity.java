@@ -385,7 +385,7 @@ public class JiaoTangListActivity extends LocationBaseActivity {
                 if (action == 1) {
                     finish();
                 }
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }

@@ -210,7 +210,7 @@ public class MyJiaoHuiListActivity extends LocationBaseActivity {
                 if (action == 1) {
                     finish();
                 }
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }

@@ -309,7 +309,7 @@ public class NearByCunActivity extends LocationBaseActivity{
                 if (action == 1) {
                     finish();
                 }
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
 

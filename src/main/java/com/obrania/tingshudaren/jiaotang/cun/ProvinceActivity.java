@@ -316,7 +316,7 @@ public class ProvinceActivity extends LocationBaseActivity{
                 if (action == 1) {
                     finish();
                 }
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
 
