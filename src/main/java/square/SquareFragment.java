@@ -544,7 +544,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
                 // The share menu opens only when the response has returnFun 2. Other results do
                 // nothing.
                 if (returnFun == 2) {
-                    ShareInfo shareInfo = (ShareInfo) ResultParser.parseBean(result, ShareInfo.class).getData();
+                    ShareInfo shareInfo = ResultParser.parseBean(result, ShareInfo.class).getData();
                     TrStatic.showShareMenu(shareInfo);
                 }
             }
@@ -574,7 +574,7 @@ public class SquareFragment extends LazyFragment implements View.OnClickListener
             public void onSuccess(String result, int returnFun) {
                 // Fills the header with the cover image, name and address from the detail
                 // response.
-                SuperBean superBean = (SuperBean) ResultParser.parseBean(result, SuperBean.class).getData();
+                SuperBean superBean = ResultParser.parseBean(result, SuperBean.class).getData();
                 TrStatic.loadImage(findImageView( R.id.title_img), superBean.getCoverImg());
                 findTextView(R.id.item_title).setText(superBean.getName());
                 findTextView(R.id.intro).setText(superBean.getAddress());

@@ -178,7 +178,7 @@ public abstract class XimaListScreen extends BaseScreen {
             if (item.isSelected()) {
                 selectPosition = i;
                 if (position != i) {
-                    ((XimaMp3) newItems.get(i)).setSelected(false);
+                    newItems.get(i).setSelected(false);
                     adapter.updateItem(newItems, i);
                 }
 
@@ -188,7 +188,7 @@ public abstract class XimaListScreen extends BaseScreen {
         //点击不是播放中的音频
         if (selectPosition != position) {
 
-            ((XimaMp3) items.get(position)).setSelected(true);
+            items.get(position).setSelected(true);
             //保存当前界面的数据源
             TrStatic.saveXimaList(items);
             TrStatic.saveLastPosition(position);

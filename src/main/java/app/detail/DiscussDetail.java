@@ -67,7 +67,7 @@ public class DiscussDetail extends DetailBase {
             @SuppressLint("InvalidWakeLockTag")
             public void onSuccess(String result, int id) {
                 // The response is parsed as one object, not a list.
-                CommentBean bean = (CommentBean) ResultParser.parseBean(result, CommentBean.class).getData();
+                CommentBean bean = ResultParser.parseBean(result, CommentBean.class).getData();
                 // This must run before the header image is loaded below, so a blank avatar is
                 // replaced by the fixed fallback URL.
                 if (StringUtils.isBlank(bean.getAvatar())) {

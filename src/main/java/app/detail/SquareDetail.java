@@ -73,7 +73,7 @@ public class SquareDetail extends DetailBase {
             public void onSuccess(String result, int id) {
                 // Only element 0 of the data list is used. An empty list throws here, before any
                 // view is touched.
-                SquareBean bean = (SquareBean) ResultParser.parseBeanList(result, SquareBean.class).getDataList().get(0);
+                SquareBean bean = ResultParser.parseBeanList(result, SquareBean.class).getDataList().get(0);
 
                 // This runs on the raw bean, before the avatar fallback and before any other view
                 // is filled.
@@ -126,13 +126,13 @@ public class SquareDetail extends DetailBase {
 
                 //加载图片
                 photos.clear();
-                // sImages takes priority. Each entry is cast to String, so a non-string entry
+                // sImages takes priority. Each entry is read as a String, so a non-string entry
                 // throws ClassCastException.
                 if (bean.getSImages() != null && bean.getSImages().size() > 0) {
                     photos = new ArrayList<>();
                     for (int i = 0; i < bean.getSImages().size(); i++) {
                         Photo photo = new Photo();
-                        photo.setImgUrl(TrStatic.resolveUrl((String) bean.getSImages().get(i)));
+                        photo.setImgUrl(TrStatic.resolveUrl(bean.getSImages().get(i)));
                         photos.add(photo);
                     }
                 }

@@ -75,7 +75,7 @@ public class SquareDetailView extends DetailBase {
             public void onSuccess(String result, int what) {
 
 
-                SquareBean bean = (SquareBean) ResultParser.parseBean(result, SquareBean.class).getData();
+                SquareBean bean = ResultParser.parseBean(result, SquareBean.class).getData();
 
                 // A blank avatar is replaced by a fixed image URL, so the header load always gets
                 // a URL.

@@ -611,7 +611,7 @@ public class HomeFragment extends LazyFragment implements View.OnClickListener {
 
                         }
                     });
-                    container.addView((View) view);
+                    container.addView(view);
                     return view;
                 }
             }

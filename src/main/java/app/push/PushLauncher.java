@@ -24,9 +24,9 @@ public class PushLauncher {
             Set<Map.Entry<String, String>> entries = ((UmengMsg) msgResult.getData()).getBundle().entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 if (String.valueOf(entry.getKey()).indexOf("_int") > -1) {
-                    bundle.putInt(String.valueOf(entry.getKey()).replace("_int", ""), Integer.parseInt((String) entry.getValue()));
+                    bundle.putInt(String.valueOf(entry.getKey()).replace("_int", ""), Integer.parseInt(entry.getValue()));
                 } else {
-                    bundle.putString(String.valueOf(entry.getKey()), (String) entry.getValue());
+                    bundle.putString(String.valueOf(entry.getKey()), entry.getValue());
                 }
             }
             intent.putExtras(bundle);

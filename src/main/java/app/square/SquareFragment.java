@@ -261,7 +261,7 @@ public class SquareFragment extends LazyFragment implements AdapterView.OnItemCl
                         Bundle bundle = new Bundle();
                         if(TrStatic.checkVillageJoined(false)) {
                             bundle.putString("fromCunId", "" + TrStatic.getCunMId());
-                            bundle.putString("title", ((SuperBean) TrStatic.getCunList().get(0)).getName());
+                            bundle.putString("title", TrStatic.getCunList().get(0).getName());
                         }
 
                         bundle.putBoolean("needSelectTag", true);

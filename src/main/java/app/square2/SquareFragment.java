@@ -179,7 +179,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                     photos = new ArrayList<>();
                     for (int i = 0; i < item.getSImages().size(); i++) {
                         Photo photo = new Photo();
-                        photo.setImgUrl(TrStatic.resolveUrl((String) item.getSImages().get(i)));
+                        photo.setImgUrl(TrStatic.resolveUrl(item.getSImages().get(i)));
                         photos.add(photo);
                     }
                 }
@@ -687,7 +687,7 @@ public class SquareFragment extends com.example.threelibrary.LazyFragment implem
                     if (position < bannerItems.size()) {
                         LunBoItemBean item = bannerItems.get(position);
                         if (item.getContentType().equals("video")) {
-                            AppNavigator.open((RemenBean) ResultParser.parseBean(item.getResultJson(), RemenBean.class).getData());
+                            AppNavigator.open(ResultParser.parseBean(item.getResultJson(), RemenBean.class).getData());
                         }
                         if (item.getContentType().equals("other")) {
                             String bundleJson = item.getBundleExtra();

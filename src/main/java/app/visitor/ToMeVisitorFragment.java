@@ -388,7 +388,7 @@ public class ToMeVisitorFragment extends LazyFragment {
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String json, int type) {
-                CommonBean data = (CommonBean) ResultParser.parseBean(json, CommonBean.class).getData();
+                CommonBean data = ResultParser.parseBean(json, CommonBean.class).getData();
                 if (data == null || data.getVisitor_total() == null || data.getVisitor_totay_today() == null || headerView == null) {
                     ((TextView) headerView.findViewById(R.id.visitor_total)).setText("--");
                     ((TextView) headerView.findViewById(R.id.visitor_totay_today)).setText("--");

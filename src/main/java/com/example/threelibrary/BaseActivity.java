@@ -284,7 +284,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             // HomeActivity was created get finished, and HomeActivity itself is spared.
             final Stack<Activity> stack = new Stack<>();
             for (int i = 0; i < AppApplication.activityStack.size(); i++) {
-                stack.add((Activity) AppApplication.activityStack.get(i));
+                stack.add(AppApplication.activityStack.get(i));
             }
             x.task().postDelayed(new Runnable() {
                 @Override

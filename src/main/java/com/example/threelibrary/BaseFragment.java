@@ -121,7 +121,7 @@ abstract class BaseFragment extends Fragment {
 
     public View findView(int id) {
         if (rootView != null) {
-            return (View) rootView.findViewById(id);
+            return rootView.findViewById(id);
         } else
             return null;
     }

@@ -83,7 +83,7 @@ public class MediaHttpHandler extends NanoHTTPD {
             RequestParams requestParams = TrStatic.buildRequestParams(getLocalUrl);
             requestParams.addQueryStringParameter("mId",""+mId);
             String detailResult = TrStatic.requestSync(requestParams);
-            RemenBean remenBean = (RemenBean) ResultParser.parseBeanWithParams(requestParams, detailResult, RemenBean.class).getData();
+            RemenBean remenBean = ResultParser.parseBeanWithParams(requestParams, detailResult, RemenBean.class).getData();
 
 
             String m3u8 = remenBean.getM3u8Content();

@@ -252,8 +252,8 @@ public class OrcScreenActivity extends LocationBaseActivity {
                     p.x = ps.get(pnum).x;
                     p.y = ps.get(pnum).y;
 
-                    int m_height = ((int) previewView.getHeight());
-                    int m_width = ((int) previewView.getWidth());
+                    int m_height = previewView.getHeight();
+                    int m_width = previewView.getWidth();
 
                     int[] imageiv_localtion = new int[2];
                     previewView.getLocationOnScreen(imageiv_localtion);

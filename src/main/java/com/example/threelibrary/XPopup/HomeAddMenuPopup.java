@@ -86,7 +86,7 @@ public class HomeAddMenuPopup extends BottomPopupView {
                         Bundle bundle = new Bundle();
                         if (TrStatic.checkVillageJoined(false)) {
                             bundle.putString("fromCunId", TrStatic.getCunMId() + "");
-                            bundle.putString("title", ((SuperBean) TrStatic.getCunList().get(0)).getName());
+                            bundle.putString("title", TrStatic.getCunList().get(0).getName());
                         }
                         bundle.putBoolean("needSelectTag", true);
                         intent.putExtras(bundle);

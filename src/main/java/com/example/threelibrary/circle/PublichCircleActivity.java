@@ -666,7 +666,7 @@ public class PublichCircleActivity extends BaseActivity {
                 // The size limit is 105 per unit of duration. A duration of 15000 gives a limit of
                 // 1,575,000. A size at or above that goes through compressVideo; a smaller video
                 // is used as picked.
-                long limitSize = (long) (105 * videoDuration);
+                long limitSize = 105 * videoDuration;
                 if (videoSize < limitSize) {
                     if (videoPath != null) {
                         thumbnail = createVideoThumbnail(videoPath, 150, 150, MediaStore.Video.Thumbnails.MINI_KIND); //缩略图

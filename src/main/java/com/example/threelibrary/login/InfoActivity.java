@@ -349,7 +349,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         birthdayText.setText(userInfo.getBirthday());
         TrStatic.loadImageDefault(avatarImage, userInfo.getAvatar());
         if (TrStatic.getCunList() != null && TrStatic.getCunList().size() > 0) {
-            myCunView.setRightString(((SuperBean) TrStatic.getCunList().get(0)).getName());
+            myCunView.setRightString(TrStatic.getCunList().get(0).getName());
         }
 
     }

@@ -143,7 +143,7 @@ public class AppNavigator {
                 if (what != 2) {
                     return;
                 }
-                RemenBean detail = (RemenBean) ResultParser.parseBean(result, RemenBean.class).getData();
+                RemenBean detail = ResultParser.parseBean(result, RemenBean.class).getData();
                 if (detail == null || TextUtils.isEmpty(detail.getYoukuId())) {
                     TrStatic.showToast("没有视频地址");
                 } else {

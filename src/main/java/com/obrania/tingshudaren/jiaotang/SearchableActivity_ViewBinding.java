@@ -19,7 +19,7 @@ public class SearchableActivity_ViewBinding implements Unbinder {
      */
     public SearchableActivity_ViewBinding(SearchableActivity target, View source) {
         target.et_search = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'et_search'", EditText.class);
-        target.tv_cancel = (TextView) Utils.castView(Utils.findRequiredView(source, R.id.tv_cancel, "field 'tv_cancel' and method 'getEvent'"), R.id.tv_cancel, "field 'tv_cancel'", TextView.class);
+        target.tv_cancel = Utils.castView(Utils.findRequiredView(source, R.id.tv_cancel, "field 'tv_cancel' and method 'getEvent'"), R.id.tv_cancel, "field 'tv_cancel'", TextView.class);
         // Clicks on tv_cancel reach getEvent, which closes the screen without an exit animation.
         target.tv_cancel.setOnClickListener(new DebouncingOnClickListener() {
             @Override

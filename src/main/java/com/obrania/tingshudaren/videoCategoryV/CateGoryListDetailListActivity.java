@@ -138,7 +138,7 @@ public class CateGoryListDetailListActivity extends LocationBaseActivity {
      */
     public void handleResponse(String result, int UPDATE_UI) {
         // The same response is parsed here for the list and in onResult for the header.
-        RemenBean remenrBean = (RemenBean) ResultParser.parseBean(result, RemenBean.class).getData();
+        RemenBean remenrBean = ResultParser.parseBean(result, RemenBean.class).getData();
         if (remenrBean == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class CateGoryListDetailListActivity extends LocationBaseActivity {
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int UPDATE_UI) {
-                RemenBean detail = (RemenBean) ResultParser.parseBean(result, RemenBean.class).getData();
+                RemenBean detail = ResultParser.parseBean(result, RemenBean.class).getData();
                 // The header is refreshed on every response, including later pages. The title is
                 // set only when a parent detail is present.
                 if (detail != null) {

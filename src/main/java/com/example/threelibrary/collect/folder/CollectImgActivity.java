@@ -379,10 +379,10 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
               String json = category.getBundleExtra();
               try {
                 ResultBean<UmengMsg> msg = ResultParser.parseBean(json, UmengMsg.class);
-                Intent intent = new Intent(thisActivity, Class.forName(((UmengMsg) msg.getData()).getActivity()));
+                Intent intent = new Intent(thisActivity, Class.forName(msg.getData().getActivity()));
                 Bundle bundle = new Bundle();
                 // 键名带 _int 的按整数放入
-                for (Map.Entry<String, String> entry : ((UmengMsg) msg.getData()).getBundle().entrySet()) {
+                for (Map.Entry<String, String> entry : msg.getData().getBundle().entrySet()) {
                   // "_int" is removed wherever it occurs in the key. For example, "id_int" with
                   // value "42" becomes the int extra "id" = 42. A non-numeric value throws and is
                   // caught below.

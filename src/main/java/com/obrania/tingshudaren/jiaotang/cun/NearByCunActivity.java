@@ -136,7 +136,7 @@ public class NearByCunActivity extends LocationBaseActivity{
         TrStatic.requestGet(TrStatic.buildRequestParams("/recentPostCircle"),new TrStatic.RequestCallback(){
             @Override
             public void onSuccess(String result,int cCode) {
-                List<SuperBean> tmpList= (List<SuperBean>) ResultParser.parseBeanList(result,SuperBean.class).getDataList();
+                List<SuperBean> tmpList= ResultParser.parseBeanList(result,SuperBean.class).getDataList();
                 joinList.clear();
                 joinList.addAll(tmpList);
                 joinAdapter.setData(joinList);
@@ -176,7 +176,7 @@ public class NearByCunActivity extends LocationBaseActivity{
         TrStatic.requestGet(TrStatic.buildRequestParams("/getNewByCunList"),new TrStatic.RequestCallback(){
             @Override
             public void onSuccess(String result,int cCode) {
-                List<SuperBean> tmpList= (List<SuperBean>) ResultParser.parseBeanList(result,SuperBean.class).getDataList();
+                List<SuperBean> tmpList= ResultParser.parseBeanList(result,SuperBean.class).getDataList();
                 categoryList.clear();
                 categoryList.addAll(tmpList);
                 categoryAdapter.setData(categoryList);

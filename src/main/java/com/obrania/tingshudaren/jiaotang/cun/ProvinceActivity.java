@@ -135,7 +135,7 @@ public class ProvinceActivity extends LocationBaseActivity{
         TrStatic.requestGet(TrStatic.buildRequestParams("/recentPostCircle"),new TrStatic.RequestCallback(){
             @Override
             public void onSuccess(String result,int cCode) {
-                List<SuperBean> tmpList= (List<SuperBean>) ResultParser.parseBeanList(result,SuperBean.class).getDataList();
+                List<SuperBean> tmpList= ResultParser.parseBeanList(result,SuperBean.class).getDataList();
                 joinList.clear();
                 joinList.addAll(tmpList);
                 joinAdapter.setData(joinList);
@@ -175,7 +175,7 @@ public class ProvinceActivity extends LocationBaseActivity{
         TrStatic.requestGet(TrStatic.buildRequestParams("/getProvinceList"),new TrStatic.RequestCallback(){
             @Override
             public void onSuccess(String result,int cCode) {
-                List<SuperBean> tmpList= (List<SuperBean>) ResultParser.parseBeanList(result,SuperBean.class).getDataList();
+                List<SuperBean> tmpList= ResultParser.parseBeanList(result,SuperBean.class).getDataList();
                 categoryList.clear();
                 categoryList.addAll(tmpList);
                 categoryAdapter.setData(categoryList);
