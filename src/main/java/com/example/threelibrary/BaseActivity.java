@@ -592,8 +592,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public LinearLayout getLinearLayout(int linearLayoutId) {
-        LinearLayout linearLayout = (LinearLayout) super.findViewById(linearLayoutId);
-        return linearLayout;
+        return super.findViewById(linearLayoutId);
     }
 
     /**
@@ -1015,8 +1014,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public TextView getTextView(int resId) {
-        TextView viewTemp = (TextView) super.findViewById(resId);
-        return viewTemp;
+        return super.findViewById(resId);
     }
 
     /**
