@@ -93,8 +93,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
     remenlist.setItemAnimator(new DefaultItemAnimator());
     remenlist.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
     remenlist.setEmptyText("没有任何Mp3收藏哦");
-    // The adapter is created over collectList itself, and handleResponse later edits that same
-    // list.
+    // The adapter keeps its own copy of the rows; handleResponse hands it each new page.
     adapter = new BaseRecyclerAdapter<CollectBean>(collectList) {
       @Override
       protected int getItemLayoutId(CollectBean item) {
