@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.example.UniWebViewActivity;
 import com.example.threelibrary.AppApplication;
@@ -105,6 +106,7 @@ public class AlbumTest {
 
     @Before
     public void logIn() {
+        SCREENS.clear(); // screens of earlier tests, gone with their application
         AppApplication.httpHelper.save(new CacheEntry("friendsMessage", "ok"));
         UserInfo user = new UserInfo();
         user.setUuid("u1");
@@ -158,22 +160,29 @@ public class AlbumTest {
     }
 
     @Test
-    public void deleteAPhotoFromTheViewer() throws Exception {
+    public void deleteTheSwipedToPhotoFromTheViewer() throws Exception {
         String mId = seedAlbum("复活节");
         addPhotos(mId, "k/one,k/two");
-        ForFrameActivity album = openAlbum("复活节");
-        RecyclerView grid = album.findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getChildCount() == 1);
-        RecyclerView day = grid.getChildAt(0).findViewById(R.id.itemRecyclerView);
-        tap(day.getChildAt(0).findViewById(R.id.image));
-        tap(album.findViewById(R.id.more_fun));
-        tap(find(content(album), "删除"));
-        waitFor(() -> photosOf(mId).size() == 1);
-        assertEquals(backend.baseUrl() + "/file/k/one", photosOf(mId).get(0).get("imgUrl").getAsString());
-        waitFor(() -> day.getAdapter().getItemCount() == 1);
-        assertEquals(1, day.getAdapter().getItemCount());
-        // the viewer rebinds its pager and source cell 200 ms after the delete
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        try {
+            ForFrameActivity album = openAlbum("复活节");
+            RecyclerView grid = album.findViewById(R.id.recyclerView);
+            waitFor(() -> grid.getChildCount() == 1);
+            RecyclerView day = grid.getChildAt(0).findViewById(R.id.itemRecyclerView);
+            tap(day.getChildAt(0).findViewById(R.id.image)); // photo 0, k/two (newest first)
+            shown(content(album), ViewPager.class).setCurrentItem(1); // where a swipe to photo 1 ends
+            find(content(album), "2/2");
+            tap(album.findViewById(R.id.more_fun));
+            tap(find(content(album), "删除"));
+            waitFor(() -> photosOf(mId).size() == 1);
+            assertEquals(backend.baseUrl() + "/file/k/two", photosOf(mId).get(0).get("imgUrl").getAsString());
+            waitFor(() -> day.getAdapter().getItemCount() == 1);
+            assertEquals(1, day.getAdapter().getItemCount());
+            // the viewer rebinds its pager and source cell 200 ms after the delete
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        } finally {
+            closeScreens();
+            TestBackend.call("delAlbum?fun=302&albumMId=" + mId);
+        }
     }
 
     @Test
@@ -306,6 +315,21 @@ public class AlbumTest {
         assertEquals("默认相册不能删除", ShadowToast.getTextOfLatestToast());
         assertNotNull(album(mId));
     }
+
+    @Test
+    public void deleteOnTheNewAlbumScreenAsksFirst() throws Exception {
+        try {
+            ForFrameActivity albums = openAlbumList();
+            tap(albums.findViewById(R.id.add_album));
+            AddAlbumActivity add = next(AddAlbumActivity.class);
+            find(content(add), "创建相册"); // create mode: no album behind the screen
+            tap(add.findViewById(R.id.del_button));
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定要删除");
+        } finally {
+            closeScreens();
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The upload screen as the editor page starts it for picked images (UniWebViewActivity.startFileUpload). */
@@ -582,6 +606,30 @@ public class AlbumTest {
         });
         assertFalse("not shown: " + text, found.isEmpty());
         return found.get(0);
+    }
+
+    /** The shown view of this class under root (e.g. the photo viewer's pager). */
+    private static <T extends View> T shown(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = shown(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Closes the screens this test opened, as the system destroys them (they leave EventBus). */
+    private static void closeScreens() {
+        for (ActivityController<? extends Activity> c : SCREENS.values()) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the view, or the nearest parent that takes taps. */
