@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -357,5 +358,21 @@ public class AudioTest {
         assertEquals(1, music.getCurrentIndex());
         assertEquals("没有下一首了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, music.playlist.size());
+    }
+
+    @Test
+    public void theServiceSwitchesTrackAfterThePlayerScreenIsClosed() throws Exception {
+        Activity list = open(Mp3XImaDetailActivity.class, screen(Mp3XImaDetailActivity.class, "title", "赞美诗"));
+        RecyclerView tracks = list.findViewById(R.id.musiclist_recyclerview);
+        runUntil(() -> tracks.getAdapter().getItemCount() == 4);
+        tapRow(tracks, 0, R.id.parent);
+        MusicService music = started();
+        ActivityController<Mp3Activity> player = Robolectric.buildActivity(Mp3Activity.class, nextStarted()).setup().visible();
+        runUntil(() -> music.player.getCurrentPosition() > 0);
+        player.pause().stop().destroy();
+        // the music plays on; next comes from outside the closed player (the notification, another screen)
+        music.playNext();
+        runUntil(() -> music.player.getCurrentPosition() > 0);
+        assertEquals("h2", music.getCurrentMp3().getmId());
     }
 }

@@ -268,4 +268,20 @@ public class BookSearchTest {
         assertNull(nextStarted());
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void keywordWithASpaceFindsTheBookWithThatTitle() throws Exception {
+        JsonArray stored = backend.store().getAsJsonArray("books");
+        JsonObject book = stored.get(1).getAsJsonObject().deepCopy();
+        book.addProperty("mId", "spaced");
+        book.addProperty("title", "荒漠 甘泉");
+        stored.add(book);
+        try {
+            RecyclerView.Adapter<?> books = results(search("荒漠 甘泉"), 1, BookSearchFragment.class);
+            assertEquals(1, books.getItemCount());
+            assertEquals("荒漠 甘泉", ((BookInfo) ((BaseRecyclerAdapter<?>) books).getData().get(0)).getTitle());
+        } finally {
+            stored.remove(book);
+        }
+    }
 }

@@ -298,6 +298,13 @@ public class SquareFeedTest {
         assertFalse(feed.refreshLayout.autoLoadMore());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(requests, backend.hits("squareList"));
+
+        // a pull to refresh starts the feed over, and load-more pages through it again
+        feed.refreshLayout.autoRefresh();
+        waitFor(() -> feed.squares.size() == BackendStandIn.PAGE_SIZE);
+        assertTrue(feed.refreshLayout.autoLoadMore());
+        waitFor(() -> feed.squares.size() > BackendStandIn.PAGE_SIZE);
+        assertTrue(feed.squares.size() > BackendStandIn.PAGE_SIZE);
     }
 
     @Test
