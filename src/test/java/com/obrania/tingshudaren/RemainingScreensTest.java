@@ -41,6 +41,7 @@ import com.google.gson.JsonObject;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.jiaotang.AddJiaohuiActivity;
 import com.obrania.tingshudaren.jiaotang.JiaoHuiActivity;
+import com.obrania.tingshudaren.jiaotang.SearchableActivity;
 import com.obrania.tingshudaren.jiaotang.SelectAreaActivity;
 import com.obrania.tingshudaren.jiaotang.cun.NearByCunActivity;
 import com.example.threelibrary.model.SuperBean;
@@ -63,10 +64,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +147,36 @@ public class RemainingScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
         assertFalse(area.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowLocationClient.class, instrumentedPackages = "com.amap.api.location")
+    public void theAreaPickersSearchBarOpensThePlaceSearchWithItsPosition() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<JiaoHuiActivity> nearby = Robolectric.buildActivity(JiaoHuiActivity.class, pushed(JiaoHuiActivity.class))
+                .setup().visible();
+        nearby.get().findViewById(R.id.add_jiaotang).performClick();
+        ActivityController<AddJiaohuiActivity> add = Robolectric.buildActivity(AddJiaohuiActivity.class,
+                shadowOf(nearby.get()).getNextStartedActivity()).setup().visible();
+        add.get().findViewById(R.id.jiaotang_area_tv).performClick();
+        ActivityController<SelectAreaActivity> area = Robolectric.buildActivity(SelectAreaActivity.class,
+                shadowOf(add.get()).getNextStartedActivityForResult().intent).setup().visible();
+        try {
+            View search = area.get().findViewById(R.id.search);
+            assertTrue(search.isShown());
+            search.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadowOf(area.get()).getNextStartedActivityForResult();
+            assertEquals(SearchableActivity.class.getName(), started.intent.getComponent().getClassName());
+            assertEquals(10, started.requestCode);
+            assertEquals(TrStatic.latitude, started.intent.getDoubleExtra("lat", Double.NaN), 0);
+            assertEquals(TrStatic.longitude, started.intent.getDoubleExtra("lng", Double.NaN), 0);
+        } finally {
+            area.pause().stop().destroy();
+            add.pause().stop().destroy();
+            nearby.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,6 +170,25 @@ public class StartPathTest {
         TrStatic.apiBaseUrl = "http://127.0.0.1:1";
         Robolectric.buildActivity(BeginActivity.class).setup();
         assertEquals(HomeActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aConfigAnswerWithoutDataStillOpensHome() throws Exception {
+        AppApplication.httpHelper.save(new CacheEntry("friendsMessage", "ok"));
+        com.google.gson.JsonElement config = backend.store().remove("config");
+        try {
+            // the second start also reads the first start's answer, which the app keeps
+            for (int start = 1; start <= 2; start++) {
+                int configCalls = backend.hits("getNewConfig");
+                ActivityController<BeginActivity> begin = Robolectric.buildActivity(BeginActivity.class).setup();
+                assertEquals(HomeActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+                TestBackend.waitFor(() -> backend.hits("getNewConfig") > configCalls);
+                assertTrue(begin.get().isFinishing());
+                begin.pause().stop().destroy();
+            }
+        } finally {
+            backend.store().add("config", config);
+        }
     }
 
     @Test

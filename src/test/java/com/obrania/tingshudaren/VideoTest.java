@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +184,39 @@ public class VideoTest {
             assertEquals("PK", new String(in.readNBytes(2)));
         }
         TestBackend.screenshot(page, "app-page");
+    }
+
+    @Test
+    public void aDownloadTapBeforeTheAppInfoArrivesWaitsForItsAddress() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ((ViewGroup) home.get().findViewById(R.id.tabmain_indicator)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.get().findViewById(R.id.mine_app_tuijian).performClick();
+        ActivityController<AppsActivity> apps = Robolectric.buildActivity(AppsActivity.class, next()).setup().visible();
+        ActivityController<TuijianActivity> page = null;
+        try {
+            DownloadManager dm;
+            synchronized (backend) { // the server has not answered the page's app info yet
+                tap(list(apps.get(), 2), 0);
+                page = Robolectric.buildActivity(TuijianActivity.class, next()).setup().visible();
+                assertNotEquals("下载读经软件", ((TextView) page.get().findViewById(R.id.down_text)).getText().toString());
+                page.get().findViewById(R.id.down).performClick();
+                dm = (DownloadManager) page.get().getSystemService(Context.DOWNLOAD_SERVICE);
+                assertEquals(0, shadowOf(dm).getRequestCount());
+            }
+            TextView down = page.get().findViewById(R.id.down_text);
+            TestBackend.waitFor(() -> down.getText().toString().equals("下载读经软件"));
+            page.get().findViewById(R.id.down).performClick();
+            assertEquals(1, shadowOf(dm).getRequestCount());
+            assertEquals(backend.baseUrl() + "/media/dujing.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        } finally {
+            if (page != null) {
+                page.pause().stop().destroy();
+            }
+            apps.pause().stop().destroy();
+            home.pause().stop().destroy();
+        }
     }
 
     @Test
