@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import recycler.BaseRecyclerAdapter;
 
-/** Jobs 33 and 34: books by tag, a book's info, shelf, chapters and the reader; global search. */
+/** Books by tag, a book's info, shelf, chapters and the reader; global search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

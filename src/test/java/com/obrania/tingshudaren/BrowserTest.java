@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 15 (and the browser part of 38): the in-app browser opened from the home tab's 网页朗读 tile. */
+/** The in-app browser opened from the home tab's 网页朗读 tile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BrowserTest.PageEngine.class)

@@ -62,7 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 12, 13, 14, 38: the Bible, read-aloud of typed text, saved texts, OCR of a page, the read-aloud mode. */
+/** The Bible, read-aloud of typed text, saved texts, OCR of a page, the read-aloud mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 39: the remaining screens, each opened the way the code opens it (a push or banner payload, or its caller). */
+/** The remaining screens, each opened the way the code opens it (a push or banner payload, or its caller). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RemainingScreensTest {

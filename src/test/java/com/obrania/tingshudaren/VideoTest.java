@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11 and 35: sermon videos and the player, the entertainment menu's video lists, recommended apps. */
+/** Sermon videos and the player, the entertainment menu's video lists, recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
