@@ -161,7 +161,6 @@ public class DWebViewActivity extends LocationBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        webView.loadUrl(TrStatic.webRootUrl + "/demo");
         // 调用相册返回或调用系统相册返回需要做相应的处理
         if (this.uploadMessage == null && this.uploadMessageAboveL == null) {
             return;
