@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
-import com.example.threelibrary.util.TrStatic;
 
 import app.detail.WebPageView;
 
