@@ -74,6 +74,7 @@ public class VideoPlayerScreen extends BaseScreen {
         // A null URL skips setting the source, and the rest of the setup still runs.
         if (videoUrl != null) {
             player.setUp(videoUrl, true, new File(TrStatic.videoCacheDir), "测试视频");
+            playing = true;
         }
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -146,12 +147,12 @@ public class VideoPlayerScreen extends BaseScreen {
 
     public void onResume() {
         getActivePlayer().onVideoResume();
-        paused = true;
+        paused = false;
     }
 
     public void onPause() {
         getActivePlayer().onVideoPause();
-        paused = false;
+        paused = true;
     }
 
     /**

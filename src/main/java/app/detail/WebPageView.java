@@ -1009,6 +1009,12 @@ public class WebPageView extends DetailBase {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+                    // A link to another site opens outside, where the APP bridge is not
+                    String host = Uri.parse(arg1).getHost();
+                    if (host != null && !host.equals(Uri.parse(url).getHost())) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(arg1)));
+                        return true;
+                    }
                     return false;
                 }
             };

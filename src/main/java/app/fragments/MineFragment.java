@@ -203,6 +203,10 @@ public class MineFragment extends LazyFragment {
         TrStatic.requestGet(params, new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result, int what) {
+                // The tab may have been left before the answer came: no context or resources then
+                if (!isAdded()) {
+                    return;
+                }
                 ResultBean resultBean = ResultParser.parseBeanList(result, UserInfo.class);
 
                 // Only the first element of the returned list is used. An empty list throws here

@@ -66,8 +66,10 @@ public class WebPageAdapter extends RecyclerView.Adapter<WebPageAdapter.WebPageV
     @Override
     public void onBindViewHolder(WebPageAdapter.WebPageViewHolder holder, int position) {
         WebPageItem item = items.get(position);
-        // A null title, or a URL without "//", throws here. The exception is printed, and the
-        // listener lines below are not reached for that row.
+        holder.deleteButton.setOnClickListener(item.getDeleteClickListener());
+        holder.itemLayout.setOnClickListener(item.getItemClickListener());
+        // A null title, or a URL without "//", throws here. The exception is printed; the row's
+        // listeners are already this item's.
         try {
             // The id is shown one-based: id 0 displays "1".
             holder.idText.setText(String.valueOf(item.getId() + 1));
@@ -80,8 +82,6 @@ public class WebPageAdapter extends RecyclerView.Adapter<WebPageAdapter.WebPageV
                 holder.titleText.setText(title);
                 holder.siteText.setText(item.getUrl().split("/")[2]);
             }
-            holder.deleteButton.setOnClickListener(item.getDeleteClickListener());
-            holder.itemLayout.setOnClickListener(item.getItemClickListener());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,11 +59,9 @@ public class PhotoCategoryFragment extends LazyFragment {
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), categories);
         tabIndicator.setAdapter(pagerAdapter);
 
-        // When categories is already filled, this returns early. That also skips the write
-        // button's visibility and click setup below.
-        if (categories != null && categories.size() > 0) {
-            return;
-        } else {
+        // When categories is already filled, the tabs are kept as they are; the write button's
+        // visibility and click setup below runs either way.
+        if (categories == null || categories.size() == 0) {
             // The order matters: getFragmentForPage maps position 0 to RecentPhotosFragment and
             // position 1 to AlbumListFragment.
             List<MenuCategory> tabCategoryList = new ArrayList<>();

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import com.example.JustWebViewActivity;
 import com.example.threelibrary.ActivityStackManager;
@@ -44,6 +45,7 @@ import com.google.gson.JsonObject;
 import com.obrania.backend.BackendStandIn;
 import com.obrania.tingshudaren.jiaotang.cun.ProvinceActivity;
 
+import app.fragments.MineFragment;
 import app.square.CategoryFragment;
 import cache.CacheEntry;
 
@@ -450,6 +452,22 @@ public class AccountTest {
         home.resume();
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.unlogin).getVisibility());
         assertEquals(View.GONE, home.get().findViewById(R.id.login_ed).getVisibility());
+    }
+
+    @Test
+    public void theMineTabClosedBeforeItsUserInfoArrivesLetsTheAnswerGo() throws Exception {
+        signIn("u1");
+        ActivityController<HomeActivity> home = mineTab();
+        MineFragment mine = null;
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            mine = f instanceof MineFragment ? (MineFragment) f : mine;
+        }
+        home.pause().stop().destroy(); // the user leaves while the tab's request (as on its resume) is on its way
+        int asked = backend.hits("newMyinfo");
+        mine.loadUserInfo();
+        TestBackend.waitFor(() -> backend.hits("newMyinfo") > asked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(mine.isAdded());
     }
 
     @Test

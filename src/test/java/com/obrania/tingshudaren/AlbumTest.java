@@ -43,6 +43,7 @@ import com.example.threelibrary.photo.AddAlbumActivity;
 import com.example.threelibrary.photo.AddAlbumLoadingActivity;
 import com.example.threelibrary.photo.addPhoto.AddPhotoActivity;
 import com.example.threelibrary.photo.addPhoto.AddPhotoLoadingActivity;
+import com.example.threelibrary.photo.addPhoto.SearchAlbumActivity;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.JsonPrefs;
 import com.example.threelibrary.util.TrStatic;
@@ -53,6 +54,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.obrania.backend.BackendStandIn;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import cache.CacheEntry;
 
@@ -303,6 +305,23 @@ public class AlbumTest {
         waitFor(upload::isFinishing);
         assertEquals(2003, shadowOf(upload).getResultCode());
         assertFalse(shadowOf(upload).getResultIntent().getBooleanExtra("result", true));
+    }
+
+    @Test
+    public void theAlbumPickerShowsTheNextPageOfAlbums() throws Exception {
+        for (int i = 0; i <= BackendStandIn.PAGE_SIZE; i++) {
+            seedAlbum("分页" + i);
+        }
+        ForFrameActivity album = openAlbum("分页" + BackendStandIn.PAGE_SIZE);
+        tap(album.findViewById(R.id.write));
+        tap(next(AddPhotoActivity.class).findViewById(R.id.publish_tag_layout));
+        SearchAlbumActivity picker = next(SearchAlbumActivity.class);
+        RecyclerView albums = picker.findViewById(R.id.categoryRecyclerView);
+        waitFor(() -> albums.getAdapter().getItemCount() >= BackendStandIn.PAGE_SIZE);
+        int firstPage = albums.getAdapter().getItemCount();
+        ((SmartRefreshLayout) picker.findViewById(R.id.refreshLayout)).autoLoadMore();
+        waitFor(() -> albums.getAdapter().getItemCount() > firstPage);
+        assertTrue(albums.getAdapter().getItemCount() > firstPage);
     }
 
     @Test

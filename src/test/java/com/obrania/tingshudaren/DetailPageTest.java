@@ -1,6 +1,7 @@
 package com.obrania.tingshudaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,10 @@ public class DetailPageTest {
 
         WebView page = ((WebPageView) detail.header).webView;
         assertEquals(backend.baseUrl() + "/article/a5", shadowOf(page).getLastLoadedUrl());
+        // a link on the page to the app's site stays in the page; one to another site opens outside it
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, backend.baseUrl() + "/article/a4"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/page"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(detail).getNextStartedActivity().getAction());
         // the first page of comments has come back before a new one is sent
         TestBackend.waitFor(() -> listEnded(detail));
         assertTrue(listEnded(detail));

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -212,6 +214,9 @@ public class DownloadTest {
         File file = new File(download(online.get(), "va1-1").getPath());
         online.pause().stop().destroy(); // the user leaves the screen
         assertEquals(1930, file.length()); // media/sermon.mp4
+        runUntil(() -> !shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().isEmpty());
+        ContentValues inAlbum = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(System.currentTimeMillis() / 1000, inAlbum.getAsLong(MediaStore.Video.VideoColumns.DATE_ADDED), 600); // in seconds
 
         mineRow(R.id.myVideodown);
         VideoDownActivity downs = open(VideoDownActivity.class, next());

@@ -234,6 +234,23 @@ public class PostingTest {
     }
 
     @Test
+    public void aVideoWhoseUploadWasLeftIsTakenOutWithItsCover() throws Exception {
+        File video = File.createTempFile("clip", ".mp4", app().getCacheDir());
+        Files.write(video.toPath(), new byte[1000]);
+        describeVideo(video.getPath());
+        PublichCircleActivity compose = openCompose();
+        pick(compose, "视频", 4, media(video, "video/mp4", 1000));
+        ((EditText) compose.findViewById(R.id.publish_circle_edit)).setText("主日短片");
+        compose.findViewById(R.id.submit).performClick();
+        ShadowActivity.IntentForResult upload = nextForResult(compose);
+        shadowOf(compose).receiveResult(upload.intent, Activity.RESULT_CANCELED, null); // the user backs out of the upload
+
+        GridView grid = compose.findViewById(R.id.publish_circle_grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_del).performClick();
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_del).getVisibility());
+    }
+
+    @Test
     public void topicPickedInThePickerIsTheOnePostedTo() throws Exception {
         // as the church page's write button opens it before a church is joined (square.SquareFragment)
         Intent intent = new Intent(app(), PublichCircleActivity.class).putExtra("needSelectTag", true);

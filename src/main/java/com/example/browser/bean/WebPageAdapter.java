@@ -35,6 +35,8 @@ public class WebPageAdapter extends RecyclerView.Adapter<WebPageAdapter.WebPageV
     public void onBindViewHolder(WebPageViewHolder holder, int position) {
         // Outside the try, so a wrong element type still throws from here.
         WebPageItem item = (WebPageItem) items.get(position);
+        holder.deleteButton.setOnClickListener(item.getOnDeleteClickListener());
+        holder.itemLayout.setOnClickListener(item.getOnClickListener());
         try {
             // Shows the stored id plus one, not the position: id 0 shows "1".
             holder.idText.setText(String.valueOf(item.getId() + 1));
@@ -48,8 +50,6 @@ public class WebPageAdapter extends RecyclerView.Adapter<WebPageAdapter.WebPageV
                 holder.titleText.setText(url);
                 holder.siteText.setText(item.getUrl().split("/")[2]);
             }
-            holder.deleteButton.setOnClickListener(item.getOnDeleteClickListener());
-            holder.itemLayout.setOnClickListener(item.getOnClickListener());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -122,9 +122,9 @@ public class PublichCircleActivity extends BaseActivity {
     }
 
     private void addVideoCover() {
-        if (videoPath != null) {
-            // This is called at submit in video mode. It adds the cover path to the list and
-            // refreshes the grid.
+        if (videoPath != null && videoPath.length() > 0 && !photoPaths.contains(coverPath)) {
+            // This is called at submit in video mode. Picking the video already added its cover,
+            // so only a video without one in the list gets it here, and the grid is refreshed.
             thumbnail = createVideoThumbnail(videoPath, 150, 150, MediaStore.Video.Thumbnails.MINI_KIND); //缩略图
             coverBitmap = createVideoThumbnail(videoPath, 600, 600, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);//视频预览图
             coverPath = saveBitmapToFile(coverBitmap);

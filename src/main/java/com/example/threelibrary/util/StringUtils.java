@@ -117,10 +117,9 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
             e.printStackTrace();
             return null;
         }
-        // BigInteger.toString(16) drops leading zeros, so this hex can be shorter than 32
-        // characters, unlike bytesToHex output.
+        // Padded to 32 hex characters, as BigInteger.toString(16) would drop leading zeros.
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        value = bigInt.toString(16);
+        value = String.format("%032x", bigInt);
 
         return value;
     }

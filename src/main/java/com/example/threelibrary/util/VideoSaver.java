@@ -36,7 +36,7 @@ public class VideoSaver {
     }
 
     /**
-     * now is written unchanged to all three date columns.
+     * now (milliseconds) is the date taken; the added and modified columns take it in seconds.
      */
     public static ContentValues buildVideoValues(Context context, File videoFile, long now) {
         ContentValues values = new ContentValues();
@@ -50,8 +50,8 @@ public class VideoSaver {
         values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, videoFile.getName());
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, now);
-        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, now);
-        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, now);
+        values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, now / 1000);
+        values.put(MediaStore.Video.VideoColumns.DATE_ADDED, now / 1000);
         values.put(MediaStore.Video.VideoColumns.SIZE, videoFile.length());
 
         return values;
@@ -117,6 +117,7 @@ public class VideoSaver {
         File fileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File oldfile=new File(videoFile);
         File newFile = new File(fileDir, context.getPackageName() + File.separator + oldfile.getName());
+        newFile.getParentFile().mkdirs();
         FileInputStream in = null;
         BufferedOutputStream out = null;
         try {

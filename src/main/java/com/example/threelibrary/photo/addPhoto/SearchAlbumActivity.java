@@ -107,6 +107,7 @@ public class SearchAlbumActivity extends BaseActivity {
                 if (noMoreData) {
                     //没有更多数据了
                     refreshLayout.finishLoadMoreWithNoMoreData();
+                    return;
                 }
                 pageIndex++;
                 loadJoinedAlbums();
@@ -183,16 +184,22 @@ public class SearchAlbumActivity extends BaseActivity {
      */
     public void loadCategoryAlbums() {
         RequestParams params = getDParams(TrStatic.apiBaseUrl + "/getAlbumLists");
+        params.addQueryStringParameter("page", pageIndex + "");
         TrStatic.requestGet(params,new TrStatic.RequestCallback() {
             @Override
             public void onSuccess(String result,int what) {
                 ResultBean resultBean = ResultParser.parseBeanList(result, AlbumBean.class);
                 List<AlbumBean> rList = resultBean.getDataList();
-                // Each success replaces the whole category list, and an error or cancel leaves the
-                // old one in place.
-                categoryList.clear();
-                categoryList.addAll(rList);
-                categoryAdapter.setData(categoryList);
+                // Page 1 replaces the whole category list, a later page is appended, and an error
+                // or cancel leaves the old one in place.
+                if (pageIndex == 1) {
+                    categoryList.clear();
+                    categoryList.addAll(rList);
+                    categoryAdapter.setData(categoryList);
+                } else {
+                    categoryList.addAll(rList);
+                    categoryAdapter.loadMore(rList);
+                }
             }
             @Override
             public void onFinished() {
