@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import com.google.gson.JsonObject;
 import com.jgl.baselibrary.model.ShareInfo;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obrania.backend.BackendStandIn;
 
 import cache.CacheEntry;
@@ -47,6 +49,7 @@ import cache.CacheEntry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -66,6 +69,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +106,11 @@ public class PostingTest {
     }
 
     /** Taps the add cell, chooses the media kind and hands the picker's result back. */
-    private static void pick(PublichCircleActivity compose, String kind, int requestCode, LocalMedia... media) {
+    private static void pick(PublichCircleActivity compose, String kind, int requestCode, LocalMedia... media) throws Exception {
+        // the picker ignores a second open within 800 ms of its last one, by a clock that other tests ran on
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         GridView grid = compose.findViewById(R.id.publish_circle_grid);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.notice_pic_grid_item_pic).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -171,12 +179,7 @@ public class PostingTest {
 
     @Test
     public void largeVideoIsCompressedWithFfmpegThenPosted() throws Exception {
-        File video = new File(app().getCacheDir(), "clip.mp4");
-        Process make = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "nullsrc=s=320x240:r=25,geq=random(1)*255:128:128", "-t", "1", "-c:v", "mpeg4", "-q:v", "2",
-                video.getPath()).inheritIO().start();
-        assertEquals(0, make.waitFor());
-        describeVideo(video.getPath());
+        File video = largeClip();
         // the platform's retriever knows nothing of files ffmpeg writes, so each new output is described
         File[] seen = {null};
         long end = System.currentTimeMillis() + 20_000;
@@ -247,6 +250,24 @@ public class PostingTest {
 
         GridView grid = compose.findViewById(R.id.publish_circle_grid);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_del).performClick();
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_del).getVisibility());
+    }
+
+    @Test
+    public void aCompressionCancelledWithBackAddsNoVideo() throws Exception {
+        File video = largeClip();
+        PublichCircleActivity compose = openCompose();
+        pick(compose, "视频", 4, media(video, "video/mp4", 1000));
+        compose.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> texts = new ArrayList<>();
+        compose.getWindow().getDecorView().findViewsWithText(texts, "取消上传", View.FIND_VIEWS_WITH_TEXT);
+        texts.stream().filter(v -> "取消上传".contentEquals(((TextView) v).getText())).findFirst().get().performClick();
+        // the compression runs to its end all the same (its last log line), then has no effect
+        TestBackend.waitFor(() -> ShadowLog.getLogsForTag("excuteFFmpeg").stream().anyMatch(l -> l.msg.contains("output文件bitrate")));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = compose.findViewById(R.id.publish_circle_grid);
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_del).getVisibility());
     }
 
@@ -353,6 +374,17 @@ public class PostingTest {
             next = shadowOf(app()).getNextStartedActivity();
         } while (next != null && !screen.getName().equals(next.getComponent().getClassName()));
         return next;
+    }
+
+    /** A one-second clip big enough to be compressed (105 bytes a millisecond or more), described to the retriever. */
+    private static File largeClip() throws Exception {
+        File video = new File(app().getCacheDir(), "clip.mp4");
+        Process make = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "nullsrc=s=320x240:r=25,geq=random(1)*255:128:128", "-t", "1", "-c:v", "mpeg4", "-q:v", "2",
+                video.getPath()).inheritIO().start();
+        assertEquals(0, make.waitFor());
+        describeVideo(video.getPath());
+        return video;
     }
 
     private static void describeVideo(String path) {

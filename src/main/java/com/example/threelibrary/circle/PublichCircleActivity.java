@@ -86,6 +86,8 @@ public class PublichCircleActivity extends BaseActivity {
     public Boolean needSelectTag = false;
     public Boolean canSelectTag = true;
     public LoadingPopupView loadingView;
+    // Set when the user cancels the compression; its result is then not used
+    private volatile boolean compressCancelled;
 
 
     private long videoDuration;
@@ -345,6 +347,7 @@ public class PublichCircleActivity extends BaseActivity {
         if (!vcCacheDir.exists() || !vcCacheDir.isDirectory()) {
             vcCacheDir.mkdirs();
         }
+        compressCancelled = false;
         // The output is named by the current millis, so a repeat run writes a new file.
         File file = new File(vcCacheDir, System.currentTimeMillis() + ".mp4");
         String cmd = "ffmpeg -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + file;
@@ -433,9 +436,11 @@ public class PublichCircleActivity extends BaseActivity {
                                     Log.i("excuteFFmpeg","压缩视频"+"output文件宽——"+inputWidth);
                                     Log.i("excuteFFmpeg","压缩视频"+"output文件高——"+inputHeight);
                                     Log.i("excuteFFmpeg","压缩视频"+"output文件bitrate——"+inputBitRate);
-                                    // This hands the compressed file to onVideoCompressed, which
-                                    // switches videoPath to it and adds the cover.
-                                    onVideoCompressed(videoPath, file.getPath());
+                                    // Unless cancelled, this hands the compressed file to
+                                    // onVideoCompressed, which switches videoPath to it and adds the cover.
+                                    if (!compressCancelled) {
+                                        onVideoCompressed(videoPath, file.getPath());
+                                    }
                                     VideoCompressListener.super.onComplete();
                                 }
                             }).process();
@@ -746,6 +751,7 @@ public class PublichCircleActivity extends BaseActivity {
                 }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
+                        compressCancelled = true;
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
