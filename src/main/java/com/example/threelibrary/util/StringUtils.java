@@ -3,7 +3,6 @@ package com.example.threelibrary.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -117,9 +116,8 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
             e.printStackTrace();
             return null;
         }
-        // Padded to 32 hex characters, as BigInteger.toString(16) would drop leading zeros.
-        BigInteger bigInt = new BigInteger(1, digest.digest());
-        value = String.format("%032x", bigInt);
+        // Two hex digits a byte, so the digest always gives 32 characters.
+        value = bytesToHex(digest.digest());
 
         return value;
     }
