@@ -1521,7 +1521,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, allPerms)) {
-            canDownLoadCallBack();
+            canAdCallBack();
             return true;
         } else {
             EasyPermissions.requestPermissions(this, "运行需要的权限哦", 1004, allPerms);

@@ -22,7 +22,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -35,7 +36,14 @@ public class MediaHttpHandler extends NanoHTTPD {
         super(port);
     }
 
-    Map<String, byte[]> tileCache = new HashMap<>();
+    // Each connection is served on its own thread, so the cache is synchronized; it keeps the 200
+    // tiles used last.
+    Map<String, byte[]> tileCache = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>(16, 0.75f, true) {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, byte[]> eldest) {
+            return size() > 200;
+        }
+    });
     @Override
     public Response serve(IHTTPSession session) {
         String url = session.getUri();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,10 +225,14 @@ public class PostingTest {
             View play = page.get().header.detailView.findViewById(R.id.zuopin_wrap);
             TestBackend.waitFor(play::isShown);
             play.performClick();
-            String videoUrl = nextStarted(BigVideoActivity.class).getStringExtra("videoUrl");
-            try (InputStream in = new URL(videoUrl).openStream()) {
+            Intent started = nextStarted(BigVideoActivity.class);
+            try (InputStream in = new URL(started.getStringExtra("videoUrl")).openStream()) {
                 assertArrayEquals(Files.readAllBytes(seen[0].toPath()), in.readAllBytes());
             }
+            // a posted clip has no video id to download it by, so its player offers no download
+            ActivityController<BigVideoActivity> player = Robolectric.buildActivity(BigVideoActivity.class, started).setup();
+            assertNull(player.get().findViewById(R.id.downloadIv));
+            player.destroy();
         } finally {
             topic.pause().stop().destroy();
             if (page != null) {
@@ -269,6 +274,19 @@ public class PostingTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = compose.findViewById(R.id.publish_circle_grid);
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_del).getVisibility());
+    }
+
+    @Test
+    public void aClipThatCannotBeCompressedClosesThePopupAndSaysSo() throws Exception {
+        File video = new File(app().getCacheDir(), "broken.mp4"); // no video inside
+        Files.write(video.toPath(), new byte[200_000]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        PublichCircleActivity compose = openCompose();
+        pick(compose, "视频", 4, media(video, "video/mp4", 1000));
+        TestBackend.waitFor(() -> "视频转换失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("视频转换失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(compose.loadingView.isShow());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.example.threelibrary.login.LoginActivity;
 import com.example.threelibrary.util.AppNavigator;
 import com.example.threelibrary.util.JsonPrefs;
 import com.example.threelibrary.util.TrStatic;
+import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -115,6 +116,14 @@ public class SquareFeedTest {
             }
         }
         return null;
+    }
+
+    /** Lays the feed's list out tall enough for all its rows. */
+    private static RecyclerView showAllRows(SquarePresenter feed) {
+        RecyclerView list = feed.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100_000);
+        return list;
     }
 
     /** Runs the main looper, clock included (the feed posts delayed work), until done holds. */
@@ -290,9 +299,19 @@ public class SquareFeedTest {
     public void loadMoreAppendsOlderPostsUntilTheFeedEnds() throws Exception {
         SquarePresenter feed = openTopic("t1").listAdapter;
         int total = storedPosts("t1");
+        showAllRows(feed); // scrolled to the end of the first page
         assertTrue(feed.refreshLayout.autoLoadMore());
         waitFor(() -> feed.noMoreData);
         assertEquals(total, feed.squares.size());
+        // each row shows its own post, after the topic's header
+        RecyclerView list = showAllRows(feed);
+        int headers = ((WrapRecyclerView) list).wrapperAdapter.headerViews.size();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int post = list.getChildLayoutPosition(list.getChildAt(i)) - headers;
+            if (post >= 0) {
+                assertEquals(feed.squares.get(post).getSummary(), ((TextView) list.getChildAt(i).findViewById(R.id.content)).getText().toString());
+            }
+        }
         assertEquals(total, feed.squares.stream().map(s -> s.getmId()).distinct().count());
         int requests = backend.hits("squareList");
         assertFalse(feed.refreshLayout.autoLoadMore());

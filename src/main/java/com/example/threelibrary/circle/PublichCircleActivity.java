@@ -370,7 +370,8 @@ public class PublichCircleActivity extends BaseActivity {
                 String inputHeight = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 String inputBitRate = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 String orientation = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                int rotation = Integer.parseInt(orientation);
+                // A video without a rotation entry is taken as not rotated.
+                int rotation = orientation == null ? 0 : Integer.parseInt(orientation);
                 try {
 
                     Log.i("excuteFFmpeg","压缩视频input文件大小——"+ FileUtil.formatFileSize(FileUtil.getFileSize(videoPath)));
@@ -445,7 +446,15 @@ public class PublichCircleActivity extends BaseActivity {
                                 }
                             }).process();
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    // A failed compression closes the popup and says so.
+                    Log.e("excuteFFmpeg", "压缩视频失败", e);
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingView.dismiss();
+                            ToastUtil.show("视频转换失败");
+                        }
+                    });
                 }
 
             }

@@ -40,8 +40,9 @@ public class WrapRecyclerView extends RecyclerView {
 
     /**
      * Registered on the original adapter. Changes are forwarded only when the wrapper is a
-     * separate object. If the original adapter is itself a HeaderFooterAdapter, nothing is
-     * forwarded.
+     * separate object, at the wrapper's positions (after its headers). If the original adapter is
+     * itself a HeaderFooterAdapter, nothing is forwarded. A whole change, an insert or a removal
+     * refreshes the empty view.
      */
     private AdapterDataObserver adapterDataObserver = new AdapterDataObserver() {
         @Override
@@ -51,8 +52,6 @@ public class WrapRecyclerView extends RecyclerView {
             if (wrapperAdapter != originalAdapter) {
                 wrapperAdapter.notifyDataSetChanged();
             }
-            // Only this callback refreshes the empty view. Range callbacks leave its visibility as
-            // it was.
             updateEmptyView();
         }
 
@@ -61,7 +60,7 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
+                wrapperAdapter.notifyItemRangeChanged(positionStart + wrapperAdapter.headerViews.size(), itemCount);
         }
 
         @Override
@@ -69,7 +68,7 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
+                wrapperAdapter.notifyItemRangeChanged(positionStart + wrapperAdapter.headerViews.size(), itemCount, payload);
         }
 
         @Override
@@ -77,7 +76,8 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.notifyItemRangeInserted(positionStart, itemCount);
+                wrapperAdapter.notifyItemRangeInserted(positionStart + wrapperAdapter.headerViews.size(), itemCount);
+            updateEmptyView();
         }
 
         @Override
@@ -85,7 +85,7 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.notifyItemMoved(fromPosition, toPosition);
+                wrapperAdapter.notifyItemMoved(fromPosition + wrapperAdapter.headerViews.size(), toPosition + wrapperAdapter.headerViews.size());
         }
 
         @Override
@@ -93,7 +93,8 @@ public class WrapRecyclerView extends RecyclerView {
             if (originalAdapter == null)
                 return;
             if (wrapperAdapter != originalAdapter)
-                wrapperAdapter.notifyItemRangeRemoved(positionStart, itemCount);
+                wrapperAdapter.notifyItemRangeRemoved(positionStart + wrapperAdapter.headerViews.size(), itemCount);
+            updateEmptyView();
         }
     };
 
